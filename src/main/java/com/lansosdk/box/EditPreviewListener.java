@@ -1,0 +1,26 @@
+package com.lansosdk.box;
+
+/**
+ * Previews a time range by seeking to its start and resuming playback.
+ */
+final class EditPreviewListener implements ProgressListener {
+    private LSOEditPlayerRender render;
+
+    EditPreviewListener(LSOEditPlayerRender render) {
+        this.render = render;
+    }
+
+    @Override
+    public final void onProgress(long startTimeUs, long endTimeUs) {
+
+        LSOLog.d("animation/effect/transition previewing....startTime:" + startTimeUs + " toTime: " + endTimeUs);
+        // The targets and seek state are set before the seek, so the render sees the range when it
+        // arrives.
+        this.render.seekTargetUs.set(startTimeUs);
+        this.render.pendingSeekUs.set(endTimeUs);
+        this.render.seekState.set(1);
+
+        this.render.seekToTimeUs(startTimeUs);
+        this.render.resumePlayback();
+    }
+}

@@ -1,0 +1,17 @@
+package com.lansosdk.box;
+
+/**
+ * Tells the edit render that it has started when the callback completes.
+ */
+final class EditRenderListener implements Callback {
+    private LSOEditPlayerRender render;
+
+    EditRenderListener(LSOEditPlayerRender render) {
+        this.render = render;
+    }
+
+    @Override
+    public final void onComplete() {
+        this.render.notifyStarted();
+    }
+}

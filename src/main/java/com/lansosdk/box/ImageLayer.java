@@ -1,0 +1,289 @@
+package com.lansosdk.box;
+
+import android.graphics.Bitmap;
+
+import com.lansosdk.VLog.LayerSource;
+import com.lansosdk.aex.model.layer.AeFrameData;
+
+/**
+ * Layer drawn from a bitmap, a video source or an image provider.
+ */
+public final class ImageLayer extends LSOVLogLayer {
+
+
+    protected LayerSource source;
+
+    private final Object lock11 = new Object();
+    private int textureId = -1;
+    private volatile boolean frameReady = false;
+    private ScaleRenderer scaler = null;
+    private int bitmapTexture = -1;
+    private int lastTint = 0;
+    private LSOScaleType lastAlpha = LSOScaleType.NONE;
+    private int sourceWidth3;
+    private int sourceHeight3;
+    private boolean usesBitmap;
+
+    private int width;
+    private int height;
+    private AeFrameData keyframe;
+    private boolean rendered;
+    private String path;
+
+
+
+    public ImageLayer(LayerSource s) {
+        super(1);
+
+        // Only a source with both an image asset and a bitmap counts as bitmap-backed; otherwise
+        // size and path come from the source fields.
+        usesBitmap=(s.imageAsset!=null&&s.bitmap!=null);
+        if(usesBitmap){
+            width = s.bitmap.getWidth();
+            height = s.bitmap.getHeight();
+            lockedSelection = true;
+        }else{
+            width = s.width;
+            height = s.height;
+            path=s.filePath;
+        }
+        super.setSource(null, width, height, s.layerDurationUs);
+        source = s;
+    }
+
+    @Override
+    protected final int prepareRender() {
+        super.prepareRender();
+        synchronized (lock11) {
+            // Wakes a thread blocked in isRenderable so it sees the frame is ready.
+            frameReady = true;
+            lock11.notify();
+        }
+        return 0;
+    }
+
+    @Override
+    protected final void onLayerVisible(boolean show) {
+        if (source != null) {
+            source.setVisible(show);
+        }
+    }
+
+    @Override
+    protected final boolean isRenderable() {
+        synchronized (lock11) {
+            // Waits up to 500 ms for prepareRender; on timeout frameReady stays false and the
+            // frame is skipped.
+            frameReady = false;
+            try {
+                lock11.wait(500);
+            } catch (Exception ex) {
+            }
+        }
+        return frameReady;
+    }
+
+
+    @Override
+    protected final void renderFrame() {
+        // No keyframe for this time means isActiveAtTime found nothing to draw.
+        if (keyframe == null) { return; }
+        LayerSource s = source;
+        if (s != null) {
+            rendered = true;
+
+            if (usesBitmap) {
+                // Reloads only on first use or when the source flags a change, and frees the old
+                // texture and scaler so the GPU does not leak.
+                if (bitmapTexture == -1 || s.isChanged()) {
+                    s.clearChanged();
+                    if (scaler != null) {
+                        scaler.release();
+                        scaler = null;
+                    }
+
+                    width = s.bitmap.getWidth();
+                    height = s.bitmap.getHeight();
+                    setSource(null, width, height, s.layerDurationUs);
+                    sourceWidth3 = s.bitmap.getWidth();
+                    sourceHeight3 = s.bitmap.getHeight();
+                    if (bitmapTexture != -1) {
+                        GlUtils2.deleteTexture(bitmapTexture);
+                    }
+                    bitmapTexture = GlUtils2.loadTexture(s.bitmap, -1, false);
+                    // The output texture size is aligned by MediaUtils, while the scaler input
+                    // keeps the raw bitmap size.
+                    int texWidth = MediaUtils.alignSize(width);
+                    int texHeight = MediaUtils.alignSize(height);
+                    scaler = new ScaleRenderer(sourceWidth3, sourceHeight3, texWidth, texHeight);
+                }
+                textureId = scaler.drawTexture(bitmapTexture);
+            } else if (s.imageProvider == null) {
+                if (s.mediaInfo != null) {
+                    // Video time is relative to this layer's start in the composition.
+                    long curTime = (currentTimeUs - getStartTimeOfComp());
+                    if (s.isChanged()) {
+                        s.clearChanged();
+                        if (scaler != null) {
+                            scaler.release();
+                            scaler = null;
+                        }
+                    }
+                    textureId = s.getTextureAt(curTime);
+                    if (scaler == null) {
+                        int texWidth = MediaUtils.alignSize(width);
+                        int texHeight = MediaUtils.alignSize(height);
+                        // Falls back to 320x320 if media info is missing.
+                        scaler = new ScaleRenderer((s.mediaInfo != null) ? s.mediaInfo.getWidth() : 320,
+                                (s.mediaInfo != null) ? s.mediaInfo.getHeight() : 320, texWidth, texHeight);
+                        scaler.setTint(s.tint);
+                        scaler.setScaleType(s.scaleType);
+                        lastTint = s.tint;
+                        lastAlpha = s.scaleType;
+                    }
+                    // Pushes tint and scale type only when they change, so per-frame settings cost
+                    // nothing otherwise.
+                    if (lastTint != s.tint) {
+                        lastTint = s.tint;
+                        scaler.setTint(lastTint);
+                    }
+                    if (lastAlpha != s.scaleType) {
+                        lastAlpha = s.scaleType;
+                        scaler.setScaleType(lastAlpha);
+                    }
+                    textureId = scaler.drawTexture(textureId);
+                }
+            } else {
+                if (bitmapTexture == -1 || s.isChanged()) {
+                    s.clearChanged();
+                    Bitmap bitmap = s.getBitmap();
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        if (scaler != null) {
+                            scaler.release();
+                            scaler = null;
+                        }
+
+                        sourceWidth3 = bitmap.getWidth();
+                        sourceHeight3 = bitmap.getHeight();
+                        // Reuses the existing texture id when reloading the provider's bitmap.
+                        bitmapTexture = GlUtils2.loadTexture(bitmap, bitmapTexture, true);
+                        // The provider's bitmap is recycled once uploaded; a changed source must
+                        // give a fresh one.
+                        if (s.imageProvider != null) { s.imageProvider.recycle(); }
+                    }
+                }
+                if (scaler == null) {
+                    int texWidth = MediaUtils.alignSize(width);
+                    int texHeight = MediaUtils.alignSize(height);
+                    scaler = new ScaleRenderer(sourceWidth3, sourceHeight3, texWidth, texHeight);
+                    scaler.setScaleType(s.scaleType);
+                    scaler.setTint(s.tint);
+                    lastTint = s.tint;
+                    lastAlpha = s.scaleType;
+                }
+                if (lastTint != s.tint) {
+                    lastTint = s.tint;
+                    scaler.setTint(lastTint);
+                }
+                if (lastAlpha != s.scaleType) {
+                    lastAlpha = s.scaleType;
+                    scaler.setScaleType(lastAlpha);
+                }
+                textureId = scaler.drawTexture(bitmapTexture);
+            }
+
+            // Keyframe scale multiplies the layer size, e.g. 400 wide at 0.5 gives 200.
+            setScaledValue(((float) width * keyframe.scaleX),
+                    ((float) height * keyframe.scaleY));
+            setPosition(keyframe.x, keyframe.y);
+            setRotation(keyframe.rotation);
+            setOpacityPercent(keyframe.opacity);
+            setVisibility(keyframe.visible);
+            setFrameState(textureId);
+            super.renderFrame();
+        }
+    }
+
+    @Override
+    protected final void flushMatrix() {
+        super.flushMatrix();
+    }
+
+    @Override
+    protected final boolean isActiveAtTime() {
+        boolean active = super.isActiveAtTime();
+        if (active) {
+            // Maps time to a keyframe index by fraction of duration, e.g. 1 s of 4 s with 100
+            // frames is frame 25. Unlike DynamicImageLayer, the layer start is not subtracted.
+            int frame = (int)(((float)currentTimeUs / source.durationUs) * source.frameCount);
+            keyframe = source.getFrameData(frame);
+            active = (keyframe != null && keyframe.visible);
+        }
+        // On leaving the active range after drawing, the scaler is freed and the source reset, and
+        // only once per stretch.
+        if (!active && rendered) {
+            onShow();
+            rendered = false;
+        }
+        return active;
+    }
+
+    @Override
+    protected final void onShow() {
+        super.onShow();
+        if (scaler != null) {
+            scaler.release();
+            scaler = null;
+        }
+        if (source != null) {
+            source.reset();
+        }
+    }
+
+    @Override
+    protected final void onHide() {
+        LayerSource s = source;
+        if (s != null) { s.setPaused(true); }
+    }
+
+    @Override
+    protected final void onAttached() {
+        super.onAttached();
+        LayerSource s = source;
+        if (s != null) { s.setPaused(false); }
+    }
+
+    @Override
+    protected final void release() {
+        super.release();
+        LayerSource s = source;
+        if (s != null) {
+            s.release();
+            source = null;
+        }
+        if (scaler != null) {
+            scaler.release();
+            scaler = null;
+        }
+    }
+
+    /**
+     * Returns the media path for video-backed sources, otherwise null.
+     */
+    public final String ensureColorFilter() {
+        LayerSource s = source;
+        if (s != null && s.mediaInfo != null) {
+            return s.getMediaPath();
+        }
+        return null;
+    }
+
+    @Override
+    public final void setAudioVolume(float vol) {
+        super.setAudioVolume(vol);
+        LayerSource s = source;
+        if (s != null) {
+            s.setAudioVolume(vol);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.lansosdk.box;
+
+import com.lansosdk.LanSongAe.JsonSource;
+
+import java.io.IOException;
+
+final class MaskAssetParseTask implements Runnable {
+	private LSOMaskAnimationAsset asset;
+	private JsonSource path;
+
+	public MaskAssetParseTask(LSOMaskAnimationAsset _asset, JsonSource _path) {
+		asset = _asset;
+		path = _path;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// On IOException the data is set to null and onParseCompleted is not called.
+			asset.animationData = LSOMaskAnimationAsset.parseJson(path);
+			asset.initAfterParse();
+			asset.onParseCompleted();
+		} catch (IOException e) {
+
+			e.printStackTrace();
+			asset.animationData = null;
+			LSOLog.e("LSOMaskAnimation parse json videoPath error.");
+		}
+
+	}
+}

@@ -1,0 +1,20 @@
+package com.lansosdk.box;
+
+/**
+ *
+ * 用来取消解码的任务;
+ */
+final class PlayerCancelTask implements Runnable {
+	private LSOVLogPlayerRender render;
+
+	PlayerCancelTask(LSOVLogPlayerRender region) {
+		render = region;
+	}
+
+	@Override
+	public final void run() {
+		render.stopDecodeTask();
+		LSOVLogPlayerRender.onCancelFinished();
+		LSOLog.d(getClass().getName() + " canceled ...");
+	}
+}

@@ -1,0 +1,18 @@
+package com.lansosdk.box;
+
+/**
+ * 播放器类的回调;
+ */
+final class PlayerEventCallback implements FrameListener{
+		private LSOVLogPlayerRender render;
+
+		PlayerEventCallback(LSOVLogPlayerRender r) {
+			render = r;
+		}
+
+		@Override
+		public final boolean onFrame(int time) {
+			render.onPlayProgress(time);
+			return false;
+		}
+	}

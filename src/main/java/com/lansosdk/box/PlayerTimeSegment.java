@@ -1,0 +1,25 @@
+package com.lansosdk.box;
+
+/**
+ * Start and end time for LSOSegmentPlayerRunnable; a new segment starts enabled and not paused.
+ */
+final class PlayerTimeSegment {
+	
+	private LSOSegmentPlayerRunnable renderer;
+
+	protected boolean enabled;
+	protected boolean paused;
+	protected long startTime;
+	protected long endTime;
+	PlayerTimeSegment(LSOSegmentPlayerRunnable _renderer , long _startTime,long _endTime ){
+		renderer = _renderer;
+		
+		startTime = _startTime;
+		endTime = _endTime;
+		
+		enabled = true;
+		paused = false;
+		
+	}
+
+}

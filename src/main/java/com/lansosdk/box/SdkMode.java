@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+public enum SdkMode {
+    /**
+     * The SDK running modes.
+     */
+    DEVELOP, TEST, CUSTOM, REVERSE;
+}

@@ -1,0 +1,141 @@
+package com.lansosdk.box;
+
+/**
+ * Layer whose texture is built from raw frame data passed to putData and converted by
+ * FrameConverter.
+ */
+public final class SegmentLayer extends Layer {
+
+    private final GlVertexBuffer vertexBuffer = new GlVertexBuffer(GlConstants.RECTANGLE);
+
+    final private Object lock=new Object();
+    final private float[] matrix = new float[16];
+    private volatile boolean waiting = false;
+
+    private FrameConverter processor = null;
+
+    private int initWidth;
+    private int initHeight;
+
+    public SegmentLayer(int outputWidth, int outputHeight,
+                        int width, int height, DrawPadUpdateMode mode) {
+        // The base layer gets width and height, while the layer size and initWidth/initHeight keep
+        // the output size that FrameConverter is given.
+        super(width, height, null, mode);
+
+        filterRenderer = new GlFilterRenderer(vertexBuffer);
+        layerWidth = outputWidth;
+        layerHeight = outputHeight;
+
+        this.initWidth=outputWidth;
+        this.initHeight=outputHeight;
+    }
+
+    protected final void initialize() {
+        setup();
+    }
+
+    /**
+     * Data passed in before setup has created the processor is dropped.
+     */
+    public final void putData(byte[] dataBuffer, int size,boolean isNeedConvert) {
+        if (processor != null) {
+            processor.putData(dataBuffer, size,isNeedConvert);
+        }
+    }
+
+    @Override
+    protected final int setup() {
+        super.setup();
+        // Without a positive pad size no processor is created.
+        if (padWidth > 0 && padHeight > 0) {
+
+            // The orthographic projection uses pad pixel coordinates; a quad centred at half the
+            // pad size and as large as the pad fills it.
+            MatrixUtils.ortho(matrix, 0, padWidth, 0, padHeight);
+            filterRenderer.setPosition(padWidth / 2.0f, padHeight / 2.0f);
+            filterRenderer.setSize(padWidth, padHeight);
+            processor = new FrameConverter(padWidth, padHeight,initWidth,initHeight);
+        }
+        markSetupDone();
+
+        return 0;
+    }
+
+
+    @Override
+    protected final void update() {
+        // The data is converted into the processor's texture before the base update uses that
+        // texture id.
+        processor.convert();
+        setTextureId(processor.getTextureId());
+        super.update();
+    }
+
+    /**
+     * Sets waiting to false and blocks until waiting is true after a notify on lock; interrupts
+     * are ignored and the wait repeats.
+     */
+    @Override
+    protected final boolean waitForFrame() {
+        synchronized (lock) {
+            waiting = false;
+            while (!waiting) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected final void drawIdle() {
+    }
+
+    /**
+     * Always true, so the draw cycle never skips this layer for lack of a frame.
+     */
+    @Override
+    protected final boolean isFrameAvailable() {
+        return true;
+    }
+
+    @Override
+    protected final boolean isReadyToDraw() {
+        return true;
+    }
+
+    @Override
+    protected final void draw() {
+        if (isDrawable()) {
+            filterRenderer.draw(currentTextureId, matrix, getDrawAlpha());
+        }
+    }
+
+    @Override
+    protected final void releaseResources() {
+        super.releaseResources();
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
+    @Override
+    protected final void startLayer() {
+        super.startLayer();
+    }
+
+    @Override
+    protected final void stopLayer() {
+        super.stopLayer();
+    }
+
+    @Override
+    protected final void resetLayer() {
+        super.resetLayer();
+    }
+
+}
