@@ -168,7 +168,7 @@ public final class BitmapFiltersGetter implements Runnable
                   	  pixelBuffer.position(0);
                   	  // The viewport covers the whole aligned buffer, so the readback size matches
                   	  // the bitmap being filled.
-                  	  GlState.glReadPixels(0, 0, width, height, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, pixelBuffer);
+                  	  GlUtils.glReadPixels(0, 0, width, height, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, pixelBuffer);
                   	
                   	  Bitmap retBitmap=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                   	  pixelBuffer.position(0);

@@ -82,7 +82,7 @@ public final class CamSwitchBitmapLayer extends LSOCamLayer
                 oldTex[0] = textureId3;
                 // The old texture is deleted before the upload so each swap does not leak a GL
                 // texture.
-                GlState.deleteTextures(1, oldTex);
+                GlUtils.deleteTextures(1, oldTex);
              
                 textureId3 = GlUtils2.loadTexture(pendingBitmap, -1,pendingPremultiplied);
                 bitmapPending = false; 

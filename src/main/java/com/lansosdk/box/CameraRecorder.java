@@ -54,7 +54,7 @@ final class CameraRecorder {
 		return -1;
 	}
 
-	public final boolean startRecording(EglContextHolder eglHolder) {
+	public final boolean startRecording(EglCore eglHolder) {
 		if (this.recorder == null) {
 			if (this.recorder == null) {
 				try {

@@ -6,9 +6,9 @@ import com.lansosdk.LanSongFilter.LanSongBeautyWhiteFilter;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.LanSongFilter.LanSongMaskBlendFilter;
 import com.lansosdk.LanSongFilter.LanSongTransformFilter;
-import com.lansosdk.box.b.BitmapTexture;
-import com.lansosdk.box.b.GreenMattingBlendFilter;
-import com.lansosdk.box.b.GreenMattingFilter;
+import com.lansosdk.box.filter.BitmapTexture;
+import com.lansosdk.box.filter.GreenMattingBlendFilter;
+import com.lansosdk.box.filter.GreenMattingFilter;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -83,38 +83,38 @@ public final class FilterFramebuffer {
 		int height = this.frameHeight;
 
 		if (this.framebufferIds != null) {
-			GlState.glDeleteFramebuffers(1, this.framebufferIds, 0);
+			GlUtils.glDeleteFramebuffers(1, this.framebufferIds, 0);
 			this.framebufferIds = null;
 		}
 
 		if (this.textureIds != null) {
-			GlState.deleteTextures(1, this.textureIds);
+			GlUtils.deleteTextures(1, this.textureIds);
 			this.textureIds = null;
 		}
 
 		if (this.renderbufferIds != null) {
-			GlState.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
+			GlUtils.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
 			this.renderbufferIds = null;
 		}
 		this.framebufferIds = new int[1];
 		this.textureIds = new int[1];
 		this.renderbufferIds = new int[1];
-		GlState.genFramebuffers(this.framebufferIds, 0);
+		GlUtils.genFramebuffers(this.framebufferIds, 0);
 
-		GlState.genRenderbuffers(this.renderbufferIds);
+		GlUtils.genRenderbuffers(this.renderbufferIds);
 
-		GlState.genTextures(1, this.textureIds, 0);
+		GlUtils.genTextures(1, this.textureIds, 0);
 
-		GlState.bindFramebuffer(this.framebufferIds[0]);
+		GlUtils.bindFramebuffer(this.framebufferIds[0]);
 
 		// 33984 is GL_TEXTURE0; the new texture is bound on unit 0 while it is allocated.
-		GlState.activeTexture(33984);
+		GlUtils.activeTexture(33984);
 
-		GlState.bindTexture(3553, this.textureIds[0]);
+		GlUtils.bindTexture(3553, this.textureIds[0]);
 
 		// Allocates RGBA, unsigned-byte storage with no initial pixels (null data). 6408 is
 		// GL_RGBA and 5121 is GL_UNSIGNED_BYTE.
-		GlState.texImage2D(6408, width, height, 6408, 5121, null);
+		GlUtils.texImage2D(6408, width, height, 6408, 5121, null);
 
 		GlViewport.attachFramebuffer(width, height, this.textureIds[0], this.renderbufferIds[0]);
 		initBuffers();
@@ -147,56 +147,56 @@ public final class FilterFramebuffer {
 		int height = this.frameHeight;
 
 		if (this.framebufferIds != null) {
-			GlState.glDeleteFramebuffers(1, this.framebufferIds, 0);
+			GlUtils.glDeleteFramebuffers(1, this.framebufferIds, 0);
 			this.framebufferIds = null;
 		}
 		if (this.textureIds != null) {
-			GlState.deleteTextures(1, this.textureIds);
+			GlUtils.deleteTextures(1, this.textureIds);
 			this.textureIds = null;
 		}
 
 		if (this.renderbufferIds != null) {
-			GlState.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
+			GlUtils.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
 			this.renderbufferIds = null;
 		}
 
 		this.framebufferIds = new int[1];
 		this.textureIds = new int[1];
 		this.renderbufferIds = new int[1];
-		GlState.genFramebuffers(this.framebufferIds, 0);
+		GlUtils.genFramebuffers(this.framebufferIds, 0);
 
-		GlState.genRenderbuffers(this.renderbufferIds);
+		GlUtils.genRenderbuffers(this.renderbufferIds);
 
-		GlState.genTextures(1, this.textureIds, 0);
-		GlState.bindFramebuffer(this.framebufferIds[0]);
+		GlUtils.genTextures(1, this.textureIds, 0);
+		GlUtils.bindFramebuffer(this.framebufferIds[0]);
 
 		// 33987 is GL_TEXTURE3. This keeps the allocation away from unit 0, which renderTexture
 		// binds for the input.
-		GlState.activeTexture(33987);
-		GlState.bindTexture(3553, this.textureIds[0]);
+		GlUtils.activeTexture(33987);
+		GlUtils.bindTexture(3553, this.textureIds[0]);
 
-		GlState.texImage2D(6408, width, height, 6408, 5121, null);
+		GlUtils.texImage2D(6408, width, height, 6408, 5121, null);
 
 		// Wrap modes S and T set to GL_CLAMP_TO_EDGE, so sampling at the edges does not repeat the
 		// opposite side.
-		GlState.texParameteri(3553, 10242, 33071);
-		GlState.texParameteri(3553, 10243, 33071);
+		GlUtils.texParameteri(3553, 10242, 33071);
+		GlUtils.texParameteri(3553, 10243, 33071);
 
 		// Magnification and minification filters set to GL_LINEAR. No mipmaps are built, so a
 		// mipmap minification filter would leave the texture incomplete.
-		GlState.texParameteri(3553, 10240, 9729);
-		GlState.texParameteri(3553, 10241, 9729);
+		GlUtils.texParameteri(3553, 10240, 9729);
+		GlUtils.texParameteri(3553, 10241, 9729);
 
-		GlState.framebufferTexture2D(this.textureIds[0]);
+		GlUtils.framebufferTexture2D(this.textureIds[0]);
 
-		GlState.bindRenderbuffer(this.renderbufferIds[0]);
-		GlState.renderbufferStorage(width, height);
-		GlState.framebufferRenderbuffer(this.renderbufferIds[0]);
+		GlUtils.bindRenderbuffer(this.renderbufferIds[0]);
+		GlUtils.renderbufferStorage(width, height);
+		GlUtils.framebufferRenderbuffer(this.renderbufferIds[0]);
 
 		// 36053 is GL_FRAMEBUFFER_COMPLETE. A failure is only logged and construction goes on.
-		int status = GlState.checkFramebufferStatus();
+		int status = GlUtils.checkFramebufferStatus();
 		if (status != 36053) {
-			LSOLog.e(": Failed to set up render buffer with status " + status + " and OpenGLES error " + GlState.getError());
+			LSOLog.e(": Failed to set up render buffer with status " + status + " and OpenGLES error " + GlUtils.getError());
 		}
 		initBuffers();
 	}
@@ -233,7 +233,7 @@ public final class FilterFramebuffer {
 			return this.programId;
 		}
 		if (this.programId != -1) {
-			GlState.glDeleteProgram(this.programId);
+			GlUtils.glDeleteProgram(this.programId);
 			this.programId = -1;
 		}
 		this.filter = target;
@@ -279,17 +279,17 @@ public final class FilterFramebuffer {
 
 		// Attribute and uniform names the shaders are expected to use. A missing uniform gives -1,
 		// and renderTexture then skips setting it.
-		this.positionLocation = GlState.getAttribLocation(this.programId, "position");
+		this.positionLocation = GlUtils.getAttribLocation(this.programId, "position");
 
-		this.textureCoordLocation = GlState.getAttribLocation(this.programId, "inputTextureCoordinate");
+		this.textureCoordLocation = GlUtils.getAttribLocation(this.programId, "inputTextureCoordinate");
 
-		this.alphaPercentLocation = GlState.glGetUniformLocation(this.programId, "alphaPercent");
+		this.alphaPercentLocation = GlUtils.glGetUniformLocation(this.programId, "alphaPercent");
 
-		this.redPercentLocation = GlState.glGetUniformLocation(this.programId, "redPercent");
+		this.redPercentLocation = GlUtils.glGetUniformLocation(this.programId, "redPercent");
 
-		this.greenPercentLocation = GlState.glGetUniformLocation(this.programId, "greenPercent");
+		this.greenPercentLocation = GlUtils.glGetUniformLocation(this.programId, "greenPercent");
 
-		this.bluePercentLocation = GlState.glGetUniformLocation(this.programId, "bluePercent");
+		this.bluePercentLocation = GlUtils.glGetUniformLocation(this.programId, "bluePercent");
 
 		return this.programId;
 	}
@@ -337,7 +337,7 @@ public final class FilterFramebuffer {
 		// is skipped with warning 601.
 		if ((this.filter instanceof CustomShaderFilter)) {
 			if (this.programId != -1) {
-				GlState.glDeleteProgram(this.programId);
+				GlUtils.glDeleteProgram(this.programId);
 				this.programId = -1;
 			}
 			CustomShaderFilter customFilter = (CustomShaderFilter) this.filter;
@@ -366,19 +366,19 @@ public final class FilterFramebuffer {
 				}
 				program = this.programId;
 			}
-			GlState.useProgram(program);
+			GlUtils.useProgram(program);
 			if (this.alphaPercentLocation != -1) {
-				GlState.uniform1f(this.alphaPercentLocation, this.alphaPercent);
+				GlUtils.uniform1f(this.alphaPercentLocation, this.alphaPercent);
 			}
 
 			if (this.redPercentLocation != -1) {
-				GlState.uniform1f(this.redPercentLocation, this.redPercent);
+				GlUtils.uniform1f(this.redPercentLocation, this.redPercent);
 			}
 			if (this.greenPercentLocation != -1) {
-				GlState.uniform1f(this.greenPercentLocation, this.greenPercent);
+				GlUtils.uniform1f(this.greenPercentLocation, this.greenPercent);
 			}
 			if (this.bluePercentLocation != -1) {
-				GlState.uniform1f(this.bluePercentLocation, this.bluePercent);
+				GlUtils.uniform1f(this.bluePercentLocation, this.bluePercent);
 			}
 
 			// Queued filter tasks run after useProgram, so any uniforms they set go to the bound
@@ -388,17 +388,17 @@ public final class FilterFramebuffer {
 			}
 
 			// The input is always sampled from unit 0 (GL_TEXTURE0 on GL_TEXTURE_2D).
-			GlState.activeTexture(33984);
-			GlState.bindTexture(3553, textureId);
+			GlUtils.activeTexture(33984);
+			GlUtils.bindTexture(3553, textureId);
 
-			GlState.enableVertexAttribArray(this.positionLocation);
+			GlUtils.enableVertexAttribArray(this.positionLocation);
 
 			// 5126 is GL_FLOAT.
-			GlState.glVertexAttribPointer(this.positionLocation, coordsSize, 5126, false, stride, positionBuffer);
+			GlUtils.glVertexAttribPointer(this.positionLocation, coordsSize, 5126, false, stride, positionBuffer);
 
-			GlState.enableVertexAttribArray(this.textureCoordLocation);
+			GlUtils.enableVertexAttribArray(this.textureCoordLocation);
 
-			GlState.glVertexAttribPointer(this.textureCoordLocation, 4, 5126, false, texStride, texCoords);
+			GlUtils.glVertexAttribPointer(this.textureCoordLocation, 4, 5126, false, texStride, texCoords);
 			if (this.filter != null) {
 				this.filter.onOutputSizeChanged(this.frameWidth, this.frameHeight);
 				this.filter.onDrawArraysPre();
@@ -407,10 +407,10 @@ public final class FilterFramebuffer {
 			if (this.filter != null) {
 				this.filter.onDrawArraysAfter();
 			}
-			GlState.disableVertexAttribArray(this.positionLocation);
-			GlState.disableVertexAttribArray(this.textureCoordLocation);
-			GlState.bindTexture(3553, 0);
-			GlState.useProgram(0);
+			GlUtils.disableVertexAttribArray(this.positionLocation);
+			GlUtils.disableVertexAttribArray(this.textureCoordLocation);
+			GlUtils.bindTexture(3553, 0);
+			GlUtils.useProgram(0);
 		}
 		GlViewport.unbindFramebuffer();
 		if ((this.frameWidth != this.viewWidth) || (this.frameHeight != this.viewHeight)) {
@@ -432,19 +432,19 @@ public final class FilterFramebuffer {
 	 */
 	protected final void release() {
 		if (this.programId != -1) {
-			GlState.glDeleteProgram(this.programId);
+			GlUtils.glDeleteProgram(this.programId);
 			this.programId = -1;
 		}
 		if (this.framebufferIds != null) {
-			GlState.glDeleteFramebuffers(1, this.framebufferIds, 0);
+			GlUtils.glDeleteFramebuffers(1, this.framebufferIds, 0);
 			this.framebufferIds = null;
 		}
 		if (this.textureIds != null) {
-			GlState.deleteTextures(1, this.textureIds);
+			GlUtils.deleteTextures(1, this.textureIds);
 			this.textureIds = null;
 		}
 		if (this.renderbufferIds != null) {
-			GlState.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
+			GlUtils.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
 			this.renderbufferIds = null;
 		}
 		if ((this.filter != null) && (this.filter.canDestroy())) {

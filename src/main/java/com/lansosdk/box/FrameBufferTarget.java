@@ -21,19 +21,19 @@ public final class FrameBufferTarget {
 		// The arrays are always null inside the constructor, so these deletions never run.
 		if (this.framebufferIds != null) {
 			ids = this.framebufferIds;
-			GlState.glDeleteFramebuffers(1, ids, 0);
+			GlUtils.glDeleteFramebuffers(1, ids, 0);
 			this.framebufferIds = null;
 		}
 
 		if (this.textureIds != null) {
 			ids = this.textureIds;
-			GlState.glDeleteTextures(1, ids);
+			GlUtils.glDeleteTextures(1, ids);
 			this.textureIds = null;
 		}
 
 		if (this.renderbufferIds != null) {
 			ids = this.renderbufferIds;
-			GlState.glDeleteRenderbuffers(1, ids, 0);
+			GlUtils.glDeleteRenderbuffers(1, ids, 0);
 			this.renderbufferIds = null;
 		}
 
@@ -41,41 +41,41 @@ public final class FrameBufferTarget {
 		this.textureIds = new int[1];
 		this.renderbufferIds = new int[1];
 		ids = this.framebufferIds;
-		GlState.glGenFramebuffers(ids, 0);
+		GlUtils.glGenFramebuffers(ids, 0);
 		ids = this.renderbufferIds;
-		GlState.glGenRenderbuffers(ids);
-		GlState.glActiveTexture(33984);
+		GlUtils.glGenRenderbuffers(ids);
+		GlUtils.glActiveTexture(33984);
 		ids = this.textureIds;
-		GlState.glGenTextures(1, ids, 0);
-		GlState.glBindTexture(3553, this.textureIds[0]);
+		GlUtils.glGenTextures(1, ids, 0);
+		GlUtils.glBindTexture(3553, this.textureIds[0]);
 		// The texture is RGBA, unsigned byte, with clamp-to-edge and linear filtering. 36053 is
 		// GL_FRAMEBUFFER_COMPLETE; any other status is only logged.
-		GlState.glTexImage2D(6408, this.width, this.height, 6408, 5121, null);
-		GlState.glTexParameteri(3553, 10242, 33071);
-		GlState.glTexParameteri(3553, 10243, 33071);
-		GlState.glTexParameteri(3553, 10240, 9729);
-		GlState.glTexParameteri(3553, 10241, 9729);
-		GlState.glBindRenderbuffer(this.renderbufferIds[0]);
-		GlState.glRenderbufferStorage(this.width, this.height);
-		GlState.glFramebufferRenderbuffer(this.renderbufferIds[0]);
-		GlState.glBindFramebuffer(this.framebufferIds[0]);
-		GlState.glFramebufferTexture2D(this.textureIds[0]);
-		int status = GlState.glCheckFramebufferStatus();
+		GlUtils.glTexImage2D(6408, this.width, this.height, 6408, 5121, null);
+		GlUtils.glTexParameteri(3553, 10242, 33071);
+		GlUtils.glTexParameteri(3553, 10243, 33071);
+		GlUtils.glTexParameteri(3553, 10240, 9729);
+		GlUtils.glTexParameteri(3553, 10241, 9729);
+		GlUtils.glBindRenderbuffer(this.renderbufferIds[0]);
+		GlUtils.glRenderbufferStorage(this.width, this.height);
+		GlUtils.glFramebufferRenderbuffer(this.renderbufferIds[0]);
+		GlUtils.glBindFramebuffer(this.framebufferIds[0]);
+		GlUtils.glFramebufferTexture2D(this.textureIds[0]);
+		int status = GlUtils.glCheckFramebufferStatus();
 		if (status != 36053) {
 			LSOLog.e( ": Failed to set up render buffer with status " + status);
 		}
 
-		GlState.glBindTexture(3553, 0);
-		GlState.glBindFramebuffer(0);
+		GlUtils.glBindTexture(3553, 0);
+		GlUtils.glBindFramebuffer(0);
 	}
 
 	/**
 	 * Clears colour and depth to transparent black on every bind, so earlier content is lost.
 	 */
 	protected final void bind() {
-		GlState.glBindFramebuffer(this.framebufferIds[0]);
-		GlState.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-		GlState.glClear(16640);
+		GlUtils.glBindFramebuffer(this.framebufferIds[0]);
+		GlUtils.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
+		GlUtils.glClear(16640);
 	}
 
 	protected final int getTexture() {
@@ -90,19 +90,19 @@ public final class FrameBufferTarget {
 		int[] ids;
 		if (this.framebufferIds != null) {
 			ids = this.framebufferIds;
-			GlState.glDeleteFramebuffers(1, ids, 0);
+			GlUtils.glDeleteFramebuffers(1, ids, 0);
 			this.framebufferIds = null;
 		}
 
 		if (this.textureIds != null) {
 			ids = this.textureIds;
-			GlState.glDeleteTextures(1, ids);
+			GlUtils.glDeleteTextures(1, ids);
 			this.textureIds = null;
 		}
 
 		if (this.renderbufferIds != null) {
 			ids = this.renderbufferIds;
-			GlState.glDeleteRenderbuffers(1, ids, 0);
+			GlUtils.glDeleteRenderbuffers(1, ids, 0);
 			this.renderbufferIds = null;
 		}
 

@@ -15,7 +15,7 @@ public final class FrameRenderer {
 	private int height;
 
 	private float[] matrix;
-	private FrameBuffer2 framebuffer = null;
+	private FrameBuffer framebuffer = null;
 	private GeometryBuffer geometry = null;
 	private PreviewPlayer player = null;
 	private GlFilterRenderer programRenderer = null;
@@ -47,7 +47,7 @@ public final class FrameRenderer {
 
 		width = source.getWidth();
 		height = source.getHeight();
-		framebuffer = new FrameBuffer2(width, height);
+		framebuffer = new FrameBuffer(width, height);
 		programRenderer.setScale(1.0F, 1.0F);
 		programRenderer.setPosition(width / 2.0F, height / 2.0F);
 		programRenderer.setSize(width, height);

@@ -11,7 +11,7 @@ public final class FrameRenderer2 {
 
     private MatrixDrawer transform = null;
     private ColorShader target = null;
-    private FrameBuffer3 frameBuffer = null;
+    private FrameBuffer frameBuffer = null;
 
     public FrameRenderer2(int w, int h) {
         width = w;
@@ -34,7 +34,7 @@ public final class FrameRenderer2 {
         transform.setShear(textW, textH);
 
         //输出的framebuffer.
-        frameBuffer = new FrameBuffer3(w, h, (byte) 0);
+        frameBuffer = new FrameBuffer(w, h, (byte) 0);
 
         transform.release();
     }

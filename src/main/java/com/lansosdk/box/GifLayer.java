@@ -160,16 +160,16 @@ public class GifLayer extends Layer {
         // The first draw allocates the texture with glTexImage2D. Later draws only replace its
         // pixels, which assumes the size never changes.
         if (texId == -1) {
-            GlUtil.glGenTextures(1, tex, 0);
-            GlUtil.glBindTexture(GLES20.GL_TEXTURE_2D, tex[0]);
-            GlUtil.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GlUtil.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GlUtil.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GlUtil.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            GlUtil.glTexImage2D(GLES20.GL_RGBA, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
+            GlUtils.glGenTextures(1, tex, 0);
+            GlUtils.glBindTexture(GLES20.GL_TEXTURE_2D, tex[0]);
+            GlUtils.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GlUtils.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GlUtils.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GlUtils.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GlUtils.glTexImage2D(GLES20.GL_RGBA, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
         } else {
-            GlUtil.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
-            GlUtil.glTexSubImage2D(w, h, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
+            GlUtils.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
+            GlUtils.glTexSubImage2D(w, h, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
             tex[0] = texId;
         }
         textureId = tex[0];

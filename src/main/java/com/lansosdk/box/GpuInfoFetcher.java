@@ -90,7 +90,7 @@ public final class GpuInfoFetcher implements Runnable {
             {
                 gpuInfo = null;
             } else {
-                gpuInfo = GlState.getGpuInfo();
+                gpuInfo = GlUtils.getGpuInfo();
             }
 
             if (display != EGL14.EGL_NO_DISPLAY) {

@@ -58,7 +58,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
     private Context context;
     private EglCore eglCore;
     private volatile boolean initializedFlag = false;
-    private EglWindowSurface2 windowSurface;
+    private EglWindowSurface windowSurface;
     private AtomicBoolean paused = new AtomicBoolean(false);
     private AtomicInteger state = new AtomicInteger(STATE_IDLE);
     private AtomicBoolean cancelRequested = new AtomicBoolean(false);
@@ -699,7 +699,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
 
             {
                 if ((surfaceTexture != null) && (surfaceReady.get())) {
-                    windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                    windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                     if (!(windowSurface.isValid())) {
                         if (eglCore != null) {
                             eglCore.release();
@@ -1433,7 +1433,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             }
 
             if (windowSurface == null && surfaceTexture != null) {
-                windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                 if (!(windowSurface.isValid())) {
                     if (eglCore != null) {
                         eglCore.release();
@@ -1455,7 +1455,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                         windowSurface.release();
                         windowSurface = null;
                     }
-                    windowSurface = new EglWindowSurface2(eglCore, new Surface(pendingSurfaceTexture), false);
+                    windowSurface = new EglWindowSurface(eglCore, new Surface(pendingSurfaceTexture), false);
                     if (!(windowSurface.isValid())) {
                         if (eglCore != null) {
                             eglCore.release();

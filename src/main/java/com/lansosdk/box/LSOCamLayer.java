@@ -9,9 +9,9 @@ import com.lansosdk.LanSongFilter.LSOXMaskBlendFilter;
 import com.lansosdk.LanSongFilter.LanSongBlurFilter;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.LanSongFilter.LanSongGaussianBlurFilter;
-import com.lansosdk.box.matting.BitmapTexture;
-import com.lansosdk.box.matting.GreenMattingBlendFilter;
-import com.lansosdk.box.matting.GreenMattingFilter;
+import com.lansosdk.box.filter.BitmapTexture;
+import com.lansosdk.box.filter.GreenMattingBlendFilter;
+import com.lansosdk.box.filter.GreenMattingFilter;
 
 import java.util.ArrayList;
 import java.util.List;

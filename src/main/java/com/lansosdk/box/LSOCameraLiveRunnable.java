@@ -24,7 +24,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
      */
     private static AtomicBoolean released = new AtomicBoolean(true);
     CameraPreviewLayer cameraLayer;                    //相机图层
-    EglContextHolder eglCore;        //当前OpenGL ES的环境
+    EglCore eglCore;        //当前OpenGL ES的环境
     EglWindowSurface windowSurface;    //OpenGL ES 环境中的一个窗口.
 
     CameraRenderHandler handler;
@@ -648,7 +648,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
         // this flag before it launches a new thread.
         released.set(false);
         try {
-            eglCore = new EglContextHolder(1);
+            eglCore = new EglCore(1);
             windowSurface = new EglWindowSurface(eglCore, new Surface(displaySurfaceTexture));
             surfaceReady = windowSurface.init();
 

@@ -494,8 +494,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         displayHeight = pendingDisplayHeight;
         eglWindow.makeCurrent();
         GlViewport.setSize(displayWidth,displayHeight);
-        GlState.clearColor(0.0f,0.0f,0.0f,0.0f);
-        GlState.clear(GLES20.GL_COLOR_BUFFER_BIT);
+        GlUtils.clearColor(0.0f,0.0f,0.0f,0.0f);
+        GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
         // Locks foreGroundGroup while it is iterated, so its layer list is not changed while the
         // new view sizes are applied.
         synchronized (foreGroundGroup){
@@ -555,7 +555,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
 			GlViewport.restore();
 
-			GlState.clearColor(0.0f,0.0f,0.0f,0.0f);
+			GlUtils.clearColor(0.0f,0.0f,0.0f,0.0f);
 
 			// If the shader pass cannot be set up, state 1204 is posted and the render loop stops.
 			if(!LayerShader.setupPass(0,0,0,0,1)) {
@@ -663,7 +663,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
                 GlViewport.setSize(displayWidth,displayHeight);
                 GlViewport.restore();
-                GlState.clearColor(0.0f,0.0f,0.0f,0.0f);
+                GlUtils.clearColor(0.0f,0.0f,0.0f,0.0f);
 
                 cameraLayer = new CameraPreviewLayer(this.context,frontCamera,compWidth,compHeight);
 

@@ -186,10 +186,10 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 				 }
 			 }
 			 if(beautyFilter!=null){
-		    	 texId=beautyFilter.drawFrame(sourceWidth,sourceHeight, texId,filterDisplayTimeUs);
+		    	 texId=beautyFilter.applyFilters(sourceWidth,sourceHeight, texId,filterDisplayTimeUs);
 		     }
 			 if(adjustFilter!=null){
-				 texId=adjustFilter.drawFrame(sourceWidth,sourceHeight, texId,filterDisplayTimeUs);
+				 texId=adjustFilter.applyFilters(sourceWidth,sourceHeight, texId,filterDisplayTimeUs);
 			 }
 
 			 if(this.activeFilters.size()>0){

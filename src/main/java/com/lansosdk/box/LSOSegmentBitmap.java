@@ -23,7 +23,7 @@ public class LSOSegmentBitmap implements Runnable {
 	private EglCore2 renderer;
 	private final Object lock = new Object();
 	private volatile boolean frameReady = false;
-	private GlPixelReader pixelReader = null;
+	private PixelReader pixelReader = null;
 	private IntBuffer pixelBuffer;
 	private int scaleWidth = 0;
 	private int scaleHeight = 0;
@@ -220,7 +220,7 @@ public class LSOSegmentBitmap implements Runnable {
 			signalFrame();
 			RenderTarget.setSize(scaleWidth, scaleHeight);
 			RenderTarget.bind();
-			pixelReader = new GlPixelReader(scaleWidth, scaleHeight);
+			pixelReader = new PixelReader(scaleWidth, scaleHeight);
 			pixelBuffer = IntBuffer.allocate(scaleWidth * scaleHeight);
 			
 			

@@ -25,7 +25,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     private int surfaceWidth;
     private int surfaceHeight;
     private SurfaceTexture displayTexture;
-    private EglContextHolder eglCore;
+    private EglCore eglCore;
     private LayerManager foreLayerGroup;
     private LayerManager backLayerGroup;
     // 上一次的时间
@@ -432,7 +432,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     public void run()
     {
         try {
-            eglCore = new EglContextHolder(1);
+            eglCore = new EglCore(1);
             windowSurface = new EglWindowSurface(this.eglCore, new Surface(displayTexture));
             // When the surface is invalid, started stays false, and the caller waiting in start
             // sees that result.

@@ -27,7 +27,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private int compWidth;//视频(合成的宽度),注意和编码输入的宽度区分
     private int compHeight;
 
-    private EglWindowSurface2 windowSurface;
+    private EglWindowSurface windowSurface;
     private EglCore eglCore;
     private SurfaceTexture surfaceTexture;
 
@@ -254,7 +254,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                 // is then rebuilt here. If this fails, the EGL context is released and an
                 // exception ends the render thread.
                 if (this.windowSurface == null && this.surfaceTexture != null) {
-                    this.windowSurface = new EglWindowSurface2(this.eglCore, new Surface(this.surfaceTexture), false);
+                    this.windowSurface = new EglWindowSurface(this.eglCore, new Surface(this.surfaceTexture), false);
                     if (!this.windowSurface.isValid()) {
                         if (this.eglCore != null) {
                             this.eglCore.release();
@@ -277,7 +277,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         }
 
                         this.surfaceTexture = this.pendingSurfaceTexture;
-                        this.windowSurface = new EglWindowSurface2(this.eglCore, new Surface(this.surfaceTexture), false);
+                        this.windowSurface = new EglWindowSurface(this.eglCore, new Surface(this.surfaceTexture), false);
                         if (!this.windowSurface.isValid()) {
                             if (this.eglCore != null) {
                                 this.eglCore.release();
@@ -1063,7 +1063,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             MediaUtils.registerThread(this.getClass().getName());
             eglCore = new EglCore(1);
             if(surfaceTexture!=null){
-                windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                 if (!this.windowSurface.isValid()) {
                     if (this.eglCore != null) {
                         this.eglCore.release();

@@ -323,8 +323,8 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
             signalWaiters();
 
             GlViewport.setSize(padWidth, padHeight);
-            GlState.clearColor(0,0,0,0);
-            GlState.clear(GLES20.GL_COLOR_BUFFER_BIT);
+            GlUtils.clearColor(0,0,0,0);
+            GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
             LayerShader.setup();
             renderer = new AeCompositionLayer(sourceInfo);
             renderer.setDrawSize(padWidth, padHeight,padWidth, padHeight);
@@ -364,8 +364,8 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                         GlViewport.setSize(padWidth,padHeight);
                         GlViewport.reset();
 
-                        GlState.clearColor(0,0,0,0);
-                        GlState.clear(GLES20.GL_COLOR_BUFFER_BIT);
+                        GlUtils.clearColor(0,0,0,0);
+                        GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
                         renderer.pauseRendering();
                         renderer.drawLayer();
                         renderer.resumeRendering();

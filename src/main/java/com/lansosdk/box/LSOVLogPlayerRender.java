@@ -88,7 +88,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
     private long durationUs2;
 
     private EglCore eglCore;
-    private EglWindowSurface2 windowSurface;
+    private EglWindowSurface windowSurface;
     private int compWidth, compHeight;
     int exportProgress = 0;
     float progressStep = 1.0f;
@@ -528,7 +528,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 // Creates the window surface late, for a surface texture set after the thread
                 // started.
                 if (windowSurface == null && surfaceTexture != null) {
-                    windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                    windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                     if (!windowSurface.isValid()) {
                         if (eglCore != null) {
                             eglCore.release();
@@ -552,7 +552,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                             windowSurface.release();
                             windowSurface = null;
                         }
-                        windowSurface = new EglWindowSurface2(eglCore, new Surface(newSurfaceTexture), false);
+                        windowSurface = new EglWindowSurface(eglCore, new Surface(newSurfaceTexture), false);
                         if (!windowSurface.isValid()) {
                             if (eglCore != null) {
                                 eglCore.release();
@@ -1202,7 +1202,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             MediaUtils.onThreadStart(this.getClass().getName());
             eglCore = new EglCore(1);
             if (surfaceTexture != null && surfaceReady.get()) {
-                windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                 if (!windowSurface.isValid()) {
                     if (eglCore != null) {
                         eglCore.release();

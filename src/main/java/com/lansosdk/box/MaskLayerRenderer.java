@@ -78,7 +78,7 @@ public final class MaskLayerRenderer {
             this.texCoordHandle = LayerShader.getTexCoord(this.programHandle);
             this.projectionHandle = LayerShader.getPMatrix(this.programHandle);
             this.textureMatrixHandle = LayerShader.getTMatrix(this.programHandle);
-            this.uTexMatrix2Handle = GlState.glGetUniformLocation(this.programHandle, "uTexMatrix2");
+            this.uTexMatrix2Handle = GlUtils.glGetUniformLocation(this.programHandle, "uTexMatrix2");
             this.alphaHandle = LayerShader.getAlphaHandler(this.programHandle);
             // A negative location means the shader has no such uniform; it is normalised to -1
             // because the setters and draw test only for -1.
@@ -233,28 +233,28 @@ public final class MaskLayerRenderer {
      * frame; the edge uniforms only after a setter marked them dirty.
      */
     public final void draw(float[] projectionM, FloatBuffer vertexBuffer, int vertexCount, int coordsPerVertex, int vertexStride, float[] textureMatrix, FloatBuffer texBuffer, int texture, int texStride) {
-        GlState.glUseProgram(this.programHandle);
+        GlUtils.glUseProgram(this.programHandle);
         if (this.alphaHandle != -1) {
             synchronized (this) {
-                GlState.glUniform1f(this.alphaHandle, this.alpha);
+                GlUtils.glUniform1f(this.alphaHandle, this.alpha);
             }
         }
 
         if (this.redHandle != -1) {
             synchronized (this) {
-                GlState.glUniform1f(this.redHandle, this.red);
+                GlUtils.glUniform1f(this.redHandle, this.red);
             }
         }
 
         if (this.greenHandle != -1) {
             synchronized (this) {
-                GlState.glUniform1f(this.greenHandle, this.green);
+                GlUtils.glUniform1f(this.greenHandle, this.green);
             }
         }
 
         if (this.blueHandle != -1) {
             synchronized (this) {
-                GlState.glUniform1f(this.blueHandle, this.blue);
+                GlUtils.glUniform1f(this.blueHandle, this.blue);
             }
         }
 
@@ -263,15 +263,15 @@ public final class MaskLayerRenderer {
         if (this.circleCenterHandle != -1 && this.circleRadiusHandle != -1) {
             synchronized (this) {
                 float[] centerLocation = new float[]{this.circleCenter.x, this.circleCenter.y};
-                GlState.glUniform2fv(this.circleCenterHandle, centerLocation);
-                GlState.glUniform1f(this.circleRadiusHandle, this.circleRadius);
-                GlState.glUniform1f(this.ratioHandle, this.ratio);
-                GlState.glUniform1f(this.rectLeftHandle, this.rectLeft);
-                GlState.glUniform1f(this.rectRightHandle, this.rectRight);
-                GlState.glUniform1f(this.rectTopHandle, this.rectTop);
-                GlState.glUniform1f(this.rectBottomHandle, this.rectBottom);
-                GlState.glUniform1f(this.rectFlagHandle, this.rectFlag);
-                GlState.glUniform1f(this.circleFlagHandle, this.circleFlag);
+                GlUtils.glUniform2fv(this.circleCenterHandle, centerLocation);
+                GlUtils.glUniform1f(this.circleRadiusHandle, this.circleRadius);
+                GlUtils.glUniform1f(this.ratioHandle, this.ratio);
+                GlUtils.glUniform1f(this.rectLeftHandle, this.rectLeft);
+                GlUtils.glUniform1f(this.rectRightHandle, this.rectRight);
+                GlUtils.glUniform1f(this.rectTopHandle, this.rectTop);
+                GlUtils.glUniform1f(this.rectBottomHandle, this.rectBottom);
+                GlUtils.glUniform1f(this.rectFlagHandle, this.rectFlag);
+                GlUtils.glUniform1f(this.circleFlagHandle, this.circleFlag);
             }
         }
 
@@ -280,34 +280,34 @@ public final class MaskLayerRenderer {
                 // dirty is cleared even when the edge handles are missing, so the values are not
                 // retried on later frames.
                 if (this.featherHandle != -1 && this.offsetXHandle != -1) {
-                    GlState.glUniform1f(this.featherHandle, this.feather);
-                    GlState.glUniform1f(this.baseSizeHandle, this.baseSize);
-                    GlState.glUniform1f(this.scaledSizeHandle, this.scaledSize);
-                    GlState.glUniform1f(this.offsetXHandle, this.offsetX);
-                    GlState.glUniform1f(this.offsetYHandle, this.offsetY);
-                    GlState.glUniform1f(this.scaleHandle, this.scale);
-                    GlState.glUniform1f(this.alphaRangeHandle, this.alphaRange);
+                    GlUtils.glUniform1f(this.featherHandle, this.feather);
+                    GlUtils.glUniform1f(this.baseSizeHandle, this.baseSize);
+                    GlUtils.glUniform1f(this.scaledSizeHandle, this.scaledSize);
+                    GlUtils.glUniform1f(this.offsetXHandle, this.offsetX);
+                    GlUtils.glUniform1f(this.offsetYHandle, this.offsetY);
+                    GlUtils.glUniform1f(this.scaleHandle, this.scale);
+                    GlUtils.glUniform1f(this.alphaRangeHandle, this.alphaRange);
                 }
                 this.dirty = false;
             }
         }
 
         // 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D; 5126 below is GL_FLOAT.
-        GlState.glActiveTexture(33984);
-        GlState.glBindTexture(3553, texture);
-        GlState.glUniformMatrix4fv(this.projectionHandle, projectionM);
-        GlState.glUniformMatrix4fv(this.textureMatrixHandle, textureMatrix);
-        GlState.glEnableVertexAttribArray(this.positionHandle);
-        GlState.glVertexAttribPointer(this.positionHandle, coordsPerVertex, 5126, false, vertexStride, vertexBuffer);
-        GlState.glEnableVertexAttribArray(this.texCoordHandle);
-        GlState.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, texStride, texBuffer);
+        GlUtils.glActiveTexture(33984);
+        GlUtils.glBindTexture(3553, texture);
+        GlUtils.glUniformMatrix4fv(this.projectionHandle, projectionM);
+        GlUtils.glUniformMatrix4fv(this.textureMatrixHandle, textureMatrix);
+        GlUtils.glEnableVertexAttribArray(this.positionHandle);
+        GlUtils.glVertexAttribPointer(this.positionHandle, coordsPerVertex, 5126, false, vertexStride, vertexBuffer);
+        GlUtils.glEnableVertexAttribArray(this.texCoordHandle);
+        GlUtils.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, texStride, texBuffer);
         LayerShader.drawArrays(vertexCount);
         // Attributes, texture and program are unbound after drawing so the next renderer starts
         // from a neutral GL state.
-        GlState.glDisableVertexAttribArray(this.positionHandle);
-        GlState.glDisableVertexAttribArray(this.texCoordHandle);
-        GlState.glBindTexture(3553, 0);
-        GlState.glUseProgram(0);
+        GlUtils.glDisableVertexAttribArray(this.positionHandle);
+        GlUtils.glDisableVertexAttribArray(this.texCoordHandle);
+        GlUtils.glBindTexture(3553, 0);
+        GlUtils.glUseProgram(0);
     }
 
 

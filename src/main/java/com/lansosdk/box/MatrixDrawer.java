@@ -9,10 +9,10 @@ import android.opengl.Matrix;
  */
 public final class MatrixDrawer {
     /**
-     * Supplies the texture coordinate buffer; the vertex data comes from TextureQuad's static
+     * Supplies the texture coordinate buffer; the vertex data comes from FlipTextureQuad's static
      * methods.
      */
-    private TextureQuad transformHelper;
+    private FlipTextureQuad transformHelper;
 
     private float anchorX = 0.0f;
     private float anchorY = 0.0f;
@@ -32,7 +32,7 @@ public final class MatrixDrawer {
     private float[] drawMatrix;
 
     public MatrixDrawer() {
-        transformHelper = new TextureQuad();
+        transformHelper = new FlipTextureQuad();
         drawMatrix = new float[16];
     }
 
@@ -126,7 +126,7 @@ public final class MatrixDrawer {
 
         // drawMatrix is reused on each call, so draw() is not reentrant across threads.
         MatrixUtils.multiply(drawMatrix, textureMatrix, matrix);
-        colorShader.draw(drawMatrix, TextureQuad.getVertexBuffer(), TextureQuad.getVertexCount(), GlUtils2.IDENTITY_MATRIX, transformHelper.texCoordBuffer, texture);
+        colorShader.draw(drawMatrix, FlipTextureQuad.getVertexBuffer(), FlipTextureQuad.getVertexCount(), GlUtils2.IDENTITY_MATRIX, transformHelper.texCoordBuffer, texture);
     }
 
     /**

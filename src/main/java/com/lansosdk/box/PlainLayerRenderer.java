@@ -83,7 +83,7 @@ public final class PlainLayerRenderer {
 			this.texCoordHandle = LayerShader.getTexCoord(this.programHandle);
 			this.projectionHandle = LayerShader.getPMatrix(this.programHandle);
 			this.textureMatrixHandle = LayerShader.getTMatrix(this.programHandle);
-			this.uTexMatrix2Handle = GlState.glGetUniformLocation(this.programHandle,
+			this.uTexMatrix2Handle = GlUtils.glGetUniformLocation(this.programHandle,
 					"uTexMatrix2");
 			this.alphaHandle = LayerShader.getAlphaHandler(this.programHandle);
 			// A negative location means the uniform is absent; it is set to -1 because draw tests
@@ -164,28 +164,28 @@ public final class PlainLayerRenderer {
 	public final void draw(float[] mvpMatrix, FloatBuffer positionBuffer,
 			int indexCount, int coordsPerVertex, int vertexStride, float[] tMatrix,
 			FloatBuffer texCoordBuffer, int texId, int texStride) {
-		GlState.glUseProgram(this.programHandle);
+		GlUtils.glUseProgram(this.programHandle);
 		if (this.alphaHandle != -1) {
 			synchronized (this) {
-				GlState.glUniform1f(this.alphaHandle, this.alpha);
+				GlUtils.glUniform1f(this.alphaHandle, this.alpha);
 			}
 		}
 
 		if (this.redHandle != -1) {
 			synchronized (this) {
-				GlState.glUniform1f(this.redHandle, this.red);
+				GlUtils.glUniform1f(this.redHandle, this.red);
 			}
 		}
 
 		if (this.greenHandle != -1) {
 			synchronized (this) {
-				GlState.glUniform1f(this.greenHandle, this.green);
+				GlUtils.glUniform1f(this.greenHandle, this.green);
 			}
 		}
 
 		if (this.blueHandle != -1) {
 			synchronized (this) {
-				GlState.glUniform1f(this.blueHandle, this.blue);
+				GlUtils.glUniform1f(this.blueHandle, this.blue);
 			}
 		}
 
@@ -195,15 +195,15 @@ public final class PlainLayerRenderer {
 			synchronized (this) {
 				float[] params = new float[] { this.circleCenter.x,
 						this.circleCenter.y };
-				GlState.glUniform2fv(this.circleCenterHandle, params);
-				GlState.glUniform1f(this.circleRadiusHandle, this.circleRadius);
-				GlState.glUniform1f(this.ratioHandle, this.ratio);
-				GlState.glUniform1f(this.rectLeftHandle, this.rectLeft);
-				GlState.glUniform1f(this.rectRightHandle, this.rectRight);
-				GlState.glUniform1f(this.rectTopHandle, this.rectTop);
-				GlState.glUniform1f(this.rectBottomHandle, this.rectBottom);
-				GlState.glUniform1f(this.rectFlagHandle, this.rectFlag);
-				GlState.glUniform1f(this.circleFlagHandle, this.circleFlag);
+				GlUtils.glUniform2fv(this.circleCenterHandle, params);
+				GlUtils.glUniform1f(this.circleRadiusHandle, this.circleRadius);
+				GlUtils.glUniform1f(this.ratioHandle, this.ratio);
+				GlUtils.glUniform1f(this.rectLeftHandle, this.rectLeft);
+				GlUtils.glUniform1f(this.rectRightHandle, this.rectRight);
+				GlUtils.glUniform1f(this.rectTopHandle, this.rectTop);
+				GlUtils.glUniform1f(this.rectBottomHandle, this.rectBottom);
+				GlUtils.glUniform1f(this.rectFlagHandle, this.rectFlag);
+				GlUtils.glUniform1f(this.circleFlagHandle, this.circleFlag);
 			}
 		}
 
@@ -211,30 +211,30 @@ public final class PlainLayerRenderer {
 		synchronized (this) {
 		}
 		// 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D.
-		GlState.glActiveTexture(33984);
-		GlState.glBindTexture(3553, texId);
+		GlUtils.glActiveTexture(33984);
+		GlUtils.glBindTexture(3553, texId);
 		
-		GlState.glUniformMatrix4fv(this.projectionHandle, mvpMatrix);
-		GlState.glUniformMatrix4fv(this.textureMatrixHandle, tMatrix);
-		GlState.glEnableVertexAttribArray(this.positionHandle);
+		GlUtils.glUniformMatrix4fv(this.projectionHandle, mvpMatrix);
+		GlUtils.glUniformMatrix4fv(this.textureMatrixHandle, tMatrix);
+		GlUtils.glEnableVertexAttribArray(this.positionHandle);
 		
-		GlState.glVertexAttribPointer(this.positionHandle, coordsPerVertex, GLES20.GL_FLOAT,
+		GlUtils.glVertexAttribPointer(this.positionHandle, coordsPerVertex, GLES20.GL_FLOAT,
 				false, vertexStride, positionBuffer);
 		
 		
-		GlState.glEnableVertexAttribArray(this.texCoordHandle);
+		GlUtils.glEnableVertexAttribArray(this.texCoordHandle);
 		
-		GlState.glVertexAttribPointer(this.texCoordHandle, 2,  GLES20.GL_FLOAT, false,
+		GlUtils.glVertexAttribPointer(this.texCoordHandle, 2,  GLES20.GL_FLOAT, false,
 				texStride, texCoordBuffer);
 		
 		LayerShader.drawArrays(indexCount);
 		// Attributes, texture and program are reset after drawing to leave GL state neutral for
 		// the next draw.
-		GlState.glDisableVertexAttribArray(this.positionHandle);
-		GlState.glDisableVertexAttribArray(this.texCoordHandle);
+		GlUtils.glDisableVertexAttribArray(this.positionHandle);
+		GlUtils.glDisableVertexAttribArray(this.texCoordHandle);
 		
-		GlState.glBindTexture(3553, 0);
-		GlState.glUseProgram(0);
+		GlUtils.glBindTexture(3553, 0);
+		GlUtils.glUseProgram(0);
 	}
 
 }

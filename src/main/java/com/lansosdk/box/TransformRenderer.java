@@ -8,7 +8,7 @@ public final class TransformRenderer {
 	
 	private CropColorShader effect=null;
 	
-	private FrameBuffer3 fbo = null;
+	private FrameBuffer fbo = null;
 	
 	private float canvasWidth,canvasHeight;
 	
@@ -130,7 +130,7 @@ public final class TransformRenderer {
 		MatrixUtils.orthoMatrix(this.mvpMatrix, 0.0f, (float) this.width, 0.0f, (float) this.height);
 
 		// The old framebuffer was freed above; a new one matches the new size.
-		this.fbo =new FrameBuffer3(width, height);
+		this.fbo =new FrameBuffer(width, height);
 	}
 
 	public final void setCropping(boolean cropping) {
@@ -183,7 +183,7 @@ public final class TransformRenderer {
 		// Rebuilds the shader and framebuffer at the current size, e.g. after the GL context is
 		// lost.
 		this.effect.create();
-		this.fbo =new FrameBuffer3(this.width, this.height);
+		this.fbo =new FrameBuffer(this.width, this.height);
 	}
 
 	public final void setContrast(float contrast) {

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Decodes the file's first video track through MediaCodec onto a SurfaceTexture, then draws the
- * external texture into its own FrameBuffer2. Times are in microseconds, as the comparisons with
+ * external texture into its own FrameBuffer. Times are in microseconds, as the comparisons with
  * durationUs and seekTo show.
  */
 public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
@@ -24,7 +24,7 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
     private long durationUs = 0;
     private long lastPtsUs = -1;
 	
-    private FrameBuffer2 renderTarget = null;
+    private FrameBuffer renderTarget = null;
 	private GlFilterRenderer glRenderer;
 	private GeometryBuffer filter = null;
 	private final GlVertexBuffer textureParams = new GlVertexBuffer(GlConstants.DEFAULT_VERTICES);
@@ -229,13 +229,13 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 
       // The external texture must exist before the SurfaceTexture and Surface wrap it, and the
       // codec is configured onto that Surface.
-      textureId[0] = TextureUtil.createExternalTexture();
+      textureId[0] = TextureFactory.createExternalTexture();
       surfaceTexture = new SurfaceTexture(textureId[0]);
       surfaceTexture.setOnFrameAvailableListener(this); 
       surface = new Surface(surfaceTexture);
  
       filter = new GeometryBuffer(); // 纹理层转换
-	  renderTarget = new FrameBuffer2(width, height);
+	  renderTarget = new FrameBuffer(width, height);
  
       try {
     	  codec = MediaCodec.createDecoderByType(mime);
@@ -282,7 +282,7 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 	 * */
 	public int drawFrame() {  
 		renderTarget.alpha = 1;
-		ViewportHelper.setViewport(width, height);	
+		GlViewport.setViewport(width, height);	
 	    renderTarget.bind();
     	glRenderer.draw(filter, textureId[0], transformMatrix);
     	 GlUtils.bindFramebuffer(0);

@@ -25,7 +25,7 @@ public final class VideoDecoder2  implements SurfaceTexture.OnFrameAvailableList
 	private SurfaceTexture surfaceTexture;    
 	private float[] transformMatrix;
 
-	private FrameBuffer2 frameBuffer = null;
+	private FrameBuffer frameBuffer = null;
 	private GeometryBuffer drawer = null;
 	
 	private final GlVertexBuffer mesh = new GlVertexBuffer(GlConstants.FULL_RECTANGLE);
@@ -253,7 +253,7 @@ public final class VideoDecoder2  implements SurfaceTexture.OnFrameAvailableList
 	
 	    drawer = new GeometryBuffer();
 	    // The frame buffer keeps the source size; render() draws into it.
-	    frameBuffer =new FrameBuffer2(width,height);	    
+	    frameBuffer =new FrameBuffer(width,height);	    
  
         try {
         	decoder = MediaCodec.createDecoderByType(mime);

@@ -21,7 +21,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 	private long durationUs = 0L;
 	private long frameIntervalUs;
 	private long lastPtsUs = -1L;
-	private FrameBuffer2 renderTarget = null;
+	private FrameBuffer renderTarget = null;
 	private GlFilterRenderer drawer;
 	private GeometryBuffer passThroughFilter = null;
 	private final GlVertexBuffer vertexBuffer = new GlVertexBuffer(GlConstants.DEFAULT);
@@ -278,7 +278,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 
 			this.surface = new Surface(this.surfaceTexture);
 			this.passThroughFilter = new GeometryBuffer();
-			this.renderTarget = new FrameBuffer2(this.width, this.height);
+			this.renderTarget = new FrameBuffer(this.width, this.height);
 
 			try {
 				this.decoder = MediaCodec.createDecoderByType(mediaMime);
@@ -323,7 +323,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 		this.renderTarget.bind();
 		this.drawer.draw(this.passThroughFilter ,this.textureIds[0] ,this.transformMatrix );
 		
-		GlState.glBindFramebuffer(0);
+		GlUtils.glBindFramebuffer(0);
 		return this.renderTarget.getTexture();
 	}
 
@@ -355,7 +355,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 	 */
 	public final void release() {
 		if (this.textureIds[0] > 0) {
-			GlState.glDeleteTextures(1, this.textureIds);
+			GlUtils.glDeleteTextures(1, this.textureIds);
 			this.textureIds[0] = 0;
 		}
 

@@ -31,7 +31,7 @@ public class VideoFrameLayer extends Layer {
 
 	private LayerGroup subLayerGroup;
 
-	private FrameBuffer3 blendRenderer = null;
+	private FrameBuffer blendRenderer = null;
 	private LanSongMaskBlendFilter maskBlendFilter = null;
 
 	private ByteBuffer outBuffer = null;
@@ -346,7 +346,7 @@ public class VideoFrameLayer extends Layer {
 
 			if (this.textureOutListener != null) {
 				if (blendRenderer == null) {
-					blendRenderer = new FrameBuffer3(layerWidth, layerHeight);
+					blendRenderer = new FrameBuffer(layerWidth, layerHeight);
 					maskBlendFilter = new LanSongMaskBlendFilter();
 					setBlendFilter(maskBlendFilter);
 				}
@@ -395,7 +395,7 @@ public class VideoFrameLayer extends Layer {
 			if (this.customFrameOutListener != null) {
 
 				if (blendRenderer == null) {
-					blendRenderer = new FrameBuffer3(layerWidth, layerHeight);
+					blendRenderer = new FrameBuffer(layerWidth, layerHeight);
 					maskBlendFilter = new LanSongMaskBlendFilter();
 					setBlendFilter(maskBlendFilter);
 				}

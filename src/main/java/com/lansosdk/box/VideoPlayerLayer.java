@@ -15,7 +15,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
     private int[] textureIds = new int[1];
     private volatile boolean ready = false;
 
-    private FrameBuffer2 filter = null;
+    private FrameBuffer filter = null;
     private GeometryBuffer drawer = null;
 
     private boolean playerStarted = false;
@@ -69,7 +69,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
 
         // The offscreen buffer matches the composition size, and the player frame is drawn
         // centered into it.
-        filter = new FrameBuffer2(compWidth, compHeight);
+        filter = new FrameBuffer(compWidth, compHeight);
         displayFilter.setScale(1.0f, 1.0f);
         displayFilter.setSize(compWidth, compHeight);
         displayFilter.setPosition((compWidth / 2.0f), (compHeight / 2.0f));

@@ -158,7 +158,7 @@ public final class VideoRenderer {
             this.previewProcessor.draw(this.drawer, this.textureId, this.mvpMatrix, GlUtils2.IDENTITY_MATRIX);
         }
         // Always leaves the default framebuffer bound.
-        GlState.bindFramebuffer(0);
+        GlUtils.bindFramebuffer(0);
     }
 
 
