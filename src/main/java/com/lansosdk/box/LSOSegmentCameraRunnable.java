@@ -38,7 +38,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     private final Object frameLock = new Object();
     private volatile boolean frameReady = false;
     private EglWindowSurface windowSurface;
-    private GlSurfaceSource compRender;
+    private CompRenderer compRender;
 
     /**
      * Audio layers are added only before the first segment is recorded; createAudioMixer mixes
@@ -456,7 +456,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
             started = true;
             running.set(true);
             //用于录像时换取每一帧的画面.
-            compRender = new GlSurfaceSource(surfaceWidth, surfaceHeight);
+            compRender = new CompRenderer(surfaceWidth, surfaceHeight);
             compRender.setup();
 
             notifyStarted();

@@ -85,9 +85,21 @@ final class QuadProgram {
         draw(texture, 0, false, mvp, texMatrix, 1f, 1f, 1f, alpha);
     }
 
+    /** Draws count vertices of the given strip (two floats a vertex and a texture coordinate). */
+    void draw(int texture, float[] mvp, float[] texMatrix, float alpha, FloatBuffer positions,
+              FloatBuffer texCoords, int count) {
+        draw(texture, 0, false, mvp, texMatrix, 1f, 1f, 1f, alpha, positions, texCoords, count);
+    }
+
     /** Draws into the bound framebuffer; uvTexture and nv12 are for the YUV kind only. */
     void draw(int texture, int uvTexture, boolean nv12, float[] mvp, float[] texMatrix,
               float r, float g, float b, float alpha) {
+        draw(texture, uvTexture, nv12, mvp, texMatrix, r, g, b, alpha, POSITIONS, TEX_COORDS, 4);
+    }
+
+    private void draw(int texture, int uvTexture, boolean nv12, float[] mvp, float[] texMatrix,
+                      float r, float g, float b, float alpha, FloatBuffer positions,
+                      FloatBuffer texCoords, int count) {
         ensureProgram();
         GLES20.glUseProgram(program);
         GLES20.glUniformMatrix4fv(mvpLoc, 1, false, mvp != null ? mvp : IDENTITY, 0);
@@ -102,10 +114,10 @@ final class QuadProgram {
             GLES20.glUniform1f(swapLoc, nv12 ? 1f : 0f);
         }
         GLES20.glEnableVertexAttribArray(positionLoc);
-        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 8, POSITIONS);
+        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false, 8, positions);
         GLES20.glEnableVertexAttribArray(texCoordLoc);
-        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, TEX_COORDS);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, texCoords);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, count);
         GLES20.glDisableVertexAttribArray(positionLoc);
         GLES20.glDisableVertexAttribArray(texCoordLoc);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
