@@ -3,8 +3,8 @@ package com.lansosdk.aex;
 import android.graphics.Rect;
 import android.view.animation.Interpolator;
 
-import com.lansosdk.util.IntMap;
-import com.lansosdk.util.LayerTimeline;
+import com.lansosdk.collections.IntSparseArray;
+import com.lansosdk.collections.LongSparseArray;
 import com.lansosdk.aex.model.ImageAsset;
 import com.lansosdk.aex.model.TextDocument;
 import com.lansosdk.aex.model.layer.Layer;
@@ -23,10 +23,10 @@ public final class AexComposition {
 	private float endFrame;
 	private float frameRate;
 	private List<Layer> layers;
-	private LayerTimeline<Layer> layerTimeline;
+	private LongSparseArray<Layer> layerTimeline;
 	private Map<String, List<Layer>> layersByName;
 	private Map<String, Asset> assetsByName;
-	private IntMap<TextDocument> textDocuments;
+	private IntSparseArray<TextDocument> textDocuments;
 	private Map<String, ImageAsset> imageAssetsByName;
 
 	private int width;
@@ -36,7 +36,7 @@ public final class AexComposition {
 	 * Used to cache the interpolators since many of them can be reused in an
 	 * animation.
 	 */
-	private IntMap<WeakReference<Interpolator>> interpolatorCache;
+	private IntSparseArray<WeakReference<Interpolator>> interpolatorCache;
 
 	/**
 	 * Guards only the interpolator cache; the other fields are set once by setData and read
@@ -47,9 +47,9 @@ public final class AexComposition {
 	/**
 	 * Created lazily; callers must hold lock.
 	 */
-	private IntMap<WeakReference<Interpolator>> getInterpolatorCache() {
+	private IntSparseArray<WeakReference<Interpolator>> getInterpolatorCache() {
 		if (interpolatorCache == null) {
-			interpolatorCache = new IntMap<>();
+			interpolatorCache = new IntSparseArray<>();
 		}
 		return interpolatorCache;
 	}
@@ -65,7 +65,7 @@ public final class AexComposition {
 	}
 
 	public final Layer getLayerAt(long time) {
-		return layerTimeline.getAt(time);
+		return layerTimeline.get(time);
 	}
 
 	/**
@@ -97,8 +97,8 @@ public final class AexComposition {
 	}
 
 	public final void setData(Rect bounds, float startFrame, float endFrame, float frameRate, List<Layer> layers,
-			LayerTimeline<Layer> timeline, Map<String, List<Layer>> map, Map<String, Asset> assetsByName,
-			IntMap<TextDocument> modelMap, Map<String, ImageAsset> imageAssets) {
+			LongSparseArray<Layer> timeline, Map<String, List<Layer>> map, Map<String, Asset> assetsByName,
+			IntSparseArray<TextDocument> modelMap, Map<String, ImageAsset> imageAssets) {
 		this.bounds = bounds;
 		this.startFrame = startFrame;
 		this.endFrame = endFrame;

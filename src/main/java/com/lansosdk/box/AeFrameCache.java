@@ -86,7 +86,7 @@ final public class AeFrameCache implements Runnable {
 		// Blocks the render thread until a slot is free; after cancel, a frame that still has no
 		// room is dropped.
 		while (!ringBuffer.canWrite() && !cancelled.get()) {  //等待缓冲区可以写.
-			SysUtils.sleep(10);
+			MediaUtils.sleep(10);
 		}
 		if(ringBuffer.canWrite()){
 			ringBuffer.write(nv12Data, timeUs);
@@ -114,7 +114,7 @@ final public class AeFrameCache implements Runnable {
 						}							
 					}
 					if(index<frameList.size() && index<framesStored){
-						SysUtils.copyToBitmap(frameList.get(index).secondaryData,bitmap);
+						MediaUtils.copyToBitmap(frameList.get(index).secondaryData,bitmap);
 						return true;
 					}
 						
@@ -131,13 +131,13 @@ final public class AeFrameCache implements Runnable {
 						CacheSegment cs = segments.get(index);
 						// This is the frame's byte offset within its own file, counted from the
 						// first segment index that file holds.
-						int framePos = (index-cs.startIndex) * frameBytes;
+						int framePos = (index-cs.baseIndex) * frameBytes;
 						
-						int ret = SysUtils.readFile(cs.path, readBuffer,framePos);
+						int ret = MediaUtils.readFile(cs.path, readBuffer,framePos);
 		
 						// The bitmap is filled even when the read comes up short, and only then is
 						// the failure reported.
-						SysUtils.copyToBitmap(readBuffer,bitmap);
+						MediaUtils.copyToBitmap(readBuffer,bitmap);
 						
 						if(ret!=readBuffer.length){
 							LSOLog.e(" AE READ video frame error. ret:"+ret);
@@ -161,7 +161,7 @@ final public class AeFrameCache implements Runnable {
 			// Waits until the first frame has been written, or returns null once finish() clears
 			// started.
 			while(hasBitmap.get()==false && started.get()){
-				SysUtils.sleep(20);
+				MediaUtils.sleep(20);
 			}
 			if(hasBitmap.get()){
 				return latestBitmap;
@@ -203,14 +203,14 @@ final public class AeFrameCache implements Runnable {
 		        	
 		        	if(!hasBitmap.get()){
 		        		latestBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		        		SysUtils.copyToBitmap(frame.secondaryData, latestBitmap);
+		        		MediaUtils.copyToBitmap(frame.secondaryData, latestBitmap);
 		        		hasBitmap.set(true);
 		        	}
 		        	
 		        	
 					if(framesStored<frameList.size()){
 						FrameBufferEntry fdb = frameList.get(framesStored);							
-						SysUtils.copyBytes(frame.secondaryData, 0, fdb.secondaryData, 0, frameBytes);
+						MediaUtils.copyBytes(frame.secondaryData, 0, fdb.secondaryData, 0, frameBytes);
 						fdb.timestamp = frame.timestamp;
 						lastWrittenUs =frame.timestamp;	
 						framesStored++;
@@ -247,7 +247,7 @@ final public class AeFrameCache implements Runnable {
                 break;
 
 			}else {
-                SysUtils.sleep(2);
+                MediaUtils.sleep(2);
 			}
 		}
 		

@@ -50,7 +50,7 @@ public final class AeVideoDecoder implements Runnable {
 
 		int oneFrameSize = width * height * 3 / 2;
 		// The same buffer is reused for every decoded frame and passed to pushFrame each time.
-		frameBuffer = SysUtils.allocateBytes(oneFrameSize); // 后面的一帧数据。
+		frameBuffer = MediaUtils.allocateBytes(oneFrameSize); // 后面的一帧数据。
 
 		path = filepath;
 	}

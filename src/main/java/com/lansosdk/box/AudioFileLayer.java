@@ -76,10 +76,10 @@ public final class AudioFileLayer extends AudioLayer implements IAudioLayerInput
 					   // 176400 bytes per second is 44100 Hz x 2 channels x 2 bytes; 1.5 s gives
 					   // 264600, then aligned to a sample boundary.
 					   float sed = (float) ((float) (seekTarget) / 1000000.0f * 176400.0f);
-				       readOffset = SysUtils.alignSampleOffset((int)sed);
+				       readOffset = MediaUtils.alignSampleOffset((int)sed);
 				       seekTarget=-1;
 				}
-				count=SysUtils.readFile(filePath, buf, readOffset);
+				count=MediaUtils.readFile(filePath, buf, readOffset);
 				if(count!=-1){
 					// A short read, such as at the end of the file, stops the mixing for this
 					// chunk and passes the input through.

@@ -113,8 +113,8 @@ public final class BitmapFiltersGetter implements Runnable
         try {
         	// Both dimensions are aligned before the pbuffer is made, so the output bitmaps can be
         	// larger than the requested size.
-        	this.width=SysUtils.alignSize(width);
-        	this.height=SysUtils.alignSize(height);
+        	this.width=MediaUtils.alignSize(width);
+        	this.height=MediaUtils.alignSize(height);
         	
             renderer = new EglCore2();
             renderer.initPbuffer(width,height);

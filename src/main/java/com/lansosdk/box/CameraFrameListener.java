@@ -17,7 +17,7 @@ final class CameraFrameListener implements SurfaceTexture.OnFrameAvailableListen
         if( this.owner.frameListener !=null)
         {
         	 // Listener is notified with no data; the frame is only in the texture.
-        	 this.owner.frameListener.onFrame(null, 0L);
+        	 this.owner.frameListener.onLayerUpdate(null, 0L);
         }
         // Sets the flags that updateTexture() and drawFrame() check, so the next render pass
         // latches the frame.

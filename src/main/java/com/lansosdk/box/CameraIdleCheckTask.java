@@ -17,7 +17,7 @@ final class CameraIdleCheckTask extends TimerTask
 	@Override
 	public void run()
 	{
-		long ms=SysUtils.nowMillis()-r.lastFrameTime;
+		long ms=MediaUtils.nowMillis()-r.lastFrameTime;
 		// The handler may still be null early on, so it is checked before use.
 		if(ms>30 && r.handler !=null && r.running.get()){
 			r.handler.requestResume();

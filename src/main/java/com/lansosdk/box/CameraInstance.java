@@ -522,7 +522,7 @@ public final class CameraInstance implements Camera.PreviewCallback {
 			if (frameData == null) { // 第一次进入
 				this.frameData = new byte[length];
 				// 初始化帧数据缓冲
-				SysUtils.initYuvBuffer(this.frameData, width, height);
+				MediaUtils.initYuvBuffer(this.frameData, width, height);
 				this.yData = new byte[size];
 				this.uvData = new byte[size / 2];
 				this.previewWidth = width;
@@ -531,7 +531,7 @@ public final class CameraInstance implements Camera.PreviewCallback {
 			}
 			
 			// 将获取的数据复制到数据流中
-			SysUtils.copyBytes(data, 0, frameData, 0, length);
+			MediaUtils.copyBytes(data, 0, frameData, 0, length);
 			frameReady.set(true);
 		}
 	}

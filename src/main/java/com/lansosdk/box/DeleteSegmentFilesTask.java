@@ -16,7 +16,7 @@ package com.lansosdk.box;
             // The lock is held so no segment is added while files are deleted and the list is
             // cleared.
             for (int i=0; i<runnable.recordFiles.size(); ++i) {
-            	FileHelper.deleteFile(runnable.recordFiles.get(i).path);
+            	FileUtils.deleteFile(runnable.recordFiles.get(i).path);
             }
             runnable.recordFiles.clear();
         }

@@ -252,11 +252,11 @@ public final class FilterFramebuffer {
 			} else if ((this.filter instanceof Vxo2Filter)) {
 				this.programId = LayerShader.vxo2();
 			} else if ((this.filter instanceof GreenMattingFilter)) {
-				this.programId = SysUtils.createGreenMattingProgram();
+				this.programId = MediaUtils.createGreenMattingProgram();
 			} else if ((this.filter instanceof GreenMattingBlendFilter)) {
-				this.programId = SysUtils.createGreenMattingBlendProgram();
+				this.programId = MediaUtils.createGreenMattingBlendProgram();
 			} else if ((this.filter instanceof BitmapTexture)) {
-				this.programId = SysUtils.createBitmapTextureProgram();
+				this.programId = MediaUtils.createBitmapTextureProgram();
 			} else if (((this.filter instanceof LanSongMaskBlendFilter)) || ((this.filter instanceof LSOXMaskBlendFilter))) {
 				this.programId = LayerShader.vf1();
 			} else if ((this.filter instanceof Vf2Filter)) {

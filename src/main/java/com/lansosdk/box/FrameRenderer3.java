@@ -57,7 +57,7 @@ public final class FrameRenderer3 {
 	}
 
 	protected final void notifyFrame() {
-		if (this.listener != null) { this.listener.onComplete();	}
+		if (this.listener != null) { this.listener.onEnd();	}
 	}
 
 	public final void release() {

@@ -24,7 +24,7 @@ public final class FrameRingBuffer {
         // A slot whose allocation returns null is skipped. The list can then be shorter than
         // capacity and get(index) may throw.
         for (int i = 0; i < capacity; i++) {
-            byte[] data=SysUtils.allocateBytes(fsize);
+            byte[] data=MediaUtils.allocateBytes(fsize);
             if(data!=null){
                 buffers.add(new FrameBufferEntry(i,data,(byte) 0));
             }
@@ -40,7 +40,7 @@ public final class FrameRingBuffer {
         frameSize=fsize;
 
         for (int i = 0; i < capacity; i++) {
-            byte[] data=SysUtils.allocateBytes(fsize);
+            byte[] data=MediaUtils.allocateBytes(fsize);
             if(data!=null){
                 buffers.add(new FrameBufferEntry(i,data));
             }
@@ -75,7 +75,7 @@ public final class FrameRingBuffer {
                 // Data of the wrong size or null still uses the slot, but marked empty with the
                 // timestamp kept.
                 if (data != null && data.length == frameSize) {
-                	SysUtils.copyBytes(data, 0, frame.secondaryData, 0, frameSize);
+                	MediaUtils.copyBytes(data, 0, frame.secondaryData, 0, frameSize);
                     frame.empty = false;
                 } else {
                     frame.empty = true;
@@ -106,7 +106,7 @@ public final class FrameRingBuffer {
             FrameBufferEntry frame = buffers.get(writeIndex);
             if (!frame.ready.get()) {
                 if (data != null && data.length == frameSize) {
-                	SysUtils.copyBytes(data, 0, frame.primaryData, 0, frameSize);
+                	MediaUtils.copyBytes(data, 0, frame.primaryData, 0, frameSize);
                     frame.empty = false;
                 } else {
                     frame.empty = true;

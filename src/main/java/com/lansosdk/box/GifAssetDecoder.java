@@ -23,7 +23,7 @@ public final class GifAssetDecoder  {
 			height = decoder.getHeight();
             // Frame duration in us from the frame rate, e.g. 25 fps gives 40000 us.
             frameDurationUs = (long)(1000000f / decoder.vFrameRate);
-            durationUs = SysUtils.getDurationUs(path);
+            durationUs = MediaUtils.getDurationUs(path);
 			frameReader = new GifFrameCache(path,width,height,frameDurationUs);
 			frameReader.start2(); // 启动缓存.
 			supported=true;  

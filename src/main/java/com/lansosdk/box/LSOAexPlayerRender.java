@@ -123,7 +123,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         audioMixer = new AudioLayerManager2();
         overlayManager = new LayerManager2(false);
 
-        MediaUtils.appContext = ctx;
+        MediaUtils.context = ctx;
         this.context = ctx;
     }
 

@@ -192,7 +192,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			greenMattingFilters.add(filterNode);
 
 			BitmapTexture bt = new BitmapTexture();
-			bt.setBitmapWithRecycle(SysUtils.createGreenMattingBitmap(), true);
+			bt.setBitmapWithRecycle(MediaUtils.createGreenMattingBitmap(), true);
 			FilterNode blendNode = new FilterNode(bt);
 			blendNode.init();
 			greenMattingFilters.add(blendNode);
@@ -478,7 +478,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			return null;
 		}
 		synchronized (lock) {
-			if (FileUtil.fileExist(jsonfile)) {
+			if (FileUtils.fileExist(jsonfile)) {
 				// The start time must fall within [startTimeOfComp, startTimeOfComp +
 				// displayDurationUs], with both ends included.
 				if (beginTimeUs >= startTimeOfComp
@@ -507,7 +507,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			return null;
 		}
 		synchronized (lock) {
-			if (FileUtil.fileExist(jsonfile)) {
+			if (FileUtils.fileExist(jsonfile)) {
 				if (beginTimeUs >= startTimeOfComp
 						&& beginTimeUs <= startTimeOfComp + displayDurationUs) {
 					try {
@@ -536,7 +536,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		}
 
 		synchronized (lock) {
-			if (FileUtil.fileExist(jsonfile)) {
+			if (FileUtils.fileExist(jsonfile)) {
 				try {
 					LSOEffect effect = new LSOEffect(jsonfile, startTimeOfComp,
 							displayDurationUs);
@@ -563,7 +563,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			return null;
 		}
 		synchronized (lock) {
-			if (FileUtil.fileExist(jsonfile)) {
+			if (FileUtils.fileExist(jsonfile)) {
 				try {
 					LSOEffect effect = new LSOEffect(jsonfile, startTimeOfComp,
 							displayDurationUs);
@@ -582,7 +582,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 	}
 
 	public static boolean isEffectJson(String jsonfile) {
-		return FileUtil.fileExist(jsonfile) && SysUtils.isEffectJson(jsonfile);
+		return FileUtils.fileExist(jsonfile) && MediaUtils.isEffectJson(jsonfile);
 	}
 
 	/**
@@ -1726,7 +1726,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 	public void setScaleToOneThirdOfComp(){
 		// Fits the original aspect ratio inside a box one third the comp size. The comp sizes are
 		// divided as integers, so for example 720 gives 240.
-		Vec2 value = SysUtils.getFitSize(originalWidth, originalHeight, compWidth
+		Vec2 value = MediaUtils.getFitSize(originalWidth, originalHeight, compWidth
 				/ 3, compHeight / 3);
 		setScaledValue(value.first,value.second);
 	}
@@ -1739,10 +1739,10 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		
 		Vec2 fitV =null;
 		if (type == LSOScaleType.VIDEO_SCALE_TYPE) {
-			fitV = SysUtils.getFitSize(originalWidth, originalHeight,
+			fitV = MediaUtils.getFitSize(originalWidth, originalHeight,
 					compWidth, compHeight);
 		} else if (type == LSOScaleType.CROP_FILL_COMPOSITION) {
-			fitV = SysUtils.getCropFillSize(originalWidth, originalHeight,
+			fitV = MediaUtils.getCropFillSize(originalWidth, originalHeight,
 					compWidth, compHeight);
 		}else if(type == LSOScaleType.FILL_COMPOSITION){
 			fitV = new Vec2(compWidth, compHeight);

@@ -98,7 +98,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         backGroundGroup = new LayerGroup();
         aboveBackGroundGroup = new LayerGroup();
         CameraLayer.mContext=context;
-        SysUtils.context=context;
+        MediaUtils.context=context;
     }
 
     /**
@@ -111,7 +111,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             if (useOriginal) {
                 dstPath = file.path;
             } else {
-                SysUtils.copyFile(file.path, dstPath);
+                MediaUtils.copyFile(file.path, dstPath);
             }
         } else {
             VideoConcatEditor editor = new VideoConcatEditor();
@@ -209,14 +209,14 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         // 100 more 1 ms sleeps, before giving up.
         if (threadIdle.get() == false) {
             LSOLog.e(this.getClass().getName() + "start. but  is not released.");
-            SysUtils.sleep(30);
+            MediaUtils.sleep(30);
         }
         if (threadIdle.get() == false) {
             LSOLog.e(this.getClass().getName() + " is not released.");
         }
         
         for (int i = 0; threadIdle.get() == false && i < 100; i++) {
-            SysUtils.sleep(1);
+            MediaUtils.sleep(1);
         }
 
         // The thread is only started when the previous one has finished and this instance is not
@@ -453,10 +453,10 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
      */
     private long elapsedUs() {
         if (startTimeNs == -1) {
-            startTimeNs = SysUtils.currentTimeMs() * 1000;
+            startTimeNs = MediaUtils.currentTimeMs() * 1000;
             return 0;
         } else {
-            return SysUtils.currentTimeMs() * 1000 - startTimeNs;
+            return MediaUtils.currentTimeMs() * 1000 - startTimeNs;
         }
     }
     private OffscreenTarget readbackTarget=null;
@@ -590,8 +590,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 // Readback buffer size is the aligned composition size, raised to 1088x1920 when
                 // the pixel count is below that. For example, 720x1280 has 921600 pixels, which is
                 // less than 2088960, so the picture comes out at 1088x1920.
-                int width = SysUtils.alignSize(compWidth);
-                int height = SysUtils.alignSize(compHeight);
+                int width = MediaUtils.alignSize(compWidth);
+                int height = MediaUtils.alignSize(compHeight);
 
                 // 如果太小,那么使用1088*1920 来切换;
                 int pixels = width * height;
@@ -697,14 +697,14 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 cameraReady.set(true);
 
                 while (running.get()) {
-                    long startMs = SysUtils.currentTimeMs();
+                    long startMs = MediaUtils.currentTimeMs();
 
                     // While paused, no frames are drawn and the loop polls every 10 ms.
                     if (paused.get() == true) {
                         if(cameraLayer !=null){
                             cameraLayer.toggleTorch();
                         }
-                        SysUtils.sleep(10);
+                        MediaUtils.sleep(10);
                         continue;
                     } else {
                         if (cameraLayer != null && cameraLayer.isPaused()) {
@@ -799,14 +799,14 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     foreGroundGroup.applyPendingChanges();
                     aboveBackGroundGroup.applyPendingChanges();
 
-                    long endMs = SysUtils.currentTimeMs();
+                    long endMs = MediaUtils.currentTimeMs();
                     // Aims for a 30 ms frame period. It sleeps only when more than 10 ms remain,
                     // and sleeps 5 ms less than the time left. For example, 12 ms of work gives 18
                     // ms left and an 13 ms sleep.
                     long extraMs = 30 - (endMs - startMs);
 
                     if (extraMs > 10) {
-                        SysUtils.sleep((int) extraMs - 5);
+                        MediaUtils.sleep((int) extraMs - 5);
                     }
                 }
             }
@@ -1062,7 +1062,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             MediaSource videoSource = new MediaSource(path);
             boolean videoright = videoSource.prepare();
 
-            String fileSuffix =SysUtils.getFileSuffix(path);
+            String fileSuffix =MediaUtils.getFileSuffix(path);
             boolean fileType ="mp4".equalsIgnoreCase(fileSuffix)  || "mov".equalsIgnoreCase(fileSuffix);
             if(videoright && videoSource.hasVideo() && fileType){
                 backGroundVideoLayer =new VideoBackGroundLayer(videoSource,null,volume);

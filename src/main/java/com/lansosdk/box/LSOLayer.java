@@ -2204,12 +2204,12 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 		} else if (type == LSOScaleType.FILL_COMPOSITION) {
 			 size=new Vec2(viewWidth,viewHeight);
 		}
-		defaultScaleWidth=size.x;
-		defaultScaleHeight=size.y;
-		layerWidth = size.x;
-		layerHeight = size.y;
+		defaultScaleWidth=size.first;
+		defaultScaleHeight=size.second;
+		layerWidth = size.first;
+		layerHeight = size.second;
 		if (transform != null) {
-			transform.setSize(size.x, size.y);
+			transform.setSize(size.first, size.second);
 		}
 	}
 	@Override

@@ -177,7 +177,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                     // Shares framesLock with the writer so a read never overlaps a write to the
                     // same file.
                     synchronized (framesLock) {
-                        SysUtils.readFrame(outputPath, dstArray, position);
+                        MediaUtils.readFrame(outputPath, dstArray, position);
                     }
                     return true;
             }
@@ -281,7 +281,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                 w = 544;
                 h = 960;
             }
-            Vec2 Size = SysUtils.scaleSize(sourceInfo.getWidth(), sourceInfo.getHeight(), w, h);
+            Vec2 Size = MediaUtils.scaleSize(sourceInfo.getWidth(), sourceInfo.getHeight(), w, h);
             padWidth = (int) Size.first;
             padHeight = (int) Size.second;
             padWidth = (padWidth / 32) * 32;
@@ -308,7 +308,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
     }
 
     public void start() {
-        SysUtils.setProcessing(true);
+        MediaUtils.setProcessing(true);
         sConverted.set(false);
         new Thread(this).start();
     }
@@ -398,7 +398,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                                 // Keeps a copy of the first frame for getFirstFrame().
                                 if(firstFrameData ==null){
                                     firstFrameData=new byte[segmenter.getStride() * padHeight];
-                                    SysUtils.copyBytes(frameBuffer, 0, firstFrameData, 0, firstFrameData.length);
+                                    MediaUtils.copyBytes(frameBuffer, 0, firstFrameData, 0, firstFrameData.length);
                                 }
 
                                 frames.add(new SegmentInfo(this, lastDecodePts, frameCount));
@@ -446,7 +446,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                     if(nowPts >=0){
                         lastDecodePts=nowPts;
                     }
-                    SysUtils.sleepMs(5);
+                    MediaUtils.sleepMs(5);
                 }
             }
             // Reads back whatever is left on the surface after the loop, so the last rendered
@@ -482,20 +482,20 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                 sendCompleted();
             }
             LSOLog.d(getClass().getName()+" release...");
-            SysUtils.setProcessing(false);
+            MediaUtils.setProcessing(false);
             signalWaiters();
 
         } catch (Exception e) {
             LSOLog.e("convert frame run is error!!!",e);
             e.printStackTrace();
             LayerShader.release();
-            SysUtils.sleepMs(20);
+            MediaUtils.sleepMs(20);
         }finally {
             if( renderSurface !=null){
                 renderSurface.releaseEgl();
                 renderSurface =null;
             }
-            SysUtils.setProcessing(false);
+            MediaUtils.setProcessing(false);
             segmenting.set(false);
 
             signalWaiters();

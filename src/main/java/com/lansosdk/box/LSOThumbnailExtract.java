@@ -200,15 +200,15 @@ public class LSOThumbnailExtract implements Runnable {
 		}
 		thumbWidth =-1;
 		thumbHeight=-1;
-		Vec2 size = SysUtils.fitSize(new Vec2(mediaInfo.getWidth(), mediaInfo.getHeight()), new Vec2(192, 192));
+		Vec2 size = MediaUtils.fitSize(new Vec2(mediaInfo.getWidth(), mediaInfo.getHeight()), new Vec2(192, 192));
 				 
 		thumbWidth = (int) size.first;
 		thumbHeight = (int) size.second;
 		
 		// Fitted inside 192x192 and then aligned, so the size can differ a little from the true
 		// aspect ratio.
-		thumbWidth=SysUtils.alignSize(thumbWidth);
-		thumbHeight=SysUtils.alignSize(thumbHeight);
+		thumbWidth=MediaUtils.alignSize(thumbWidth);
+		thumbHeight=MediaUtils.alignSize(thumbHeight);
 		LSOLog.d("comp size  width x height is :"+ thumbWidth +" x "+thumbHeight );
 		
 		durationUs=mediaInfo.getDurationUs();

@@ -129,7 +129,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
 
     public LSOVLogPlayerRender(Context ctx) {
         this.context = ctx;
-        MediaUtils.appContext = ctx;
+        MediaUtils.context = ctx;
     }
 
     /**

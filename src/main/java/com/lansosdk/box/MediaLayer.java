@@ -175,10 +175,10 @@ public final class MediaLayer extends BaseLayer{
 					 renderer = null;
 				 }
 				 
-				// The output size is aligned by SysUtils.alignSize, so it can differ slightly from
+				// The output size is aligned by MediaUtils.alignSize, so it can differ slightly from
 				// sourceWidth and sourceHeight.
-				int screenWidth=SysUtils.alignSize(sourceWidth);
-				int screenHeight=SysUtils.alignSize(sourceHeight);
+				int screenWidth=MediaUtils.alignSize(sourceWidth);
+				int screenHeight=MediaUtils.alignSize(sourceHeight);
 				 renderer=new ScaleRenderer(frameWidth,frameHeight,screenWidth,screenHeight);
 				 renderer.setScaleType(LSOScaleType.ORIGINAL); //设置 图层的缩放类型
 			}
@@ -205,8 +205,8 @@ public final class MediaLayer extends BaseLayer{
 					 
 					 outTexId=source.updateVideoTexture(syncPts);//更新视频帧,返回对应的纹理ID
 					 if(renderer==null){
-						 int screenWidth=SysUtils.alignSize(sourceWidth);
-						 int screenHeight=SysUtils.alignSize(sourceHeight);
+						 int screenWidth=MediaUtils.alignSize(sourceWidth);
+						 int screenHeight=MediaUtils.alignSize(sourceHeight);
 						 // Falls back to 320x320 when no video source is present, though this
 						 // branch is only reached with a non-null videoSource.
 						 renderer=new ScaleRenderer(source.videoSource !=null?source.videoSource.getWidth():320,source.videoSource !=null?source.videoSource.getHeight():320,screenWidth,screenHeight);//创建之
@@ -229,8 +229,8 @@ public final class MediaLayer extends BaseLayer{
 		    	}//end of loadtexture
 					
 		    	if(renderer==null){
-					int screenWidth=SysUtils.alignSize(sourceWidth);
-					int screenHeight=SysUtils.alignSize(sourceHeight);
+					int screenWidth=MediaUtils.alignSize(sourceWidth);
+					int screenHeight=MediaUtils.alignSize(sourceHeight);
 					renderer=new ScaleRenderer(frameWidth,frameHeight,screenWidth,screenHeight);
 					renderer.setScaleType(source.config.scaleType); //设置 图层的缩放类型
 		    	}

@@ -20,8 +20,8 @@ final class MicRecordThread extends Thread {
         // Raises this thread to a high audio priority so reads keep pace with the microphone.
         android.os.Process.setThreadPriority(-19);
         // Minimum buffer for 44100 Hz with the channel and format values passed, then aligned by
-        // SysUtils.
-        int bufferSize = SysUtils.alignBufferSize(AudioRecord.getMinBufferSize(44100, 16, 2));
+        // MediaUtils.
+        int bufferSize = MediaUtils.alignBufferSize(AudioRecord.getMinBufferSize(44100, 16, 2));
         this.recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 2, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         // Polls every 10 ms until the recorder leaves state 0; an interrupt only restarts the
         // wait.

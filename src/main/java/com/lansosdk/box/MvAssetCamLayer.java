@@ -72,7 +72,7 @@ public final class MvAssetCamLayer extends LSOCamLayer {
     protected final void prepareFrame() {
         super.prepareFrame();
         long lastTime = this.lastTimeUs;
-        long nowUs = SysUtils.nowMillis() * 1000L;
+        long nowUs = MediaUtils.nowMillis() * 1000L;
         long elapsedUs;
         // The first frame fixes the start time, so playback begins at 0.
         if(lastTime == -1L) {

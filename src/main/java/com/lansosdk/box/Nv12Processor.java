@@ -79,8 +79,8 @@ final public class Nv12Processor implements Runnable {
 			running.set(true);
 			// The output size is aligned before the cache and the render thread are created, so
 			// both use the same aligned dimensions.
-			outputWidth= SysUtils.alignSize(outputWidth);
-			outputHeight= SysUtils.alignSize(outputHeight);
+			outputWidth= MediaUtils.alignSize(outputWidth);
+			outputHeight= MediaUtils.alignSize(outputHeight);
 			int pboSize = FrameReader.getRowBytes(outputWidth) * outputHeight;
 			frameCache = new AeFrameCache(outputWidth,outputHeight,pboSize);
 			frameCache.start();
@@ -102,7 +102,7 @@ final public class Nv12Processor implements Runnable {
 		// Blocks the producer while all ring slots are full; once running is cleared the wait ends
 		// and the frame is dropped if there is still no room.
 		while (!frameBuffer.canWrite() && running.get()) {
-			SysUtils.sleep(10);
+			MediaUtils.sleep(10);
 		}
 		
 		if (frameBuffer.canWrite())
@@ -206,10 +206,10 @@ final public class Nv12Processor implements Runnable {
 			
 			Vec2 scaleValue;
 			if (scaleType == ScaleType.FIT) {
-				scaleValue = SysUtils.scaleToFit(ow, oh, outputWidth, outputHeight);
+				scaleValue = MediaUtils.scaleToFit(ow, oh, outputWidth, outputHeight);
 
 			} else if (scaleType == ScaleType.FILL || scaleWidth==0 || scaleHeight==0){
-				scaleValue = SysUtils.scaleToFill(ow, oh, outputWidth, outputHeight);
+				scaleValue = MediaUtils.scaleToFill(ow, oh, outputWidth, outputHeight);
 			}else{
 				 scaleValue = new Vec2(scaleWidth,scaleHeight);
 			}
@@ -249,7 +249,7 @@ final public class Nv12Processor implements Runnable {
 				} else if (stopRequested.get()) {
 					break;
 				} else {
-					SysUtils.sleep(12);
+					MediaUtils.sleep(12);
 				}
 
 			}

@@ -13,7 +13,7 @@ public class PlayerBase extends LSOObject {
     private EventHandler handler;
 
     OnLSOVLogAssetChangedListener assetChangedListener;
-    OnCompressListener compressListener;
+    OnPrepareListener compressListener;
     OnPrepareListener prepareListener;
     OnSetCompletedListener completedListener;
     OnBridaTixSDKStateChangedListener stateListener;
@@ -210,7 +210,7 @@ public class PlayerBase extends LSOObject {
         }
     }
 
-    public void setOnCompressListener(OnCompressListener listener) {
+    public void setOnCompressListener(OnPrepareListener listener) {
         this.compressListener = listener;
     }
 

@@ -125,7 +125,7 @@ public final class PreviewPlayer extends LSOObject implements SurfaceTexture.OnF
 			// anyway.
 			while ((!frameReady.get()) && (i < 30)) {
 				i++;
-				SysUtils.sleepMs(6);
+				MediaUtils.sleepMs(6);
 			}
 			frameReady.set(false);
 		}

@@ -11,8 +11,8 @@ package com.lansosdk.box;
 	public final void run() {
 
         // The fixed file is removed first, so the following call writes a new one.
-        String oriPath = FileHelper.getFilePath("ten_line_segment.mp4");
-        FileHelper.deleteFile(oriPath);  //先删除该文件.
+        String oriPath = FileUtils.getCachePath("ten_line_segment.mp4");
+        FileUtils.deleteFile(oriPath);  //先删除该文件.
 
         LSOSegmentVideo.access$10800(segmentVideo);
 		

@@ -30,7 +30,7 @@ final class StopRecordTask implements Runnable {
          	if(audioRecorder!=null)
          	{
          		String audio1 = audioRecorder.getAudioPath();
-         		outPath = FileHelper.newOutputPath();
+         		outPath = FileUtils.newMp4Path();
          		
          		// Audio is muxed onto the video using the total duration in seconds, e.g.
          		// 3,500,000 µs gives 3.5f.
@@ -45,7 +45,7 @@ final class StopRecordTask implements Runnable {
          	LSOSegmentCameraRunnable.access$17800(cameraRunnable); 
          	
          	// If muxing produced no file, the video-only path is reported instead.
-         	if(FileHelper.fileExist(outPath))
+         	if(FileUtils.fileExist(outPath))
             {
          	   cameraRunnable.notifyStopRecord(outPath);
             }

@@ -3,9 +3,9 @@ package com.lansosdk.box;
 import android.graphics.SurfaceTexture;
 
 final class TextureFrameListener implements SurfaceTexture.OnFrameAvailableListener {
-	private CameraFrameSource owner;
+	private CameraLayer owner;
 
-	TextureFrameListener(CameraFrameSource frameSource) {
+	TextureFrameListener(CameraLayer frameSource) {
 		this.owner = frameSource;
 	}
 

@@ -116,9 +116,9 @@ public final class ThumbnailBitmapLayer extends LSOLayer
         	//--大图先缩放---
         	if(bmp.getWidth()>4096 || bmp.getHeight()>4096){
         		if(bmp.getWidth()>bmp.getHeight()){//横屏
-        			result=SysUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1088,1920); //1080P
+        			result=MediaUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1088,1920); //1080P
         		}else{
-        			result=SysUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1920,1088);//竖屏1080P
+        			result=MediaUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1920,1088);//竖屏1080P
         		}
         		scaledBitmap = Bitmap.createScaledBitmap(bmp, (int)result.first,(int)result.second, true);
             }
@@ -135,9 +135,9 @@ public final class ThumbnailBitmapLayer extends LSOLayer
         		LSOLog.e("load texture error.",e);
         		
            	  	if(bmp.getWidth()>bmp.getHeight()){//横屏
-	    			result=SysUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1088,1920); //1080P
+	    			result=MediaUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1088,1920); //1080P
 	    		}else{
-	    			result=SysUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1920,1088);//竖屏1080P
+	    			result=MediaUtils.fitSize(bmp.getWidth(),bmp.getHeight(),1920,1088);//竖屏1080P
 	    		}
         		scaledBitmap = Bitmap.createScaledBitmap(bmp, (int)result.first,(int)result.second, true);
 			}
@@ -190,7 +190,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		 
 		   if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled()){
 			   if(source != null){
-				   thumbnailBitmap = SysUtils.createThumbnail(source.getBitmap(), 192,192);
+				   thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
 				   source.recycleBitmap();
 			   }
 		   }
@@ -206,7 +206,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 				// width.
 				float lenInsecond=this.thumbnailDurationUs/1000000.0f;
 				int count=(int)lenInsecond;
-				float fr=SysUtils.fractionOf(lenInsecond);//得到小数部分.
+				float fr=MediaUtils.fractionOf(lenInsecond);//得到小数部分.
 				
 				if(thumbnailList ==null){
 					thumbnailList=new ArrayList<Bitmap>();
@@ -219,7 +219,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 					thumbnailList.add(bmp);
 				}
 				if(fr >=0.05f){
-					Bitmap cut=SysUtils.scaleBitmap(bmp, (int)(bmp.getWidth() * fr), bmp.getHeight());
+					Bitmap cut=MediaUtils.scaleBitmap(bmp, (int)(bmp.getWidth() * fr), bmp.getHeight());
 					thumbnailList.add(cut);
 				}
 			}
@@ -229,7 +229,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 	   
 	   // If thumbnailBitmap is still null, thumbnailList can stay null here and this loop would
 	   // throw.
-	   SysUtils.fitThumbnailList(thumbnailList,this.thumbnailDurationUs);
+	   MediaUtils.fitThumbnailList(thumbnailList,this.thumbnailDurationUs);
 	   
 	   for(Bitmap item :thumbnailList)
 	   {
@@ -251,7 +251,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled())
 		{
 			if(source != null){
-				thumbnailBitmap = SysUtils.createThumbnail(source.getBitmap(), 192,192);
+				thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
 			}
 		}
 		if(thumbnailBitmap != null)

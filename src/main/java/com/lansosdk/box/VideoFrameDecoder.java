@@ -76,7 +76,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 	private boolean isFrameDue(long ptsUs, long targetUs) {
 		boolean due = Math.abs(ptsUs - targetUs) < this.frameIntervalUs / 2L ? true : (ptsUs <= targetUs ? false : true);
 		if (!due) {
-			long nowMs = SysUtils.currentTimeMs();
+			long nowMs = MediaUtils.currentTimeMs();
 			if (nowMs - this.startTimeMs > this.timeoutMs) {
 				due = true;
 			}
@@ -91,7 +91,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 	 */
 	private boolean waitForFrame(long wantUs, boolean seekEnd) {
 		this.targetUs = wantUs;
-		this.startTimeMs = SysUtils.currentTimeMs();
+		this.startTimeMs = MediaUtils.currentTimeMs();
 		this.forwardPlay = !seekEnd;
 		if (seekEnd) {
 			this.timeoutMs = 40L;
@@ -119,7 +119,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 				break;
 			}
 
-			long elapsed = SysUtils.currentTimeMs() - startTime;
+			long elapsed = MediaUtils.currentTimeMs() - startTime;
 			if (elapsed > this.timeoutMs)
 				break;
 		}
@@ -131,7 +131,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 
 	private boolean seekAndWait(long wantUs, boolean seekEnd) {
 
-		this.startTimeMs = 	SysUtils.currentTimeMs();
+		this.startTimeMs = 	MediaUtils.currentTimeMs();
 		// Out-of-range times skip the seek and flush, so decoding just continues from the current
 		// position.
 		if (wantUs >= 0L && wantUs < this.durationUs) {

@@ -24,7 +24,7 @@ public final class VideoLayer4 extends LSOVLogLayer {
 		int videoWidth = videoSource.getWidth();
 		int videoHeight = videoSource.getHeight();
 		this.source = videoSource;
-		this.decoder = new FrameRenderer(MediaUtils.sharedContext, source, 1f);
+		this.decoder = new FrameRenderer(MediaUtils.context, source, 1f);
 		super.setSource(videoSource.filePath, videoWidth, videoHeight, source.getDurationUs());
 		this.durationUs = videoSource.getDurationUs();
 	}

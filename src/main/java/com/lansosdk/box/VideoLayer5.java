@@ -27,7 +27,7 @@ public final class VideoLayer5 extends BaseLayer {
 
         this.asset = asset1;
 
-        frameReader = new FrameRenderer(MediaUtils.sharedContext, asset1, 1.0f);
+        frameReader = new FrameRenderer(MediaUtils.context, asset1, 1.0f);
         setSource(asset1.filePath, cw, ch, asset1.getDurationUs());
 
         durationUs = asset1.getDurationUs();

@@ -146,10 +146,10 @@ public final class VideoPlayerObject extends LSOObject implements SurfaceTexture
 	@Override
 	public final void onFrameAvailable(SurfaceTexture surfaceTexture) {
 		hasNewFrame.set(true);
-		// onReady fires only for the first frame.
+		// requestFrame fires only for the first frame.
 		if (!firstFrameReceived && callback != null) {
 			firstFrameReceived = true;
-			callback.onReady();
+			callback.requestFrame();
 		}
 	}
 	@Override

@@ -45,9 +45,9 @@ public final class YuvDataLayer extends LSOLayer {
 			int outWidth=source.getOutputWidth();
 			int outHeight=source.getOutputHeight();
 			converter=new FrameConverter(originalWidth,originalHeight,outWidth,outHeight);
-			buffer=SysUtils.allocateBytes(outWidth*outHeight * 3 / 2);
+			buffer=MediaUtils.allocateBytes(outWidth*outHeight * 3 / 2);
 			rotation2=source.getRotationAngle();   
-			SysUtils.clearYuvBuffer(buffer, outWidth, outHeight);
+			MediaUtils.clearYuvBuffer(buffer, outWidth, outHeight);
 		}
 		source.fillFrameAt(buffer,getTime);
 		

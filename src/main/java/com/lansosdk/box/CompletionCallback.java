@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Called once a step has completed.
+ */
+public interface CompletionCallback {
+    void onCompleted();
+}

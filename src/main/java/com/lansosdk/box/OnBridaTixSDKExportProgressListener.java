@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Export progress.
+ */
+public interface OnBridaTixSDKExportProgressListener {
+    void onBridaTixSDKExportProgress(long ptsUs, int percent);
+}

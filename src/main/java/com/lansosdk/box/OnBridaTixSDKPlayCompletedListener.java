@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Called when playback reaches the end.
+ */
+public interface OnBridaTixSDKPlayCompletedListener {
+    void onBridaTixSDKPlayCompleted();
+}

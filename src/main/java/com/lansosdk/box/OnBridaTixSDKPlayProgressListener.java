@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Playback progress.
+ */
+public interface OnBridaTixSDKPlayProgressListener {
+    void onBridaTixSDKPlayProgress(long ptsUs, int percent);
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Called when the camera cannot be resumed.
+ */
+public interface OnCameraResumeErrorListener {
+    void onCameraError();
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Called with the path of the recorded file.
+ */
+public interface OnRecordCompletedListener {
+    void onRecordCompleted(String path);
+}

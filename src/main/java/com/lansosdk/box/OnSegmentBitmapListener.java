@@ -1,0 +1,10 @@
+package com.lansosdk.box;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the segmented picture.
+ */
+public interface OnSegmentBitmapListener {
+    void onSegmentBitmap(Bitmap bitmap);
+}

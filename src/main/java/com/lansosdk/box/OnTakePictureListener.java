@@ -1,0 +1,10 @@
+package com.lansosdk.box;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the picture taken.
+ */
+public interface OnTakePictureListener {
+    void onTakePicture(Bitmap bitmap);
+}
