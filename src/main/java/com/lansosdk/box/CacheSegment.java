@@ -5,12 +5,12 @@ package com.lansosdk.box;
  */
 public class CacheSegment {
     public final String path;
-    public final long ptsUs;
+    public final long timeUs;
     public final int baseIndex;
 
-    public CacheSegment(String path, long ptsUs, int baseIndex) {
+    public CacheSegment(String path, long timeUs, int baseIndex) {
         this.path = path;
-        this.ptsUs = ptsUs;
+        this.timeUs = timeUs;
         this.baseIndex = baseIndex;
     }
 }
