@@ -1,10 +1,7 @@
 package com.lansosdk.box;
 
-import android.util.Log;
-
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The engine's file helpers: new unique paths in its temp folder (the app's cache dir once
- * MediaUtils.context is set), existence checks, deletion and the log file.
+ * MediaUtils.context is set), existence checks and deletion.
  */
 public class FileUtils {
     private static final AtomicInteger counter = new AtomicInteger();
@@ -139,16 +136,6 @@ public class FileUtils {
             } catch (IOException e) {
                 LSOLog.w("close error " + e);
             }
-        }
-    }
-
-    /** Appends a line to the log file in the temp folder. */
-    public static synchronized void writeLog(String message) {
-        try (FileWriter writer = new FileWriter(tempDir() + "box_log.txt", true)) {
-            writer.write(message);
-            writer.write('\n');
-        } catch (IOException e) {
-            Log.e("LSOLog", "cannot write log", e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lansosdk.box;
 
  /**
-  * Writes one log message from a pool thread so callers never block on file output.
+  * Deletes a released temp file (copied video, PCM, slice) from a pool thread, so callers never block on it.
   */
  final class LogRunnable implements Runnable{
 	private TaskExecutor taskExecutor;
@@ -14,6 +14,6 @@ package com.lansosdk.box;
 	}
 	@Override
 	public final void run() {
-		FileUtils.writeLog(message);
+		FileUtils.deleteFile(message);
 	}
 }
