@@ -1,7 +1,7 @@
 package com.lansosdk.box;
 
 /**
- * Called for each frame with its time (or a progress); true stops the caller.
+ * Told of each frame's time, or of progress 100 when there is nothing to decode.
  */
 public interface FrameListener {
     boolean onFrame(int time);
