@@ -12,6 +12,9 @@ import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.lansosdk.box.filter.BitmapTexture;
+import com.lansosdk.box.filter.GreenMattingBlendFilter;
+import com.lansosdk.box.filter.GreenMattingFilter;
 
 import java.io.File;
 import java.io.IOException;
@@ -527,39 +530,21 @@ public class MediaUtils {
         return program;
     }
 
-    /** Makes green transparent: alpha grows with the distance of the colour from pure green. */
+    private static final String FILTER_HEADER = "precision mediump float;\nuniform sampler2D inputImageTexture;\n";
+
+    /** The program of GreenMattingFilter (keys green out by its level). */
     public static int createGreenMattingProgram() {
-        return createProgram(VERTEX_SHADER, "precision mediump float;\n"
-                + "varying vec2 textureCoordinate;\n"
-                + "uniform sampler2D inputImageTexture;\n"
-                + "void main() {\n"
-                + "    vec4 c = texture2D(inputImageTexture, textureCoordinate);\n"
-                + "    float key = c.g - max(c.r, c.b);\n"
-                + "    gl_FragColor = vec4(c.rgb, c.a * (1.0 - smoothstep(0.1, 0.3, key)));\n"
-                + "}\n");
+        return createProgram(VERTEX_SHADER, FILTER_HEADER + GreenMattingFilter.GREEN_MATTING_FRAGMENT_SHADER);
     }
 
-    /** Draws the matted picture over the second texture by its alpha. */
+    /** The program of GreenMattingBlendFilter (takes the green spill off the kept edges). */
     public static int createGreenMattingBlendProgram() {
-        return createProgram(VERTEX_SHADER, "precision mediump float;\n"
-                + "varying vec2 textureCoordinate;\n"
-                + "uniform sampler2D inputImageTexture;\n"
-                + "uniform sampler2D inputImageTexture2;\n"
-                + "void main() {\n"
-                + "    vec4 fg = texture2D(inputImageTexture, textureCoordinate);\n"
-                + "    vec4 bg = texture2D(inputImageTexture2, textureCoordinate);\n"
-                + "    gl_FragColor = mix(bg, fg, fg.a);\n"
-                + "}\n");
+        return createProgram(VERTEX_SHADER, FILTER_HEADER + GreenMattingBlendFilter.GREEN_MATTING_BLEND_FRAGMENT_SHADER);
     }
 
-    /** Draws a bitmap's texture as it is. */
+    /** The program of BitmapTexture (lays its bitmap over the picture by the bitmap's alpha). */
     public static int createBitmapTextureProgram() {
-        return createProgram(VERTEX_SHADER, "precision mediump float;\n"
-                + "varying vec2 textureCoordinate;\n"
-                + "uniform sampler2D inputImageTexture;\n"
-                + "void main() {\n"
-                + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
-                + "}\n");
+        return createProgram(VERTEX_SHADER, FILTER_HEADER + BitmapTexture.BITMAP_TEXTURE_FRAGMENT_SHADER);
     }
 
     // ---- numbers and time ----
