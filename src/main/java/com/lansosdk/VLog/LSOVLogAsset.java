@@ -8,7 +8,7 @@ import com.lansosdk.box.LSOLog;
 import com.lansosdk.box.LSOObject;
 import com.lansosdk.box.LSOScaleType;
 import com.lansosdk.box.LSOThumbnailExtract;
-import com.lansosdk.box.MediaSource;
+import com.lansosdk.box.AudioSource2;
 import com.lansosdk.box.MediaUtils;
 import com.lansosdk.box.OnBridaTixSDKThumbnailBitmapListener;
 
@@ -204,7 +204,7 @@ public class LSOVLogAsset extends LSOObject {
                     LSOLog.e("updatePath error. path is :"+path);
                 }
             } else {
-                MediaSource  videoReader=new MediaSource(path);
+                AudioSource2  videoReader=new AudioSource2(path);
                 
                 // A reader that prepares but has zero or negative duration is also rejected.
                 if(!videoReader.prepare() || videoReader.vDuration<=0.0F ){

@@ -10,7 +10,7 @@ import com.lansosdk.box.FrameListener;
 import com.lansosdk.box.LSOLog;
 import com.lansosdk.box.LSOScaleType;
 import com.lansosdk.box.MediaClip;
-import com.lansosdk.box.MediaSource;
+import com.lansosdk.box.AudioSource2;
 import com.lansosdk.box.MediaUtils;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class VideoBody  {
 
    private ArrayList<AeFrameData> frameParams = new ArrayList<AeFrameData>();
 
-   public MediaSource videoReader = null;
+   public AudioSource2 videoReader = null;
  
    private MediaClip renderer;
 
@@ -231,7 +231,7 @@ public final class VideoBody  {
     * the same order. Marking the body dirty makes the next renderFrameIfNeeded build a clip from
     * startTimeUs. It always returns true.
     */
-   public final synchronized boolean setVideoReader(MediaSource reader, long startTimeUs) {
+   public final synchronized boolean setVideoReader(AudioSource2 reader, long startTimeUs) {
 
        synchronized (lock) { 
            videoReader= reader; 

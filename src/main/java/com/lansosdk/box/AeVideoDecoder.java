@@ -28,7 +28,7 @@ public final class AeVideoDecoder implements Runnable {
 	 * second.
 	 */
 	private long frameIntervalUs = 40000;//默认是25帧率
-	private MediaSource mediaInfo;//视频源.
+	private AudioSource2 mediaInfo;//视频源.
 
 	private AtomicBoolean readerReady = new AtomicBoolean(false);
 	/**
@@ -42,7 +42,7 @@ public final class AeVideoDecoder implements Runnable {
 	private long rangeEndUs = Long.MAX_VALUE;
 	private long lastFrameUs = -1;
 	
-	public AeVideoDecoder(MediaSource resolution, String filepath) {
+	public AeVideoDecoder(AudioSource2 resolution, String filepath) {
 		width = resolution.vWidth;
 		height = resolution.vHeight;
 		rotation = (int) resolution.vRotateAngle;

@@ -13,7 +13,7 @@ final class AudioPrepareTask implements Runnable {
         // conversion is needed.
         composition.preparedAudioPath = composition.audioPath;
 
-        BoxMediaInfo aInfo=new AudioSource2(composition.audioPath);
+        AudioSource2 aInfo=new AudioSource2(composition.audioPath);
         if (aInfo.prepare()) {
             // Converts whenever the codec is not aac or the speed is not 1.0. The converted file
             // is recorded in tempFiles for later deletion.

@@ -66,7 +66,7 @@ public final class AudioSource {
      */
     public final boolean probe() {
         if (sourcePath != null) {
-            BoxMediaInfo info = new BoxMediaInfo(sourcePath);
+            AudioSource2 info = new AudioSource2(sourcePath);
             if (info.prepare()) {
                 sampleRate = info.aSampleRate;
                 channels = info.aChannels;

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class GifAssetDecoder  {
 	
-	private MediaSource decoder;
+	private AudioSource2 decoder;
 	private int width = 0;
 	private int height = 0;
 	private long durationUs = 0;
@@ -17,7 +17,7 @@ public final class GifAssetDecoder  {
 	public GifAssetDecoder(String mediaPath) throws Exception {
 		boolean supported=false;
 		path=mediaPath;
-		decoder = new MediaSource(path);
+		decoder = new AudioSource2(path);
 		if (decoder.prepare()) {
 			width = decoder.getWidth();
 			height = decoder.getHeight();

@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.lansosdk.LanSongAe.util.AeParser;
+import com.lansosdk.LanSongAe.parser.AeParser;
 
 import java.nio.ByteBuffer;
 
@@ -18,7 +18,7 @@ public class GifLayer extends Layer {
     private final Object frameLock = new Object();
 
     private String filePath;
-    private BoxMediaInfo mediaInfo;
+    private AudioSource2 mediaInfo;
     private LayerGroup subLayerGroup;
 
     private float[] projectionMatrix = new float[16];
@@ -49,7 +49,7 @@ public class GifLayer extends Layer {
     public GifLayer(String path, int w, int h) {
         super(w, h, null, DrawPadUpdateMode.AUTO_FLUSH);
         filePath = null;
-        mediaInfo = new BoxMediaInfo(path);
+        mediaInfo = new AudioSource2(path);
 
         if (mediaInfo.prepare()) {
             // Frame period from the frame rate. For example, 25 fps gives 40000 us.
@@ -78,7 +78,7 @@ public class GifLayer extends Layer {
         // The resource is copied to a file. onRelease deletes this path, and the path-based
         // constructor leaves it null.
         filePath = AeParser.copyResourceToFile(context, gifId);
-        mediaInfo = new BoxMediaInfo(filePath);
+        mediaInfo = new AudioSource2(filePath);
 
         if (mediaInfo.prepare()) {
             frameIntervalUs = (long) (1000000f / mediaInfo.vFrameRate);

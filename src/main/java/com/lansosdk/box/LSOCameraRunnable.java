@@ -359,7 +359,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 LSOLog.e(info);
                 return null;
             }
-            MediaSource audioSource = new MediaSource(audioFile);
+            AudioSource2 audioSource = new AudioSource2(audioFile);
             if (!(audioSource.prepare() && audioSource.hasAudio())) {
                 LSOLog.e("addAudioLayer error.path is :" + audioFile);
                 return null;
@@ -1059,7 +1059,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     private float backGroundVolume = 1; // 当前背景声音是多少;
     public void setBackGroundVideoPath(String path,float volume) {
         if(running.get()){
-            MediaSource videoSource = new MediaSource(path);
+            AudioSource2 videoSource = new AudioSource2(path);
             boolean videoright = videoSource.prepare();
 
             String fileSuffix =SysUtils.getFileSuffix(path);

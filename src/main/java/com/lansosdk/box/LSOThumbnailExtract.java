@@ -53,7 +53,7 @@ public class LSOThumbnailExtract implements Runnable {
 		}
 	};
 
-	private BoxMediaInfo mediaInfo;//获取文件的时长, 宽度, 高度等信息.
+	private AudioSource2 mediaInfo;//获取文件的时长, 宽度, 高度等信息.
 	
 	private MediaExtractor extractor;
 	private MediaCodec codec;
@@ -192,7 +192,7 @@ public class LSOThumbnailExtract implements Runnable {
 			}
 		}
 		
-		mediaInfo=new BoxMediaInfo(path);
+		mediaInfo=new AudioSource2(path);
 		if(mediaInfo.prepare() && mediaInfo.hasVideo() && count>0){
 			
 		}else{//只处理有视频数据的.

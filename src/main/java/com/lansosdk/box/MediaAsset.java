@@ -2,7 +2,7 @@ package com.lansosdk.box;
 
 import java.io.IOException;
 
-import com.lansosdk.LanSongAe.utils.AeParser;
+import com.lansosdk.LanSongAe.parser.AeParser;
 
 public final class MediaAsset {
 

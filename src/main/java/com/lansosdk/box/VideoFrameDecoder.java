@@ -50,7 +50,7 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 
 	
 	
-	public VideoFrameDecoder(MediaSource source) {
+	public VideoFrameDecoder(AudioSource2 source) {
 		this.frameOutput = new AtomicBoolean(false);
 		this.hasOutput = false;
 		this.forwardPlay = false;

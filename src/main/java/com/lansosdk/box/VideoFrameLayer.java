@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import android.content.Context;
 import android.opengl.EGLContext;
 
-import com.lansosdk.LanSongAe.util.AeParser;
+import com.lansosdk.LanSongAe.parser.AeParser;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.LanSongFilter.LanSongMaskBlendFilter;
 

@@ -90,13 +90,13 @@ public final class VideoFrameProvider {
         // Seeks only when going backwards or jumping ahead more than 1 s. Otherwise it reads on
         // sequentially.
         if (pts < lastPts || pts > lastPts + 1000000) {
-            lastPts = com.lansosdk.LanSongAe.util.AeParser.readFrame(nativeHandle, pts, pixels);
+            lastPts = com.lansosdk.LanSongAe.parser.AeParser.readFrame(nativeHandle, pts, pixels);
         }
 
         long pos = nativeHandle;
         // Reads frames until one reaches the requested pts or fox4 reports true for the handle.
         while (true) {
-            lastPts = com.lansosdk.LanSongAe.util.AeParser.readFrame(pos, -1, pixels);
+            lastPts = com.lansosdk.LanSongAe.parser.AeParser.readFrame(pos, -1, pixels);
             if (lastPts >= pts || LayerShader.fox4(nativeHandle)) {
                 break;
             }

@@ -27,7 +27,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
     private boolean wasPlaying = false;
     private long durationUs;
 
-    public VideoPlayerLayer(BoxMediaInfo info, PlayerCallback callback,float volume) {
+    public VideoPlayerLayer(AudioSource2 info, PlayerCallback callback,float volume) {
         super(10);
 
         this.volume=volume;
