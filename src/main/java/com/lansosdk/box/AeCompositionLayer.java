@@ -9,7 +9,7 @@ public final class AeCompositionLayer extends LSOLayer {
     private TextureDrawer renderer;
 
     private AudioSource2 source;
-    private VideoFrameSource grabber;
+    private VideoDecoder2 grabber;
 
     private int outputTexture;
 
@@ -125,7 +125,7 @@ public final class AeCompositionLayer extends LSOLayer {
         int height = source.getHeight();
         super.setAssetInfo(source.filePath, width, height, source.getDurationUs());
         displayDurationUs = source.getDurationUs();
-        grabber = new VideoFrameSource(source, width, height);
+        grabber = new VideoDecoder2(source, width, height);
     }
 
     protected final void pauseRendering() {

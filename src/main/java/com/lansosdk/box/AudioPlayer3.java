@@ -51,6 +51,15 @@ public final class AudioPlayer3 {
         running.set(true);
     }
 
+    /** The PCM file is read chunk by chunk as it plays: ready once it exists. */
+    public final boolean prepare() {
+        return filePath != null && new java.io.File(filePath).isFile();
+    }
+
+    public final void release() {
+        stop();
+    }
+
     /** 开启一个新线程来播放*/
     public final void start() {
         // After stop clears running, start only unpauses and no thread is created again.

@@ -113,6 +113,17 @@ final class CameraRecorder {
 		return lastDuration;
 	}
 
+	/**
+	 * The segment's file: the recording is finished first, so the file is complete.
+	 */
+	public final String getFilePath() {
+		return stopRecording();
+	}
+
+	public final long getDurationUs() {
+		return lastDuration;
+	}
+
 	public final String stopRecording() {
 
 		if (this.renderer != null) {

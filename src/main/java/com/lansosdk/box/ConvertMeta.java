@@ -32,6 +32,16 @@ public final class ConvertMeta extends LSOObject {
         LSOLog.d("convertMeta  size is :" + width + " x " + height);
     }
 
+    public ConvertMeta(String path) {
+        this(probe(path));
+    }
+
+    private static AudioSource2 probe(String path) {
+        AudioSource2 source = new AudioSource2(path);
+        source.prepare();
+        return source;
+    }
+
     /**
      * 设置帧结果监听.
      *

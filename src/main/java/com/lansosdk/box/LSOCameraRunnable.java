@@ -67,8 +67,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
     private AtomicBoolean recording = new AtomicBoolean(false);
 
-    private RecordSession currentRecordSession=null;
-    RecordSession recordWriter;
+    private CameraRecorder currentRecordSession=null;
+    CameraRecorder recordWriter;
 
     private CompRenderer compRenderer;
     private AtomicBoolean cameraReady = new AtomicBoolean(false);
@@ -424,7 +424,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 // across segments.
                 layer.syncPlayback(recordDurationUs+ recordOffsetUs);
             }
-            currentRecordSession = new RecordSession(compWidth, compHeight,micMute);
+            currentRecordSession = new CameraRecorder(compWidth, compHeight,micMute);
             recording.set(true);
         }else{
             LSOLog.d("startRecord error. recording is :"+recording.get()+" bigger then max:"+(recordDurationUs >=maxRecordDurationUs));
@@ -762,7 +762,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                             // background thread once, through recordWriter. A new hand-off starts
                             // only after recordThread has been cleared again.
                             if (currentRecordSession != null) {
-                                RecordSession session = currentRecordSession;
+                                CameraRecorder session = currentRecordSession;
                                 if (recordThread == null) {
                                     recordWriter = session;
                                     recordThread = new Thread(new CameraRecordSegmentRunnable(this));

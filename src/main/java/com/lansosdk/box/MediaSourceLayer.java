@@ -15,7 +15,7 @@ public final class MediaSourceLayer extends LSOLayer {
 	private float audioVolume=1f;
 	
 	private String audioPath;
-	private AudioPlayer audioPlayer;
+	private AudioPlayer3 audioPlayer;
 	
 	public MediaSourceLayer(FrameProvider provider) {
 		super(5);
@@ -26,7 +26,7 @@ public final class MediaSourceLayer extends LSOLayer {
 		
 		if(source.hasAudio()) {
 			audioPath = new AudioTrackExtractor().extract(source.filePath);
-			audioPlayer = new AudioPlayer(audioPath,originalDurationUs);
+			audioPlayer = new AudioPlayer3(audioPath,originalDurationUs);
 			audioPlayer.prepare();
 		}else{
 			audioPlayer=null;

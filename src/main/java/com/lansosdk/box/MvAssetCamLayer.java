@@ -15,7 +15,7 @@ public final class MvAssetCamLayer extends LSOCamLayer {
     private AtomicBoolean paused;
     private float audioVolume;
     private LSOMvAsset2 asset;
-    private AudioPlayer decoder;
+    private AudioPlayer3 decoder;
     private byte[] frameBuffer2;
     public String path;
 

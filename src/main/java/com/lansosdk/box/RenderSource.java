@@ -53,7 +53,7 @@ final class RenderSource implements FrameCallback,FrameListener2{
 
 	private long lastFrameTime = 0;
     private AtomicInteger refCount = new AtomicInteger(0);
-    private Writer writer;
+    private ConvertMeta writer;
 
     AtomicBoolean released =new AtomicBoolean(false);
 
@@ -473,7 +473,7 @@ final class RenderSource implements FrameCallback,FrameListener2{
     public final void startWriter(){
         // The writer is started only when memory is not low and no converter exists.
         if(writer ==null && !MediaUtils.isLowMemory() && converter==null ){
-            writer = new Writer(filePath);
+            writer = new ConvertMeta(filePath);
             if(writer.prepare()){
                 writer.setListener(this);
                 writer.start();

@@ -74,6 +74,73 @@ public final class VideoDecoder2  implements SurfaceTexture.OnFrameAvailableList
 	
 	
 	
+	public VideoDecoder2(AudioSource2 source, int width, int height) {
+		this(source);
+		setScale(width, height);
+	}
+
+	/**
+	 * 打开解码器, 并跳到startUs.
+	 */
+	public void prepareDecoder(int startUs) {
+		if (prepare() && startUs > 0) {
+			seekTo(startUs);
+		}
+	}
+
+	/**
+	 * 输出帧的尺寸, 在prepare之前设置.
+	 */
+	public void setScale(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	/**
+	 * 解码下一帧.
+	 * @return 是否还有帧.
+	 */
+	public boolean decodeNext() {
+		decodeFrameAt(lastPtsUs < 0 ? 0 : lastPtsUs + frameIntervalUs);
+		return !outputEos;
+	}
+
+	/**
+	 * 从头(rewind)或接着解码下一帧.
+	 */
+	public boolean seekFrame(boolean rewind) {
+		if (rewind) {
+			seekTo(0);
+			lastPtsUs = -1;
+		}
+		return decodeNext();
+	}
+
+	public long getPresentationTime() {
+		return lastPtsUs;
+	}
+
+	/**
+	 * 更新纹理并绘制到frameBuffer, 返回它的纹理.
+	 */
+	public int drawFrame() {
+		awaitFrame();
+		render();
+		return getFrameBufferId();
+	}
+
+	public int getTextureId() {
+		return getFrameBufferId();
+	}
+
+	public boolean isEndOfStream() {
+		return isOutputEos();
+	}
+
+	public void releaseDecoder() {
+		release();
+	}
+
 	/**
 	 * 比较前后帧的情况;
 	 * @param pts   当前的时间戳.

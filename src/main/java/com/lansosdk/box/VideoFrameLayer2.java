@@ -22,7 +22,7 @@ public class VideoFrameLayer2 extends Layer {
 	protected long startTime = 0;
 	protected long endTime = 0;
 
-	private VideoTextureReader videoSource;
+	private VideoLayer videoSource;
 
 	private LayerGroup subLayerGroup;
 
@@ -45,7 +45,7 @@ public class VideoFrameLayer2 extends Layer {
 			DrawPadUpdateMode updateMode) {
 		super(wxh, wxhByte, filter, updateMode);
 
-		videoSource = new VideoTextureReader(videoOption.mediaSource);
+		videoSource = new VideoLayer(videoOption.mediaSource);
 		this.videoOption = videoOption;
 		sourceInfo = videoOption.mediaSource;
 		videoSource.setLooping(videoOption.looping);

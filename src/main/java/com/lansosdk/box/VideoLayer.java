@@ -12,14 +12,14 @@ public final class VideoLayer extends LSOObject {
 	private long rangeStartUs;      // 播放的起始时间 input.
 	private long rangeEndUs;
 	private final long frameIntervalUs;   // 一桢的时长(视频按照30帧,则约等于33毫秒)
-	private VideoFrameSource frameSource = null;  // 视频帧来源
+	private VideoDecoder2 frameSource = null;  // 视频帧来源
 	private long lastRequestUs = -1; // 最后一次需要的时间戳 input.
 
 	private long lastFrameUs = -1;   // 最后获得的时间戳 output.
 	private boolean seekOnLoop=false;
 
 	public VideoLayer(AudioSource2 info) {
-		frameSource = new VideoFrameSource(info);
+		frameSource = new VideoDecoder2(info);
 		durationUs = info.getDurationUs();
 		trimStartUs = 0;
 		trimEndUs = durationUs;
@@ -82,6 +82,19 @@ public final class VideoLayer extends LSOObject {
 		return 0;
 	}
 
+
+	/**
+	 * 剪切: 只播放startUs到endUs之间的视频(endUs不大于startUs时到视频末尾); 打开解码器.
+	 */
+	public final void setCutRange(long startUs, long endUs) {
+		trimStartUs = Math.max(0, startUs);
+		trimEndUs = endUs > trimStartUs ? Math.min(endUs, durationUs) : durationUs;
+		setRange(trimStartUs, trimEndUs);
+	}
+
+	public final void setLooping(boolean looping) {
+		setSeekOnLoop(looping);
+	}
 
 	public final void setSeekOnLoop(boolean on){
 		this.seekOnLoop=on;
