@@ -30,10 +30,97 @@ public class AudioTrackExtractor {
     private static final int MAX_IDLE_TRIES = 200;
 
     /**
-     * 执行一条ffmpeg命令行. 这里没有ffmpeg, 所以命令不执行, 返回非0.
+     * 执行一条音频的命令行(ffmpeg的写法), 支持引擎用到的选项:
+     * 输入前的 -f s16le -ac -ar 说明输入为pcm(否则解码输入文件的音频),
+     * -af areverse 倒序, 输出前的 -f s16le -ac -ar 输出为pcm(否则编码为aac), -vn -y 忽略, 最后一个参数为输出文件.
+     * @return 0 成功, 其他失败
      */
     public int executeVideoEditor(String[] command) {
-        return -1;
+        String input = null;
+        boolean pcmIn = false;
+        boolean pcmOut = false;
+        boolean reverse = false;
+        int inChannels = 2;
+        int inRate = 44100;
+        int outChannels = 0;
+        int outRate = 0;
+        for (int i = 0; i + 1 < command.length; i++) {
+            String option = command[i];
+            String value = command[i + 1];
+            if ("-y".equals(option) || "-vn".equals(option)) {
+                continue;
+            }
+            i++;
+            if ("-i".equals(option)) {
+                input = value;
+            } else if ("-f".equals(option)) {
+                if (input == null) {
+                    pcmIn = "s16le".equals(value);
+                } else {
+                    pcmOut = "s16le".equals(value);
+                }
+            } else if ("-ac".equals(option)) {
+                if (input == null) {
+                    inChannels = Integer.parseInt(value);
+                } else {
+                    outChannels = Integer.parseInt(value);
+                }
+            } else if ("-ar".equals(option)) {
+                if (input == null) {
+                    inRate = Integer.parseInt(value);
+                } else {
+                    outRate = Integer.parseInt(value);
+                }
+            } else if ("-af".equals(option) && "areverse".equals(value)) {
+                reverse = true;
+            } else {
+                return 1;
+            }
+        }
+        String output = command.length > 0 ? command[command.length - 1] : null;
+        if (input == null || output == null || !new File(input).isFile()) {
+            return 1;
+        }
+        String pcm = input;
+        if (!pcmIn) {
+            pcm = tempPath(".pcm");
+            int[] format = decodeToPcm(input, pcm);
+            if (format == null) {
+                return 1;
+            }
+            inRate = format[0];
+            inChannels = format[1];
+        }
+        if (reverse) {
+            String reversed = reversePcm(pcm, inChannels, inRate);
+            if (!pcmIn) {
+                new File(pcm).delete();
+            }
+            pcm = reversed;
+        }
+        outChannels = outChannels > 0 ? outChannels : inChannels;
+        outRate = outRate > 0 ? outRate : inRate;
+        String result;
+        if (pcmOut) {
+            result = convertPcm(pcm, inRate, inChannels, output, outRate, outChannels, 1.0f) ? output : null;
+        } else {
+            String converted = pcm;
+            if (outChannels != inChannels || outRate != inRate) {
+                converted = tempPath(".pcm");
+                convertPcm(pcm, inRate, inChannels, converted, outRate, outChannels, 1.0f);
+            }
+            result = encodePcm(converted, outChannels, outRate);
+            if (converted != pcm) {
+                new File(converted).delete();
+            }
+            if (result != null && !new File(result).renameTo(new File(output))) {
+                result = null;
+            }
+        }
+        if (pcm != null && !pcm.equals(input)) {
+            new File(pcm).delete();
+        }
+        return result != null ? 0 : 1;
     }
 
     /**

@@ -27,6 +27,22 @@ public final class VideoLayer extends LSOObject {
 	}
 
 	/**
+	 * 播放startUs到endUs之间的视频, 打开解码器.
+	 */
+	public VideoLayer(AudioSource2 info, int startUs, long endUs, boolean looping) {
+		this(info);
+		setLooping(looping);
+		setCutRange(startUs, endUs);
+	}
+
+	/**
+	 * 读取该时间的帧, 返回纹理ID.
+	 */
+	protected int readFrame(long presentationTimeUs) {
+		return getFrameAt(presentationTimeUs);
+	}
+
+	/**
 	 * 获得相应的桢纹理ID
 	 * @param presentationTimeUs
 	 */

@@ -5,7 +5,7 @@ package com.lansosdk.box;
  */
 public final class VideoLayer4 extends LSOVLogLayer {
 
-	private AudioReader fallbackDecoder;
+	private VideoLayer fallbackDecoder;
 	private Object frameLock = new Object();
 	private volatile boolean frameReady = false;
 	private boolean fallbackActive = false;
@@ -62,7 +62,7 @@ public final class VideoLayer4 extends LSOVLogLayer {
 			// The fallback reader is created on first need and covers the whole source, from 0 to
 			// Long.MAX_VALUE.
 			if (fallbackDecoder==null) {
-				fallbackDecoder = new AudioReader(source, 0, Long.MAX_VALUE, false);
+				fallbackDecoder = new VideoLayer(source, 0, Long.MAX_VALUE, false);
 			}
 			frameIndex = fallbackDecoder.readFrame(currentTimeUs);
 		} else if (decoder != null) {

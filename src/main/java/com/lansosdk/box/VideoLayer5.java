@@ -14,7 +14,7 @@ public final class VideoLayer5 extends BaseLayer {
 
     private AudioSource2 asset;
     private FrameRenderer frameReader;
-    private AudioReader audioReader;
+    private VideoLayer audioReader;
 
     /**
      * Type 7 is passed to the base layer, and the frame size and duration come from the asset.
@@ -73,11 +73,11 @@ public final class VideoLayer5 extends BaseLayer {
 
     @Override
     protected final void renderFrame() {
-        // Once disposed, frameReader is null and an AudioReader over the whole asset supplies the
+        // Once disposed, frameReader is null and a VideoLayer over the whole asset supplies the
         // result for the current time instead.
         if (disposed) {
             if (audioReader == null)
-                audioReader = new AudioReader(asset, 0, Long.MAX_VALUE,false);
+                audioReader = new VideoLayer(asset, 0, Long.MAX_VALUE,false);
 
             lastResult = audioReader.readFrame(currentTimeUs);
         } else {
