@@ -42,6 +42,18 @@ public final class AudioFileLayer extends AudioLayer implements IAudioLayerInput
 		this.bufferedUs = (this.timeLine.getEnd() - this.timeLine.getStart());
 	}
 
+	public final void setCutRange(long startUs, long endUs) {
+		setRange(startUs, endUs);
+	}
+
+	public final void setCutDurationUs(long startUs, long endUs) {
+		setRange(startUs, endUs);
+	}
+
+	public final void setLooping(boolean looping) {
+		this.timeLine.setLooping(looping);
+	}
+
 	@Override
 	public final void setMuted(boolean muted) {
 		this.timeLine.setMuted(muted);

@@ -36,7 +36,7 @@ final class CameraStopRecordRunnable implements Runnable
             if(m!=null) {
             	String mp3_16bit_path = m.getMixedPath();
             	String videoOnlyPath = FileUtils.createTempPath();
-            	Mp4Concatenator.muxAudio(recordPath, r.recordDurationUs/1000000F, mp3_16bit_path, videoOnlyPath);
+            	AudioVideoMuxer.merge(recordPath, r.recordDurationUs/1000000F, mp3_16bit_path, videoOnlyPath);
             	outputPath = videoOnlyPath;
             }else{
             	outputPath = recordPath;

@@ -1736,7 +1736,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         } else {
             String mixPath = mediaComposer.mixToFile();
             String nextOutput = FileUtils.nextOutputPath();
-            if (FileUtils.isValidFile(mixPath) && (DrawPadAllRunnable2.mergeAudioVideo(exportPath, mixPath, nextOutput))) {
+            if (FileUtils.isValidFile(mixPath) && (AudioVideoMuxer.mergeAudioVideo(exportPath, mixPath, nextOutput))) {
                 FileUtils.deleteFile(exportPath);
                 sendExportCompleted(nextOutput);
             } else {

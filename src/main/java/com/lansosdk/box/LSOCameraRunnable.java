@@ -114,7 +114,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 SysUtils.copyFile(file.path, dstPath);
             }
         } else {
-            VideoConcatEditor editor = new VideoConcatEditor();
+            VideoConcatTool editor = new VideoConcatTool();
             List<String> paths = new ArrayList<>();
             for (LSORecordFile file : runnable.recordFiles) {
                 String path = file.path;
@@ -139,7 +139,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             for (LSOCamAudioLayer layer : runnable.audioLayers) {
                 // The layer's live playback is paused, because the mixer now produces the audio.
                 layer.setPaused(true);
-                AudioMixTrack track = mixer.addAudioTrack(layer.getAudioPath(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
+                AudioFileLayer track = mixer.addAudioTrack(layer.getAudioPath(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
                 if (track != null) {
                     track.setCutRange(0L, layer.getDisplayDurationUs());
                     track.setVolume(layer.getAudioVolume());

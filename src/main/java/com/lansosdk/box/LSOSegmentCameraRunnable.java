@@ -196,16 +196,16 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     /**
      * 把各段的音频图层放到一个混音器中, 没有音频图层时返回null.
      */
-    SegmentAudioMixer createAudioMixer() {
+    AudioMixer createAudioMixer() {
         List<LSOCamAudioLayer> layers = this.audioLayers;
         if (layers != null && layers.size() > 0) {
-            SegmentAudioMixer mixer = new SegmentAudioMixer();
+            AudioMixer mixer = new AudioMixer();
             mixer.setDurationUs(this.recordDurationUs);
             for (LSOCamAudioLayer layer : this.audioLayers) {
                 // Pauses every layer; the mixer reads each layer's audio source for the final
                 // track, not live playback.
                 layer.setPaused(true);
-                MixedAudioTrack track = mixer.addAudio(layer.getAudioSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
+                AudioFileLayer track = mixer.addAudio(layer.getAudioSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
                 if (track != null) {
                     // The track is cut to the displayed duration, so each layer contributes only
                     // the span that was shown during recording.

@@ -610,7 +610,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             // If the audio file is missing or merging fails, the video-only file is reported as
             // the result.
             if(FileUtils.fileExist(audioOut)){
-                if (DrawPadAllRunnable2.mergeAudioVideo(this.exportPath3, audioOut, out)){
+                if (AudioVideoMuxer.mergeAudioVideo(this.exportPath3, audioOut, out)){
                     FileUtils.deleteFile(exportPath3);
                     postExportCompleted(out);
                 } else {

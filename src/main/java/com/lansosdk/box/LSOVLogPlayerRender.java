@@ -854,7 +854,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             String tempOut = FileUtils.createTempPath();
             // If the mixed audio exists and the merge succeeds, the merged temp file is reported
             // and the video-only file is deleted. Otherwise the video-only file is reported.
-            if (FileUtils.fileExists(audioPath) && DrawPadAllRunnable2.mergeAudioVideo(exportPath4, audioPath, tempOut)) {
+            if (FileUtils.fileExists(audioPath) && AudioVideoMuxer.mergeAudioVideo(exportPath4, audioPath, tempOut)) {
                 FileUtils.deleteFile(exportPath4);
                 notifyExportCompleted(tempOut);
             } else {
