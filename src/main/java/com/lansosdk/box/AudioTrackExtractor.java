@@ -237,7 +237,7 @@ public class AudioTrackExtractor {
                         }
                     }
                 }
-                int drained = drainToMuxer(encoder, muxer, track, info);
+                int drained = drainToMuxer(encoder, muxer, track, info, TIMEOUT_US);
                 if (drained < 0) {
                     break;
                 }
@@ -256,10 +256,11 @@ public class AudioTrackExtractor {
      * 把编码器的输出写入muxer; 收到格式时添加轨道并启动muxer.
      * @return 写入的数量, -1 表示结束
      */
-    static int drainToMuxer(MediaCodec encoder, MediaMuxer muxer, int[] track, MediaCodec.BufferInfo info) {
+    static int drainToMuxer(MediaCodec encoder, MediaMuxer muxer, int[] track, MediaCodec.BufferInfo info,
+                            long timeoutUs) {
         int written = 0;
         while (true) {
-            int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+            int index = encoder.dequeueOutputBuffer(info, timeoutUs);
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 track[0] = muxer.addTrack(encoder.getOutputFormat());
                 muxer.start();

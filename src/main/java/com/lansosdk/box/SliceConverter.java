@@ -14,7 +14,7 @@ public final class SliceConverter implements Runnable {
     private AtomicBoolean active = new AtomicBoolean(false);
     private AtomicBoolean finished = new AtomicBoolean(false);
     FrameRenderer3 renderPass;
-    private VideoEncoder encoder;
+    private VideoEncoder2 encoder;
     private CompositionRenderer renderer;
     private int width;
     private int height;
@@ -144,7 +144,7 @@ public final class SliceConverter implements Runnable {
     @Override
     public final void run() {
         try {
-            encoder = new VideoEncoder();
+            encoder = new VideoEncoder2();
             encoder.init();
             outputPath = FileUtils.newSlicePath();
             LayerShader.prepareContext();
