@@ -23,7 +23,7 @@ final public class AeFrameCache implements Runnable {
 	 * 缓存文件路径, AeCacheCleaner 用来删除此文件.
 	 */
 	private String path;
-	private VideoWriter writer;
+	private CacheFile writer;
 	private volatile boolean finished = false;
 	private Object frameLock = new Object();
 	
@@ -189,7 +189,7 @@ final public class AeFrameCache implements Runnable {
 	}
 	private void writeLoop() throws Exception {	
 		path=FileUtils.createCachePath();// 获取一个编码文件地址.
-		writer = new VideoWriter(path);
+		writer = new CacheFile(path);
 		
 		while (!cancelled.get()) {
 			
@@ -221,7 +221,7 @@ final public class AeFrameCache implements Runnable {
 						// and segmentIndex records the first segment stored in it.
 						if(bytesInSegment>524288000L){  //每500M开一个文件.
 							path=FileUtils.createCachePath();// 获取一个编码文件地址.
-				            writer = new VideoWriter(path);
+				            writer = new CacheFile(path);
 							bytesInSegment=0;
 							segmentIndex=segments.size();
 						}

@@ -117,6 +117,10 @@ public class AudioMixer {
         return mixToFile();
     }
 
+    public String getAudioPath() {
+        return mixToFile();
+    }
+
     private String mix() {
         List<AudioFileLayer> chain;
         synchronized (tracks) {

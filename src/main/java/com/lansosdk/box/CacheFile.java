@@ -1,12 +1,11 @@
 package com.lansosdk.box;
 
-import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 缓存文件: 数据依次追加到文件末尾.
+ * 缓存文件: 数据依次追加到文件末尾; 每次写入后即在文件中(边写边读的缓存也能读到).
  */
 public class CacheFile {
 
@@ -21,7 +20,7 @@ public class CacheFile {
     public CacheFile(String path) {
         this.path = path;
         try {
-            out = new BufferedOutputStream(new FileOutputStream(path));
+            out = new FileOutputStream(path);
         } catch (IOException e) {
             out = null;
         }

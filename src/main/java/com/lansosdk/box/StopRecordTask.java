@@ -23,7 +23,7 @@ final class StopRecordTask implements Runnable {
        }
        else
        {
-         	SegmentAudioRecorder audioRecorder = LSOSegmentCameraRunnable.access$17600(cameraRunnable);
+         	AudioMixer audioRecorder = LSOSegmentCameraRunnable.access$17600(cameraRunnable);
          	String mp4Path = LSOSegmentCameraRunnable.access$17100(cameraRunnable,audioRecorder!=null);
          	String outPath;
         
