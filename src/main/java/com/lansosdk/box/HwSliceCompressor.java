@@ -7,7 +7,7 @@ import com.lansosdk.LanSongAe.parser.AeParser;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Renders a time range of a source into a temp file through FrameReader, then serves frames back
+ * Renders a time range of a source into a temp file through VideoEncoder2, then serves frames back
  * from that file by timestamp once compression has completed.
  */
 public final class HwSliceCompressor extends SliceCompressorBase {
@@ -76,7 +76,7 @@ public final class HwSliceCompressor extends SliceCompressorBase {
         if(completed.get()){
             return;
         }
-        FrameReader frameReader = new FrameReader();
+        VideoEncoder2 frameReader = new VideoEncoder2();
         frameReader.open();
 
         tempPath =FileUtils.createTempPath();
