@@ -67,8 +67,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
     private AtomicBoolean recording = new AtomicBoolean(false);
 
-    private RecordSession currentRecordSession=null;
-    RecordSession recordWriter;
+    private CameraRecorder currentRecordSession=null;
+    CameraRecorder recordWriter;
 
     private CompRenderer compRenderer;
     private AtomicBoolean cameraReady = new AtomicBoolean(false);
@@ -114,7 +114,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 MediaUtils.copyFile(file.path, dstPath);
             }
         } else {
-            VideoConcatEditor editor = new VideoConcatEditor();
+            VideoConcatTool editor = new VideoConcatTool();
             List<String> paths = new ArrayList<>();
             for (LSORecordFile file : runnable.recordFiles) {
                 String path = file.path;
@@ -139,7 +139,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             for (LSOCamAudioLayer layer : runnable.audioLayers) {
                 // The layer's live playback is paused, because the mixer now produces the audio.
                 layer.setPaused(true);
-                AudioMixTrack track = mixer.addAudioTrack(layer.getAudioPath(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
+                AudioFileLayer track = mixer.addAudioTrack(layer.getAudioPath(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
                 if (track != null) {
                     track.setCutRange(0L, layer.getDisplayDurationUs());
                     track.setVolume(layer.getAudioVolume());
@@ -359,7 +359,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 LSOLog.e(info);
                 return null;
             }
-            MediaSource audioSource = new MediaSource(audioFile);
+            AudioSource2 audioSource = new AudioSource2(audioFile);
             if (!(audioSource.prepare() && audioSource.hasAudio())) {
                 LSOLog.e("addAudioLayer error.path is :" + audioFile);
                 return null;
@@ -424,7 +424,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 // across segments.
                 layer.syncPlayback(recordDurationUs+ recordOffsetUs);
             }
-            currentRecordSession = new RecordSession(compWidth, compHeight,micMute);
+            currentRecordSession = new CameraRecorder(compWidth, compHeight,micMute);
             recording.set(true);
         }else{
             LSOLog.d("startRecord error. recording is :"+recording.get()+" bigger then max:"+(recordDurationUs >=maxRecordDurationUs));
@@ -762,7 +762,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                             // background thread once, through recordWriter. A new hand-off starts
                             // only after recordThread has been cleared again.
                             if (currentRecordSession != null) {
-                                RecordSession session = currentRecordSession;
+                                CameraRecorder session = currentRecordSession;
                                 if (recordThread == null) {
                                     recordWriter = session;
                                     recordThread = new Thread(new CameraRecordSegmentRunnable(this));
@@ -1059,7 +1059,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     private float backGroundVolume = 1; // 当前背景声音是多少;
     public void setBackGroundVideoPath(String path,float volume) {
         if(running.get()){
-            MediaSource videoSource = new MediaSource(path);
+            AudioSource2 videoSource = new AudioSource2(path);
             boolean videoright = videoSource.prepare();
 
             String fileSuffix =MediaUtils.getFileSuffix(path);
