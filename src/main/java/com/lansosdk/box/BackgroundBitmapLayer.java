@@ -57,7 +57,7 @@ public final class BackgroundBitmapLayer extends LSOLayer {
 			if (source != null) {
 				startRender();
 				textureId = GlUtils2.loadTexture(source.getBitmap(), -1, false);
-				source.recycle();
+				source.release();
 			}
 			setScaleType(LSOScaleType.CROP_FILL_COMPOSITION); // 设置显示的方式, 填充背景.
 		}

@@ -108,7 +108,7 @@ public final class BitmapLayer extends LSOVLogLayer {
 				// frame.
 				try {
 					this.textureId = GlUtils2.loadTexture(imageSource.getBitmap(), textureId, false);
-					imageSource.recycle();
+					imageSource.release();
 				} catch (Exception e) {
 					LSOLog.e("load texture error.", e);
 				}

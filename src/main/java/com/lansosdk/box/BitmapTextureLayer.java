@@ -33,7 +33,7 @@ public final class BitmapTextureLayer extends BaseFilterLayer{
 			textureId=GlUtils2.loadTexture(source.getBitmap(), -1,false);
 			// The source is released right after the upload; a deleted texture would not be
 			// reloaded from it.
-			source.releaseSource();
+			source.release();
 		}
 		setTextureId(textureId);
 		super.prepareFrame();

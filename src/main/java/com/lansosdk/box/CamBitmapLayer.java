@@ -44,7 +44,7 @@ public final class CamBitmapLayer extends LSOCamLayer
 			{
 				currentBitmap=source.getBitmap();
 				textureId4=GlUtils2.loadTexture(currentBitmap, -1,false);
-				source.releaseSource();//加载完后就清空.
+				source.release();//加载完后就清空.
 			}
 		}
 		setTextureId(textureId4);

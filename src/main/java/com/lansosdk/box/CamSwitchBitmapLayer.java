@@ -98,7 +98,7 @@ public final class CamSwitchBitmapLayer extends LSOCamLayer
 			{
 				currentBitmap=source.getBitmap();
 				textureId3=GlUtils2.loadTexture(currentBitmap, -1,false);
-				source.releaseSource();//加载完后就清空.
+				source.release();//加载完后就清空.
 			}
 		}
 		setTextureId(textureId3);

@@ -1416,7 +1416,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         GlViewport.setSize(surfaceWidth, surfaceHeight);
         GlUtils.clearColor(bgRed, bgGreen, bgBlue, bgAlpha);
         GlUtils.clearBuffers(GLES20.GL_COLOR_BUFFER_BIT);
-        playbackClock.start();
+        playbackClock.reset();
         playbackClock.setPaused(false); // 时钟立刻放行
         audioMixer.setPlaying(false);
         boolean firstFrame = true;
@@ -1483,7 +1483,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             audioMixer.applyPendingChanges();
             // At the clock's end, looping rewinds to zero; otherwise the completion message is
             // sent once, guarded by endTriggered, and later passes just sleep.
-            if (playbackClock != null && playbackClock.ended.get()) {
+            if (playbackClock != null && playbackClock.completed.get()) {
                 if (previewLooping.get()) {
                     pause();
                     seekToTimeUs(0);

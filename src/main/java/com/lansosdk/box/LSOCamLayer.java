@@ -295,30 +295,30 @@ public abstract class LSOCamLayer implements ILayerInterface {
 				// Walks backwards so that removing an element does not skip the element after it.
 				for (int i = animations.size() - 1; i >= 0; i--) {
 					LSOAnimation animation = animations.get(i);
-					if (animation.needRemove()) { // 需要移除的.
-						animation.release();
+					if (animation.isRemoved()) { // 需要移除的.
+						animation.destroy();
 						animations.remove(animation);
 					}
 				}
 			}
 
 			for (LSOAnimation animation : animations) {
-				usingTextureId = animation.render(originalWidth, originalHeight,
+				usingTextureId = animation.drawFrame(originalWidth, originalHeight,
 						usingTextureId, currentTimeUs);
 			}
 
 			if (effects != null && effects.size() > 0) {
 				for (int i = effects.size() - 1; i >= 0; i--) {
 					LSOEffect effect = effects.get(i);
-					if (effect.needRemove()) { // 需要移除的.
-						effect.release();
+					if (effect.isResetRequested()) { // 需要移除的.
+						effect.releaseRenderers();
 						effects.remove(effect);
 					}
 				}
 			}
 
 			for (LSOEffect effect : effects) {
-				usingTextureId = effect.render(originalWidth, originalHeight,
+				usingTextureId = effect.renderFrame(originalWidth, originalHeight,
 						usingTextureId, currentTimeUs);
 			}
 
@@ -1185,13 +1185,13 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			if (animations != null && animations.size() > 0) {
 				for (int i = animations.size() - 1; i >= 0; i--) {
 					LSOAnimation animation = animations.get(i);
-					animation.release();
+					animation.destroy();
 				}
 			}
 			if (effects != null && effects.size() > 0) {
 				for (int i = effects.size() - 1; i >= 0; i--) {
 					LSOEffect effect = effects.get(i);
-					effect.release();
+					effect.releaseRenderers();
 				}
 			}
 
@@ -1233,7 +1233,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		// on the next frame.
 		synchronized (lock) {
 			for (LSOEffect effect : effects) {
-				effect.markRemove();
+				effect.requestReset();
 			}
 		}
 	}
@@ -1257,7 +1257,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			if (effect != null) {
 				if (effects != null) {
 					if (effects.contains(effect)) {
-						effect.markRemove();
+						effect.requestReset();
 					}
 				}
 			}

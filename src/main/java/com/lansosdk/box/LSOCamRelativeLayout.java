@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 public class LSOCamRelativeLayout extends RelativeLayout {
 
-	private GlSurfaceSource viewLayer;
+	private CompRenderer viewLayer;
 	Handler handler;
 	private final Object lock = new Object();
 	private boolean dirty = false;
@@ -43,7 +43,7 @@ public class LSOCamRelativeLayout extends RelativeLayout {
 	 * @param layer
 	 *            设置的图层对象
 	 */
-	protected void bindViewLayer(GlSurfaceSource layer) {
+	protected void bindViewLayer(CompRenderer layer) {
 		synchronized (lock) {
 			viewLayer = layer;
 			dirty = true;

@@ -54,9 +54,9 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     private Thread pauseThread=null;
 
     private List<LSOCamLayer> layers;//管理加入进来的图层
-    LayerManager foreGroundLayers;
-    LayerManager backGroundLayers;
-    LayerManager aboveBackGroundLayers;
+    LayerGroup foreGroundLayers;
+    LayerGroup backGroundLayers;
+    LayerGroup aboveBackGroundLayers;
     private boolean allLayerTouchEnable = false;//是否所有图层都可以接受touch事件.
 
     long lastFrameTime = 0;       //最后一帧的时间
@@ -64,7 +64,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     private AtomicBoolean cameraReady = new AtomicBoolean(false);
 
     private MvAssetCamLayer foreGroundVideoLayer = null;
-    private SwitchableCamBitmapLayer foreGroundBitmapLayer = null;
+    private CamSwitchBitmapLayer foreGroundBitmapLayer = null;
     LSOCamLayer backGroundBitmapLayer = null;
 
     float backGroundVolume = 0.0f;
@@ -83,9 +83,9 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
         this.compHeight = h;
         this.layers = new ArrayList<LSOCamLayer>();
 
-        this.foreGroundLayers = new LayerManager();
-        this.backGroundLayers = new LayerManager();
-        this.aboveBackGroundLayers = new LayerManager();
+        this.foreGroundLayers = new LayerGroup();
+        this.backGroundLayers = new LayerGroup();
+        this.aboveBackGroundLayers = new LayerGroup();
 
         CameraLayer.mContext = this.context;
         MediaUtils.context = this.context;
@@ -397,7 +397,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
 
                 LSOAsset asset = new LSOAsset(bitmap);
                 if (asset.isBitmap()) {
-                    SwitchableCamBitmapLayer layer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                    CamSwitchBitmapLayer layer = new CamSwitchBitmapLayer(asset.imageAsset);
                     layer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                     layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     layer.setEndTimeUs(layerDuration);
@@ -422,7 +422,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
 
                 LSOAsset asset = new LSOAsset(bitmap);
                 if (asset.isBitmap()) {
-                    SwitchableCamBitmapLayer layer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                    CamSwitchBitmapLayer layer = new CamSwitchBitmapLayer(asset.imageAsset);
                     layer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                     layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     layer.setEndTimeUs(layerDuration);
@@ -773,7 +773,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             try {
                 LSOAsset asset = new LSOAsset(path);
                 if (asset.isBitmap()) {
-                    backGroundBitmapLayer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                    backGroundBitmapLayer = new CamSwitchBitmapLayer(asset.imageAsset);
                     backGroundBitmapLayer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                     backGroundBitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     backGroundBitmapLayer.setEndTimeUs(layerDuration);
@@ -875,7 +875,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                 return;
             }
             try {
-                foreGroundBitmapLayer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                foreGroundBitmapLayer = new CamSwitchBitmapLayer(asset.imageAsset);
                 foreGroundBitmapLayer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                 foreGroundBitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                 foreGroundBitmapLayer.setEndTimeUs(Long.MAX_VALUE);
@@ -895,7 +895,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
      */
     public void setForeGroundVideoPath(String path, String folder) {
         try {
-            LSOMvAsset2 asset = new LSOMvAsset2(path, folder);
+            FrameProvider asset = new FrameProvider(path, folder);
             if (running.get()) {
                 if (foreGroundVideoLayer != null) {
                     //如果相同,则不需要添加,
@@ -918,7 +918,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                 foreGroundLayers.addPendingLayer(foreGroundVideoLayer);
                 handler.requestRender();
             } else {
-                LSOLog.e("setForeGroundVideoPath error!" + asset.describe() + " size:" + asset.width + " x " + asset.height);
+                LSOLog.e("setForeGroundVideoPath error!" + asset.getPath() + " size:" + asset.width + " x " + asset.height);
             }
         } catch (Exception e) {
             e.printStackTrace();

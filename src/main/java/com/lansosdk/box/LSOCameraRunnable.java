@@ -244,7 +244,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     public LSOCamLayer addSurfaceLayer(int width, int height){
         // Both sides must be in 1..1919; otherwise null is returned.
         if(width>0 && height>0 && width < 1920 && height < 1920 ){
-            SurfaceLayer layer = new SurfaceLayer(width, height,null);
+            CameraSurfaceLayer layer = new CameraSurfaceLayer(width, height,null);
             layer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
             layer.setScaleType(LSOScaleType.ORIGINAL);
             foreGroundGroup.addPendingLayer(layer);
@@ -938,8 +938,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             return backGroundVideoLayer.getMediaPlayer();
         }else {
            if(backGroundLayer!=null){
-               if(backGroundLayer instanceof VideoBackGroundLayer){
-                   VideoBackGroundLayer layer =(VideoBackGroundLayer)backGroundLayer;
+               if(backGroundLayer instanceof VideoPlayerLayer){
+                   VideoPlayerLayer layer =(VideoPlayerLayer)backGroundLayer;
                    return layer.getMediaPlayer();
                }
            }
@@ -1051,8 +1051,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             }
         }
     }
-    private VideoBackGroundLayer backGroundVideoLayer ;
-    private ForeVideoLayer foreVideoLayer=null;
+    private VideoPlayerLayer backGroundVideoLayer ;
+    private MvAssetCamLayer foreVideoLayer=null;
     private BitmapLayer foreBitmapLayer=null;
     // 背景图片和动态背景调用的是一个接口,切换过来切换过去时.清除上一个.
     private LSOCamLayer backGroundLayer=null;
@@ -1065,7 +1065,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             String fileSuffix =SysUtils.getFileSuffix(path);
             boolean fileType ="mp4".equalsIgnoreCase(fileSuffix)  || "mov".equalsIgnoreCase(fileSuffix);
             if(videoright && videoSource.hasVideo() && fileType){
-                backGroundVideoLayer =new VideoBackGroundLayer(videoSource,null,volume);
+                backGroundVideoLayer =new VideoPlayerLayer(videoSource,null,volume);
                 if(volume>=0){
                     backGroundVolume = volume;
                 }
@@ -1079,7 +1079,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     }
     public void setForeGroundVideoPath(String movPath,String maskPath) {
         try {
-            LSOMvAsset2 asset = new LSOMvAsset2(movPath,maskPath);
+            FrameProvider asset = new FrameProvider(movPath,maskPath);
             if(running.get()){
                 if (foreVideoLayer != null) {// 已经设置过了.
                     if(foreVideoLayer.path.equals(movPath)){
@@ -1093,13 +1093,13 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     foreGroundGroup.removePendingLayer(foreBitmapLayer);
                     foreBitmapLayer=null;
                 }
-                foreVideoLayer = new ForeVideoLayer(asset);
+                foreVideoLayer = new MvAssetCamLayer(asset);
                 foreVideoLayer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
                 foreVideoLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                 foreVideoLayer.setEndTimeUs(maxRecordDurationUs);
                 foreGroundGroup.addPendingLayer(foreVideoLayer);
             }else {
-                LSOLog.e("setForeGroundVideoPath error!"+asset.describe()+" size:"+asset.width+" x "+asset.height);
+                LSOLog.e("setForeGroundVideoPath error!"+asset.getPath()+" size:"+asset.width+" x "+asset.height);
             }
         } catch (Exception e) {
             e.printStackTrace();

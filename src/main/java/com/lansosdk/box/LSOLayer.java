@@ -234,13 +234,13 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 					 // effect, and the effect is destroyed here before the draw loop.
 					 for(int i = effects.size()-1; i >= 0; i--){
 						 LSOEffect effect=effects.get(i);
-						 if(effect.isRemoved()){
-							 effect.destroy();
+						 if(effect.isResetRequested()){
+							 effect.releaseRenderers();
 							 effects.remove(effect);
 						 }
 					 }
 					 for(LSOEffect effect:effects){
-						 texId = effect.drawFrame(sourceWidth, sourceHeight, texId, currentTimeUs);
+						 texId = effect.renderFrame(sourceWidth, sourceHeight, texId, currentTimeUs);
 					 }
 				 }
 			     if(transition!=null){
@@ -345,7 +345,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			 if(effects!=null && effects.size()>0){
 				 for(int i=effects.size()-1;i>=0;i--){
 					 LSOEffect effect=effects.get(i);
-					 effect.destroy();
+					 effect.releaseRenderers();
 				 }
 			 }
 			  if(transition!=null){
@@ -1557,7 +1557,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	 public void removeAllEffectList(){
 		 synchronized (lock) {
 			  for(LSOEffect effect:this.effects){
-				  effect.markRemoved();
+				  effect.requestReset();
 			  }
 		 }
 	 }
@@ -1596,7 +1596,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 		 synchronized (lock) {
 			        if(effect!=null){
 					   if(this.effects!=null && this.effects.contains(effect)){
-						   effect.markRemoved();
+						   effect.requestReset();
 					   }
 					}
 				}

@@ -26,8 +26,8 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     private int surfaceHeight;
     private SurfaceTexture displayTexture;
     private EglContextHolder eglCore;
-    private LayerManager foreLayerGroup;
-    private LayerManager backLayerGroup;
+    private LayerGroup foreLayerGroup;
+    private LayerGroup backLayerGroup;
     // 上一次的时间
     private long lastFrameUs = -1;
     /**
@@ -38,7 +38,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     private final Object frameLock = new Object();
     private volatile boolean frameReady = false;
     private EglWindowSurface windowSurface;
-    private GlSurfaceSource compRender;
+    private CompRenderer compRender;
 
     /**
      * Audio layers are added only before the first segment is recorded; createAudioMixer mixes
@@ -91,7 +91,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     private MvAssetCamLayer foreVideoLayer = null;
     private CamBitmapLayer foreBitmapLayer = null;
     private LSOCamLayer backLayer = null;
-    private CameraRenderLayer cameraRender;
+    private CameraLayer cameraRender;
     long currentSegmentUs=0;// 当前Segment的时长.,
 
     private PictureEncoder pictureEncoder = null;
@@ -102,8 +102,8 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
         this.appContext =ctx;
         this.viewWidth = w;
         this.viewHeight = h;
-        foreLayerGroup = new LayerManager();
-        backLayerGroup = new LayerManager();
+        foreLayerGroup = new LayerGroup();
+        backLayerGroup = new LayerGroup();
         CameraLayer.mContext=ctx;
         MediaUtils.context=ctx;
 
@@ -357,7 +357,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
 
             // The asset is built before the running check, so a bad path fails here even when the
             // thread is not running.
-            LSOMvAsset2 asset = new LSOMvAsset2(videoPath,audioPath);
+            FrameProvider asset = new FrameProvider(videoPath,audioPath);
 
             if(this.running.get())
             {
@@ -383,7 +383,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                 foreVideoLayer.setEndTimeUs(this.maxRecordDurationUs);
                 foreLayerGroup.addPendingLayer(foreVideoLayer);
             }else {
-            	LSOLog.e("setForeGroundVideoPath error!"+asset.getVideoPath()+" size:"+asset.width+" x "+asset.height);
+            	LSOLog.e("setForeGroundVideoPath error!"+asset.getPath()+" size:"+asset.width+" x "+asset.height);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -449,14 +449,14 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
             GlViewport.set(surfaceWidth, surfaceHeight);
             GlViewport.reset();
             GlUtils.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            cameraRender = new CameraRenderLayer(appContext,viewWidth, viewHeight, frontCamera);
+            cameraRender = new CameraLayer(appContext,viewWidth, viewHeight, frontCamera);
             cameraRender.setViewSize(this.viewWidth, this.viewHeight, this.surfaceWidth, this.surfaceHeight);
             cameraRender.startPreview();
 
             started = true;
             running.set(true);
             //用于录像时换取每一帧的画面.
-            compRender = new GlSurfaceSource(surfaceWidth, surfaceHeight);
+            compRender = new CompRenderer(surfaceWidth, surfaceHeight);
             compRender.setup();
 
             notifyStarted();

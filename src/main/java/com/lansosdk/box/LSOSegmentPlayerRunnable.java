@@ -85,7 +85,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
 
     /////////////////
     private LSOSegmentVideo segmentVideo;
-    private LSOSegmentVideoLayer segmentLayer;
+    private SegmentVideoLayer segmentLayer;
     private LSOAudioLayer segmentAudioLayer;
 
     private AtomicBoolean concatMode=new AtomicBoolean(false);
@@ -137,7 +137,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private void loadPendingAssets() throws Exception {
         synchronized (this.assetLock) {
             List<LSOLayer> layers=new ArrayList<LSOLayer>();
-            LSOMediaSourceLayer effectLayer = null;
+            MediaSourceLayer effectLayer = null;
             boolean effectGetProgress=false;
             // Runs only when a batch was queued through one of the async add methods. The whole
             // batch is handled in one pass under assetLock, then the list is dropped and the
@@ -174,7 +174,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                             vl.setCompDurationUs(this.durationUs);
                         }
                     } else if (v.isMV()){
-                        effectLayer=new LSOMediaSourceLayer(v.mvAsset);
+                        effectLayer=new MediaSourceLayer(v.mvAsset);
                         effectGetProgress=true;
                         effectLayer.setStartTimeOfComp(this.effectStartTimeUs);
                         effectLayer.setCompDurationUs(this.durationUs);
@@ -882,7 +882,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             // composition from time 0.
             pause();
             LSOLayer ret=null;
-            LSOSegmentVideoLayer layer=new LSOSegmentVideoLayer(this.segmentVideo);
+            SegmentVideoLayer layer=new SegmentVideoLayer(this.segmentVideo);
             ret=layer;
             layer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
             layer.setInsertTimeUs(0);
@@ -1085,7 +1085,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             this.state.set(603);////预览信号.
 
             if(this.segmentVideo!=null){
-                segmentLayer =new LSOSegmentVideoLayer(this.segmentVideo);
+                segmentLayer =new SegmentVideoLayer(this.segmentVideo);
                 segmentLayer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
                 segmentLayer.setInsertTimeUs(0);
                 segmentLayer.setCompDurationUs(this.durationUs);

@@ -606,7 +606,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 }
             } else {
                 if (this.timeline != null) {
-                    long currentTimeUs = this.timeline.getCurrentTimeUs();
+                    long currentTimeUs = this.timeline.getTimeUs();
                     // While paused, the frame at the current timeline time is redrawn on every
                     // pass, so seeks made during pause show up.
                     if (paused.get()) {
@@ -617,7 +617,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                         // A frame is drawn at time 0, or once time has moved past the last drawn
                         // time plus maxLatencyUs. At 25 fps that step is 40000 us.
                         if ((currentTimeUs == 0) || (currentTimeUs > this.currentTimeUs2 + this.maxLatencyUs)) {
-                            this.currentTimeUs2 = this.timeline.getCurrentTimeUs();
+                            this.currentTimeUs2 = this.timeline.getTimeUs();
                             drawNewFrame = true;
                         }
                     }

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Layer that draws frames of an LSOMvAsset2, looping by default, using a wall-clock timeline.
+ * Layer that draws frames of a FrameProvider, looping by default, using a wall-clock timeline.
  */
 public final class MvAssetCamLayer extends LSOCamLayer {
     private final Object lock2 = new Object();
@@ -14,12 +14,12 @@ public final class MvAssetCamLayer extends LSOCamLayer {
     private AtomicBoolean playing;
     private AtomicBoolean paused;
     private float audioVolume;
-    private LSOMvAsset2 asset;
+    private FrameProvider asset;
     private AudioPlayer decoder;
     private byte[] frameBuffer2;
     public String path;
 
-    public MvAssetCamLayer(LSOMvAsset2 mvAsset) {
+    public MvAssetCamLayer(FrameProvider mvAsset) {
         super(5);
         this.texture = -1;
         this.ready = false;
@@ -28,10 +28,10 @@ public final class MvAssetCamLayer extends LSOCamLayer {
         this.paused = new AtomicBoolean(false);
         this.audioVolume = 1F;
         this.asset = mvAsset;
-        this.path = this.asset.videoPath;
-        this.setOriginalInfo(this.asset.mediaInfo.filePath, this.asset.mediaInfo.getWidth(), this.asset.mediaInfo.getHeight(), this.asset.getDurationUs());
+        this.path = this.asset.filePath;
+        this.setOriginalInfo(this.asset.filePath, this.asset.width, this.asset.height, this.asset.getDurationUs());
         // Four bytes per pixel, e.g. 640x360 frames need 921600 bytes.
-        this.frameBuffer2 = new byte[this.asset.frameWidth * this.asset.frameHeight << 2];
+        this.frameBuffer2 = new byte[this.asset.width * this.asset.height << 2];
         decoder = null;
         this.setLooping(true);
     }

@@ -143,7 +143,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 			}
         	// The source is released after the first upload attempt; later thumbnail calls depend
         	// on source still being non-null.
-        	source.releaseSource();
+        	source.release();
     	}
     	
     
@@ -191,7 +191,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		   if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled()){
 			   if(source != null){
 				   thumbnailBitmap = SysUtils.createThumbnail(source.getBitmap(), 192,192);
-				   source.recycleBitmap();
+				   source.release();
 			   }
 		   }
 		   if(thumbnailBitmap == null) {
