@@ -4,9 +4,9 @@ package com.lansosdk.box;
  * Tells the edit render that an effect was added.
  */
 final class EditEffectCompletedListener implements OnBridaTixSDKAddEffectCompletedListener {
-    private LSOEditPlayerRender render;
+    private LSOSegmentPlayerRunnable render;
 
-    EditEffectCompletedListener(LSOEditPlayerRender render) {
+    EditEffectCompletedListener(LSOSegmentPlayerRunnable render) {
         this.render = render;
     }
 

@@ -4,9 +4,9 @@ package com.lansosdk.box;
  * Previews a time range by seeking to its start and resuming playback.
  */
 final class EditPreviewListener implements ProgressListener {
-    private LSOEditPlayerRender render;
+    private LSOSegmentPlayerRunnable render;
 
-    EditPreviewListener(LSOEditPlayerRender render) {
+    EditPreviewListener(LSOSegmentPlayerRunnable render) {
         this.render = render;
     }
 
@@ -17,10 +17,10 @@ final class EditPreviewListener implements ProgressListener {
         // The targets and seek state are set before the seek, so the render sees the range when it
         // arrives.
         this.render.seekTargetUs.set(startTimeUs);
-        this.render.pendingSeekUs.set(endTimeUs);
+        this.render.LoopEndUs.set(endTimeUs);
         this.render.seekState.set(1);
 
         this.render.seekToTimeUs(startTimeUs);
-        this.render.resumePlayback();
+        this.render.clearPauseState();
     }
 }

@@ -4,14 +4,14 @@ package com.lansosdk.box;
  * Tells the edit render that it has started when the callback completes.
  */
 final class EditRenderListener implements Callback {
-    private LSOEditPlayerRender render;
+    private LSOSegmentPlayerRunnable render;
 
-    EditRenderListener(LSOEditPlayerRender render) {
+    EditRenderListener(LSOSegmentPlayerRunnable render) {
         this.render = render;
     }
 
     @Override
     public final void onComplete() {
-        this.render.notifyStarted();
+        this.render.notifyReady();
     }
 }

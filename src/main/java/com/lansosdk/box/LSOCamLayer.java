@@ -354,8 +354,8 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		if (backGroundBlurEnabled.get()) {
 			if (backgroundBlur == null) {
 				backgroundBlur = new BlurLayer();
-				backgroundBlur.setSource(null, originalWidth, originalHeight, displayDurationUs);
-				backgroundBlur.prepare();
+				backgroundBlur.setOriginalInfo(null, originalWidth, originalHeight, displayDurationUs);
+				backgroundBlur.onPrepare();
 				backgroundBlur.setViewSize(compWidth, compHeight, viewWidth, viewHeight);
 				backgroundBlur.initialize();
 				backgroundBlur.setBlurFactor(backGroundBlurLevel);
@@ -377,7 +377,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 
 			if (frameCapture == null) {
 				frameCapture = new BitmapTextureLayer(null);
-				frameCapture.prepare();
+				frameCapture.onPrepare();
 				frameCapture.setViewSize(compWidth, compHeight, viewWidth, viewHeight);
 				frameCapture.initialize();
 			}

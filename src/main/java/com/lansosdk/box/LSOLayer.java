@@ -414,9 +414,9 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	        	 }
 	        	 if(bitmapBackground==null && (backgroundBitmapSource!=null)){
 	        		 bitmapBackground = new BitmapTextureLayer(backgroundBitmapSource);
-	    			 bitmapBackground.init();
+	    			 bitmapBackground.initialize();
 	    			 bitmapBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
-	    			 bitmapBackground.prepare();
+	    			 bitmapBackground.onPrepare();
 				}	
 			 }else{
 				 // Leaving bitmap mode also releases the pending source. This only happens when a
@@ -433,10 +433,10 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	         if(backgroundType==3){
 	        	 if(blurBackground==null){
 	        		    blurBackground=new BlurLayer();
-	        		    blurBackground.setAssetInfo(null, sourceWidth, sourceHeight, displayDurationUs);
-		    			blurBackground.init();
+	        		    blurBackground.setOriginalInfo(null, sourceWidth, sourceHeight, displayDurationUs);
+		    			blurBackground.initialize();
 		    			blurBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
-		    			blurBackground.prepare();
+		    			blurBackground.onPrepare();
 		    			// The blur level is applied once at creation. Later changes are picked up
 		    			// in `updateTransform`.
 		    			blurBackground.setBlurFactor(this.blurLevel);
@@ -503,7 +503,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	        	 this.areaZoomView.setFilterId(texId);
 	         }
 	         if(this.blurBackground!=null){
-	        	 this.blurBackground.setInputTexture(texId);
+	        	 this.blurBackground.setTextureId(texId);
 	         }
 	}
 	
@@ -612,10 +612,10 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			rotation=0;
 	        displayDurationUs=duration;
 	        if(this.blurBackground!=null){
-			    this.blurBackground.setAssetInfo(path,width,height, duration);
+			    this.blurBackground.setOriginalInfo(path,width,height, duration);
 	        }
 	        if(this.bitmapBackground!=null){
-				this.bitmapBackground.setAssetInfo(path,width,height, duration);
+				this.bitmapBackground.setOriginalInfo(path,width,height, duration);
 	        }
 	}
 	
@@ -964,7 +964,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			if(this.blurBackground.getBlurFactor() != this.blurLevel){
 				this.blurBackground.setBlurFactor(this.blurLevel);
 			}
-			this.blurBackground.update();
+			this.blurBackground.prepareFrame();
 		}
 		
 		if(areaZoomView!=null){
@@ -972,7 +972,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			areaZoomView.updateFilter();
 		}
 	   if(bitmapBackground!=null){
-			 bitmapBackground.update();
+			 bitmapBackground.prepareFrame();
 		 }
 	}
 
@@ -996,10 +996,10 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 		// Backgrounds are drawn before the layer texture so the layer sits on top. The zoom
 		// overlay comes last.
 		if(this.blurBackground!=null){
-			this.blurBackground.draw();
+			this.blurBackground.drawFrame();
 		}
 		if(this.bitmapBackground!=null){
-			this.bitmapBackground.draw();
+			this.bitmapBackground.drawFrame();
 		}
 		
 		layerTransform.drawTexture(transformId);

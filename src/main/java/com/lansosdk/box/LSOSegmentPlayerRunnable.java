@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements Runnable{
 
     static Thread  cancelThread=null;
+    private static Thread renderThread=null;
 
     private Context               context;
 
@@ -79,9 +80,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private  Object timeRangeLock=new Object();
     private boolean pauseAfterPreview=false;
 
-    private AtomicInteger seekState=new AtomicInteger(0);//无0 seeking 1  seekComplete是2
-    private AtomicLong seekTargetUs=new AtomicLong(-1);
-    private AtomicLong LoopEndUs=new AtomicLong(-1);
+    final AtomicInteger seekState=new AtomicInteger(0);//无0 seeking 1  seekComplete是2
+    final AtomicLong seekTargetUs=new AtomicLong(-1);
+    final AtomicLong LoopEndUs=new AtomicLong(-1);
 
     /////////////////
     private LSOSegmentVideo segmentVideo;
@@ -160,7 +161,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         }
                         VideoLayer2 vl=new VideoLayer2(source,oldMode);
                         layer=vl;
-                        vl.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+                        vl.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
                         vl.startRender();
                         vl.onFrameStart();
                         if (this.concatMode.get()) {
@@ -170,26 +171,26 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         } else {
                             this.overlayLayers.addLayer(layer);
 
-                            vl.setInsertTimeUs( this.effectStartTimeUs);
-                            vl.setCompDurationUs(this.durationUs);
+                            vl.setStartTimeOfComp( this.effectStartTimeUs);
+                            vl.setDisplayEndTimeUs(this.durationUs);
                         }
                     } else if (v.isMV()){
                         effectLayer=new MediaSourceLayer(v.mvAsset);
                         effectGetProgress=true;
                         effectLayer.setStartTimeOfComp(this.effectStartTimeUs);
-                        effectLayer.setCompDurationUs(this.durationUs);
+                        effectLayer.setDisplayEndTimeUs(this.durationUs);
                         effectLayer.onFrameStart();
                         // Progress is reported as complete for an effect asset before it is laid
                         // out. Only effect assets can start the range playback below.
                         this.postAssetProgress(0, 1,1);
-                        effectLayer.initLayoutSize(compWidth, compHeight, surfaceWidth, surfaceHeight);
+                        effectLayer.setViewSize(compWidth, compHeight, surfaceWidth, surfaceHeight);
                         effectLayer.startRender();
                         overlayLayers.addLayer(effectLayer);
                         layer=effectLayer;
                     }else if (v.imageAsset != null) {
                         ThumbnailBitmapLayer tb=new ThumbnailBitmapLayer(v.imageAsset,2);
                         layer=tb;
-                        tb.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+                        tb.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
                         tb.startRender();
                         this.postAssetProgress(100, i + 1, count);
                         // An image asset always replaces the background list, whatever the concat
@@ -214,7 +215,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                 // When requested, only the last effect asset of the batch is played, over the
                 // range from its start to its start plus its duration.
                 if(this.playRangeAfterLoad && effectLayer!=null && effectGetProgress){
-                    this.playTimeRange(effectLayer.getStartTimeOfComp(), effectLayer.getStartTimeOfComp()+effectLayer.effectDurationUs);
+                    this.playTimeRange(effectLayer.getStartTimeOfComp(), effectLayer.getStartTimeOfComp()+effectLayer.getOriginalDurationUs());
                 }
             }
         }
@@ -653,7 +654,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
      * this path. A pending seek time is applied here before the seek flag is cleared, so playback
      * resumes from the seek target.
      */
-    private void clearPauseState() {
+    final void clearPauseState() {
         if(this.cacheFirstFrame){
             return;
         }
@@ -689,9 +690,22 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             }
         }
     }
-    private void notifyReady(){
+    final void notifyReady(){
         synchronized (waitLock){
             waitLock.notify();
+        }
+    }
+
+    /**
+     * Waits, at most 2 s, for the render thread to finish its work and end; the render thread
+     * itself does not wait.
+     */
+    static void waitForWorkAck(){
+        Thread t=renderThread;
+        if(t!=null && t!=Thread.currentThread()){
+            try{
+                t.join(2000);
+            }catch (InterruptedException e){ }
         }
     }
 
@@ -750,13 +764,13 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         } else {
             ThumbnailBitmapLayer layer = new ThumbnailBitmapLayer(asset.imageAsset,3);
             ret=layer;
-            layer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-            layer.setInsertTimeUs(timeUs);
+            layer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+            layer.setStartTimeOfComp(timeUs);
             // Bitmap layers are queued for the render thread, not added directly, because layer
             // lists are changed only on that thread.
             this.overlayLayers.queueAddLayer(layer);
-            layer.setCompDurationUs(this.durationUs);
-            layer.onAdded();
+            layer.setDisplayEndTimeUs(this.durationUs);
+            layer.notifyLayerChanged();
             this.concatMode.set(false);
         }
         return  ret;
@@ -798,11 +812,11 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             pause();
             GifLayer2 layer = new GifLayer2(asset.gifAsset);
             ret=layer;
-            layer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-            layer.setInsertTimeUs(timeUs);
+            layer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+            layer.setStartTimeOfComp(timeUs);
             this.overlayLayers.queueAddLayer(layer);
-            layer.setCompDurationUs(this.durationUs);
-            layer.onAdded();
+            layer.setDisplayEndTimeUs(this.durationUs);
+            layer.notifyLayerChanged();
         }
         return  ret;
     }
@@ -884,11 +898,11 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             LSOLayer ret=null;
             SegmentVideoLayer layer=new SegmentVideoLayer(this.segmentVideo);
             ret=layer;
-            layer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-            layer.setInsertTimeUs(0);
-            layer.setCompDurationUs(this.durationUs);
+            layer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+            layer.setStartTimeOfComp(0);
+            layer.setDisplayEndTimeUs(this.durationUs);
             this.overlayLayers.queueAddLayer(layer);
-            layer.onAdded();
+            layer.notifyLayerChanged();
             return ret;
         }
     }
@@ -1086,9 +1100,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
 
             if(this.segmentVideo!=null){
                 segmentLayer =new SegmentVideoLayer(this.segmentVideo);
-                segmentLayer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-                segmentLayer.setInsertTimeUs(0);
-                segmentLayer.setCompDurationUs(this.durationUs);
+                segmentLayer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+                segmentLayer.setStartTimeOfComp(0);
+                segmentLayer.setDisplayEndTimeUs(this.durationUs);
                 segmentLayer.startRender();
                 overlayLayers.addLayer(segmentLayer);
 
@@ -1306,7 +1320,8 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     public boolean setup() {
         if (state.get() == 601) {
             state.set(602);
-            new Thread(this).start();
+            renderThread=new Thread(this);
+            renderThread.start();
             // Blocks until the render thread moves the state past 602, waking every 200 ms even
             // without a notify, so a notify sent before this wait starts is not lost. It returns
             // true only when the thread reached 603; a failed start falls back to 601 and ends the

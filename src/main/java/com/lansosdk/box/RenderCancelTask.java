@@ -1,20 +1,20 @@
 package com.lansosdk.box;
 
 /**
- * Runnable that waits for the preview ack and then the work ack of LSOEditPlayerRender.
+ * Runnable that waits for the preview ack and then the work ack of LSOSegmentPlayerRunnable.
  */
 final class RenderCancelTask implements Runnable {
 	
-	private LSOEditPlayerRender renderer;
+	private LSOSegmentPlayerRunnable renderer;
 
-    RenderCancelTask(LSOEditPlayerRender _renderer){
+    RenderCancelTask(LSOSegmentPlayerRunnable _renderer){
     	renderer = _renderer;
     }
 	@Override
 	public final void run() {
-		renderer.waitForPreviewAck();
-		LSOEditPlayerRender.waitForWorkAck();
-		LSOLog.d("LSOEditPlayerRender canceled ...");
+		renderer.waitForPauseAck();
+		LSOSegmentPlayerRunnable.waitForWorkAck();
+		LSOLog.d("LSOSegmentPlayerRunnable canceled ...");
 	}
 
 }

@@ -1,17 +1,17 @@
 package com.lansosdk.box;
 
 /**
- * Holds a start and end time for LSOEditPlayerRender; a new segment starts enabled and not paused.
+ * Holds a start and end time for LSOSegmentPlayerRunnable; a new segment starts enabled and not paused.
  */
 final class RenderTimeSegment {
 	
-	private LSOEditPlayerRender renderer;
+	private LSOSegmentPlayerRunnable renderer;
 
 	protected boolean enabled;
 	protected boolean paused;
 	protected long startTime;
 	protected long endTime;
-	RenderTimeSegment(LSOEditPlayerRender _renderer , long _startTime,long _endTime ){
+	RenderTimeSegment(LSOSegmentPlayerRunnable _renderer , long _startTime,long _endTime ){
 		renderer = _renderer;
 		
 		startTime = _startTime;
