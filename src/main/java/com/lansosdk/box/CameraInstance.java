@@ -64,7 +64,7 @@ public final class CameraInstance implements Camera.PreviewCallback {
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
 	
 		//默认支持后置.
-		if(prefFrontFacing && CameraLayer.isSupportFrontCamera()){
+		if(prefFrontFacing && LSOCameraRunnable.isSupportFrontCamera()){
 			cameraFacing=Camera.CameraInfo.CAMERA_FACING_FRONT;
 		}else{
 			cameraFacing=Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -416,7 +416,7 @@ public final class CameraInstance implements Camera.PreviewCallback {
 
 	protected final void switchCamera() {
 		if (this.cameraFacing == 0) {  //切换到前置
-			if(CameraLayer.isSupportFrontCamera()){
+			if(LSOCameraRunnable.isSupportFrontCamera()){
 				this.frameCount = 0;
 				this.cameraFacing = 1;
 				restartCamera();

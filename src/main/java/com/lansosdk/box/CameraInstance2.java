@@ -98,7 +98,7 @@ public final class CameraInstance2 implements Camera.PreviewCallback {
 		
 		// The front camera is used only when requested and supported; otherwise the back camera is
 		// used.
-		if(isFront && CameraLayer.isSupportFrontCamera())
+		if(isFront && LSOCameraRunnable.isSupportFrontCamera())
 		{
 			cameraFacing =CameraInfo.CAMERA_FACING_FRONT;
 		}else{
@@ -383,7 +383,7 @@ public final class CameraInstance2 implements Camera.PreviewCallback {
 	protected final void switchCamera() {
 		if (cameraFacing == CameraInfo.CAMERA_FACING_BACK){
 			
-			if(CameraLayer.isSupportFrontCamera())
+			if(LSOCameraRunnable.isSupportFrontCamera())
 			{
 				cameraFacing= CameraInfo.CAMERA_FACING_FRONT;
 				restart();

@@ -28,7 +28,7 @@ public final class FrameRenderer3 {
 
 	public final void prepare() {
 		// The target's origin and size both come from the fields, 192 unless changed.
-		this.renderer = new OffscreenTarget(left,top,width,height);
+		this.renderer = new OffscreenTarget(width,height);
 		this.reader = new PixelReader(width, height);
 	}
 

@@ -114,15 +114,15 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     void updateLayersAndDraw() {
         prepareLayers();
         if (backGroundVideoLayer != null) {
-            if (!backGroundVideoLayer.isPrepared()) {
+            if (!backGroundVideoLayer.ensureColorAdjust()) {
                 backGroundVideoLayer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                 backGroundVideoLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                 backGroundVideoLayer.setEndTimeUs(layerDuration);
                 backGroundVideoLayer.initialize();
             }
             //视频图层就绪后, 替换掉原有的背景图层
-            if (backGroundVideoLayer.isFirstFrameReady() && RenderState.ready.get()) {
-                backGroundLayers.removeAllLayers();
+            if (backGroundVideoLayer.isPlayerReady() && cameraReady.get()) {
+                backGroundLayers.clearLayers();
                 backGroundLayers.addLayer(backGroundVideoLayer);
                 if (backGroundVideoLayer.getMediaPlayer() != null) {
                     backGroundVideoLayer.setAudioVolume(backGroundVolume);
@@ -137,10 +137,10 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             // Pending bitmap background changes are applied only when no background video is
             // waiting. This matches setBackGroundBitmapPath, which ignores requests while a video
             // is pending.
-            backGroundLayers.applyPendingLayers();
+            backGroundLayers.applyPendingChanges();
         }
-        foreGroundLayers.applyPendingLayers();
-        aboveBackGroundLayers.applyPendingLayers();
+        foreGroundLayers.applyPendingChanges();
+        aboveBackGroundLayers.applyPendingChanges();
         if (drawRequested.get()) {
             drawFrame();
         }
@@ -487,7 +487,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     }
 
     public void changeCamera() {
-        if (cameraLayer != null && CameraLayer.isSupportFrontCamera()) {
+        if (cameraLayer != null && isSupportFrontCamera()) {
             //摄像头未准备好
             cameraReady.set(false);
             // Managed layers are put into their playing state of true while the camera switches,
@@ -722,7 +722,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             foreGroundLayers.flushLayers();
 
             if (cameraLayer != null) {
-                cameraLayer.release();
+                cameraLayer.releaseResources();
             }
             if (pictureCapturer != null) {
                 pictureCapturer.release();

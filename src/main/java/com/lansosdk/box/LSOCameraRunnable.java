@@ -139,11 +139,11 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             for (LSOCamAudioLayer layer : runnable.audioLayers) {
                 // The layer's live playback is paused, because the mixer now produces the audio.
                 layer.setPaused(true);
-                AudioMixTrack track = mixer.addAudioTrack(layer.getAudioPath(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
+                AudioMixTrack track = mixer.addAudioTrack(layer.getPlayerSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
                 if (track != null) {
                     track.setCutRange(0L, layer.getDisplayDurationUs());
                     track.setVolume(layer.getAudioVolume());
-                    track.setLooping(layer.isLoopingEnabled());
+                    track.setLooping(layer.isLooping());
                 }
             }
             mixer.prepare();
@@ -309,7 +309,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         // The layer groups are kept paused while the camera switches, and resumed afterwards.
         // cameraReady is false in between, so the render loop skips drawing.
         if (cameraLayer != null && isRecording()==false) {
-            if(CameraLayer.isSupportFrontCamera()){
+            if(isSupportFrontCamera()){
                 cameraReady.set(false);
                 backGroundGroup.setLayersPlaying(true);
                 foreGroundGroup.setLayersPlaying(true);
@@ -601,9 +601,9 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 }
                 
                 if(readbackTarget==null){
-                    readbackTarget=new OffscreenTarget(width,height,compWidth,compHeight);
+                    readbackTarget=new OffscreenTarget(width,height);
                 }
-                readbackTarget.bind();
+                readbackTarget.bindAndClear();
 
                 LayerShader.setupPass(0,0,0,0,7);
 
@@ -633,7 +633,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     takingPicture.set(false);
                 }
 
-                readbackTarget.unbind();
+                GlUtils.bindFramebuffer(0);
                 // The offscreen target is kept between frames only while a capture is still
                 // pending.
                 if(takingPicture.get()==false){
@@ -665,16 +665,16 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 GlViewport.restore();
                 GlState.clearColor(0.0f,0.0f,0.0f,0.0f);
 
-                cameraLayer = new CameraPreviewLayer(this.context,frontCamera,compWidth,compHeight);
+                cameraLayer = new CameraPreviewLayer(this.context,null,frontCamera,compWidth,compHeight);
 
-                CameraPreviewLayer.ensureColorAdjust();
+                cameraLayer.ensureColorAdjust();
                 cameraLayer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
                 cameraLayer.initialize();
                 cameraLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
 
                 // Opening the camera counts as failed when this returns false. The exception goes
                 // to the catch block, which posts state 1200.
-                if(!cameraLayer.isTorchOn()){
+                if(!cameraLayer.ensureColorAdjust()){
                     throw new Exception("camera open error.");
                 }
                 cameraLayers.add(cameraLayer);
@@ -702,13 +702,13 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     // While paused, no frames are drawn and the loop polls every 10 ms.
                     if (paused.get() == true) {
                         if(cameraLayer !=null){
-                            cameraLayer.toggleTorch();
+                            cameraLayer.pauseCamera();
                         }
                         SysUtils.sleep(10);
                         continue;
                     } else {
-                        if (cameraLayer != null && cameraLayer.isPaused()) {
-                            if (!cameraLayer.isIdle()) {
+                        if (cameraLayer != null && cameraLayer.isCameraPaused()) {
+                            if (!cameraLayer.resumeCamera()) {
                                 postStopSignal();
                                 LSOLog.e("camera resume error. ");
                             }else {
@@ -718,7 +718,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     }
                     // Frames are drawn and recorded only under this condition, so otherwise only
                     // pending layer changes are applied each loop.
-                    if (cameraLayer != null && cameraLayer.isFrontCamera() && cameraReady.get()) {
+                    if (cameraLayer != null && cameraLayer.ensureColorAdjust() && cameraReady.get()) {
                         applyPendingSurface();
                         drawFrame();
                         if (recording.get()) {
@@ -822,9 +822,9 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             scheduleAudioCleanup();
             LayerShader.release();
             running.set(false);
-            backGroundGroup.release();
-            aboveBackGroundGroup.release();
-            foreGroundGroup.release();
+            backGroundGroup.flushLayers();
+            aboveBackGroundGroup.flushLayers();
+            foreGroundGroup.flushLayers();
             if (cameraLayer != null) {
                 cameraLayer.releaseResources();
             }
@@ -970,7 +970,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     }
     public int getZoom(){
         if (cameraLayer != null) {
-            return cameraLayer.getZoom();
+            return cameraLayer.getTextureId();
         }
         return 1;
     }
@@ -990,7 +990,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
     public void changeFlash(){
         if(cameraLayer !=null){
-            cameraLayer.toggleFlash();
+            cameraLayer.refresh();
         }
     }
 
@@ -1021,7 +1021,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
     public void doFocus(int x,int y){
         if(cameraLayer!=null){
-            cameraLayer.focusAt(x,y);
+            cameraLayer.setFrameSize(x,y);
         }
     }
     public void onActivityPaused(boolean bPause) {
@@ -1039,7 +1039,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             try {
                 LSOAsset asset = new LSOAsset(path);
                 if(asset.isBitmap()){
-                    BitmapLayer layer = new BitmapLayer(asset.imageAsset);
+                    CamBitmapLayer layer = new CamBitmapLayer(asset.imageAsset);
                     backGroundLayer = (LSOCamLayer) layer;
                     layer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
                     layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
@@ -1053,7 +1053,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     }
     private VideoPlayerLayer backGroundVideoLayer ;
     private MvAssetCamLayer foreVideoLayer=null;
-    private BitmapLayer foreBitmapLayer=null;
+    private CamBitmapLayer foreBitmapLayer=null;
     // 背景图片和动态背景调用的是一个接口,切换过来切换过去时.清除上一个.
     private LSOCamLayer backGroundLayer=null;
     private float backGroundVolume = 1; // 当前背景声音是多少;
@@ -1118,7 +1118,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             }
             if(asset!=null &&asset.isBitmap()){
                 try {
-                    foreBitmapLayer =new BitmapLayer(asset.imageAsset);
+                    foreBitmapLayer =new CamBitmapLayer(asset.imageAsset);
                     foreBitmapLayer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
                     foreBitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     foreBitmapLayer.setEndTimeUs(maxRecordDurationUs);
@@ -1148,7 +1148,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 LSOAsset imageAsset = new LSOAsset(bitmap);
 
                 if (imageAsset.isBitmap()) {
-                    BitmapLayer bitmapLayer = new BitmapLayer(imageAsset.imageAsset);
+                    CamBitmapLayer bitmapLayer = new CamBitmapLayer(imageAsset.imageAsset);
                     bitmapLayer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
                     bitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     bitmapLayer.setEndTimeUs(maxRecordDurationUs);
@@ -1168,7 +1168,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             try {
                 LSOAsset imageAsset = new LSOAsset(bitmap);
                 if (imageAsset.isBitmap()) {
-                    BitmapLayer bitmapLayer = new BitmapLayer(imageAsset.imageAsset);
+                    CamBitmapLayer bitmapLayer = new CamBitmapLayer(imageAsset.imageAsset);
                     bitmapLayer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
                     bitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     bitmapLayer.setEndTimeUs(maxRecordDurationUs);

@@ -205,7 +205,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                 // Pauses every layer; the mixer reads each layer's audio source for the final
                 // track, not live playback.
                 layer.setPaused(true);
-                MixedAudioTrack track = mixer.addAudio(layer.getAudioSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
+                MixedAudioTrack track = mixer.addAudio(layer.getPlayerSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
                 if (track != null) {
                     // The track is cut to the displayed duration, so each layer contributes only
                     // the span that was shown during recording.
@@ -485,7 +485,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                         // which serves as a shared timeline for video layers.
                         backLayerGroup.setLayersTime(getFrameDeltaUs());
                         backLayerGroup.initLayers();
-                        cameraRender.updateFrame();
+                        cameraRender.prepareFrame();
 
                         if (compRender != null) {
                             compRender.updateFrame();
@@ -507,7 +507,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                             running.set(false);
                         } else {
                             this.backLayerGroup.drawLayers();
-                            cameraRender.drawFrame();
+                            cameraRender.updateFrameBuffer();
 
                             this.foreLayerGroup.drawLayers();
 
@@ -581,7 +581,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                             // so the recording matches the preview, layers included.
                             this.segmentRecorder.startRecording(this.eglCore);
                             this.backLayerGroup.drawLayers();
-                            cameraRender.drawFrame();
+                            cameraRender.updateFrameBuffer();
                             this.foreLayerGroup.drawLayers();
                             //用于录像时换取每一帧的画面.
                             if (compRender != null) {
@@ -636,7 +636,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
             this.backLayerGroup.flushLayers();
             this.foreLayerGroup.flushLayers();
 
-            cameraRender.release();
+            cameraRender.releaseResources();
         }catch (Exception e){
             // Wakes a caller still blocked in start. The finally block notifies again, which is
             // harmless.
@@ -971,7 +971,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
         // The camera cannot be switched during recording; layers are paused around the switch and
         // then resumed.
         if (cameraRender != null && this.isRecording() == false ) {//切换摄像头
-            if (CameraLayer.isSupportFrontCamera() ) {
+            if (LSOCameraRunnable.isSupportFrontCamera() ) {
                 cameraReady.set(false);
 
                 backLayerGroup.setLayersPlaying(true);
