@@ -87,9 +87,9 @@ public final class HwSliceCompressor extends SliceCompressorBase {
         frameReader.flush();
 
         decoder = new CompositionRenderer(this.source, this.startUs);
-        decoder.setInputSize(this.outWidth,this.outHeight,this.outWidth,this.outHeight);
+        decoder.setDrawSize(this.outWidth,this.outHeight,this.outWidth,this.outHeight);
 
-        decoder.prepare();
+        decoder.startRender();
 
         decoder.setScaledValue(this.outWidth,this.outHeight);
 
@@ -107,17 +107,17 @@ public final class HwSliceCompressor extends SliceCompressorBase {
 
         boolean firstFrame=true;
 
-        while (!decoder.isEndOfStream() && running.get() && !finished) {
+        while (!decoder.isEnded() && running.get() && !finished) {
 
             // The result is discarded; the loop condition already tested end of stream.
-            decoder.isEndOfStream();
+            decoder.isEnded();
 
             // An error code of -2 from the reader ends the loop after this pass.
             if(frameReader.getLastError() ==-2){
                 running.set(false);
             }
 
-            decodePts = decoder.getPtsUs();
+            decodePts = decoder.getCurrentPtsUs();
 
             // While no pts is known yet and decoding starts past zero, this iteration is skipped
             // without reading a frame.
@@ -125,7 +125,7 @@ public final class HwSliceCompressor extends SliceCompressorBase {
                 continue;
             }
 
-            if (decoder.readFrame(firstFrame)){
+            if (decoder.decodeNextFrame(firstFrame)){
 
                 // Timestamps are made relative to the slice start, e.g. pts 3040000 with start
                 // 3000000 gives 40000.
@@ -136,20 +136,19 @@ public final class HwSliceCompressor extends SliceCompressorBase {
                     // Reset to -1 so that every accepted frame with a non-negative relative time
                     // reports progress.
                     lastSeekPtsUs = -1;
-                    decoder.seekTo(timeUsep);
 
                     if(!LayerShader.beginFrame(0.0f, 0.0f, 0.0f, 0.0f,2)){
                         running.set(false);
                     }else{
                         decoder.setScaledValue(this.outWidth,this.outHeight);
-                        decoder.draw();
+                        decoder.updateTransform();
                         GlViewport.setSize(this.outWidth, this.outHeight);
 
                         GlViewport.apply();
                         GlUtils.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
                         GlUtils.clear(GLES30.GL_COLOR_BUFFER_BIT);
 
-                        decoder.endDraw() ;
+                        decoder.updateRenderTarget();
 
                         LayerShader.endFrame();
                         frameReader.seekTo(timeUsep);
@@ -173,9 +172,9 @@ public final class HwSliceCompressor extends SliceCompressorBase {
             }
         }
 
-        if(decoder.isEndOfStream()){
+        if(decoder.isEnded()){
             if(!finished){
-                decodePts =decoder.getPtsUs();
+                decodePts =decoder.getCurrentPtsUs();
             }
         }
 
@@ -188,7 +187,7 @@ public final class HwSliceCompressor extends SliceCompressorBase {
             lastDecodePtsUs = this.source.getDurationUs();
         }
 
-        decoder.release();
+        decoder.releaseResources();
         frameReader.release();
 
         if(finished==false){
