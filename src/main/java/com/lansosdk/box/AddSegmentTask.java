@@ -20,9 +20,9 @@ package com.lansosdk.box;
 	            cameraRunnable.recordDurationUs += cameraRunnable.pendingRecorder.getDurationUs(); 
 	            
 	         
-	            LSOSegmentCameraRunnable.access$17800(cameraRunnable); 
-	            LSOSegmentCameraRunnable.access$18000(cameraRunnable);
-	            LSOSegmentCameraRunnable.access$18100(cameraRunnable);
+	            cameraRunnable.commitRecordSegment(); 
+	            cameraRunnable.notifyRecordProgress();
+	            cameraRunnable.startNextSegment();
 	            
 	            cameraRunnable.notifyStarted();
 	         }

@@ -26,11 +26,11 @@ final class CameraStopRecordRunnable implements Runnable
         if(r.recordFiles.isEmpty() )
         {
         	LSOLog.w("stop record error.  no file.");
-        	r.notifyRecordCompleted(recordPath);
+        	r.postRecordCompleted(recordPath);
         }else{
-            AudioMixer  m = r.getAudioMixer();
+            AudioMixer  m = LSOCameraRunnable.createAudioMixer(r);
         	
-        	recordPath = r.buildOutputPath(m != null); 
+        	recordPath = LSOCameraRunnable.concatRecordFiles(r, m != null); 
         	String outputPath;
     		//需要合成音频.
             if(m!=null) {
@@ -47,9 +47,9 @@ final class CameraStopRecordRunnable implements Runnable
         	// Falls back to the record path when the muxed file was not produced.
         	if(FileUtils.fileExists(outputPath))
             {
-            	r.notifyRecordCompleted(outputPath);
+            	r.postRecordCompleted(outputPath);
             }else{
-            	r.notifyRecordCompleted(recordPath);	
+            	r.postRecordCompleted(recordPath);	
             }
         }
         // Resources are released on both the empty and the non-empty path.

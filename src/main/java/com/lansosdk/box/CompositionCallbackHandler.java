@@ -36,22 +36,22 @@ import java.lang.ref.WeakReference;
      		// Codes 304 to 309 map to composition start, finish, progress, cancel, error (code in
      		// arg1) and one more static call.
      		case 304:	
-     			information.compositionStart();
+     			LSOSegCompositionCallback.notifyPlayProgress(information);
      			break;
      		case 305:
-     			LSOSegCompositionCallback.compositionFinished();
+     			LSOSegCompositionCallback.notifyRecordCompleted(information);
      			break;
      		case 306:
      			information.notifyRecordProgress();
      			break;
      		case 307:
-     			information.compositionCancelled();
+     			LSOSegCompositionCallback.notifyPlayCompleted();
      			break;
      		case 308:
      			information.notifyError(p.arg1);
      			break;
      		case 309:
-     			LSOSegCompositionCallback.access$17100();
+     			LSOSegCompositionCallback.notifyTimeChanged();
      			break;
 
      	}

@@ -14,6 +14,6 @@ final class ExtCameraStopRunnable implements Runnable {
     public final void run() {
         this.runnable.stopCamera();
         this.runnable.releaseCamera();
-        ExtDrawPadCameraRunnable.finishStop(this.runnable);
+        this.runnable.finishStop();
     }
 }

@@ -13,7 +13,7 @@ final class ExtCameraTimerTask extends TimerTask {
     public final void run() {
         // Each tick holds cameraLock so it does not overlap other camera work.
         synchronized (this.runnable.cameraLock) {
-            ExtDrawPadCameraRunnable.onTimerTick(this.runnable);
+            this.runnable.onTimerTick();
         }
     }
 }

@@ -186,6 +186,33 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             }
         }
     }
+    /** The finished segment has been taken over: the hand-off slot is free again. */
+    final void commitRecordSegment() {
+        recordWriter = null;
+    }
+
+    /** Reports the recorded total once a segment has been added. */
+    final void notifyRecordProgress() {
+        postRecordProgress(0, recordDurationUs);
+    }
+
+    /** The hand-off thread is done, so the next finished segment can be handed off. */
+    final void startNextSegment() {
+        recordThread = null;
+    }
+
+    /**
+     * After a stop the segments belong to the output: the list is emptied (so the exit cleanup
+     * does not delete them) and the next recording starts from zero.
+     */
+    final void releaseRecordResources() {
+        synchronized (recordLock) {
+            recordFiles.clear();
+        }
+        recordDurationUs = 0;
+        stoppingRecord = false;
+    }
+
     final void signalReady() {
         synchronized (waitLock) {
             signaled = true;

@@ -253,6 +253,31 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
         }
     }
 
+    /** The finished segment has been taken over: the hand-off slot is free again. */
+    final void commitRecordSegment() {
+        pendingRecorder = null;
+    }
+
+    /** Reports the recorded total once a segment has been added. */
+    final void notifyRecordProgress() {
+        postRecordProgress(0, recordDurationUs);
+    }
+
+    /** The save thread is done, so the next finished segment can be saved. */
+    final void startNextSegment() {
+        saveThread = null;
+    }
+
+    /**
+     * After a stop the segments belong to the output: the list is emptied (so the exit cleanup
+     * does not delete them) and the next recording starts from zero.
+     */
+    final void releaseRecordResources() {
+        recordFiles.clear();
+        recordDurationUs = 0;
+        stopRequested = false;
+    }
+
     final void notifyStarted()
     {
         synchronized (frameLock)

@@ -44,7 +44,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
     private final Object monitor = new Object();//同步锁.
     private volatile boolean signaled;
 
-    private void signalWaiters() {
+    void signalWaiters() {
         synchronized (monitor) {
             signaled = true;
             monitor.notify();

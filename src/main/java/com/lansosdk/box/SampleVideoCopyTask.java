@@ -14,7 +14,7 @@ package com.lansosdk.box;
         String oriPath = FileHelper.getFilePath("ten_line_segment.mp4");
         FileHelper.deleteFile(oriPath);  //先删除该文件.
 
-        LSOSegmentVideo.access$10800(segmentVideo);
+        segmentVideo.signalWaiters();
 		
 	}
 

@@ -19,12 +19,12 @@ final class StopRecordTask implements Runnable {
        {
            // With no segments, listeners get null as the output path.
            LSOLog.w("stop record error.  no file.");
-           cameraRunnable.notifyStopRecord(null);
+           cameraRunnable.postRecordCompleted(null);
        }
        else
        {
-         	SegmentAudioRecorder audioRecorder = LSOSegmentCameraRunnable.access$17600(cameraRunnable);
-         	String mp4Path = LSOSegmentCameraRunnable.access$17100(cameraRunnable,audioRecorder!=null);
+         	SegmentAudioMixer audioRecorder = cameraRunnable.createAudioMixer();
+         	String mp4Path = cameraRunnable.concatRecordFiles(audioRecorder!=null);
          	String outPath;
         
          	if(audioRecorder!=null)
@@ -42,19 +42,19 @@ final class StopRecordTask implements Runnable {
          	}
          	
          	
-         	LSOSegmentCameraRunnable.access$17800(cameraRunnable); 
+         	cameraRunnable.commitRecordSegment(); 
          	
          	// If muxing produced no file, the video-only path is reported instead.
          	if(FileHelper.fileExist(outPath))
             {
-         	   cameraRunnable.notifyStopRecord(outPath);
+         	   cameraRunnable.postRecordCompleted(outPath);
             }
          	else{
-         		cameraRunnable.notifyStopRecord(mp4Path);
+         		cameraRunnable.postRecordCompleted(mp4Path);
          	}
        }
        
-       LSOSegmentCameraRunnable.access$17900(cameraRunnable);
+       cameraRunnable.releaseRecordResources();
     }
 
 }
