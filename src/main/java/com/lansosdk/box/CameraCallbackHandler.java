@@ -34,13 +34,13 @@ public final class CameraCallbackHandler extends Handler {
 		Message newMsg=this.obtainMessage();
 		switch(msg.what){
 		  case 308:
-				callback.dispatchRecordSegment(msg.arg1);
+				callback.dispatchSdkError(msg.arg1);
 				break;
 			case 307:
-				callback.postStartSignal();
+				LSOCameraRunnableCallback.dispatchRecordCompleted(callback);
 				break;
 			case 3101:
-				callback.postStopSignal();
+				LSOCameraRunnableCallback.dispatchSetCompleted(callback);
 				break;
 			// obj must be a ByteBuffer holding an arg1 by arg2 frame at 4 bytes per pixel.
 			case 309:
@@ -54,10 +54,10 @@ public final class CameraCallbackHandler extends Handler {
 				callback.dispatchTakePicture(bmp);
 				break;
 			case 3100:
-				callback.dispatchStartPreview();
+				callback.dispatchCameraResumeError();
 				break;
 			case 306:
-				callback.dispatchStartRecord();
+				callback.dispatchRecordProgress();
 				break;
 		}
 	}

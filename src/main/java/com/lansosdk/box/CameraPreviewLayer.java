@@ -12,7 +12,7 @@ public final class CameraPreviewLayer extends LSOCamLayer {
 	private CameraController filter = null;
 	private Object filterLock = new Object();
 	private CameraInstance2 cameraInstance;
-	private static Context appContext;
+	static Context appContext;
 
 	/**
 	 *

@@ -78,10 +78,10 @@ public final class CameraRenderHandler extends Handler implements FrameFilter,Pl
         // MSG_FRAME and MSG_SIZE are ignored.
         switch (what) {
         	case 1:
-        		LSOCameraLiveRunnable.initializeGl();
+        		LSOCameraLiveRunnable.quitLooper();
         		break;
             case 4:
-            	handler.prepareLayers();
+            	handler.updateLayersAndDraw();
                 break;
             case 6:
             	handler.drawFrame();

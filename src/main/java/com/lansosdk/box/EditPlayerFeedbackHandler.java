@@ -34,22 +34,22 @@ public final class EditPlayerFeedbackHandler extends Handler
 		Message newMsg=this.obtainMessage();
 		switch ((int) msg.what) {
 		case 316:
-			callback.postLayerListChanged();
+			LSOEditPlayerFeedback.dispatchLayerTouchMove(callback);
 			break;
 		case 317:
-			callback.postEffectCompleted();
+			LSOEditPlayerFeedback.dispatchLayerTouchScale(callback);
 			break;
 		case 318:
-			callback.postPreviewSignal();
+			LSOEditPlayerFeedback.dispatchLayerTouchRotate(callback);
 			break;
 		case 319:
-			callback.postRefreshSignal();
+			LSOEditPlayerFeedback.dispatchAddEffectCompleted(callback);
 			break;
 		case 302:
-			callback.postStepProgress(msg.arg1,msg.arg2);
+			LSOEditPlayerFeedback.dispatchAddAssetProgress(callback,msg.arg1,msg.arg2);
 			break;
 		case 303:
-			callback.postCompletedSignal();
+			LSOEditPlayerFeedback.dispatchAddAssetCompleted(callback);
 			break;
 		case 306:
 			callback.dispatchExportProgress();
@@ -58,40 +58,40 @@ public final class EditPlayerFeedbackHandler extends Handler
 			callback.dispatchSdkError(msg.arg1);
 			break;
 		case 321:		
-			callback.postPlaySignal();
+			LSOEditPlayerFeedback.dispatchStateChanged(callback);
 			break;
 		case 313:
-			// arg1 of 1 means playing; any other value means not playing.
+			// arg1 of 1 means selected; any other value means the selection was cancelled.
 			if(msg.arg1==1){
-				callback.postPlayingState(true);
+				LSOEditPlayerFeedback.dispatchLayerSelection(callback,true);
 			}else{
-				callback.postPlayingState(false);
+				LSOEditPlayerFeedback.dispatchLayerSelection(callback,false);
 			}
 			break;
 		case 304:
-			callback.postLayerTouchStart();
+			LSOEditPlayerFeedback.dispatchPlayProgress(callback);
 			break;
 		case 309:
-			callback.postLayerScaleEnd();
+			LSOEditPlayerFeedback.dispatchTimeChanged(callback);
 			break;
 		case 305:
-			callback.postLayerRotateEnd();
+			LSOEditPlayerFeedback.dispatchPlayCompleted(callback);
 			break;
 		case 307:
-			callback.postLayerMoveEnd();
+			LSOEditPlayerFeedback.dispatchExportCompleted(callback);
 			break;
 		case 320:
-			// Clears touch state through a static call and never reaches the callback.
-			LSOEditPlayerFeedback.clearTouchState();
+			// Nothing posts 320; it is dropped without reaching the callback.
+			LSOEditPlayerFeedback.dispatchIgnoredMessage();
 			break;
 		case 312:
-			callback.postSeekSignal();
+			LSOEditPlayerFeedback.dispatchDurationChanged(callback);
 			break;
 		case 314:
-			callback.postSeekCompleteSignal();
+			LSOEditPlayerFeedback.dispatchLayerTouchUp(callback);
 			break;
 		case 315:
-			callback.postSeekDone();
+			LSOEditPlayerFeedback.dispatchLayerTouchDown(callback);
 			break;
 		}
 	}

@@ -628,7 +628,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			initialized.set(true);
 		}
 
-		renderer.init();
+		renderer.reinitialize();
 		frameBuffer.init(viewWidth, viewHeight);
 		return 0;
 	}
@@ -657,7 +657,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 	public void cancelLayerMirror() {
 		if (renderer != null) {
 			mirrorX = mirrorY = false;
-			renderer.clearFlip();
+			renderer.setFlip(false, false);
 		}
 	}
 
@@ -679,14 +679,14 @@ public abstract class LSOCamLayer implements ILayerInterface {
 
 		// When the comp size changes, a scale type other than NONE is reapplied so that the fit
 		// size matches the new comp.
-		if (compWidth != renderer.getCompWidth() || compHeight != renderer.getCompHeight()) {
-			renderer.setCompSize(compWidth, compHeight);
+		if (compWidth != renderer.getWidth() || compHeight != renderer.getHeight()) {
+			renderer.resize(compWidth, compHeight);
 			if (scaleType != LSOScaleType.NONE) {
 				setScaleType(scaleType);
 			}
 		}
 
-		textureId = renderer.render(textureId);
+		textureId = renderer.renderTexture(textureId);
 
 		if (textureId == -1) {
 			LSOLog.e(" last filter id  is -1. error.");

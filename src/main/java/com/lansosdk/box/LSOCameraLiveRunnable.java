@@ -87,7 +87,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
         this.backGroundLayers = new LayerGroup();
         this.aboveBackGroundLayers = new LayerGroup();
 
-        CameraLayer.mContext = this.context;
+        CameraPreviewLayer.appContext = this.context;
         MediaUtils.context = this.context;
         // The preview frame rate is set process-wide for every camera instance, not just for this
         // runnable.
@@ -101,7 +101,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
         Looper.myLooper().quit();
     }
 
-    private void cancelTimer() {
+    void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -131,7 +131,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                 // backGroundVideoLayer allows a new background video or bitmap to be set.
                 backGroundBitmapLayer = backGroundVideoLayer;
                 backGroundVideoLayer = null;
-                notifySetCompleted();
+                postStartSignal();
             }
         } else {
             // Pending bitmap background changes are applied only when no background video is

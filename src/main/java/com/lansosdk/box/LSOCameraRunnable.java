@@ -97,7 +97,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         foreGroundGroup = new LayerGroup();
         backGroundGroup = new LayerGroup();
         aboveBackGroundGroup = new LayerGroup();
-        CameraLayer.mContext=context;
+        CameraPreviewLayer.appContext =context;
         SysUtils.context=context;
     }
 
@@ -987,7 +987,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
      * @param sizeType 尺寸类型
      */
     public void setPreviewSize(LSOCameraSizeType sizeType){
-        CameraPreviewLayer.sizeType = sizeType;
+        CameraLayer2.sizeType = sizeType;
     }
 
     public void setZoom(int rate){

@@ -250,7 +250,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			    	 // offset of 500 000.
 			    	 if(currentTimeUs > (startTimeOfComp + displayDurationUs-transitionDurationUs)){
 			    		 long ts=currentTimeUs - (startTimeOfComp + displayDurationUs-transitionDurationUs);
-			    		 texId=transition.drawTransition(texId, sourceWidth,sourceHeight, ts);
+			    		 texId=transition.processFrame(texId, sourceWidth,sourceHeight, ts);
 			    	 }
 			     }
 			return texId;

@@ -104,7 +104,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
         this.viewHeight = h;
         foreLayerGroup = new LayerGroup();
         backLayerGroup = new LayerGroup();
-        CameraLayer.mContext=ctx;
+        CameraPreviewLayer.appContext =ctx;
         MediaUtils.context=ctx;
 
     }
@@ -323,7 +323,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                     {
                         backLayer = new CamBitmapLayer(asset.imageAsset);
                     }else if(asset.isVideo()){
-                        backLayer = new VideoPlayerLayer(asset.videoAsset.path,null,1.0f);
+                        backLayer = new VideoPlayerLayer(asset.videoAsset.mediaInfo,null,1.0f);
                     }
                     if (backLayer != null) {
                         try {
@@ -476,7 +476,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
             GlUtils.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
             cameraRender = new CameraLayer(appContext,viewWidth, viewHeight, frontCamera);
             cameraRender.setViewSize(this.viewWidth, this.viewHeight, this.surfaceWidth, this.surfaceHeight);
-            cameraRender.startPreview();
+            cameraRender.initialize();
 
             started = true;
             running.set(true);

@@ -117,7 +117,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         audioLayers.updateAll(durationUs);
         cacheFirstFrame=segmentVideo.isCacheFirstFrame();
 
-        DecodeTaskQueue.getInstance().start7();
+        DecodeTaskQueue.getInstance().start();
     }
 
     //////////////////////////////播放时间段的处理相关的方法, 视频合成播放到这个时间段后, 从头开始循环播放///////////////////////////
@@ -150,7 +150,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                     LSOLayer layer=null;
 
                     if (v.isVideo()) {
-                        RenderSource source = v.videoAsset.createRenderSource();
+                        RenderSource source = v.videoAsset.getAsset();
                         source.prepare();
                         // The concat mode chooses the VideoLayer2 mode value, 1 for background and
                         // 7 for overlay. Background videos replace the whole background list;
@@ -493,7 +493,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             this.exportHeight = this.compHeight;
         }
 
-        ExportStateManager.getInstance().reset();
+        ExportStateManager.getInstance().pauseAll();
 
         this.exportHeight = MediaUtils.alignSize(this.exportHeight);
         this.exportWidth = MediaUtils.alignSize(this.exportWidth);

@@ -15,10 +15,10 @@ public final class MediaAsset {
 	public MediaAsset(String path) throws IOException, LSOFileNotSupportException {
 		// Reuses a shared cached asset when the path is known, taking a reference instead of
 		// probing again.
-		cachedAsset = ExportStateManager.getInstance().findAsset(path);
+		cachedAsset = ExportStateManager.getInstance().findByPath(path);
 		if (this.cachedAsset != null) {
-			this.cachedAsset.acquire();
-			this.mediaInfo = this.cachedAsset.mediaInfo;
+			this.cachedAsset.retain();
+			this.mediaInfo = this.cachedAsset.info;
 		} else {
 			this.mediaInfo = new AudioSource2(path);
 			// Rejects files without video or with a video duration outside (0, 1800].
@@ -54,8 +54,8 @@ public final class MediaAsset {
 	protected final RenderSource getAsset() {
 		if (this.cachedAsset == null) {
 			// Creates and acquires the shared asset only on first request.
-			this.cachedAsset = ExportStateManager.getInstance().createAsset(this.mediaInfo);
-			this.cachedAsset.acquire();
+			this.cachedAsset = ExportStateManager.getInstance().obtain(this.mediaInfo);
+			this.cachedAsset.retain();
 		}
 		return this.cachedAsset;
 	}

@@ -44,8 +44,8 @@ public final class MediaLayer2 extends LSOObject {
 		rangeEndUs = sourceDurationUs;
 		toleranceUs = info.getFrameIntervalUs();
 		
-		if(info.getAudioInfo()!=null){
-			audioPlayer =new AudioPlayer2(info.mediaInfo);
+		if(info.getAudioPath()!=null){
+			audioPlayer =new AudioPlayer2(info.info);
 		}else{
 			this.audioPlayer=null;
 		}
@@ -56,7 +56,7 @@ public final class MediaLayer2 extends LSOObject {
 		if(frameProvider!=null){
 			frameProvider.initialize();
 		}else if(this.nativeMediaSource!=null){
-			this.nativeMediaSource.setup();
+			this.nativeMediaSource.startRender();
 		}
 		return 0;
 	}
@@ -67,13 +67,13 @@ public final class MediaLayer2 extends LSOObject {
 	protected int renderAt(long presentationTimeUs) {
 
 		// 需要时切换到YUV数据源;
-		if(this.nativeMediaSource==null && sourceInfo.isYuvInput()){
+		if(this.nativeMediaSource==null && sourceInfo.isConverting()){
 			if(frameProvider!=null){
 				frameProvider.destroy();
 				frameProvider=null;
 			}
-			this.nativeMediaSource=new YuvDataLayer(sourceInfo.getYuvInput());
-			this.nativeMediaSource.setup();
+			this.nativeMediaSource=new YuvDataLayer(sourceInfo.getConverter());
+			this.nativeMediaSource.startRender();
 		}
 
 
@@ -217,13 +217,13 @@ public final class MediaLayer2 extends LSOObject {
 	public void setReverse(boolean value) {
 
 		// Switches to the YUV source here as well, so reverse playback uses it from the start.
-		if(nativeMediaSource==null && sourceInfo.isYuvInput()){
+		if(nativeMediaSource==null && sourceInfo.isConverting()){
 			if(frameProvider!=null){
 				frameProvider.destroy();
 				frameProvider=null;
 			}
-			this.nativeMediaSource=new YuvDataLayer(sourceInfo.getYuvInput());
-			this.nativeMediaSource.setup();
+			this.nativeMediaSource=new YuvDataLayer(sourceInfo.getConverter());
+			this.nativeMediaSource.startRender();
 		}
 		
 		if(audioPlayer!=null){
@@ -292,7 +292,7 @@ public final class MediaLayer2 extends LSOObject {
 			frameProvider = null;
 		}
 		if(this.nativeMediaSource!=null){
-			this.nativeMediaSource.destroy();
+			this.nativeMediaSource.releaseResources();
 			this.nativeMediaSource=null;
 		}
 	}

@@ -45,7 +45,7 @@ public final class OverlayLayer {
 		this.sourceHeight = sourceHeight;
 	}
 
-	private void applyPosition(float x, float y) {
+	void applyPosition(float x, float y) {
 		centerX = x;
 		centerY = y;
 		// A direct position call clears the named position; setPosition sets positionSet just

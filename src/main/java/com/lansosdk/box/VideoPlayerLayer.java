@@ -35,7 +35,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
         width = info.getWidth();
         height = info.getHeight();
         durationUs = info.getDurationUs();
-        super.setSource(info.filePath, width, height, durationUs);
+        super.setOriginalInfo(info.filePath, width, height, durationUs);
         setLooping(true);
 
         displayFilter = new GlFilterRenderer(texture);

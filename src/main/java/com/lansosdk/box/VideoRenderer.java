@@ -44,18 +44,18 @@ public final class VideoRenderer {
     public VideoRenderer(RenderSource renderSource) {
         this.source = renderSource;
 
-        this.width = renderSource.getWidth();
-        this.height = renderSource.getHeight();
+        this.width = renderSource.getDisplayWidth();
+        this.height = renderSource.getDisplayHeight();
    
         this.previewProcessor = new GlFilterRenderer(this.previewMatrix);
         this.textureProcessor = new GlFilterRenderer(this.textureMatrix);
      
-        this.frameSource = new VideoFrameDecoder(renderSource.videoInput);
+        this.frameSource = new VideoFrameDecoder(renderSource.info);
 
     }
 
     public final void flush() {
-        this.source.flush();
+        this.source.prepare();
     }
 
 
@@ -69,13 +69,13 @@ public final class VideoRenderer {
 
         this.frameType = 0;
         if(useSourceFrame){
-            this.currentFrame=this.source.getFrame(timeUs);
+            this.currentFrame=this.source.getCachedFrame(timeUs);
             if (this.currentFrame != null) {
                 this.frameType = 1;
                 return;
             }
             if (this.timeline.isWithinInterval(timeUs)) {
-                this.currentFrame=this.source.fetchFrame(timeUs);
+                this.currentFrame=this.source.getNearestFrame(timeUs);
                 if (this.currentFrame != null) {
                     this.frameType = 1;
                     return;
