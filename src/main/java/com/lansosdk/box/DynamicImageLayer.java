@@ -87,7 +87,7 @@ public final class DynamicImageLayer extends LSOVLogLayer {
         scaler.setPosition(keyframe.x, keyframe.y);
         scaler.setRotation(keyframe.rotation);
         setOpacityPercent(keyframe.opacity);
-        textureId = scaler.drawTexture(bitmapTexture);
+        textureId = scaler.render(bitmapTexture);
         setFrameState(textureId);
         super.renderFrame();
     }

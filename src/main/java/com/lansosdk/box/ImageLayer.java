@@ -117,7 +117,7 @@ public final class ImageLayer extends LSOVLogLayer {
                     int texHeight = MediaUtils.alignSize(height);
                     scaler = new ScaleRenderer(sourceWidth3, sourceHeight3, texWidth, texHeight);
                 }
-                textureId = scaler.drawTexture(bitmapTexture);
+                textureId = scaler.render(bitmapTexture);
             } else if (s.imageProvider == null) {
                 if (s.mediaInfo != null) {
                     // Video time is relative to this layer's start in the composition.
@@ -151,7 +151,7 @@ public final class ImageLayer extends LSOVLogLayer {
                         lastAlpha = s.scaleType;
                         scaler.setScaleType(lastAlpha);
                     }
-                    textureId = scaler.drawTexture(textureId);
+                    textureId = scaler.render(textureId);
                 }
             } else {
                 if (bitmapTexture == -1 || s.isChanged()) {
@@ -189,7 +189,7 @@ public final class ImageLayer extends LSOVLogLayer {
                     lastAlpha = s.scaleType;
                     scaler.setScaleType(lastAlpha);
                 }
-                textureId = scaler.drawTexture(bitmapTexture);
+                textureId = scaler.render(bitmapTexture);
             }
 
             // Keyframe scale multiplies the layer size, e.g. 400 wide at 0.5 gives 200.

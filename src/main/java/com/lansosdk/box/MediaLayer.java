@@ -56,7 +56,7 @@ public final class MediaLayer extends BaseLayer{
 		// Configures the base layer with the source size and the layer duration so sizes are known
 		// before the first frame; bitmap sources configure again in prepareFrame once the bitmap
 		// is reloaded.
-		super.configure(null, sourceWidth, sourceHeight,aelayer.durationUs);
+		super.setSource(null, sourceWidth, sourceHeight,aelayer.durationUs);
 		setStartTimeUs(aelayer.startTimeUs);
 		
 		//2: 初始化其他环境:
@@ -65,9 +65,9 @@ public final class MediaLayer extends BaseLayer{
 
 	
 	@Override
-	protected final int stopSource()
+	protected final int prepare()
 	{
-		super.stopSource();
+		super.prepare();
 		if(source!=null){
 			source.stop();
 		}
@@ -79,7 +79,7 @@ public final class MediaLayer extends BaseLayer{
 	}
 
 	@Override
-	protected final void suspendSource()
+	protected final void pause()
 	{
 		if(source!=null){
 			source.suspend();
@@ -87,7 +87,7 @@ public final class MediaLayer extends BaseLayer{
 	}
  
 	@Override
-	protected final void pauseSource()
+	protected final void resume()
 	{
 		 if(source!=null){
 			 source.pause();
@@ -131,12 +131,12 @@ public final class MediaLayer extends BaseLayer{
 
 
 	@Override
-	protected final void prepareFrame()
+	protected final void renderFrame()
 	{
 		if(frame==null)
 			return;
 		
-		super.prepareFrame();
+		super.renderFrame();
 		
 		// The display size follows the frame's per-axis scale, e.g. scaleX 0.5 on a 640-wide
 		// source gives 320.
@@ -155,7 +155,7 @@ public final class MediaLayer extends BaseLayer{
 				source.update();
 				 sourceWidth=source.bitmap.getWidth();
 				 sourceHeight=source.bitmap.getHeight();
-				 super.configure(null, sourceWidth, sourceHeight,source.imageDurationUs);
+				 super.setSource(null, sourceWidth, sourceHeight,source.imageDurationUs);
 				 frameWidth=source.bitmap.getWidth();
 				 frameHeight=source.bitmap.getHeight();
 				 
@@ -242,15 +242,15 @@ public final class MediaLayer extends BaseLayer{
 		// Both branches leave textureId set; if neither path ran it keeps its previous value.
 		setTextureId(textureId);
 		// Called a second time, after the texture is set, so filters draw from the new texture.
-		super.prepareFrame();//执行滤镜绘制
+		super.renderFrame();//执行滤镜绘制
 	}
 	
 
 	@Override
-	protected final void releaseResources()
+	protected final void cleanup()
 	{
-		super.releaseResources();
-		detachSource();
+		super.cleanup();
+		dispose();
 		 if(renderer!=null){
 				renderer.release();
 				renderer=null;
@@ -258,18 +258,18 @@ public final class MediaLayer extends BaseLayer{
 	}
 
 	@Override
-	protected final void detachSource()
+	protected final void dispose()
 	{
-		super.detachSource();
+		super.dispose();
 		if(source!=null){
 			source.pause();
 		}
 	}
 
 	@Override
-	protected final void markDirty()
+	protected final void reset()
 	{
-		super.markDirty();
+		super.reset();
 		pendingUpdate = true;
 	}
 
@@ -300,7 +300,7 @@ public final class MediaLayer extends BaseLayer{
 			// The source is detached only once when the layer turns invisible; prepared is set
 			// again by the next prepareFrame.
 			if ((prepared)) {  //当前帧不可见, 则结束操作
-				detachSource();
+				dispose();
 				prepared = false;
 			}
 			return false;
