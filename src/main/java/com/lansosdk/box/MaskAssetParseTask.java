@@ -5,10 +5,10 @@ import com.lansosdk.LanSongAe.JsonSource;
 import java.io.IOException;
 
 final class MaskAssetParseTask implements Runnable {
-	private LSOMaskAnimationAsset asset;
+	private LSOMaskAnimation asset;
 	private JsonSource path;
 
-	public MaskAssetParseTask(LSOMaskAnimationAsset _asset, JsonSource _path) {
+	public MaskAssetParseTask(LSOMaskAnimation _asset, JsonSource _path) {
 		asset = _asset;
 		path = _path;
 	}
@@ -17,7 +17,7 @@ final class MaskAssetParseTask implements Runnable {
 	public final void run() {
 		try {
 			// On IOException the data is set to null and onParseCompleted is not called.
-			asset.animationData = LSOMaskAnimationAsset.parseJson(path);
+			asset.animationData = LSOMaskAnimation.parseJson(path);
 			asset.initAfterParse();
 			asset.onParseCompleted();
 		} catch (IOException e) {
