@@ -216,7 +216,7 @@ public class ExtCameraLayer extends Layer {
         // 360x640 layer at (360, 640).
         layerWidth = padWidth / 2;
         layerHeight = padHeight / 2;
-        renderer.setScaledSize(layerWidth, layerHeight);
+        renderer.setSize(layerWidth, layerHeight);
         updateLayout();
 
         // Flips the camera texture on both axes for display.
@@ -249,7 +249,7 @@ public class ExtCameraLayer extends Layer {
 
         int texId = cameraCapture.getTextureId();
         setInputTexture(texId);
-        layerGroup.drawSubLayers(texId, getDrawState());
+        layerGroup.drawSubLayers(texId, getLayerTexture());
     }
 
     /**
@@ -283,7 +283,7 @@ public class ExtCameraLayer extends Layer {
     @Override
     protected final void onUpdate() {
         if (isVisible()) {
-            renderer.draw(layerTexture, projectionMatrix, getDrawState());
+            renderer.draw(drawFilter, layerTexture, projectionMatrix);
         }
         layerGroup.updateSubLayers();
     }
@@ -561,7 +561,7 @@ public class ExtCameraLayer extends Layer {
         if (renderer != null) {
             float newWidth = layerWidth * scale;
             float newHeight = layerHeight * scale;
-            renderer.setScaledSize(newWidth, newHeight);
+            setScaledValue(newWidth, newHeight);
         }
     }
 
@@ -570,7 +570,7 @@ public class ExtCameraLayer extends Layer {
         if (renderer != null) {
             float newWidth = layerWidth * scaleX;
             float newHeight = layerHeight * scaleY;
-            renderer.setScaledSize(newWidth, newHeight);
+            setScaledValue(newWidth, newHeight);
         }
     }
 

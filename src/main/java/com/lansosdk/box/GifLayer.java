@@ -103,7 +103,7 @@ public class GifLayer extends Layer {
         if (padWidth > 0 && padHeight > 0 && layerWidth > 0 && layerHeight > 0) {
             MatrixUtils.ortho(projectionMatrix, 0.0f, padWidth, 0.0f, padHeight);
             renderer.setPosition(padWidth / 2.0f, padHeight / 2.0f);
-            renderer.setScaledSize(layerWidth, layerHeight);
+            renderer.setSize(layerWidth, layerHeight);
         }
         subLayerGroup = new LayerGroup(padWidth, padHeight, 3);
         subLayerGroup.setLayerSize(layerWidth, layerHeight);
@@ -178,7 +178,7 @@ public class GifLayer extends Layer {
         super.onDraw();
 
         if (subLayerGroup != null) {
-            subLayerGroup.drawSubLayers(textureId, getDrawState());
+            subLayerGroup.drawSubLayers(textureId, getLayerTexture());
         }
     }
 
@@ -187,7 +187,7 @@ public class GifLayer extends Layer {
         if (isVisible()) {
             // Skipped until onDraw has created a texture.
             if (renderer != null && textureId != -1) {
-                renderer.draw(layerTexture, projectionMatrix, getDrawState());
+                renderer.draw(drawFilter, layerTexture, projectionMatrix);
             }
         }
         subLayerGroup.updateSubLayers();

@@ -70,13 +70,13 @@ public class LSOTransformAnimation extends LSOAnimationOld {
 	public int draw(int inputTexId, Layer filter, long presentTimeUS) {
 
 		if(isActive(presentTimeUS)){
-			if(!needsSnapshot){
+			if(needsSnapshot){
 				startPosX=filter.getPositionX();
 				startPosY=filter.getPositionY();
 				startScaleX=filter.getScaleX();
 				startScaleY=filter.getScaleY();
 				startRotation=filter.getRotation();
-
+				needsSnapshot=false;
 			}
 		}else{
 			//不在动画时间内, 直接返回.

@@ -13,6 +13,13 @@ public final class LayerGroup
 	private ArrayList<LSOCamLayer> pendingAdds;
 	private ArrayList<LSOCamLayer> pendingRemoves;
 	private AtomicBoolean clearRequested;
+	// The sub layers of a drawing-pad layer, when the group serves one.
+	private final ArrayList<SubLayer> subLayers = new ArrayList<SubLayer>();
+	private int padWidth;
+	private int padHeight;
+	private int subLayerWidth;
+	private int subLayerHeight;
+
 	public LayerGroup() {
 		layers=new ArrayList<LSOCamLayer>();
 		pendingAdds=new ArrayList<LSOCamLayer>();
@@ -292,5 +299,103 @@ public final class LayerGroup
 		synchronized (this) {
 			clearRequested.set(true);
 		}
+	}
+
+	/**
+	 * A group of sub layers for a drawing-pad layer on a pad of padWidth x padHeight; type names
+	 * the kind of layer it serves.
+	 */
+	public LayerGroup(int padWidth, int padHeight, int type) {
+		this();
+		this.padWidth = padWidth;
+		this.padHeight = padHeight;
+	}
+
+	/** The main layer's size, which new sub layers start at. */
+	public void setLayerSize(int width, int height) {
+		subLayerWidth = width;
+		subLayerHeight = height;
+	}
+
+	public SubLayer addSubLayer() {
+		return addSubLayerUseMainFilter(false);
+	}
+
+	/** A new sub layer showing the main layer's filtered frame when mainFilter is true. */
+	public SubLayer addSubLayerUseMainFilter(boolean mainFilter) {
+		SubLayer sub = new SubLayer(padWidth, padHeight, subLayerWidth, subLayerHeight, mainFilter);
+		synchronized (subLayers) {
+			subLayers.add(sub);
+		}
+		return sub;
+	}
+
+	public void removeSubLayer(SubLayer sub) {
+		synchronized (subLayers) {
+			if (subLayers.remove(sub)) {
+				sub.releaseLayer();
+			}
+		}
+	}
+
+	public void removeAllSubLayer() {
+		synchronized (subLayers) {
+			for (SubLayer sub : subLayers) {
+				sub.releaseLayer();
+			}
+			subLayers.clear();
+		}
+	}
+
+	public int getSubLayerSize() {
+		synchronized (subLayers) {
+			return subLayers.size();
+		}
+	}
+
+	/** Gives each sub layer this frame's source and filtered textures (GL thread). */
+	public void drawSubLayers(int sourceTexture, int filteredTexture) {
+		synchronized (subLayers) {
+			for (SubLayer sub : subLayers) {
+				sub.drawFrom(sourceTexture, filteredTexture);
+			}
+		}
+	}
+
+	/** Draws the sub layers onto the pad, over the main layer (GL thread). */
+	public void updateSubLayers() {
+		synchronized (subLayers) {
+			for (SubLayer sub : subLayers) {
+				sub.onUpdate();
+			}
+		}
+	}
+
+	public void pause() {
+		synchronized (subLayers) {
+			for (SubLayer sub : subLayers) {
+				sub.onPause();
+			}
+		}
+	}
+
+	public void resume() {
+		synchronized (subLayers) {
+			for (SubLayer sub : subLayers) {
+				sub.onResume();
+			}
+		}
+	}
+
+	public void stop() {
+		synchronized (subLayers) {
+			for (SubLayer sub : subLayers) {
+				sub.onStop();
+			}
+		}
+	}
+
+	public void release() {
+		removeAllSubLayer();
 	}
 }

@@ -45,8 +45,8 @@ public final class SegmentLayer extends Layer {
     }
 
     @Override
-    protected final int setup() {
-        super.setup();
+    protected final int onSetup() {
+        super.onSetup();
         // Without a positive pad size no processor is created.
         if (padWidth > 0 && padHeight > 0) {
 
@@ -64,12 +64,12 @@ public final class SegmentLayer extends Layer {
 
 
     @Override
-    protected final void update() {
+    protected final void onDraw() {
         // The data is converted into the processor's texture before the base update uses that
         // texture id.
         processor.convert();
-        setTextureId(processor.getTextureId());
-        super.update();
+        setInputTexture(processor.getTextureId());
+        super.onDraw();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class SegmentLayer extends Layer {
      * are ignored and the wait repeats.
      */
     @Override
-    protected final boolean waitForFrame() {
+    protected final boolean onWaitFrame() {
         synchronized (lock) {
             waiting = false;
             while (!waiting) {
@@ -91,32 +91,32 @@ public final class SegmentLayer extends Layer {
     }
 
     @Override
-    protected final void drawIdle() {
+    protected final void onPreDraw() {
     }
 
     /**
      * Always true, so the draw cycle never skips this layer for lack of a frame.
      */
     @Override
-    protected final boolean isFrameAvailable() {
+    protected final boolean needsFlush() {
         return true;
     }
 
     @Override
-    protected final boolean isReadyToDraw() {
+    protected final boolean isOffscreen() {
         return true;
     }
 
     @Override
-    protected final void draw() {
+    protected final void onUpdate() {
         if (isDrawable()) {
-            filterRenderer.draw(currentTextureId, matrix, getDrawAlpha());
+            filterRenderer.draw(drawFilter, currentTextureId, matrix);
         }
     }
 
     @Override
-    protected final void releaseResources() {
-        super.releaseResources();
+    protected final void onRelease() {
+        super.onRelease();
         if (processor != null) {
             processor.release();
             processor = null;
@@ -124,18 +124,18 @@ public final class SegmentLayer extends Layer {
     }
 
     @Override
-    protected final void startLayer() {
-        super.startLayer();
+    protected final void onResume() {
+        super.onResume();
     }
 
     @Override
-    protected final void stopLayer() {
-        super.stopLayer();
+    protected final void onPause() {
+        super.onPause();
     }
 
     @Override
-    protected final void resetLayer() {
-        super.resetLayer();
+    protected final void onStop() {
+        super.onStop();
     }
 
 }

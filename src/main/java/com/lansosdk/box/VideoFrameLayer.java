@@ -205,8 +205,8 @@ public class VideoFrameLayer extends Layer {
 	}
 
 	@Override
-	protected final int setup() {
-		super.setup();
+	protected final int onSetup() {
+		super.onSetup();
 		if (padWidth > 0 && padHeight > 0) {
 			MatrixUtils.setOrtho(mvpMatrix, 0, padWidth, 0, padHeight);
 			renderer.setPosition(padWidth / 2.0f, padHeight / 2.0f);
@@ -214,7 +214,7 @@ public class VideoFrameLayer extends Layer {
 		}
 
 		subLayerGroup = new LayerGroup(padWidth, padHeight, 1);
-		subLayerGroup.setSize(layerWidth, layerHeight);
+		subLayerGroup.setLayerSize(layerWidth, layerHeight);
 
 		prepareDraw();
 
@@ -234,7 +234,7 @@ public class VideoFrameLayer extends Layer {
 	}
 
 	@Override
-	protected final void onDrawFrame() {
+	protected final void onDraw() {
 		
 		// The encoder and yuvBuffer are built lazily from the reader's size. This needs
 		// videoSource to be non-null on the first draw.
@@ -448,7 +448,7 @@ public class VideoFrameLayer extends Layer {
 			if (this.subLayerGroup != null) {
 				this.subLayerGroup.drawSubLayers(videoTextureId, layerTexture);
 			}
-			super.onDrawFrame();
+			super.onDraw();
 			
 			// Clearing this makes the next draw fetch a new frame.
 			frameAvailable=false;
@@ -456,7 +456,7 @@ public class VideoFrameLayer extends Layer {
 	}
 
 	@Override
-	protected final void drawToPad() {
+	protected final void onUpdate() {
 		// Past endTime, sub-layers pause unless keepAlive holds the last image on screen.
 		if (currentTime > this.endTime && !this.keepAlive) {
 			this.pauseSubLayers();
@@ -466,17 +466,17 @@ public class VideoFrameLayer extends Layer {
 			// is not taken again.
 			if (isStarted() && !this.videoSource.isEnd()) {// 主图层开始
 				pendingStart = false;
-				renderer.draw(drawFilter, mvpMatrix, getLayerTexture());
+				renderer.draw(drawFilter, getLayerTexture(), mvpMatrix);
 
 			} else {
 				if (pendingStart) {
-					renderer.draw(drawFilter, mvpMatrix, getLayerTexture());
+					renderer.draw(drawFilter, getLayerTexture(), mvpMatrix);
 				} else {
 					if (!keepAlive) {
 						pauseSubLayers();
 						return;
 					}else{
-						renderer.draw(drawFilter, mvpMatrix, getLayerTexture());
+						renderer.draw(drawFilter, getLayerTexture(), mvpMatrix);
 					}
 				}
 			}
@@ -486,32 +486,32 @@ public class VideoFrameLayer extends Layer {
 	}
 
 	@Override
-	protected final void onStarted() {
-		super.onStarted();
+	protected final void onResume() {
+		super.onResume();
 		if (this.subLayerGroup != null) {
-			this.subLayerGroup.onStarted();
+			this.subLayerGroup.resume();
 		}
 	}
 
 	@Override
-	protected final void onStopped() {
-		super.onStopped();
+	protected final void onPause() {
+		super.onPause();
 		if (this.subLayerGroup != null) {
-			this.subLayerGroup.onStopped();
+			this.subLayerGroup.pause();
 		}
 	}
 
 	@Override
-	protected final void onCompleted() {
-		super.onCompleted();
+	protected final void onStop() {
+		super.onStop();
 		if (this.subLayerGroup != null) {
-			this.subLayerGroup.onCompleted();
+			this.subLayerGroup.stop();
 		}
 	}
 
 	@Override
-	protected final void release() {
-		super.release();
+	protected final void onRelease() {
+		super.onRelease();
 		if (this.frameEncoder != null) {
 			this.frameEncoder.release();
 		}
@@ -528,7 +528,7 @@ public class VideoFrameLayer extends Layer {
 	 * blocks until setup() has finished and set the frameReady variable
 	 */
 	@Override
-	protected final boolean waitForSetup() {
+	protected final boolean onWaitFrame() {
 		synchronized (this.frameLock) {
 			// The flag is reset before waiting, so only a setup() call made after this point can
 			// release the waiter. Interrupts are swallowed and the wait goes on.
@@ -549,7 +549,7 @@ public class VideoFrameLayer extends Layer {
 
 	public SubLayer addSubLayer() {
 		if (this.subLayerGroup != null) {
-			return this.subLayerGroup.createSubLayer();
+			return this.subLayerGroup.addSubLayer();
 		} else {
 			return null;
 		}
@@ -557,7 +557,7 @@ public class VideoFrameLayer extends Layer {
 
 	public SubLayer createSubLayer() {
 		if (this.subLayerGroup != null) {
-			return this.subLayerGroup.createSubLayer();
+			return this.subLayerGroup.addSubLayer();
 		} else {
 			return null;
 		}
@@ -573,7 +573,7 @@ public class VideoFrameLayer extends Layer {
 
 	public SubLayer addSubLayerUseMainFilter(boolean use) {
 		if (this.subLayerGroup != null) {
-			return this.subLayerGroup.createSubLayerUseMainFilter(use);
+			return this.subLayerGroup.addSubLayerUseMainFilter(use);
 		} else {
 			return null;
 		}
@@ -581,7 +581,7 @@ public class VideoFrameLayer extends Layer {
 
 	public SubLayer createSubLayerUseMainFilter(boolean use) {
 		if (subLayerGroup != null) {
-			return subLayerGroup.createSubLayerUseMainFilter(use);
+			return subLayerGroup.addSubLayerUseMainFilter(use);
 		} else {
 			return null;
 		}

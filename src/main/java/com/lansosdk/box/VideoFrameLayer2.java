@@ -121,8 +121,8 @@ public class VideoFrameLayer2 extends Layer {
 	}
 
 	@Override
-	protected final int setup() {
-		super.setup();
+	protected final int onSetup() {
+		super.onSetup();
 
 		MatrixUtils.setOrtho(mvpMatrix, 0, padWidth, 0, padHeight);
 		renderer.setPosition(padWidth / 2.0f, padHeight / 2.0f);
@@ -134,7 +134,7 @@ public class VideoFrameLayer2 extends Layer {
 		}
 
 		subLayerGroup = new LayerGroup(padWidth, padHeight, 1);
-		subLayerGroup.setSize(layerWidth, layerHeight);
+		subLayerGroup.setLayerSize(layerWidth, layerHeight);
 
 		setOutputSize(layerWidth, layerHeight);
 
@@ -167,7 +167,7 @@ public class VideoFrameLayer2 extends Layer {
 	}
 
 	@Override
-	protected final void onDrawFrame() {
+	protected final void onDraw() {
 
 		if (this.videoSource == null) {
 			return;
@@ -197,28 +197,28 @@ public class VideoFrameLayer2 extends Layer {
 		if (this.subLayerGroup != null) {
 			this.subLayerGroup.drawSubLayers(videoTextureId, layerTexture);
 		}
-		super.onDrawFrame();
+		super.onDraw();
 	}
 
 	@Override
-	protected final void drawToPad() {
+	protected final void onUpdate() {
 		if (currentTime > this.endTime && !this.keepAlive) {
 			this.pauseSubLayers();
 		} else {
 
 			if (isStarted()) { // 主图层开始后.
 				pendingStart = false;
-				renderer.draw(drawFilter, mvpMatrix, getLayerTexture());
+				renderer.draw(drawFilter, getLayerTexture(), mvpMatrix);
 
 			} else {
 				if (pendingStart) {
-					renderer.draw(drawFilter, mvpMatrix, getLayerTexture());
+					renderer.draw(drawFilter, getLayerTexture(), mvpMatrix);
 				} else { // 主层开始前,且不保活，则暂停子层.
 					if (!keepAlive) {
 						pauseSubLayers();
 						return;
 					} else { // 如果是保活,则主层不绘制时,那么也绘制一下.
-						renderer.draw(drawFilter, mvpMatrix, getLayerTexture());
+						renderer.draw(drawFilter, getLayerTexture(), mvpMatrix);
 					}
 				}
 			}
@@ -228,32 +228,32 @@ public class VideoFrameLayer2 extends Layer {
 	}
 
 	@Override
-	protected final void onStarted() {
-		super.onStarted();
+	protected final void onResume() {
+		super.onResume();
 		if (this.subLayerGroup != null) {
-			this.subLayerGroup.onStarted();
+			this.subLayerGroup.resume();
 		}
 	}
 
 	@Override
-	protected final void onStopped() {
-		super.onStopped();
+	protected final void onPause() {
+		super.onPause();
 		if (this.subLayerGroup != null) {
-			this.subLayerGroup.onStopped();
+			this.subLayerGroup.pause();
 		}
 	}
 
 	@Override
-	protected final void onCompleted() {
-		super.onCompleted();
+	protected final void onStop() {
+		super.onStop();
 		if (this.subLayerGroup != null) {
-			this.subLayerGroup.onCompleted();
+			this.subLayerGroup.stop();
 		}
 	}
 
 	@Override
-	protected final void release() {
-		super.release();
+	protected final void onRelease() {
+		super.onRelease();
 		if (this.videoSource != null) {
 			this.videoSource.release();
 			this.videoSource = null;
@@ -269,7 +269,7 @@ public class VideoFrameLayer2 extends Layer {
 	 * blocks until setup() has finished and set the frameReady variable
 	 */
 	@Override
-	protected final boolean waitForSetup() {
+	protected final boolean onWaitFrame() {
 		synchronized (this.frameLock) {
 			// The flag is reset before waiting, so only a setup() call made after this point can
 			// release the waiter. Interrupts are ignored.
@@ -286,7 +286,7 @@ public class VideoFrameLayer2 extends Layer {
 
 	public SubLayer addSubLayer() {
 		if (this.subLayerGroup != null) {
-			return this.subLayerGroup.createSubLayer();
+			return this.subLayerGroup.addSubLayer();
 		} else {
 			return null;
 		}
@@ -294,7 +294,7 @@ public class VideoFrameLayer2 extends Layer {
 
 	public SubLayer createSubLayer() {
 		if (this.subLayerGroup != null) {
-			return this.subLayerGroup.createSubLayer();
+			return this.subLayerGroup.addSubLayer();
 		} else {
 			return null;
 		}
@@ -310,7 +310,7 @@ public class VideoFrameLayer2 extends Layer {
 
 	public SubLayer addSubLayerUseMainFilter(boolean use) {
 		if (this.subLayerGroup != null) {
-			return this.subLayerGroup.createSubLayerUseMainFilter(use);
+			return this.subLayerGroup.addSubLayerUseMainFilter(use);
 		} else {
 			return null;
 		}
@@ -318,7 +318,7 @@ public class VideoFrameLayer2 extends Layer {
 
 	public SubLayer createSubLayerUseMainFilter(boolean use) {
 		if (subLayerGroup != null) {
-			return subLayerGroup.createSubLayerUseMainFilter(use);
+			return subLayerGroup.addSubLayerUseMainFilter(use);
 		} else {
 			return null;
 		}
