@@ -256,6 +256,26 @@ public abstract class BaseLayer {
         return new LSORect((centerX - w / 2) * sx, (centerY - h / 2) * sy, w * sx, h * sy);
     }
 
+    /** True while the layer is set up and not cleaned up. */
+    final boolean isValid() {
+        return transform != null;
+    }
+
+    /** Puts the layer's top left corner at x, y of the composition. */
+    final void setTopLeftPosition(float x, float y) {
+        setCenter(x + getFrameWidth() / 2, y + getFrameHeight() / 2);
+    }
+
+    /** Puts the layer at a named place of the composition, inside its edges. */
+    final void setPosition(LSOLayerPosition position) {
+        float w = getFrameWidth() / 2;
+        float h = getFrameHeight() / 2;
+        String name = position.name();
+        float x = name.contains("LEFT") ? w : name.contains("RIGHT") ? compWidth - w : compWidth / 2.0f;
+        float y = name.contains("TOP") ? h : name.contains("BOTTOM") ? compHeight - h : compHeight / 2.0f;
+        setCenter(x, y);
+    }
+
     /** Only a layer that shows now can be touched. */
     final boolean isTouchEnabled() {
         return isVisible();

@@ -136,10 +136,11 @@ public final class BitmapFiltersGetter implements Runnable
             if(sourcePath!=null)
             {
             	Bitmap bmp=BitmapFactory.decodeFile(sourcePath);
-            	bl=new BitmapLayer(bmp,width,height);
+            	bl=new BitmapLayer(bmp);
             	
-        		bl.initialize();
-        		bl.setRotate(this.rotation);
+        		bl.setViewAndScreenSize(width, height, width, height);
+        		bl.prepareRender();
+        		bl.setRotation(this.rotation);
         		
         		// For 90 and 270 degree rotation the scaled width and height are swapped so the
         		// rotated image still fills the buffer.
@@ -152,10 +153,11 @@ public final class BitmapFiltersGetter implements Runnable
         		}
         		bl.setScaledValue(cw, ch);
         		LayerShader.beginDraw(1.0f, 0f, 0f, 1.0f,4);
-        		bl.shouldRender();
-        		bl.isRemoved();
+        		bl.updateCurrentTimeUs(0);
+        		bl.isActiveAtTime();
         		
-        		bl.prepareFrame();
+        		bl.renderFrame();
+        		bl.flushMatrix();
         		LayerShader.endDraw();
         		
         		bmp.recycle();//马上释放掉
@@ -187,7 +189,7 @@ public final class BitmapFiltersGetter implements Runnable
           
            // With sourcePath null, bl is still null here; the NullPointerException lands in the
            // catch, which then signals.
-           bl.updateFrameBuffer();
+           bl.release();
            
            if(renderer!=null ){
         	   renderer.releaseEgl();

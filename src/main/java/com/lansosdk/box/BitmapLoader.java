@@ -136,10 +136,11 @@ public final class BitmapLoader implements Runnable {
             BitmapLayer layer = null;
 
             if (!cancelled.get()) {
-                layer = new BitmapLayer(asset.getBitmap(),width,height,null,DrawPadUpdateMode.AUTO_FLUSH);
+                layer = new BitmapLayer(asset.getBitmap());
                 if (!cancelled.get()) {
-                    layer.setup();
-                    layer.setRotate(0);
+                    layer.setViewAndScreenSize(width, height, width, height);
+                    layer.prepareRender();
+                    layer.setRotation(0);
                     layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     // The source bitmap is recycled once the layer holds it, and getBitmap decodes
                     // the file again if asked later.
@@ -149,9 +150,9 @@ public final class BitmapLoader implements Runnable {
 
             if (LayerShader.beginRender(0, 0, 0, 0, 4)) {
                 if (!cancelled.get() && layer != null) {
-                    layer.beginDraw();
-                    layer.drawLayer();
-                    layer.endDraw();
+                    layer.updateCurrentTimeUs(0);
+                    layer.renderFrame();
+                    layer.flushMatrix();
                     LayerShader.endRender();
                 }
 
@@ -159,7 +160,7 @@ public final class BitmapLoader implements Runnable {
                     readPixels();
                     readPixels();
                     loading = false;
-                    layer.releaseLayer();
+                    layer.release();
                 }
                 // The EGL context is released only when beginRender succeeds, the same as the
                 // second signal below.

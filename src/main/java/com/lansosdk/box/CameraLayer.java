@@ -231,10 +231,6 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 		
 		setTextureId(renderer2.getTextureId());
 		
-		if(renderer!=null){
-			renderer.update();
-		}
-		
         super.prepareFrame();
 	}
 	

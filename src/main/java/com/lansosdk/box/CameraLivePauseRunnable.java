@@ -16,7 +16,7 @@ final class CameraLivePauseRunnable implements Runnable
 	public void run()
 	{
 		if(r.cameraLayer!=null ){
-			r.cameraLayer.pause();
+			r.cameraLayer.pauseCamera();
 		}
 	}
 	

@@ -15,10 +15,10 @@ final class CameraLiveResumeRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		if(r.cameraLayer!=null &&   r.cameraLayer.isPaused()){
-			// A failed resume leaves the camera paused, so the pending resume is dropped.
-			if(!r.cameraLayer.resume()) {
-				r.cancelCameraResume();
+		if(r.cameraLayer!=null &&   r.cameraLayer.isCameraPaused()){
+			// A failed resume leaves the camera paused and is reported as a camera resume error.
+			if(!r.cameraLayer.resumeCamera()) {
+				r.postStopSignal();
 				LSOLog.e("camera resume error. ");
 			}else{
                 LSOLog.d("camera has been resumed...");

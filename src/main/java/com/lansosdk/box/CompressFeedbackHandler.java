@@ -34,10 +34,10 @@ public final class CompressFeedbackHandler extends Handler
 		switch ((int) msg.what) {
 	        case 310:
 	        	// arg1 and arg2 pass through as the two progress values.
-	        	callback.postCompressProgress(msg.arg1,msg.arg2);
+	        	LSOCompressFeedback.dispatchCompressProgress(callback,msg.arg1,msg.arg2);
 	            break;
 	        case 311:
-	        	callback.postCompressCompleted();
+	        	LSOCompressFeedback.dispatchCompressCompleted(callback);
 	        	break;
 	        default:
 	    	    break;

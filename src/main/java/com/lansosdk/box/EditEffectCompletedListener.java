@@ -12,6 +12,6 @@ final class EditEffectCompletedListener implements OnBridaTixSDKAddEffectComplet
 
     @Override
     public final void onAddEffectCompleted() {
-        this.render.onEffectAdded();
+        this.render.clearPauseState();
     }
 }

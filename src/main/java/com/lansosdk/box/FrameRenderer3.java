@@ -34,7 +34,7 @@ public final class FrameRenderer3 {
 
 	protected final void render() {
 		if (this.renderer != null) {
-			this.renderer.bind();
+			this.renderer.bindAndClear();
 			// Clears to fully transparent black after binding, so each frame starts empty.
 			LayerShader.clear(0.0f, 0.0f, 0.0f, 0.0f, 7);
 		}

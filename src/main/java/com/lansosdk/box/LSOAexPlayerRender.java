@@ -541,7 +541,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
 
                 touchMode = touchModeNone;
                 if (touchedLayer != null) {
-                    touchedLayer.setTouched(false);
+                    touchedLayer.setSelected(false);
                 }
                 break;
             }
@@ -1031,7 +1031,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                 LSOPoint p = touchedLayer.getPosition();
                 touchOffsetX = x - p.x;
                 touchOffsetY = y - p.y;
-                touchedLayer.setTouched(true);
+                touchedLayer.setSelected(true);
             }
             if (previouslySelectedLayer != null && (previouslySelectedLayer == touchedLayer)) {
                 LSOLog.i("touch same layer. no send selected message.");
@@ -1209,13 +1209,13 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             videoLayer.setCompositionSize(viewWidth, viewHeight, durationUs);
             videoLayer.setSurfaceSize(surfaceWidth, surfaceHeight);
             videoLayer.prepare();
-            videoLayer.setScaleType(LSOScaleType.FILL_COMPOSITION);
+            videoLayer.applyScaleType(LSOScaleType.FILL_COMPOSITION);
         }
         if (secondaryLayer != null) {
             secondaryLayer.setCompositionSize(viewWidth, viewHeight, durationUs);
             secondaryLayer.setSurfaceSize(surfaceWidth, surfaceHeight);
             secondaryLayer.prepare();
-            secondaryLayer.setScaleType(LSOScaleType.FILL_COMPOSITION);
+            secondaryLayer.applyScaleType(LSOScaleType.FILL_COMPOSITION);
         }
         //模板中替换用的所有图层
         List<MediaLayerData> mediaLayers = aeModule.aexJson.composition.getMediaLayers();

@@ -71,7 +71,7 @@ public class LSOEditPlayerFeedback extends LSOObject {
 				LSOLog.e("Unable to obtain the thread Looper, may not be able to send listener;");
 			}
 		}
-		CallbackDispatcher.looper=looper;
+		CallbackDispatcher.handlerLooper=looper;
 	}
 
 	/**

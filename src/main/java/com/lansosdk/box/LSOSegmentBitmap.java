@@ -211,7 +211,7 @@ public class LSOSegmentBitmap implements Runnable {
 			scaleHeight = MediaUtils.alignSize(scaleHeight);
 
 			renderer = new EglCore2();
-			renderer.createSurface(scaleWidth, scaleHeight);
+			renderer.initPbuffer(scaleWidth, scaleHeight);
 			renderer.makeCurrent();
 			ready = true;
 			running = true;
@@ -224,17 +224,18 @@ public class LSOSegmentBitmap implements Runnable {
 			pixelBuffer = IntBuffer.allocate(scaleWidth * scaleHeight);
 			
 			
-			BitmapLayer layer = new BitmapLayer(bitmap,scaleWidth, scaleHeight, null,DrawPadUpdateMode.AUTO_FLUSH);
-			layer.prepare();
+			BitmapLayer layer = new BitmapLayer(bitmap);
+			layer.setViewAndScreenSize(scaleWidth, scaleHeight, scaleWidth, scaleHeight);
+			layer.prepareRender();
 			layer.setScaledValue(scaleWidth, scaleHeight);
 			if (filter != null) {
-				layer.switchFilterTo(filter);
+				layer.setFilter(filter);
 			}
 
 			if (LayerShader.beginDraw(0.0F, 0.0F, 0.0F, 0.0F, 4)) {
-				layer.updateFrame();
-				layer.draw();
-				layer.finishDraw();
+				layer.updateCurrentTimeUs(0);
+				layer.renderFrame();
+				layer.flushMatrix();
 				LayerShader.endDraw();
  
 				Bitmap rendererBitmap = null;
@@ -257,9 +258,9 @@ public class LSOSegmentBitmap implements Runnable {
 
 				running = false;
 
-				layer.releaseLayer();
+				layer.release();
 				if (renderer != null) {
-					renderer.release();
+					renderer.releaseEgl();
 					renderer = null;
 				}
 

@@ -33,10 +33,10 @@ import java.lang.ref.WeakReference;
          
          switch (p.what){
      		case 310:	
-     			information.onTaskStart();
+     			information.notifyProgress();
      			break;
      		case 311:
-     			information.onSuccess();
+     			information.notifyCompleted();
      			break;
 
      	}

@@ -101,7 +101,7 @@ public final class SliceCache {
         } else {
             int n = 0;
             // Linear scan; pts values are assumed to rise in append order.
-            while (n < slices.size() && slices.get(n).ptsUs < us) {
+            while (n < slices.size() && slices.get(n).timeUs < us) {
                 n++;
             }
             if (n < slices.size()) {

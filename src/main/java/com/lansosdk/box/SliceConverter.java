@@ -270,7 +270,7 @@ public final class SliceConverter implements Runnable {
                     renderer.releaseResources();
 
                     if (renderPass != null) {
-                        renderPass.finish();
+                        renderPass.notifyFrame();
                         renderPass.release();
                     }
 
