@@ -106,7 +106,7 @@ final public class Nv12Processor implements Runnable {
 		}
 		
 		if (frameBuffer.canWrite())
-			frameBuffer.write(nv12Data, timestamp, 0);
+			frameBuffer.writeWithFlags(nv12Data, timestamp, 0);
 	}
 
 	// 读取frameCache的bitmap数据.

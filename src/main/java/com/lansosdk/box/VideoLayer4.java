@@ -33,7 +33,7 @@ public final class VideoLayer4 extends LSOVLogLayer {
 	protected final int prepareRender() {
 		super.prepareRender();
 		super.setScaleType(LSOScaleType.VIDEO_SCALE_TYPE);
-		this.decoder.prepare();
+		this.decoder.init();
 
 		// Wakes a thread waiting in isRenderable() once the decoder is ready.
 		synchronized (frameLock) {
