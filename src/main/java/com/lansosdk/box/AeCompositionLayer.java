@@ -12,6 +12,7 @@ public final class AeCompositionLayer extends LSOLayer {
     private VideoFrameSource grabber;
 
     private int outputTexture;
+    private long startUs;
 
 
     private Object lock = new Object();
@@ -35,7 +36,7 @@ public final class AeCompositionLayer extends LSOLayer {
     protected final int startRender() {
         super.startRender();
         setScaleType(LSOScaleType.FILL_COMPOSITION);
-        grabber.prepareDecoder(0);
+        grabber.prepareDecoder(startUs);
         grabber.setScale(source.getWidth(), source.getHeight());
         // Offscreen target sized to the source; updateTransform draws into it and uses its texture
         // as the layer output.
@@ -126,6 +127,12 @@ public final class AeCompositionLayer extends LSOLayer {
         super.setAssetInfo(source.filePath, width, height, source.getDurationUs());
         displayDurationUs = source.getDurationUs();
         grabber = new VideoFrameSource(source, width, height);
+    }
+
+    /** Decodes from startUs of the source on. */
+    public AeCompositionLayer(AudioSource2 _source, long startUs) {
+        this(_source);
+        this.startUs = startUs;
     }
 
     protected final void pauseRendering() {

@@ -70,7 +70,11 @@ public class FrameProvider {
         AeParser.readFrame(videoHandle, t, out);
         if (maskHandle != 0) {
             AeParser.readFrame(maskHandle, t, maskFrame);
-            LayerShader.gxo7(out, maskFrame, width * height);
+            // The mask's brightness (its red channel) becomes the picture's alpha.
+            int n = Math.min(out.length, maskFrame.length) >> 2;
+            for (int i = 0; i < n; i++) {
+                out[(i << 2) + 3] = maskFrame[i << 2];
+            }
         }
     }
 

@@ -17,9 +17,21 @@ public final class GlTexture {
      */
     static Thread initThread=null;
 
+    /** Time spent segmenting so far, in microseconds. */
+    private static long elapsedUs = 0;
+
     public static int segment(int texId, float[] mvp, int w, int h) throws Exception {
         waitInitThread();
-        return TenLineSdk.getInstance().segment(texId, mvp, w, h);
+        long start = System.nanoTime();
+        try {
+            return TenLineSdk.getInstance().segment(texId, mvp, w, h);
+        } finally {
+            elapsedUs += (System.nanoTime() - start) / 1000;
+        }
+    }
+
+    public static long getElapsedTimeUs() {
+        return elapsedUs;
     }
 
     public static long getNativeHandle() {

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class HwSliceCompressor extends SliceCompressorBase {
 
-    private CompositionRenderer decoder;
+    private AeCompositionLayer decoder;
 
     private AudioSource2 source;
     private long startUs;
@@ -86,8 +86,8 @@ public final class HwSliceCompressor extends SliceCompressorBase {
 
         frameReader.flush();
 
-        decoder = new CompositionRenderer(this.source, this.startUs);
-        decoder.setDrawSize(this.outWidth,this.outHeight,this.outWidth,this.outHeight);
+        decoder = new AeCompositionLayer(this.source, this.startUs);
+        decoder.setViewSize(this.outWidth,this.outHeight,this.outWidth,this.outHeight);
 
         decoder.startRender();
 
@@ -107,17 +107,17 @@ public final class HwSliceCompressor extends SliceCompressorBase {
 
         boolean firstFrame=true;
 
-        while (!decoder.isEnded() && running.get() && !finished) {
+        while (!decoder.hasMoreFrames() && running.get() && !finished) {
 
             // The result is discarded; the loop condition already tested end of stream.
-            decoder.isEnded();
+            decoder.hasMoreFrames();
 
             // An error code of -2 from the reader ends the loop after this pass.
             if(frameReader.getLastError() ==-2){
                 running.set(false);
             }
 
-            decodePts = decoder.getCurrentPtsUs();
+            decodePts = decoder.ensureAdjustFilter();
 
             // While no pts is known yet and decoding starts past zero, this iteration is skipped
             // without reading a frame.
@@ -125,7 +125,7 @@ public final class HwSliceCompressor extends SliceCompressorBase {
                 continue;
             }
 
-            if (decoder.decodeNextFrame(firstFrame)){
+            if (decoder.advanceFrame(firstFrame)){
 
                 // Timestamps are made relative to the slice start, e.g. pts 3040000 with start
                 // 3000000 gives 40000.
@@ -172,9 +172,9 @@ public final class HwSliceCompressor extends SliceCompressorBase {
             }
         }
 
-        if(decoder.isEnded()){
+        if(decoder.hasMoreFrames()){
             if(!finished){
-                decodePts =decoder.getCurrentPtsUs();
+                decodePts =decoder.ensureAdjustFilter();
             }
         }
 

@@ -69,11 +69,11 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
      * @param password 开发者申请的密码.
      */
     public static void initSDKFromPath(Context ctx, String androidkey, String password, String permisson) {
-        GlTexture.initFromPath(ctx, androidkey, password, permisson);
+        GlTexture.init(ctx, androidkey, password, permisson);
     }
 
     public static void initSDKFromAsset(Context ctx, String androidkey, String password, String permisson) {
-        GlTexture.initFromAsset(ctx, androidkey, password, permisson);
+        GlTexture.initAsync(ctx, androidkey, password, permisson);
     }
     /**
      * 获取本SDK的版本号
@@ -327,8 +327,8 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
             GlState.clear(GLES20.GL_COLOR_BUFFER_BIT);
             LayerShader.setup();
             renderer = new AeCompositionLayer(sourceInfo);
-            renderer.setDrawSize(padWidth, padHeight,padWidth, padHeight);
-            renderer.prepareLayer();
+            renderer.setViewSize(padWidth, padHeight,padWidth, padHeight);
+            renderer.startRender();
             renderer.setScaledValue(padWidth,padHeight);
 
 
@@ -351,7 +351,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                     // time 0 and the final frame.
                     if (lastDecodePts >= lastDraw+60*1000 || lastDecodePts==0 || renderer.hasMoreFrames()) {
                         lastDraw=lastDecodePts;
-                        renderer.updateTexture();
+                        renderer.updateTransform();
 
                         if(!cacheFilled.get()){
                            // Progress as a percentage of the duration. For example, 12,000,000 µs
@@ -367,7 +367,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                         GlState.clearColor(0,0,0,0);
                         GlState.clear(GLES20.GL_COLOR_BUFFER_BIT);
                         renderer.pauseRendering();
-                        renderer.drawLayer();
+                        renderer.updateRenderTarget();
                         renderer.resumeRendering();
 
                         LayerShader.flush();
@@ -465,7 +465,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
 
             LayerShader.release();
 
-            renderer.releaseLayer();
+            renderer.releaseResources();
             if(segmentWriter!=null) {
                 segmentWriter.close();
                 segmentWriter=null;

@@ -43,7 +43,7 @@ final class MicRecordThread extends Thread {
         this.recorder.audioRecord.startRecording();
         // The WAV file is opened after recording starts, so every later read has a file to go
         // into.
-        this.recorder.openWavFile(new File(this.recorder.wavPath));
+        LSOAudioRecorder.openOutputFile(this.recorder, new File(this.recorder.wavPath));
         while(this.recorder.recording.get()) {
             ((Buffer) buffer).position(0).limit(0);
             // At most 2048 bytes are read per pass into the buffer's backing array.
@@ -58,8 +58,8 @@ final class MicRecordThread extends Thread {
                 System.currentTimeMillis();
                 // The output array is twice the bytes read, e.g. 2048 bytes read gives 4096.
                 byte[] samples = new byte[read << 1];
-                LSOAudioRecorder.convertSamples(samples, buffer.array(), read);
-                this.recorder.writeSamples(samples);
+                LSOAudioRecorder.processSamples(samples, buffer.array(), read);
+                LSOAudioRecorder.writeOutput(this.recorder, samples);
             }
             else {
                 LSOLog.e("MicRecorder read data result lenth error :length is:" + String.valueOf(read));
@@ -78,6 +78,6 @@ final class MicRecordThread extends Thread {
             }
         }
 
-        this.recorder.finishRecording();
+        LSOAudioRecorder.closeOutput(this.recorder);
     }
 }

@@ -15,7 +15,7 @@ public final class SliceConverter implements Runnable {
     private AtomicBoolean finished = new AtomicBoolean(false);
     FrameRenderer3 renderPass;
     private VideoEncoder encoder;
-    private CompositionRenderer renderer;
+    private AeCompositionLayer renderer;
     private int width;
     private int height;
     private int outWidth;
@@ -166,9 +166,9 @@ public final class SliceConverter implements Runnable {
                 LayerShader.enableBlend();
                 encoder.startEncoding();
 
-                renderer = new CompositionRenderer(source);
+                renderer = new AeCompositionLayer(source);
 
-                renderer.setDrawSize(width, height, width, height);
+                renderer.setViewSize(width, height, width, height);
                 renderer.startRender();
                 renderer.setScaledValue(width, height);
 
@@ -182,13 +182,13 @@ public final class SliceConverter implements Runnable {
                 long lastDecodeUs = 0;
                 int i = 0;
                 while (active.get()) {
-                    if (renderer.isEnded()) { //图层渲染完成, 就退出.
+                    if (renderer.hasMoreFrames()) { //图层渲染完成, 就退出.
                         break;
                     }
 
                     // True only for the first iteration, so the first decode is requested with
                     // that flag.
-                    boolean decode = renderer.decodeNextFrame(i == 0);
+                    boolean decode = renderer.advanceFrame(i == 0);
                     long drawPts;
                     if (decode) {
                         GlViewport.set(width, height);
@@ -208,7 +208,7 @@ public final class SliceConverter implements Runnable {
 
                         // The previous frame's pts is stamped before lastRenderUs is updated.
                         encoder.setPresentationTime(lastRenderUs);
-                        drawPts = renderer.getCurrentPtsUs();
+                        drawPts = renderer.ensureAdjustFilter();
                         if (drawPts >= 0) {
                             durationUs = drawPts;
                             lastRenderUs = drawPts;
@@ -219,7 +219,7 @@ public final class SliceConverter implements Runnable {
 
                             renderPass.render();
 
-                            renderer.drawToSize(outWidth, outHeight);
+                            renderer.updateRenderTarget();
 
                             renderPass.readPixels();
 
@@ -233,7 +233,7 @@ public final class SliceConverter implements Runnable {
                         i++;
                     } else {
 
-                        drawPts = renderer.getCurrentPtsUs();
+                        drawPts = renderer.ensureAdjustFilter();
                         if (drawPts >= 0) {
                             durationUs = drawPts;
                             lastRenderUs = drawPts;
@@ -246,7 +246,7 @@ public final class SliceConverter implements Runnable {
                 // After a completed render, one last frame is captured for the listener, resources
                 // are freed, and finished is set; a cancelled run deletes the output instead.
                 if (active.get()) {
-                    renderer.getCurrentPtsUs();
+                    renderer.ensureAdjustFilter();
                     if (renderPass != null) {
                         GlUtils.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
                         GlUtils.clear(16384);
