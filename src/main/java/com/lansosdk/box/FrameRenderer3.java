@@ -28,13 +28,13 @@ public final class FrameRenderer3 {
 
 	public final void prepare() {
 		// The target's origin and size both come from the fields, 192 unless changed.
-		this.renderer = new OffscreenTarget(left,top,width,height);
+		this.renderer = new OffscreenTarget(width,height);
 		this.reader = new PixelReader(width, height);
 	}
 
 	protected final void render() {
 		if (this.renderer != null) {
-			this.renderer.bind();
+			this.renderer.bindAndClear();
 			// Clears to fully transparent black after binding, so each frame starts empty.
 			LayerShader.clear(0.0f, 0.0f, 0.0f, 0.0f, 7);
 		}

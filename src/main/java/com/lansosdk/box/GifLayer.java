@@ -103,7 +103,7 @@ public class GifLayer extends Layer {
         if (padWidth > 0 && padHeight > 0 && layerWidth > 0 && layerHeight > 0) {
             MatrixUtils.ortho(projectionMatrix, 0.0f, padWidth, 0.0f, padHeight);
             renderer.setPosition(padWidth / 2.0f, padHeight / 2.0f);
-            renderer.setScaledSize(layerWidth, layerHeight);
+            renderer.setSize(layerWidth, layerHeight);
         }
         subLayerGroup = new LayerGroup(padWidth, padHeight, 3);
         subLayerGroup.setLayerSize(layerWidth, layerHeight);
@@ -136,12 +136,12 @@ public class GifLayer extends Layer {
 
         long gifTime = currentTimeUs - displayStartUs;
 
-        if (frameCache.isReady()) {
+        if (frameCache.isFinished()) {
             // Wraps time into the gif's length so it loops. For example, with a duration of
             // 1000000 us, a time of 2500000 us becomes 500000 us.
-            if (gifTime > frameCache.getDurationUs()) {// 大于gif总时长需要进行循环了.
-                while (gifTime > frameCache.getDurationUs()) {
-                    gifTime = gifTime - frameCache.getDurationUs();
+            if (gifTime > frameCache.getLastPts()) {// 大于gif总时长需要进行循环了.
+                while (gifTime > frameCache.getLastPts()) {
+                    gifTime = gifTime - frameCache.getLastPts();
                 }
             }
         }
@@ -178,7 +178,7 @@ public class GifLayer extends Layer {
         super.onDraw();
 
         if (subLayerGroup != null) {
-            subLayerGroup.drawSubLayers(textureId, getDrawState());
+            subLayerGroup.drawSubLayers(textureId, getLayerTexture());
         }
     }
 
@@ -187,7 +187,7 @@ public class GifLayer extends Layer {
         if (isVisible()) {
             // Skipped until onDraw has created a texture.
             if (renderer != null && textureId != -1) {
-                renderer.draw(layerTexture, projectionMatrix, getDrawState());
+                renderer.draw(drawFilter, layerTexture, projectionMatrix);
             }
         }
         subLayerGroup.updateSubLayers();

@@ -97,7 +97,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         foreGroundGroup = new LayerGroup();
         backGroundGroup = new LayerGroup();
         aboveBackGroundGroup = new LayerGroup();
-        CameraLayer.mContext=context;
+        CameraPreviewLayer.appContext =context;
         MediaUtils.context=context;
     }
 
@@ -139,11 +139,11 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             for (LSOCamAudioLayer layer : runnable.audioLayers) {
                 // The layer's live playback is paused, because the mixer now produces the audio.
                 layer.setPaused(true);
-                AudioFileLayer track = mixer.addAudioTrack(layer.getAudioPath(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
+                AudioFileLayer track = mixer.addAudioTrack(layer.getPlayerSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
                 if (track != null) {
                     track.setCutRange(0L, layer.getDisplayDurationUs());
                     track.setVolume(layer.getAudioVolume());
-                    track.setLooping(layer.isLoopingEnabled());
+                    track.setLooping(layer.isLooping());
                 }
             }
             mixer.prepare();
@@ -186,6 +186,33 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             }
         }
     }
+    /** The finished segment has been taken over: the hand-off slot is free again. */
+    final void commitRecordSegment() {
+        recordWriter = null;
+    }
+
+    /** Reports the recorded total once a segment has been added. */
+    final void notifyRecordProgress() {
+        postRecordProgress(0, recordDurationUs);
+    }
+
+    /** The hand-off thread is done, so the next finished segment can be handed off. */
+    final void startNextSegment() {
+        recordThread = null;
+    }
+
+    /**
+     * After a stop the segments belong to the output: the list is emptied (so the exit cleanup
+     * does not delete them) and the next recording starts from zero.
+     */
+    final void releaseRecordResources() {
+        synchronized (recordLock) {
+            recordFiles.clear();
+        }
+        recordDurationUs = 0;
+        stoppingRecord = false;
+    }
+
     final void signalReady() {
         synchronized (waitLock) {
             signaled = true;
@@ -244,7 +271,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     public LSOCamLayer addSurfaceLayer(int width, int height){
         // Both sides must be in 1..1919; otherwise null is returned.
         if(width>0 && height>0 && width < 1920 && height < 1920 ){
-            SurfaceLayer layer = new SurfaceLayer(width, height,null);
+            CameraSurfaceLayer layer = new CameraSurfaceLayer(width, height,null);
             layer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
             layer.setScaleType(LSOScaleType.ORIGINAL);
             foreGroundGroup.addPendingLayer(layer);
@@ -309,7 +336,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         // The layer groups are kept paused while the camera switches, and resumed afterwards.
         // cameraReady is false in between, so the render loop skips drawing.
         if (cameraLayer != null && isRecording()==false) {
-            if(CameraLayer.isSupportFrontCamera()){
+            if(isSupportFrontCamera()){
                 cameraReady.set(false);
                 backGroundGroup.setLayersPlaying(true);
                 foreGroundGroup.setLayersPlaying(true);
@@ -601,9 +628,9 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 }
                 
                 if(readbackTarget==null){
-                    readbackTarget=new OffscreenTarget(width,height,compWidth,compHeight);
+                    readbackTarget=new OffscreenTarget(width,height);
                 }
-                readbackTarget.bind();
+                readbackTarget.bindAndClear();
 
                 LayerShader.setupPass(0,0,0,0,7);
 
@@ -633,7 +660,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     takingPicture.set(false);
                 }
 
-                readbackTarget.unbind();
+                GlUtils.bindFramebuffer(0);
                 // The offscreen target is kept between frames only while a capture is still
                 // pending.
                 if(takingPicture.get()==false){
@@ -665,16 +692,16 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 GlViewport.restore();
                 GlUtils.clearColor(0.0f,0.0f,0.0f,0.0f);
 
-                cameraLayer = new CameraPreviewLayer(this.context,frontCamera,compWidth,compHeight);
+                cameraLayer = new CameraPreviewLayer(this.context,null,frontCamera,compWidth,compHeight);
 
-                CameraPreviewLayer.ensureColorAdjust();
+                cameraLayer.ensureColorAdjust();
                 cameraLayer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
                 cameraLayer.initialize();
                 cameraLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
 
                 // Opening the camera counts as failed when this returns false. The exception goes
                 // to the catch block, which posts state 1200.
-                if(!cameraLayer.isTorchOn()){
+                if(!cameraLayer.ensureColorAdjust()){
                     throw new Exception("camera open error.");
                 }
                 cameraLayers.add(cameraLayer);
@@ -702,13 +729,13 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     // While paused, no frames are drawn and the loop polls every 10 ms.
                     if (paused.get() == true) {
                         if(cameraLayer !=null){
-                            cameraLayer.toggleTorch();
+                            cameraLayer.pauseCamera();
                         }
                         MediaUtils.sleep(10);
                         continue;
                     } else {
-                        if (cameraLayer != null && cameraLayer.isPaused()) {
-                            if (!cameraLayer.isIdle()) {
+                        if (cameraLayer != null && cameraLayer.isCameraPaused()) {
+                            if (!cameraLayer.resumeCamera()) {
                                 postStopSignal();
                                 LSOLog.e("camera resume error. ");
                             }else {
@@ -718,7 +745,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     }
                     // Frames are drawn and recorded only under this condition, so otherwise only
                     // pending layer changes are applied each loop.
-                    if (cameraLayer != null && cameraLayer.isFrontCamera() && cameraReady.get()) {
+                    if (cameraLayer != null && cameraLayer.ensureColorAdjust() && cameraReady.get()) {
                         applyPendingSurface();
                         drawFrame();
                         if (recording.get()) {
@@ -822,9 +849,9 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             scheduleAudioCleanup();
             LayerShader.release();
             running.set(false);
-            backGroundGroup.release();
-            aboveBackGroundGroup.release();
-            foreGroundGroup.release();
+            backGroundGroup.flushLayers();
+            aboveBackGroundGroup.flushLayers();
+            foreGroundGroup.flushLayers();
             if (cameraLayer != null) {
                 cameraLayer.releaseResources();
             }
@@ -938,8 +965,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             return backGroundVideoLayer.getMediaPlayer();
         }else {
            if(backGroundLayer!=null){
-               if(backGroundLayer instanceof VideoBackGroundLayer){
-                   VideoBackGroundLayer layer =(VideoBackGroundLayer)backGroundLayer;
+               if(backGroundLayer instanceof VideoPlayerLayer){
+                   VideoPlayerLayer layer =(VideoPlayerLayer)backGroundLayer;
                    return layer.getMediaPlayer();
                }
            }
@@ -960,7 +987,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
      * @param sizeType 尺寸类型
      */
     public void setPreviewSize(LSOCameraSizeType sizeType){
-        CameraPreviewLayer.sizeType = sizeType;
+        CameraLayer2.sizeType = sizeType;
     }
 
     public void setZoom(int rate){
@@ -970,7 +997,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     }
     public int getZoom(){
         if (cameraLayer != null) {
-            return cameraLayer.getZoom();
+            return cameraLayer.getTextureId();
         }
         return 1;
     }
@@ -990,7 +1017,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
     public void changeFlash(){
         if(cameraLayer !=null){
-            cameraLayer.toggleFlash();
+            cameraLayer.refresh();
         }
     }
 
@@ -1021,7 +1048,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
 
     public void doFocus(int x,int y){
         if(cameraLayer!=null){
-            cameraLayer.focusAt(x,y);
+            cameraLayer.setFrameSize(x,y);
         }
     }
     public void onActivityPaused(boolean bPause) {
@@ -1039,7 +1066,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             try {
                 LSOAsset asset = new LSOAsset(path);
                 if(asset.isBitmap()){
-                    BitmapLayer layer = new BitmapLayer(asset.imageAsset);
+                    CamBitmapLayer layer = new CamBitmapLayer(asset.imageAsset);
                     backGroundLayer = (LSOCamLayer) layer;
                     layer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
                     layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
@@ -1051,9 +1078,9 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             }
         }
     }
-    private VideoBackGroundLayer backGroundVideoLayer ;
-    private ForeVideoLayer foreVideoLayer=null;
-    private BitmapLayer foreBitmapLayer=null;
+    private VideoPlayerLayer backGroundVideoLayer ;
+    private MvAssetCamLayer foreVideoLayer=null;
+    private CamBitmapLayer foreBitmapLayer=null;
     // 背景图片和动态背景调用的是一个接口,切换过来切换过去时.清除上一个.
     private LSOCamLayer backGroundLayer=null;
     private float backGroundVolume = 1; // 当前背景声音是多少;
@@ -1065,7 +1092,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             String fileSuffix =MediaUtils.getFileSuffix(path);
             boolean fileType ="mp4".equalsIgnoreCase(fileSuffix)  || "mov".equalsIgnoreCase(fileSuffix);
             if(videoright && videoSource.hasVideo() && fileType){
-                backGroundVideoLayer =new VideoBackGroundLayer(videoSource,null,volume);
+                backGroundVideoLayer =new VideoPlayerLayer(videoSource,null,volume);
                 if(volume>=0){
                     backGroundVolume = volume;
                 }
@@ -1079,7 +1106,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     }
     public void setForeGroundVideoPath(String movPath,String maskPath) {
         try {
-            LSOMvAsset2 asset = new LSOMvAsset2(movPath,maskPath);
+            FrameProvider asset = new FrameProvider(movPath,maskPath);
             if(running.get()){
                 if (foreVideoLayer != null) {// 已经设置过了.
                     if(foreVideoLayer.path.equals(movPath)){
@@ -1093,13 +1120,13 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                     foreGroundGroup.removePendingLayer(foreBitmapLayer);
                     foreBitmapLayer=null;
                 }
-                foreVideoLayer = new ForeVideoLayer(asset);
+                foreVideoLayer = new MvAssetCamLayer(asset);
                 foreVideoLayer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
                 foreVideoLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                 foreVideoLayer.setEndTimeUs(maxRecordDurationUs);
                 foreGroundGroup.addPendingLayer(foreVideoLayer);
             }else {
-                LSOLog.e("setForeGroundVideoPath error!"+asset.describe()+" size:"+asset.width+" x "+asset.height);
+                LSOLog.e("setForeGroundVideoPath error!"+asset.getPath()+" size:"+asset.width+" x "+asset.height);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1118,7 +1145,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             }
             if(asset!=null &&asset.isBitmap()){
                 try {
-                    foreBitmapLayer =new BitmapLayer(asset.imageAsset);
+                    foreBitmapLayer =new CamBitmapLayer(asset.imageAsset);
                     foreBitmapLayer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
                     foreBitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     foreBitmapLayer.setEndTimeUs(maxRecordDurationUs);
@@ -1148,7 +1175,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 LSOAsset imageAsset = new LSOAsset(bitmap);
 
                 if (imageAsset.isBitmap()) {
-                    BitmapLayer bitmapLayer = new BitmapLayer(imageAsset.imageAsset);
+                    CamBitmapLayer bitmapLayer = new CamBitmapLayer(imageAsset.imageAsset);
                     bitmapLayer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
                     bitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     bitmapLayer.setEndTimeUs(maxRecordDurationUs);
@@ -1168,7 +1195,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             try {
                 LSOAsset imageAsset = new LSOAsset(bitmap);
                 if (imageAsset.isBitmap()) {
-                    BitmapLayer bitmapLayer = new BitmapLayer(imageAsset.imageAsset);
+                    CamBitmapLayer bitmapLayer = new CamBitmapLayer(imageAsset.imageAsset);
                     bitmapLayer.setViewSize(compWidth, compHeight,displayWidth,displayHeight);
                     bitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     bitmapLayer.setEndTimeUs(maxRecordDurationUs);

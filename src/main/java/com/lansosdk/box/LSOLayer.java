@@ -234,13 +234,13 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 					 // effect, and the effect is destroyed here before the draw loop.
 					 for(int i = effects.size()-1; i >= 0; i--){
 						 LSOEffect effect=effects.get(i);
-						 if(effect.isRemoved()){
-							 effect.destroy();
+						 if(effect.isResetRequested()){
+							 effect.releaseRenderers();
 							 effects.remove(effect);
 						 }
 					 }
 					 for(LSOEffect effect:effects){
-						 texId = effect.drawFrame(sourceWidth, sourceHeight, texId, currentTimeUs);
+						 texId = effect.renderFrame(sourceWidth, sourceHeight, texId, currentTimeUs);
 					 }
 				 }
 			     if(transition!=null){
@@ -250,7 +250,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			    	 // offset of 500 000.
 			    	 if(currentTimeUs > (startTimeOfComp + displayDurationUs-transitionDurationUs)){
 			    		 long ts=currentTimeUs - (startTimeOfComp + displayDurationUs-transitionDurationUs);
-			    		 texId=transition.drawTransition(texId, sourceWidth,sourceHeight, ts);
+			    		 texId=transition.processFrame(texId, sourceWidth,sourceHeight, ts);
 			    	 }
 			     }
 			return texId;
@@ -345,7 +345,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			 if(effects!=null && effects.size()>0){
 				 for(int i=effects.size()-1;i>=0;i--){
 					 LSOEffect effect=effects.get(i);
-					 effect.destroy();
+					 effect.releaseRenderers();
 				 }
 			 }
 			  if(transition!=null){
@@ -414,9 +414,9 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	        	 }
 	        	 if(bitmapBackground==null && (backgroundBitmapSource!=null)){
 	        		 bitmapBackground = new BitmapTextureLayer(backgroundBitmapSource);
-	    			 bitmapBackground.init();
+	    			 bitmapBackground.initialize();
 	    			 bitmapBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
-	    			 bitmapBackground.prepare();
+	    			 bitmapBackground.onPrepare();
 				}	
 			 }else{
 				 // Leaving bitmap mode also releases the pending source. This only happens when a
@@ -433,10 +433,10 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	         if(backgroundType==3){
 	        	 if(blurBackground==null){
 	        		    blurBackground=new BlurLayer();
-	        		    blurBackground.setAssetInfo(null, sourceWidth, sourceHeight, displayDurationUs);
-		    			blurBackground.init();
+	        		    blurBackground.setOriginalInfo(null, sourceWidth, sourceHeight, displayDurationUs);
+		    			blurBackground.initialize();
 		    			blurBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
-		    			blurBackground.prepare();
+		    			blurBackground.onPrepare();
 		    			// The blur level is applied once at creation. Later changes are picked up
 		    			// in `updateTransform`.
 		    			blurBackground.setBlurFactor(this.blurLevel);
@@ -503,7 +503,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	        	 this.areaZoomView.setFilterId(texId);
 	         }
 	         if(this.blurBackground!=null){
-	        	 this.blurBackground.setInputTexture(texId);
+	        	 this.blurBackground.setTextureId(texId);
 	         }
 	}
 	
@@ -612,10 +612,10 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			rotation=0;
 	        displayDurationUs=duration;
 	        if(this.blurBackground!=null){
-			    this.blurBackground.setAssetInfo(path,width,height, duration);
+			    this.blurBackground.setOriginalInfo(path,width,height, duration);
 	        }
 	        if(this.bitmapBackground!=null){
-				this.bitmapBackground.setAssetInfo(path,width,height, duration);
+				this.bitmapBackground.setOriginalInfo(path,width,height, duration);
 	        }
 	}
 	
@@ -964,7 +964,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			if(this.blurBackground.getBlurFactor() != this.blurLevel){
 				this.blurBackground.setBlurFactor(this.blurLevel);
 			}
-			this.blurBackground.update();
+			this.blurBackground.prepareFrame();
 		}
 		
 		if(areaZoomView!=null){
@@ -972,7 +972,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 			areaZoomView.updateFilter();
 		}
 	   if(bitmapBackground!=null){
-			 bitmapBackground.update();
+			 bitmapBackground.prepareFrame();
 		 }
 	}
 
@@ -996,10 +996,10 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 		// Backgrounds are drawn before the layer texture so the layer sits on top. The zoom
 		// overlay comes last.
 		if(this.blurBackground!=null){
-			this.blurBackground.draw();
+			this.blurBackground.drawFrame();
 		}
 		if(this.bitmapBackground!=null){
-			this.bitmapBackground.draw();
+			this.bitmapBackground.drawFrame();
 		}
 		
 		layerTransform.drawTexture(transformId);
@@ -1557,7 +1557,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	 public void removeAllEffectList(){
 		 synchronized (lock) {
 			  for(LSOEffect effect:this.effects){
-				  effect.markRemoved();
+				  effect.requestReset();
 			  }
 		 }
 	 }
@@ -1596,7 +1596,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 		 synchronized (lock) {
 			        if(effect!=null){
 					   if(this.effects!=null && this.effects.contains(effect)){
-						   effect.markRemoved();
+						   effect.requestReset();
 					   }
 					}
 				}

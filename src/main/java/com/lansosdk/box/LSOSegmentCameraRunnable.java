@@ -26,8 +26,8 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     private int surfaceHeight;
     private SurfaceTexture displayTexture;
     private EglCore eglCore;
-    private LayerManager foreLayerGroup;
-    private LayerManager backLayerGroup;
+    private LayerGroup foreLayerGroup;
+    private LayerGroup backLayerGroup;
     // 上一次的时间
     private long lastFrameUs = -1;
     /**
@@ -91,7 +91,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     private MvAssetCamLayer foreVideoLayer = null;
     private CamBitmapLayer foreBitmapLayer = null;
     private LSOCamLayer backLayer = null;
-    private CameraRenderLayer cameraRender;
+    private CameraLayer cameraRender;
     long currentSegmentUs=0;// 当前Segment的时长.,
 
     private PictureEncoder pictureEncoder = null;
@@ -102,9 +102,9 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
         this.appContext =ctx;
         this.viewWidth = w;
         this.viewHeight = h;
-        foreLayerGroup = new LayerManager();
-        backLayerGroup = new LayerManager();
-        CameraLayer.mContext=ctx;
+        foreLayerGroup = new LayerGroup();
+        backLayerGroup = new LayerGroup();
+        CameraPreviewLayer.appContext =ctx;
         MediaUtils.context=ctx;
 
     }
@@ -205,7 +205,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                 // Pauses every layer; the mixer reads each layer's audio source for the final
                 // track, not live playback.
                 layer.setPaused(true);
-                AudioFileLayer track = mixer.addAudio(layer.getAudioSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
+                AudioFileLayer track = mixer.addAudio(layer.getPlayerSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
                 if (track != null) {
                     // The track is cut to the displayed duration, so each layer contributes only
                     // the span that was shown during recording.
@@ -253,6 +253,31 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
         }
     }
 
+    /** The finished segment has been taken over: the hand-off slot is free again. */
+    final void commitRecordSegment() {
+        pendingRecorder = null;
+    }
+
+    /** Reports the recorded total once a segment has been added. */
+    final void notifyRecordProgress() {
+        postRecordProgress(0, recordDurationUs);
+    }
+
+    /** The save thread is done, so the next finished segment can be saved. */
+    final void startNextSegment() {
+        saveThread = null;
+    }
+
+    /**
+     * After a stop the segments belong to the output: the list is emptied (so the exit cleanup
+     * does not delete them) and the next recording starts from zero.
+     */
+    final void releaseRecordResources() {
+        recordFiles.clear();
+        recordDurationUs = 0;
+        stopRequested = false;
+    }
+
     final void notifyStarted()
     {
         synchronized (frameLock)
@@ -298,7 +323,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                     {
                         backLayer = new CamBitmapLayer(asset.imageAsset);
                     }else if(asset.isVideo()){
-                        backLayer = new VideoPlayerLayer(asset.videoAsset.path,null,1.0f);
+                        backLayer = new VideoPlayerLayer(asset.videoAsset.mediaInfo,null,1.0f);
                     }
                     if (backLayer != null) {
                         try {
@@ -357,7 +382,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
 
             // The asset is built before the running check, so a bad path fails here even when the
             // thread is not running.
-            LSOMvAsset2 asset = new LSOMvAsset2(videoPath,audioPath);
+            FrameProvider asset = new FrameProvider(videoPath,audioPath);
 
             if(this.running.get())
             {
@@ -383,7 +408,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                 foreVideoLayer.setEndTimeUs(this.maxRecordDurationUs);
                 foreLayerGroup.addPendingLayer(foreVideoLayer);
             }else {
-            	LSOLog.e("setForeGroundVideoPath error!"+asset.getVideoPath()+" size:"+asset.width+" x "+asset.height);
+            	LSOLog.e("setForeGroundVideoPath error!"+asset.getPath()+" size:"+asset.width+" x "+asset.height);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -449,9 +474,9 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
             GlViewport.set(surfaceWidth, surfaceHeight);
             GlViewport.reset();
             GlUtils.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            cameraRender = new CameraRenderLayer(appContext,viewWidth, viewHeight, frontCamera);
+            cameraRender = new CameraLayer(appContext,viewWidth, viewHeight, frontCamera);
             cameraRender.setViewSize(this.viewWidth, this.viewHeight, this.surfaceWidth, this.surfaceHeight);
-            cameraRender.startPreview();
+            cameraRender.initialize();
 
             started = true;
             running.set(true);
@@ -485,7 +510,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                         // which serves as a shared timeline for video layers.
                         backLayerGroup.setLayersTime(getFrameDeltaUs());
                         backLayerGroup.initLayers();
-                        cameraRender.updateFrame();
+                        cameraRender.prepareFrame();
 
                         if (compRender != null) {
                             compRender.updateFrame();
@@ -507,7 +532,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                             running.set(false);
                         } else {
                             this.backLayerGroup.drawLayers();
-                            cameraRender.drawFrame();
+                            cameraRender.updateFrameBuffer();
 
                             this.foreLayerGroup.drawLayers();
 
@@ -581,7 +606,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                             // so the recording matches the preview, layers included.
                             this.segmentRecorder.startRecording(this.eglCore);
                             this.backLayerGroup.drawLayers();
-                            cameraRender.drawFrame();
+                            cameraRender.updateFrameBuffer();
                             this.foreLayerGroup.drawLayers();
                             //用于录像时换取每一帧的画面.
                             if (compRender != null) {
@@ -636,7 +661,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
             this.backLayerGroup.flushLayers();
             this.foreLayerGroup.flushLayers();
 
-            cameraRender.release();
+            cameraRender.releaseResources();
         }catch (Exception e){
             // Wakes a caller still blocked in start. The finally block notifies again, which is
             // harmless.
@@ -971,7 +996,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
         // The camera cannot be switched during recording; layers are paused around the switch and
         // then resumed.
         if (cameraRender != null && this.isRecording() == false ) {//切换摄像头
-            if (CameraLayer.isSupportFrontCamera() ) {
+            if (LSOCameraRunnable.isSupportFrontCamera() ) {
                 cameraReady.set(false);
 
                 backLayerGroup.setLayersPlaying(true);
