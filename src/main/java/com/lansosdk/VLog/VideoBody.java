@@ -2,7 +2,7 @@ package com.lansosdk.VLog;
 
 import android.graphics.Bitmap;
 
-import com.lansosdk.aex.layer.keyframe.AeFrameData;
+import com.lansosdk.aex.model.layer.AeFrameData;
 import com.lansosdk.aex.model.TextStyle;
 import com.lansosdk.box.BitmapSource;
 import com.lansosdk.box.EglCore;
@@ -36,6 +36,7 @@ public final class VideoBody  {
    
    public long startUs;
    public long durationUs; 
+   public float compWidth;
    public float compHeight;
    
    public float speed;
@@ -216,6 +217,17 @@ public final class VideoBody  {
            }
            frameBitmap = MediaUtils.decodeBitmap(path, source.width, (int)source.height);
            frameReady.set(frameBitmap!=null);
+       }
+   }
+
+   /**
+    * Shows the text, drawn in the body's style at its size, in place of its picture; the next
+    * draw reloads it. Needs the TextStyle constructor.
+    */
+   public final synchronized void setText(String text) {
+       if (source != null && text != null) {
+           frameBitmap = source.drawText(text);
+           frameReady.set(true);
        }
    }
 

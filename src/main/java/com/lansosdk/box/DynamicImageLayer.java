@@ -1,12 +1,12 @@
 package com.lansosdk.box;
 
-import com.lansosdk.VLog.LayerSource;
+import com.lansosdk.VLog.VideoBody;
 import com.lansosdk.aex.model.layer.AeFrameData;
 
 public final class DynamicImageLayer extends LSOVLogLayer {
 
 
-    private LayerSource source;
+    private VideoBody source;
 
     private final Object lock12 = new Object();
     private int textureId = -1;
@@ -21,12 +21,12 @@ public final class DynamicImageLayer extends LSOVLogLayer {
     private boolean rendered;
 
 
-    public DynamicImageLayer(LayerSource s) {
+    public DynamicImageLayer(VideoBody s) {
         super(2);
 
         this.source = s;
-        this.width = (int) s.layerWidth;
-        this.height = (int)s.layerHeight;
+        this.width = (int) s.compWidth;
+        this.height = (int)s.compHeight;
         super.setSource(null, width, height, s.durationUs);
     }
 
@@ -43,7 +43,7 @@ public final class DynamicImageLayer extends LSOVLogLayer {
 
     @Override
     protected final void onLayerVisible(boolean visible) {
-        if (source != null) { source.setVisible(visible); }
+        if (source != null) { source.setDisplayEnabled(visible); }
     }
 
     @Override
@@ -64,9 +64,9 @@ public final class DynamicImageLayer extends LSOVLogLayer {
         rendered = true;
         
         // Reloads on first draw or on change; both old texture and scaler are freed first.
-        if (bitmapTexture == -1 || source.isChanged()) {
+        if (bitmapTexture == -1 || source.isFrameReady()) {
 
-            source.clearChanged();
+            source.clearFrameReady();
 
             if (bitmapTexture != -1) {
                 GlUtils2.deleteTexture(bitmapTexture);
@@ -75,10 +75,10 @@ public final class DynamicImageLayer extends LSOVLogLayer {
                 scaler.release();
                 scaler = null;
             }
-            bitmapTexture = GlUtils2.loadTexture(source.bitmap, -1, false);
+            bitmapTexture = GlUtils2.loadTexture(source.frameBitmap, -1, false);
             // The scaler input size is aligned, and keyframe scaling below uses the aligned size.
-            sourceWidth4 = MediaUtils.alignSize(source.bitmap.getWidth());
-            sourceHeight4 = MediaUtils.alignSize(source.bitmap.getHeight());
+            sourceWidth4 = MediaUtils.alignSize(source.frameBitmap.getWidth());
+            sourceHeight4 = MediaUtils.alignSize(source.frameBitmap.getHeight());
             scaler = new ScaleRenderer(sourceWidth4, sourceHeight4, width, height);
         }
 
@@ -99,8 +99,8 @@ public final class DynamicImageLayer extends LSOVLogLayer {
             long startTime = getStartTimeOfComp();
             // Keyframe index counts from the layer start, e.g. 2 s into a 4 s layer of 100 frames
             // is frame 50.
-            int frame = (int)(((float)(currentTimeUs - startTime) / source.durationUs) * source.frameCount);
-            keyframe = source.getFrameData(frame);
+            int frame = (int)(((float)(currentTimeUs - startTime) / source.durationUs) * source.totalFrames);
+            keyframe = source.findFrameParamByIndex(frame);
             active = (keyframe != null && keyframe.visible);
         }
         // Frees per-visit state once when the layer stops being active after drawing.
@@ -114,7 +114,7 @@ public final class DynamicImageLayer extends LSOVLogLayer {
     public final void release() {
         super.release();
         if (source != null) {
-            source.release();
+            source.reset();
             source = null;
         }
         if (scaler != null) {

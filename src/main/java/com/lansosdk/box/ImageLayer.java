@@ -2,7 +2,7 @@ package com.lansosdk.box;
 
 import android.graphics.Bitmap;
 
-import com.lansosdk.VLog.LayerSource;
+import com.lansosdk.VLog.VideoBody;
 import com.lansosdk.aex.model.layer.AeFrameData;
 
 /**
@@ -11,7 +11,7 @@ import com.lansosdk.aex.model.layer.AeFrameData;
 public final class ImageLayer extends LSOVLogLayer {
 
 
-    protected LayerSource source;
+    protected VideoBody source;
 
     private final Object lock11 = new Object();
     private int textureId = -1;
@@ -32,22 +32,22 @@ public final class ImageLayer extends LSOVLogLayer {
 
 
 
-    public ImageLayer(LayerSource s) {
+    public ImageLayer(VideoBody s) {
         super(1);
 
         // Only a source with both an image asset and a bitmap counts as bitmap-backed; otherwise
         // size and path come from the source fields.
-        usesBitmap=(s.imageAsset!=null&&s.bitmap!=null);
+        usesBitmap=(s.source!=null&&s.frameBitmap!=null);
         if(usesBitmap){
-            width = s.bitmap.getWidth();
-            height = s.bitmap.getHeight();
+            width = s.frameBitmap.getWidth();
+            height = s.frameBitmap.getHeight();
             lockedSelection = true;
         }else{
-            width = s.width;
-            height = s.height;
-            path=s.filePath;
+            width = s.imageWidth;
+            height = s.imageHeight;
+            path=(s.source!=null)?s.source.path:null;
         }
-        super.setSource(null, width, height, s.layerDurationUs);
+        super.setSource(null, width, height, s.durationUs);
         source = s;
     }
 
@@ -65,7 +65,7 @@ public final class ImageLayer extends LSOVLogLayer {
     @Override
     protected final void onLayerVisible(boolean show) {
         if (source != null) {
-            source.setVisible(show);
+            source.setDisplayEnabled(show);
         }
     }
 
@@ -88,29 +88,29 @@ public final class ImageLayer extends LSOVLogLayer {
     protected final void renderFrame() {
         // No keyframe for this time means isActiveAtTime found nothing to draw.
         if (keyframe == null) { return; }
-        LayerSource s = source;
+        VideoBody s = source;
         if (s != null) {
             rendered = true;
 
             if (usesBitmap) {
                 // Reloads only on first use or when the source flags a change, and frees the old
                 // texture and scaler so the GPU does not leak.
-                if (bitmapTexture == -1 || s.isChanged()) {
-                    s.clearChanged();
+                if (bitmapTexture == -1 || s.isFrameReady()) {
+                    s.clearFrameReady();
                     if (scaler != null) {
                         scaler.release();
                         scaler = null;
                     }
 
-                    width = s.bitmap.getWidth();
-                    height = s.bitmap.getHeight();
-                    setSource(null, width, height, s.layerDurationUs);
-                    sourceWidth3 = s.bitmap.getWidth();
-                    sourceHeight3 = s.bitmap.getHeight();
+                    width = s.frameBitmap.getWidth();
+                    height = s.frameBitmap.getHeight();
+                    setSource(null, width, height, s.durationUs);
+                    sourceWidth3 = s.frameBitmap.getWidth();
+                    sourceHeight3 = s.frameBitmap.getHeight();
                     if (bitmapTexture != -1) {
                         GlUtils2.deleteTexture(bitmapTexture);
                     }
-                    bitmapTexture = GlUtils2.loadTexture(s.bitmap, -1, false);
+                    bitmapTexture = GlUtils2.loadTexture(s.frameBitmap, -1, false);
                     // The output texture size is aligned by MediaUtils, while the scaler input
                     // keeps the raw bitmap size.
                     int texWidth = MediaUtils.alignSize(width);
@@ -118,33 +118,33 @@ public final class ImageLayer extends LSOVLogLayer {
                     scaler = new ScaleRenderer(sourceWidth3, sourceHeight3, texWidth, texHeight);
                 }
                 textureId = scaler.drawTexture(bitmapTexture);
-            } else if (s.imageProvider == null) {
-                if (s.mediaInfo != null) {
+            } else if (s.imageDecoder == null) {
+                if (s.videoReader != null) {
                     // Video time is relative to this layer's start in the composition.
                     long curTime = (currentTimeUs - getStartTimeOfComp());
-                    if (s.isChanged()) {
-                        s.clearChanged();
+                    if (s.isFrameReady()) {
+                        s.clearFrameReady();
                         if (scaler != null) {
                             scaler.release();
                             scaler = null;
                         }
                     }
-                    textureId = s.getTextureAt(curTime);
+                    textureId = s.getFrameIndexAtTimeUs(curTime);
                     if (scaler == null) {
                         int texWidth = MediaUtils.alignSize(width);
                         int texHeight = MediaUtils.alignSize(height);
                         // Falls back to 320x320 if media info is missing.
-                        scaler = new ScaleRenderer((s.mediaInfo != null) ? s.mediaInfo.getWidth() : 320,
-                                (s.mediaInfo != null) ? s.mediaInfo.getHeight() : 320, texWidth, texHeight);
-                        scaler.setTint(s.tint);
+                        scaler = new ScaleRenderer((s.videoReader != null) ? s.videoReader.getWidth() : 320,
+                                (s.videoReader != null) ? s.videoReader.getHeight() : 320, texWidth, texHeight);
+                        scaler.setTint(s.backgroundColor);
                         scaler.setScaleType(s.scaleType);
-                        lastTint = s.tint;
+                        lastTint = s.backgroundColor;
                         lastAlpha = s.scaleType;
                     }
                     // Pushes tint and scale type only when they change, so per-frame settings cost
                     // nothing otherwise.
-                    if (lastTint != s.tint) {
-                        lastTint = s.tint;
+                    if (lastTint != s.backgroundColor) {
+                        lastTint = s.backgroundColor;
                         scaler.setTint(lastTint);
                     }
                     if (lastAlpha != s.scaleType) {
@@ -154,9 +154,9 @@ public final class ImageLayer extends LSOVLogLayer {
                     textureId = scaler.drawTexture(textureId);
                 }
             } else {
-                if (bitmapTexture == -1 || s.isChanged()) {
-                    s.clearChanged();
-                    Bitmap bitmap = s.getBitmap();
+                if (bitmapTexture == -1 || s.isFrameReady()) {
+                    s.clearFrameReady();
+                    Bitmap bitmap = s.getCurrentFrame();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         if (scaler != null) {
                             scaler.release();
@@ -169,7 +169,7 @@ public final class ImageLayer extends LSOVLogLayer {
                         bitmapTexture = GlUtils2.loadTexture(bitmap, bitmapTexture, true);
                         // The provider's bitmap is recycled once uploaded; a changed source must
                         // give a fresh one.
-                        if (s.imageProvider != null) { s.imageProvider.recycle(); }
+                        if (s.imageDecoder != null) { s.imageDecoder.recycle(); }
                     }
                 }
                 if (scaler == null) {
@@ -177,12 +177,12 @@ public final class ImageLayer extends LSOVLogLayer {
                     int texHeight = MediaUtils.alignSize(height);
                     scaler = new ScaleRenderer(sourceWidth3, sourceHeight3, texWidth, texHeight);
                     scaler.setScaleType(s.scaleType);
-                    scaler.setTint(s.tint);
-                    lastTint = s.tint;
+                    scaler.setTint(s.backgroundColor);
+                    lastTint = s.backgroundColor;
                     lastAlpha = s.scaleType;
                 }
-                if (lastTint != s.tint) {
-                    lastTint = s.tint;
+                if (lastTint != s.backgroundColor) {
+                    lastTint = s.backgroundColor;
                     scaler.setTint(lastTint);
                 }
                 if (lastAlpha != s.scaleType) {
@@ -215,8 +215,8 @@ public final class ImageLayer extends LSOVLogLayer {
         if (active) {
             // Maps time to a keyframe index by fraction of duration, e.g. 1 s of 4 s with 100
             // frames is frame 25. Unlike DynamicImageLayer, the layer start is not subtracted.
-            int frame = (int)(((float)currentTimeUs / source.durationUs) * source.frameCount);
-            keyframe = source.getFrameData(frame);
+            int frame = (int)(((float)currentTimeUs / source.durationUs) * source.totalFrames);
+            keyframe = source.findFrameParamByIndex(frame);
             active = (keyframe != null && keyframe.visible);
         }
         // On leaving the active range after drawing, the scaler is freed and the source reset, and
@@ -242,23 +242,23 @@ public final class ImageLayer extends LSOVLogLayer {
 
     @Override
     protected final void onHide() {
-        LayerSource s = source;
-        if (s != null) { s.setPaused(true); }
+        VideoBody s = source;
+        if (s != null) { s.setFrozen(true); }
     }
 
     @Override
     protected final void onAttached() {
         super.onAttached();
-        LayerSource s = source;
-        if (s != null) { s.setPaused(false); }
+        VideoBody s = source;
+        if (s != null) { s.setFrozen(false); }
     }
 
     @Override
     protected final void release() {
         super.release();
-        LayerSource s = source;
+        VideoBody s = source;
         if (s != null) {
-            s.release();
+            s.reset();
             source = null;
         }
         if (scaler != null) {
@@ -271,9 +271,9 @@ public final class ImageLayer extends LSOVLogLayer {
      * Returns the media path for video-backed sources, otherwise null.
      */
     public final String ensureColorFilter() {
-        LayerSource s = source;
-        if (s != null && s.mediaInfo != null) {
-            return s.getMediaPath();
+        VideoBody s = source;
+        if (s != null && s.videoReader != null) {
+            return s.getRendererInfo();
         }
         return null;
     }
@@ -281,9 +281,9 @@ public final class ImageLayer extends LSOVLogLayer {
     @Override
     public final void setAudioVolume(float vol) {
         super.setAudioVolume(vol);
-        LayerSource s = source;
+        VideoBody s = source;
         if (s != null) {
-            s.setAudioVolume(vol);
+            s.setVolume(vol);
         }
     }
 }

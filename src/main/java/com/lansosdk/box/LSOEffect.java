@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import com.lansosdk.LanSongAe.parser.AeParser;
 import com.lansosdk.aex.AexCompositionHolder;
 import com.lansosdk.aex.layer.AeLayer;
-import com.lansosdk.aex.model.frame.AeFrameData;
+import com.lansosdk.aex.model.layer.AeFrameData;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

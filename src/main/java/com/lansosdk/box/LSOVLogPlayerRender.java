@@ -358,7 +358,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             if (pendingBodies.size() > 0) {
                 Iterator<VideoBody> bodies = pendingBodies.iterator();
                 while (bodies.hasNext()) {
-                    bodies.next().release();
+                    bodies.next().reset();
                     bodies.remove();
                 }
                 pendingBodies.clear();
@@ -376,7 +376,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 com.lansosdk.aex.model.layer.LayerSlot slot = slots.get(i);
                 // Each slot body may need an update. Every slot is updated even after one asks for
                 // a repaint, because the results are OR-ed and the loop does not stop early.
-                boolean r = slot.body.update(eglCore, new PlayerEventCallback(this));
+                boolean r = slot.body.renderFrameIfNeeded(eglCore, new PlayerEventCallback(this));
                 repaint |= r;
             }
             if (repaint) {
@@ -417,9 +417,9 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             for (int i = 0; i < slots.size(); i++) {
                 com.lansosdk.aex.model.layer.LayerSlot slot = slots.get(i);
                 exportProgress = i * 100 / slots.size();
-                slot.body.load(eglCore, new PlayerSeekCallback(this));
+                slot.body.renderFrame(eglCore, new PlayerSeekCallback(this));
                 ImageLayer layer = new ImageLayer(slot.body);
-                layer.setStartTimeUs(slot.body.startTimeUs);//设置在合成中开始的时间
+                layer.setStartTimeUs(slot.body.startUs);//设置在合成中开始的时间
                 layer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
                 layer.setDurationUs(durationUs2);
                 layer.initialize();
@@ -1293,7 +1293,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             }
             layers.clear();
             for (VideoBody body : bodies) {
-                body.release();
+                body.reset();
             }
 
             if (bodyLayer != null) {

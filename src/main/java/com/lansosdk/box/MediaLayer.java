@@ -3,7 +3,7 @@ package com.lansosdk.box;
 import android.graphics.Bitmap;
 
 import com.lansosdk.aex.layer.AeLayer;
-import com.lansosdk.aex.data.frame.AeFrameData;
+import com.lansosdk.aex.model.layer.AeFrameData;
 
 /**
  * 媒体图层类,继承自BaseLayer
@@ -289,7 +289,7 @@ public final class MediaLayer extends BaseLayer{
 			// Maps the time to a frame by proportion, e.g. 500000 us of a 1000000 us source with
 			// 30 frames gives index 15.
 			int frameIndex = (int)((float) currentTimeUs / source.durationUs * source.frameCount);  //获取当前相对的帧,查看该图层当前帧的信息.
-			frame = source.getFrame(frameIndex);
+			frame = source.getFrameData(frameIndex);
 			if (frame == null) {
 				return false;
 			}

@@ -30,7 +30,7 @@ public final class VideoLayer extends LSOObject {
 	 * 获得相应的桢纹理ID
 	 * @param presentationTimeUs
 	 */
-	protected int getFrameAt(long presentationTimeUs) {
+	public int getFrameAt(long presentationTimeUs) {
 
 		// Repeat requests for the same timestamp skip decoding and just return the current
 		// texture.
@@ -71,7 +71,7 @@ public final class VideoLayer extends LSOObject {
 	/**
 	 * Calls prepare() on every use, then seeks to the new start.
 	 */
-	protected final int setRange(long startUs, long endUs)
+	public final int setRange(long startUs, long endUs)
 	{
 		if(frameSource!=null){
 	        frameSource.prepare();  
