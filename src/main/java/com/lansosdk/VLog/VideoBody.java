@@ -160,7 +160,7 @@ public final class VideoBody  {
           frameDirty.set(false);
           frameReady.set(false);
       }else{ 
-          listener.onProgress(100); 
+          listener.onFrame(100); 
       }
    }
    

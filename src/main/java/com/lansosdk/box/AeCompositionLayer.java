@@ -28,7 +28,7 @@ public final class AeCompositionLayer extends LSOLayer {
             frameProcessor.release();
             frameProcessor = null;
         }
-        GlTexture.releaseAll();
+        GlTexture.release();
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class AeCompositionLayer extends LSOLayer {
         if (grabber != null) {
             outputTexture = grabber.drawFrame();
             try {
-                int texture2DId = GlTexture.toTexture2D(outputTexture, GlUtils2.IDENTITY_MATRIX, originalWidth, originalHeight);
+                int texture2DId = GlTexture.segment(outputTexture, GlUtils2.IDENTITY_MATRIX, originalWidth, originalHeight);
                 // -1 means conversion failed; outputTexture then keeps the decoder texture
                 // unchanged.
                 if (texture2DId != -1) {

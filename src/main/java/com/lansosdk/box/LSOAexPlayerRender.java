@@ -305,7 +305,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         bitmapLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(bitmapLayer);
         bitmapLayer.setDisplayEndTimeUs(durationUs);
-        bitmapLayer.applyDefaults();   //应用默认的属性.
+        bitmapLayer.onPrepare();   //应用默认的属性.
         return bitmapLayer;
 
     }
@@ -319,7 +319,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         gifLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(gifLayer);
         gifLayer.setDisplayEndTimeUs(durationUs);
-        gifLayer.applyDefaults();   //应用默认的属性.
+        gifLayer.onPrepare();   //应用默认的属性.
 
         return gifLayer;
     }
@@ -1355,7 +1355,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         // Every layer is first advanced and rendered to its own buffer, then the window surface is
         // made current and cleared before any draw, so the order of draws sets the stacking:
         // video, template layers, background layer, overlays, logo.
-        audioMixer.syncTimeUs(timeUs);
+        audioMixer.seekTo(timeUs);
         if (videoLayer != null) {
             videoLayer.seekTo(timeUs);
             videoLayer.renderFrame();
@@ -1416,7 +1416,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         GlViewport.setSize(surfaceWidth, surfaceHeight);
         GlUtils.clearColor(bgRed, bgGreen, bgBlue, bgAlpha);
         GlUtils.clearBuffers(GLES20.GL_COLOR_BUFFER_BIT);
-        playbackClock.start();
+        playbackClock.reset();
         playbackClock.setPaused(false); // 时钟立刻放行
         audioMixer.setPlaying(false);
         boolean firstFrame = true;
@@ -1483,7 +1483,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             audioMixer.applyPendingChanges();
             // At the clock's end, looping rewinds to zero; otherwise the completion message is
             // sent once, guarded by endTriggered, and later passes just sleep.
-            if (playbackClock != null && playbackClock.ended.get()) {
+            if (playbackClock != null && playbackClock.completed.get()) {
                 if (previewLooping.get()) {
                     pause();
                     seekToTimeUs(0);

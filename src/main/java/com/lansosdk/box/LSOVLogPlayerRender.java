@@ -135,7 +135,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
     /**
      * 等待渲染线程结束;
      */
-    private void waitUntilFinished() {
+    void waitUntilFinished() {
         // Reset before waiting, so a finished flag left from an earlier run cannot end this wait
         // at once.
         finished = false;
@@ -155,14 +155,13 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
     /**
      * 设置一个包含文字的Json结尾文字视频.
      */
-    private void loadEndTextJson(String templatePath) {
+    void loadEndTextJson(String templatePath) {
 
 
         long endtextVideoTimeUs = 0;
         if (endTextOverlay != null) {
-            endTextOverlay.setSizes(compWidth, compHeight, textureWidth, textureHeight);
+            endTextOverlay.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
             layerManager.addLayer(endTextOverlay);
-            endTextOverlay.initializeAsync();
             endTextOverlay.setScaleType(LSOScaleType.VIDEO_SCALE_TYPE);
             endTextOverlay.setStartTimeUs(module.getDurationUs());
             // This is used when no template path is given; a parsed template body replaces it
@@ -182,10 +181,9 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
 
                 if (endTextBody != null) {
                     endTextLayer = new DynamicImageLayer(endTextBody);
-                    endTextLayer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
+                    endTextLayer.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
 
                     layerManager.addLayer(endTextLayer);
-                    endTextLayer.initializeAsync();
                     endTextLayer.setScaleType(LSOScaleType.VIDEO_SCALE_TYPE);
                     endTextLayer.setStartTimeUs(module.getDurationUs());
                     endtextVideoTimeUs = endTextBody.durationUs;
@@ -210,15 +208,15 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
 
             {
                 if (endTextLayer != null) {
-                    endTextLayer.setDurationUs(durationUs);
+                    endTextLayer.setEndTimeUs(durationUs);
                 }
                 if (endTextOverlay != null) {
-                    endTextOverlay.setDurationUs(durationUs);
+                    endTextOverlay.setEndTimeUs(durationUs);
                 }
                 timeline.setDurationUs(durationUs2);
-                layerManager.setDurationUs(durationUs2);
+                layerManager.updateTime(durationUs2);
                 timeline.setDurationUs(durationUs2);
-                layerManager.setDurationUs(durationUs2);
+                layerManager.updateTime(durationUs2);
                 LSOLog.e(getClass().getName() + " : update duration is :" + durationUs + " module duration is : " + module.getDurationUs());
             }
         }
@@ -245,32 +243,32 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
          * 更新每一层要显示的画面数据;
          */
         if (this.mainLayer != null) {
-            this.mainLayer.updateTime(t);
-            if (this.mainLayer.isVisible()) {
-                this.mainLayer.updateTexture();
+            this.mainLayer.updateCurrentTimeUs(t);
+            if (this.mainLayer.isActiveAtTime()) {
+                this.mainLayer.renderFrame();
             }
         }
 
         for (LSOVLogLayer layer : this.layers) {
-            layer.updateTime(t);
-            if (layer.isVisible()) {
-                layer.updateTexture();
+            layer.updateCurrentTimeUs(t);
+            if (layer.isActiveAtTime()) {
+                layer.renderFrame();
             }
 
         }
         if (this.bodyLayer != null) {
-            this.bodyLayer.updateTime(t);
-            if (this.bodyLayer.isVisible()) {
-                this.bodyLayer.updateTexture();
+            this.bodyLayer.updateCurrentTimeUs(t);
+            if (this.bodyLayer.isActiveAtTime()) {
+                this.bodyLayer.renderFrame();
             }
         }
-        layerManager.updateTime(t);
-        layerManager.updateTexture();
+        layerManager.seekAll(t);
+        layerManager.prepareAll();
 
         if (logoLayer != null) {
-            logoLayer.updateTime(t);
-            if (logoLayer.isVisible()) {
-                logoLayer.updateTexture();
+            logoLayer.updateCurrentTimeUs(t);
+            if (logoLayer.isActiveAtTime()) {
+                logoLayer.renderFrame();
             }
 
         }
@@ -283,22 +281,22 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         /**
          * 绘制每一层的画面;
          */
-        if (this.mainLayer != null && this.mainLayer.isVisible()) {
-            this.mainLayer.draw();
+        if (this.mainLayer != null && this.mainLayer.isActiveAtTime()) {
+            this.mainLayer.flushMatrix();
         }
         for (LSOVLogLayer layer : layers) {
-            if (layer.isVisible()) {
-                layer.draw();
+            if (layer.isActiveAtTime()) {
+                layer.flushMatrix();
             }
         }
-        if (this.bodyLayer != null && this.bodyLayer.isVisible()) {
-            this.bodyLayer.draw();
+        if (this.bodyLayer != null && this.bodyLayer.isActiveAtTime()) {
+            this.bodyLayer.flushMatrix();
         }
-        layerManager.draw();
+        layerManager.drawAll();
 
 
-        if (logoLayer != null && logoLayer.isVisible()) {
-            logoLayer.draw();
+        if (logoLayer != null && logoLayer.isActiveAtTime()) {
+            logoLayer.flushMatrix();
         }
 
         LayerShader.endFrame();
@@ -394,16 +392,16 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
     private void prepareLayers() throws Exception {
 
         if (mainLayer != null) {
-            mainLayer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
-            mainLayer.setDurationUs(durationUs2);
-            mainLayer.initialize();
+            mainLayer.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
+            mainLayer.setEndTimeUs(durationUs2);
+            mainLayer.prepareRender();
             mainLayer.setScaleType(LSOScaleType.FILL_COMPOSITION);
         }
 
         if (bodyLayer != null) {
-            bodyLayer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
-            bodyLayer.setDurationUs(durationUs2);
-            bodyLayer.initialize();
+            bodyLayer.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
+            bodyLayer.setEndTimeUs(durationUs2);
+            bodyLayer.prepareRender();
             bodyLayer.setScaleType(LSOScaleType.FILL_COMPOSITION);
         }
 
@@ -420,9 +418,9 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 slot.body.renderFrame(eglCore, new PlayerSeekCallback(this));
                 ImageLayer layer = new ImageLayer(slot.body);
                 layer.setStartTimeUs(slot.body.startUs);//设置在合成中开始的时间
-                layer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
-                layer.setDurationUs(durationUs2);
-                layer.initialize();
+                layer.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
+                layer.setEndTimeUs(durationUs2);
+                layer.prepareRender();
 
                 layers.add(layer);
             }
@@ -576,8 +574,8 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 }
             }
 
-            audioLayers.processPending();
-            layerManager.processPending();
+            audioLayers.applyPendingChanges();
+            layerManager.applyChanges();
 
             releasePendingBodies();
 
@@ -606,7 +604,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 }
             } else {
                 if (this.timeline != null) {
-                    long currentTimeUs = this.timeline.getCurrentTimeUs();
+                    long currentTimeUs = this.timeline.getTimeUs();
                     // While paused, the frame at the current timeline time is redrawn on every
                     // pass, so seeks made during pause show up.
                     if (paused.get()) {
@@ -617,7 +615,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                         // A frame is drawn at time 0, or once time has moved past the last drawn
                         // time plus maxLatencyUs. At 25 fps that step is 40000 us.
                         if ((currentTimeUs == 0) || (currentTimeUs > this.currentTimeUs2 + this.maxLatencyUs)) {
-                            this.currentTimeUs2 = this.timeline.getCurrentTimeUs();
+                            this.currentTimeUs2 = this.timeline.getTimeUs();
                             drawNewFrame = true;
                         }
                     }
@@ -662,9 +660,9 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         // The logo layer is made here only if run() did not already make one.
         if (logoBitmap != null && logoLayer == null) {
             logoLayer = new BitmapLayer(logoBitmap);
-            logoLayer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
-            logoLayer.setDurationUs(durationUs2);
-            logoLayer.initialize();
+            logoLayer.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
+            logoLayer.setEndTimeUs(durationUs2);
+            logoLayer.prepareRender();
             if (logoPosition != null) {
                 logoLayer.setPosition(logoPosition);
             } else if (logoPoint != null) {
@@ -681,17 +679,17 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         exportHeight = MediaUtils.alignSize(exportHeight);
 
         if (mainLayer != null) {
-            mainLayer.setExporting(true);
-            mainLayer.setExportSize(exportWidth, exportHeight);
+            mainLayer.onLayerVisible(false);
+            mainLayer.setMatrixViewport(exportWidth, exportHeight);
         }
         for (LSOVLogLayer layer : layers) {
-            layer.setExporting(true);
-            layer.setExportSize(exportWidth, exportHeight);
+            layer.onLayerVisible(false);
+            layer.setMatrixViewport(exportWidth, exportHeight);
         }
-        layerManager.setExportSize(exportWidth, exportHeight);
+        layerManager.resizeAll(exportWidth, exportHeight);
         if (bodyLayer != null) {
-            bodyLayer.setExporting(true);
-            bodyLayer.setExportSize(exportWidth, exportHeight);
+            bodyLayer.onLayerVisible(false);
+            bodyLayer.setMatrixViewport(exportWidth, exportHeight);
         }
 
         // Preview audio is muted during export. The same sources are fed to the AudioMixer
@@ -702,12 +700,12 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         notifyExportProgress(0);
 
         for (ImageLayer layer : layers) {
-            if (layer.getAudioSource() != null) {
+            if (layer.ensureColorFilter() != null) {
                 // A layer's audio goes into the mix only if it has a source and a volume above
                 // zero.
                 if (layer.getAudioVolume() > 0) {
-                    long clipDurationUs = layer.sourceDurationUs;
-                    AudioFileLayer audioFileLayer = audioMixer.addAudio(layer.getAudioSource(), clipDurationUs, layer.getStartTimeOfComp());
+                    long clipDurationUs = layer.getOriginalDurationUs();
+                    AudioFileLayer audioFileLayer = audioMixer.addAudio(layer.ensureColorFilter(), clipDurationUs, layer.getStartTimeOfComp());
                     audioFileLayer.setVolume(layer.getAudioVolume());
                 }
             }
@@ -761,33 +759,33 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             }
             notifyExportProgress(currentTimeUs2);
             if (this.mainLayer != null) {
-                this.mainLayer.updateTime(this.currentTimeUs2);
+                this.mainLayer.updateCurrentTimeUs(this.currentTimeUs2);
             }
             if (this.bodyLayer != null) {
-                this.bodyLayer.updateTime(this.currentTimeUs2);
+                this.bodyLayer.updateCurrentTimeUs(this.currentTimeUs2);
             }
             for (LSOVLogLayer layer : layers) {
-                layer.updateTime(this.currentTimeUs2);
+                layer.updateCurrentTimeUs(this.currentTimeUs2);
             }
             if (logoLayer != null) {
-                logoLayer.updateTime(this.currentTimeUs2);
+                logoLayer.updateCurrentTimeUs(this.currentTimeUs2);
             }
-            layerManager.updateTime(this.currentTimeUs2);
+            layerManager.seekAll(this.currentTimeUs2);
             if (this.mainLayer != null) {
-                this.mainLayer.updateTexture();
+                this.mainLayer.renderFrame();
             }
             for (LSOVLogLayer layer : layers) {
-                if (layer.isVisible()) {
-                    layer.updateTexture();
+                if (layer.isActiveAtTime()) {
+                    layer.renderFrame();
                 }
             }
 
             if (this.bodyLayer != null) {
-                this.bodyLayer.updateTexture();
+                this.bodyLayer.renderFrame();
             }
-            layerManager.updateTexture();
+            layerManager.prepareAll();
             if (logoLayer != null) {
-                logoLayer.updateTexture();
+                logoLayer.renderFrame();
             }
 
             if (!LayerShader.ensureReady(bgRed, bgGreen, bgBlue, bgAlpha, 3)) {
@@ -800,20 +798,20 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             GlUtils.clearColor(bgRed, bgGreen, bgBlue, bgAlpha);
             GlUtils.clear(GL10.GL_COLOR_BUFFER_BIT);
             if (this.mainLayer != null) {
-                this.mainLayer.draw();
+                this.mainLayer.flushMatrix();
             }
             for (LSOVLogLayer layer : layers) {
-                if (layer.isVisible()) {
-                    layer.draw();
+                if (layer.isActiveAtTime()) {
+                    layer.flushMatrix();
                 }
             }
 
             if (this.bodyLayer != null) {
-                this.bodyLayer.draw();
+                this.bodyLayer.flushMatrix();
             }
-            layerManager.draw();
+            layerManager.drawAll();
             if (logoLayer != null) {
-                logoLayer.draw();
+                logoLayer.flushMatrix();
             }
             LayerShader.endFrame();
 
@@ -907,14 +905,13 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         }
 
         BitmapLayer layer = new BitmapLayer(asset.imageAsset);
-        layer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
+        layer.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
         layer.setStartTimeUs(startTimeUs);
         // The layer is added through layerManager, so it joins the composition when the GL thread
         // processes pending layers.
         layerManager.addLayer(layer);
 
-        layer.setDurationUs(this.durationUs2);
-        layer.initializeAsync();
+        layer.setEndTimeUs(this.durationUs2);
 
         return layer;
     }
@@ -1062,14 +1059,14 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         }
         paused.set(true);
         if (this.mainLayer != null) {
-            this.mainLayer.pause();
+            this.mainLayer.onHide();
         }
         if (this.bodyLayer != null) {
-            this.bodyLayer.pause();
+            this.bodyLayer.onHide();
         }
 
         for (LSOVLogLayer layer : layers) {
-            layer.pause();
+            layer.onHide();
         }
         this.layerManager.setPaused(true);
         this.timeline.setPaused(true);
@@ -1170,14 +1167,14 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             }
 
             if (this.mainLayer != null) {
-                this.mainLayer.resume();
+                this.mainLayer.onAttached();
             }
             if (this.bodyLayer != null) {
-                this.bodyLayer.resume();
+                this.bodyLayer.onAttached();
             }
 
             for (LSOVLogLayer layer : layers) {
-                layer.resume();
+                layer.onAttached();
 
             }
             seekPending.set(false);
@@ -1235,7 +1232,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 GlViewport.apply(textureWidth, textureHeight);
                 GlUtils.clearColor(bgRed, bgGreen, bgBlue, bgAlpha);
                 GlUtils.clear(GL10.GL_COLOR_BUFFER_BIT);
-                audioLayers.processPending();
+                audioLayers.applyPendingChanges();
                 releasePendingBodies();
                 MediaUtils.sleepMs(10);
 
@@ -1243,18 +1240,18 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             this.prepareLayers();
             // Prepared and waiting for start() to move the state to 607.
             while (state.get() == 606 && !stopRequested.get()) {
-                audioLayers.processPending();
+                audioLayers.applyPendingChanges();
                 releasePendingBodies();
                 MediaUtils.sleepMs(30);
             }
 
 
-            audioLayers.processPending();
+            audioLayers.applyPendingChanges();
             if (logoBitmap != null) {
                 logoLayer = new BitmapLayer(logoBitmap);
-                logoLayer.setSizes(compWidth, compHeight, textureWidth, textureHeight);
-                logoLayer.setDurationUs(durationUs2);
-                logoLayer.initialize();
+                logoLayer.setViewAndScreenSize(compWidth, compHeight, textureWidth, textureHeight);
+                logoLayer.setEndTimeUs(durationUs2);
+                logoLayer.prepareRender();
 
                 if (logoPosition != null) {
                     logoLayer.setPosition(logoPosition);
@@ -1268,7 +1265,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
                 if (state.get() == 607) {
                     playLoop();
                 }
-                this.layerManager.processPending();
+                this.layerManager.applyChanges();
 
                 if (this.exporting.get() && !stopRequested.get()) {
                     this.exportVideo();
@@ -1299,9 +1296,9 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             if (bodyLayer != null) {
                 bodyLayer.release();
             }
-            layerManager.release();
+            layerManager.clearLayers();
 
-            audioLayers.release();
+            audioLayers.releaseAll();
             if (windowSurface != null) {
                 windowSurface.release();
                 windowSurface = null;
@@ -1328,9 +1325,9 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         } finally {
             // Runs on both the normal and the error path. The earlier teardown sets the surface
             // and EGL fields to null, so they are not released twice.
-            audioLayers.release();
+            audioLayers.releaseAll();
 
-            layerManager.release();
+            layerManager.clearLayers();
 
             if (windowSurface != null) {
                 windowSurface.release();
@@ -1477,7 +1474,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         // JSON is loaded at once with no overlay.
         if (source.prepare()) {
             endTextOverlay = new VideoFrameLayer3(source);
-            endTextOverlay.setListener(new PlayerFileCallback(this, jsonPath));
+            endTextOverlay.queueFrame(new PlayerFileCallback(this, jsonPath));
         } else {
             this.loadEndTextJson(jsonPath);
         }

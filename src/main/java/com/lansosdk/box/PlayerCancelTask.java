@@ -13,8 +13,8 @@ final class PlayerCancelTask implements Runnable {
 
 	@Override
 	public final void run() {
-		render.stopDecodeTask();
-		LSOVLogPlayerRender.onCancelFinished();
+		render.waitUntilFinished();
+		LSOVLogPlayerRender.renderThread = null;
 		LSOLog.d(getClass().getName() + " canceled ...");
 	}
 }

@@ -12,7 +12,7 @@ final class PlayerEventCallback implements FrameListener{
 
 		@Override
 		public final boolean onFrame(int time) {
-			render.onPlayProgress(time);
+			render.notifyCompressPercent(time);
 			return false;
 		}
 	}

@@ -18,6 +18,6 @@ final class PlayerFileCallback implements CompletionCallback {
 
 	@Override
 	public final void onCompleted() {
-		render.startPlayVideo(videoPath);
+		render.loadEndTextJson(videoPath);
 	}
 }

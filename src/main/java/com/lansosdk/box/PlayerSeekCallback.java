@@ -18,7 +18,7 @@ final class PlayerSeekCallback implements FrameListener{
             // For example, with time 100, a step of 0.5 and an offset of 40, the result is 90.
             int position = (int) (time * render.progressStep);
 
-            render.onExportProgress(position +render.exportProgress);
+            render.notifyPrepareProgress(position +render.exportProgress);
             return false;
         }
     }
