@@ -121,8 +121,8 @@ public final class TemplateParser {
 
     private static List<Layer> readLayers(JSONObject root, String baseDir) throws JSONException {
         float fps = frameRate(root);
-        int first = (int) root.optDouble("ip", 0);
-        int total = (int) root.optDouble("op", 0) - first;
+        int first = (int) Math.round(root.optDouble("ip", 0));
+        int total = (int) Math.round(root.optDouble("op", 0)) - first;
         int compWidth = root.optInt("w");
         int compHeight = root.optInt("h");
 
@@ -149,8 +149,8 @@ public final class TemplateParser {
             layer.refId = json.optString("refId", null);
             layer.asset = (layer.refId != null) ? assets.get(layer.refId) : null;
             // Frames count from the template's first frame and stay inside the template.
-            layer.inFrame = clamp((int) json.optDouble("ip", first) - first, 0, total);
-            layer.outFrame = clamp((int) json.optDouble("op", first + total) - first, layer.inFrame, total);
+            layer.inFrame = clamp((int) Math.round(json.optDouble("ip", first)) - first, 0, total);
+            layer.outFrame = clamp((int) Math.round(json.optDouble("op", first + total)) - first, layer.inFrame, total);
             layer.startTimeUs = framesToUs(layer.inFrame, fps);
             layer.durationUs = framesToUs(layer.getFrameCount(), fps);
 
