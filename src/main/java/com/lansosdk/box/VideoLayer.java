@@ -71,7 +71,7 @@ public final class VideoLayer extends LSOObject {
 	/**
 	 * Calls prepare() on every use, then seeks to the new start.
 	 */
-	public final int setRange(long startUs, long endUs)
+	protected final int setRange(long startUs, long endUs)
 	{
 		if(frameSource!=null){
 	        frameSource.prepare();  

@@ -120,8 +120,8 @@ public class AeLayer {
         }
         if (videoReader == null) {
             videoReader = new VideoLayer(videoSource);
-            videoReader.setRange(0, videoSource.getDurationUs());
-            videoReader.setSeekOnLoop(true);
+            videoReader.setCutRange(0, videoSource.getDurationUs());
+            videoReader.setLooping(true);
         }
         return videoReader.getFrameAt(Math.max(0, timeUs));
     }
