@@ -169,7 +169,7 @@ public final class ImageLayer extends LSOVLogLayer {
                         bitmapTexture = GlUtils2.loadTexture(bitmap, bitmapTexture, true);
                         // The provider's bitmap is recycled once uploaded; a changed source must
                         // give a fresh one.
-                        if (s.imageDecoder != null) { s.imageDecoder.recycle(); }
+                        if (s.imageDecoder != null) { s.imageDecoder.release(); }
                     }
                 }
                 if (scaler == null) {
