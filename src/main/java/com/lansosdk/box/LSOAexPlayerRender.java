@@ -241,8 +241,8 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             }
 
             //这里做修正: 时间计算是否和Ae一致.
-            if (time < aeModule.aexJson.getDurationUs() && count == aexLayers.size()) {
-                time = aeModule.aexJson.getDurationUs();
+            if (time < aeModule.aexJson.getDurationMs() && count == aexLayers.size()) {
+                time = aeModule.aexJson.getDurationMs();
             }
             //这里时间单位是微秒
             this.durationUs = time;
@@ -305,7 +305,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         bitmapLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(bitmapLayer);
         bitmapLayer.setDisplayEndTimeUs(durationUs);
-        bitmapLayer.applyDefaults();   //应用默认的属性.
+        bitmapLayer.onPrepare();   //应用默认的属性.
         return bitmapLayer;
 
     }
@@ -319,7 +319,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         gifLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(gifLayer);
         gifLayer.setDisplayEndTimeUs(durationUs);
-        gifLayer.applyDefaults();   //应用默认的属性.
+        gifLayer.onPrepare();   //应用默认的属性.
 
         return gifLayer;
     }
@@ -1355,7 +1355,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         // Every layer is first advanced and rendered to its own buffer, then the window surface is
         // made current and cleared before any draw, so the order of draws sets the stacking:
         // video, template layers, background layer, overlays, logo.
-        audioMixer.syncTimeUs(timeUs);
+        audioMixer.seekTo(timeUs);
         if (videoLayer != null) {
             videoLayer.seekTo(timeUs);
             videoLayer.renderFrame();

@@ -46,7 +46,7 @@ public final class VideoLayer extends LSOObject {
 	 * 获得相应的桢纹理ID
 	 * @param presentationTimeUs
 	 */
-	protected int getFrameAt(long presentationTimeUs) {
+	public int getFrameAt(long presentationTimeUs) {
 
 		// Repeat requests for the same timestamp skip decoding and just return the current
 		// texture.
