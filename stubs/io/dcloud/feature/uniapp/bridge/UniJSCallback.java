@@ -1,0 +1,8 @@
+package io.dcloud.feature.uniapp.bridge;
+
+/**
+ * Stand-in for the uni-app host SDK's callback that hands a result back to JavaScript.
+ */
+public interface UniJSCallback {
+    void invoke(Object data);
+}
