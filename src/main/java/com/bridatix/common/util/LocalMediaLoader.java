@@ -277,11 +277,11 @@ public class LocalMediaLoader {
         if (path == null) {
             return null;
         }
-        for (List<MediaEntityBean> list : new List[]{videos, pictures}) {
-            for (MediaEntityBean bean : (List<MediaEntityBean>) list) {
-                if (path.equalsIgnoreCase(bean.path)) {
-                    return bean;
-                }
+        List<MediaEntityBean> all = new ArrayList<>(videos);
+        all.addAll(pictures);
+        for (MediaEntityBean bean : all) {
+            if (path.equalsIgnoreCase(bean.path)) {
+                return bean;
             }
         }
         return null;
