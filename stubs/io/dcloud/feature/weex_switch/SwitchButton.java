@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Checkable;
 
 /**
- * Stand-in for the uni-app host SDK's switch view: a tap toggles it, and the listener hears every
+ * Stand-in for the host SDK's switch view: a tap toggles it, and the listener hears every
  * change of state. Drawn as a track (green when on, grey when off) with a white knob.
  */
 public class SwitchButton extends View implements Checkable {

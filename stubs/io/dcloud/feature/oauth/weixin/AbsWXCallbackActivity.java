@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Stand-in for the uni-app host SDK's WeChat login callback activity. There is no WeChat here, so
+ * Stand-in for the host SDK's WeChat login callback activity. There is no WeChat here, so
  * it has no callback to handle and closes at once.
  */
 public class AbsWXCallbackActivity extends Activity {

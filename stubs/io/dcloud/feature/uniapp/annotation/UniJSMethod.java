@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stand-in for the uni-app host SDK's marker of module methods callable from JavaScript.
+ * Stand-in for the host SDK's marker of module methods callable from JavaScript.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

@@ -1,7 +1,7 @@
 package io.dcloud.feature.uniapp.bridge;
 
 /**
- * Stand-in for the uni-app host SDK's callback that hands a result back to JavaScript.
+ * Stand-in for the host SDK's callback that hands a result back to JavaScript.
  */
 public interface UniJSCallback {
     void invoke(Object data);

@@ -3,7 +3,7 @@ package io.dcloud.feature.uniapp.common;
 import android.content.Intent;
 
 /**
- * Stand-in for the uni-app host SDK's module base class (the SDK is not served by a registry).
+ * Stand-in for the host SDK's module base class (the SDK is not served by a registry).
  * The host creates the module, hands it its instance and forwards activity results to it.
  */
 public class UniModule {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the uni-app host's page instance a module talks to: its context, and the global
+ * Stand-in for the host app's page instance a module talks to: its context, and the global
  * events it hands to the page's JavaScript, which here are recorded and logged.
  */
 public class UniSDKInstance {
