@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 
 import com.bridatix.common.base.BasePopupWindow;
 import com.bridatix.editvideo.R;
-import com.bridatix.editvideo.VideoOperateActivity;
 import com.bridatix.editvideo.manager.CommonLayer;
 import com.lansosdk.box.LSOLayer;
 
@@ -25,8 +24,7 @@ import com.lansosdk.box.LSOLayer;
  * 裁剪 of a clip or picture-in-picture layer. It shows the layer's first frame with a crop frame
  * that is dragged to move and resized from its lower right corner; the ratio buttons (free, 1:1,
  * 9:16, 16:9) set the largest centred frame of that shape. Confirm crops the layer to the frame
- * and records it on the CommonLayer for the draft; the X leaves the layer as it was. Backgrounds
- * are taken off while cropping; the caller's dismiss listener puts them back.
+ * and records it on the CommonLayer for the draft; the X leaves the layer as it was.
  */
 public class CropPopupWindow extends BasePopupWindow {
     private ImageView frameIv;
@@ -78,7 +76,6 @@ public class CropPopupWindow extends BasePopupWindow {
     public void setCommonLayer(CommonLayer commonLayer) {
         this.commonLayer = commonLayer;
         LSOLayer layer = commonLayer.getLsoConcatVideoLayer();
-        ((VideoOperateActivity) activity).getPresenter().cancelVideoBackground();
         Bitmap frame = loadFrame(layer.getOriginalPath());
         frameIv.setImageBitmap(frame);
         int width = frame != null ? frame.getWidth() : layer.getOriginalWidth();
