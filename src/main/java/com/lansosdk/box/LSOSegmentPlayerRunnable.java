@@ -164,8 +164,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         vl.startRender();
                         vl.onFrameStart();
                         if (this.concatMode.get()) {
-                            this.concatLayers.clearLayers();
-                            this.concatLayers.addLayer(layer);
+                            addConcatLayer(layer, i);
                             vl.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                         } else {
                             this.overlayLayers.addLayer(layer);
@@ -192,10 +191,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         tb.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
                         tb.startRender();
                         this.postAssetProgress(100, i + 1, count);
-                        // An image asset always replaces the background list, whatever the concat
+                        // An image asset always goes to the background list, whatever the concat
                         // mode.
-                        this.concatLayers.clearLayers();
-                        this.concatLayers.addLayer(tb);
+                        addConcatLayer(tb, i);
                         tb.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     }
 
@@ -205,6 +203,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                 }
                 this.pendingAssets.clear();
                 this.pendingAssets = null;
+                if (this.concatMode.get()) {
+                    updateConcatDuration();
+                }
                 // Concat mode is cleared after each batch, so the next batch is an overlay batch
                 // unless a caller sets it again.
                 this.concatMode.set(false);
@@ -1423,4 +1424,110 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         this.compHeight=h;
     }
 
+
+    ////////////////////拼接列表的插入与替换, 无分段视频的编辑播放器////////////////////
+    private int concatInsertIndex = -1;
+    private LSOLayer concatReplacedLayer;
+
+    /** An editing player with no segment video: its duration follows the concat list. */
+    public LSOSegmentPlayerRunnable(Context ctx) {
+        context = ctx;
+        MediaUtils.context = context;
+        timeline = new CompositionTimer();
+        concatLayers = new LayerManager2(true);
+        overlayLayers = new LayerManager2(false);
+        audioLayers = new AudioLayerManager();
+        DecodeTaskQueue.getInstance().start();
+    }
+
+    /**
+     * A new background batch replaces the list at its first item; an insert or a replacement puts
+     * the items at the insert index, in order, and a replaced layer leaves as its successor comes in.
+     */
+    private void addConcatLayer(LSOLayer layer, int batchIndex) {
+        if (concatInsertIndex < 0) {
+            if (batchIndex == 0) {
+                concatLayers.clearLayers();
+            }
+            concatLayers.addLayer(layer);
+        } else {
+            concatLayers.insertLayer(layer, concatInsertIndex++);
+            if (concatReplacedLayer != null) {
+                synchronized (concatLayers) {
+                    concatLayers.getLayers().remove(concatReplacedLayer);
+                }
+                concatReplacedLayer.releaseResources();
+                concatReplacedLayer = null;
+            }
+        }
+    }
+
+    /** The composition lasts as long as the concat list (less its transitions). */
+    private void updateConcatDuration() {
+        concatInsertIndex = -1;
+        durationUs = concatLayers.computeTotalDuration();
+        totalDuration = durationUs;
+        timeline.setDurationUs(durationUs);
+        audioLayers.updateAll(durationUs);
+    }
+
+    private boolean queueConcatBatch(List<LSOAsset> list, int insertIndex, OnAddAssetProgressListener listener) {
+        if (this.assetsLoading.get()) {
+            if (listener != null) {
+                listener.onAddAssetCompleted(null, false);
+            }
+            LSOLog.e("queueConcatBatch error. loading busy...");
+            return false;
+        }
+        this.pause();
+        this.setOnAddVideoProgressListener(listener);
+        synchronized (this.assetLock) {
+            this.concatInsertIndex = insertIndex;
+            this.pendingAssets = new ArrayList<LSOAsset>(list);
+            this.concatMode.set(true);
+            this.assetsLoading.set(true);
+        }
+        return true;
+    }
+
+    /** Inserts assets into the concat list where the clip playing at timeUs is. */
+    public void insertConcatLayerListAsync(List<LSOAsset> list, long timeUs, OnAddAssetProgressListener listener) {
+        queueConcatBatch(list, concatLayers.getIndexAtTime(timeUs), listener);
+    }
+
+    /** Puts asset in the place of a layer of the concat list. */
+    public void replaceConcatLayerAsync(LSOAsset asset, LSOLayer layer, OnAddAssetProgressListener listener) {
+        int index = concatLayers.getLayers().indexOf(layer);
+        if (index < 0) {
+            if (listener != null) {
+                listener.onAddAssetCompleted(null, false);
+            }
+            return;
+        }
+        List<LSOAsset> list = new ArrayList<LSOAsset>();
+        list.add(asset);
+        if (queueConcatBatch(list, index, listener)) {
+            concatReplacedLayer = layer;
+        }
+    }
+
+    /** Adds a video over the concat list, from timeUs on. */
+    public void addAssetAsync(LSOAsset asset, long timeUs, OnAddAssetProgressListener listener) {
+        if (this.assetsLoading.get() || asset == null) {
+            if (listener != null) {
+                listener.onAddAssetCompleted(null, false);
+            }
+            return;
+        }
+        this.pause();
+        this.effectStartTimeUs = timeUs;
+        this.playRangeAfterLoad = false;
+        this.setOnAddVideoProgressListener(listener);
+        synchronized (this.assetLock) {
+            this.pendingAssets = new ArrayList<LSOAsset>();
+            this.pendingAssets.add(asset);
+            this.concatMode.set(false);
+            this.assetsLoading.set(true);
+        }
+    }
 }
