@@ -2,6 +2,8 @@ package com.lansosdk.box;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ public class LSOFrameLayout extends FrameLayout {
     OnTextureUpdateListener textureUpdateListener;
 
     protected final TextureView textureView;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnResumeListener onResumeListener;
     private boolean created;
     private boolean timerRunning;
@@ -105,7 +108,7 @@ public class LSOFrameLayout extends FrameLayout {
         if (onCreateListener != null && !created) {
             created = true;
             if (onSurfaceReady(surfaceTexture, viewWidth, viewHeight)) {
-                post(new CreateListenerTask(this));
+                postToMain(new CreateListenerTask(this));
             }
         } else if (created && (timerRunning || onResumeListener != null)) {
             onSurfaceReady(surfaceTexture, viewWidth, viewHeight);
@@ -132,13 +135,18 @@ public class LSOFrameLayout extends FrameLayout {
         final OnResumeListener listener = onResumeListener;
         onResumeListener = null;
         if (listener != null) {
-            post(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     listener.onResume();
                 }
             });
         }
+    }
+
+    /** Runs a task on the main thread, whether or not the view is attached yet. */
+    protected final void postToMain(Runnable task) {
+        mainHandler.post(task);
     }
 
     /**

@@ -107,7 +107,7 @@ public class LSOEditPlayer extends LSOFrameLayout {
             runnable.switchCompSurface(compWidth, compHeight, getSurfaceTexture(), getViewWidth(), getViewHeight());
         }
         if (listener != null) {
-            post(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     listener.onCreate();
