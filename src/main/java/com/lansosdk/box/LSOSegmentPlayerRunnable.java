@@ -681,9 +681,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private void waitForReady(){
         synchronized (waitLock){
             // States used here: 601 idle, 602 thread starting, 603 EGL ready and waiting for
-            // startPreview, 604 previewing. Anything at or below 602 means the thread has not
-            // finished setup yet.
-            while (state.get()<=602){
+            // startPreview, 604 previewing. 602 means the thread has not finished setup yet; a
+            // failed setup falls back to 601, which ends the wait too.
+            while (state.get()==602){
                 try {
                     waitLock.wait(200);
                 }catch (InterruptedException e){ }
