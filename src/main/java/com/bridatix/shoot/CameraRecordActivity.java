@@ -78,6 +78,7 @@ public class CameraRecordActivity extends BaseActivity {
     //垂直录制按钮,包括完成和删除
     @BindView(R.id.carmera_complete_ll)
     LinearLayout carmera_complete_ll;
+    LinearLayout del_complete_ll;
 
     @BindView(R.id.recorder_complete)
     ImageView recorder_complete;
