@@ -1,0 +1,75 @@
+package com.lansosdk.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lansosdk.LanSongFilter.LanSongBrightnessFilter;
+import com.lansosdk.LanSongFilter.LanSongFilter;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The adjust dialog's levels (0..2, 1 neutral) through FilterAdjustments, and a chain node. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterChainTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+    }
+
+    @Test
+    public void levelsMapPiecewiseOntoEachFiltersRange() throws Exception {
+        FilterAdjustments adjust = new FilterAdjustments();
+        LanSongFilter brightness = (LanSongFilter) field(adjust, "brightnessFilter");
+
+        adjust.setBrightnessLevel(0.5f);
+        assertEquals(-0.5f, (float) field(brightness, "brightness"), 1e-6f);
+        assertFalse(brightness.disableFilter);
+        adjust.setBrightnessLevel(1.5f);
+        assertEquals(0.5f, (float) field(brightness, "brightness"), 1e-6f);
+        adjust.setBrightnessLevel(1f);
+        assertTrue(brightness.disableFilter);
+        adjust.setBrightnessLevel(3f);
+        assertTrue(brightness.disableFilter);
+        assertEquals(0.5f, (float) field(brightness, "brightness"), 1e-6f);
+
+        adjust.setTemperatureLevel(0f);
+        assertEquals(3000f, (float) field(field(adjust, "whiteBalanceFilter"), "temperature"), 1e-3f);
+        adjust.setHueLevel(1.5f);
+        assertEquals(0.5f, (float) field(field(adjust, "hueFilter"), "hue"), 1e-6f);
+        adjust.setVignetteLevel(0.756f);
+        assertEquals(0.75f, (float) field(field(adjust, "vignetteFilter"), "vignetteStart"), 1e-6f);
+    }
+
+    @Test
+    public void nodePassesADisabledFilterAndRebuildsItsBufferOnANewSize() {
+        LanSongBrightnessFilter filter = new LanSongBrightnessFilter();
+        FilterNode node = new FilterNode(filter);
+        filter.disableFilter = true;
+        assertEquals(7, node.render(64, 32, 7, 0));
+
+        filter.disableFilter = false;
+        int out = node.render(64, 32, 7, 0);
+        assertNotEquals(7, out);
+        assertEquals(out, node.render(64, 32, 7, 40000));
+        assertNotEquals(out, node.render(32, 64, 7, 80000));
+        assertTrue(filter.isInited());
+
+        node.release();
+        assertFalse(filter.isInited());
+    }
+}
