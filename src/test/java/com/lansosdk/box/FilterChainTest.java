@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The adjust dialog's levels (0..2, 1 neutral) through FilterAdjustments, and a chain node. */
+/** The adjust dialog's levels (0..2, 1 neutral) through FilterAdjustments, a chain node, a mask effect. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterChainTest {
 
@@ -53,6 +53,23 @@ public class FilterChainTest {
         assertEquals(0.5f, (float) field(field(adjust, "hueFilter"), "hue"), 1e-6f);
         adjust.setVignetteLevel(0.756f);
         assertEquals(0.75f, (float) field(field(adjust, "vignetteFilter"), "vignetteStart"), 1e-6f);
+    }
+
+    @Test
+    public void maskShapesMoveLinearlyBetweenKeyframes() {
+        MaskEffectRenderer renderer = new MaskEffectRenderer();
+        renderer.setParser(new EffectJsonParser("src/main/assets/json/shade_6.json"));
+        assertEquals(25f, renderer.getFrameCount(), 0f);
+        float[] start = renderer.masksAt(0)[0];
+        float[] half = renderer.masksAt(12.5f)[0];
+        float[] end = renderer.masksAt(40)[0];
+        assertEquals(16, start.length);
+        assertEquals(270f, start[0], 1e-3f);
+        assertEquals(1371.5f, end[0], 1e-3f);
+        assertEquals((270f + 1371.5f) / 2, half[0], 1e-3f);
+        assertEquals(-621.5f, end[13], 1e-3f);
+        assertNotEquals(7, renderer.renderFrame(7, 540, 960, 12));
+        renderer.release();
     }
 
     @Test
