@@ -67,20 +67,22 @@ public final class GlFilterRenderer {
 
     /** Draws an external texture over the viewport, sampled through textureMatrix. */
     public void draw(GeometryBuffer program, int textureId, float[] textureMatrix) {
-        program.draw(QuadProgram.IDENTITY, shape, textureMatrix(textureMatrix), textureId);
+        program.draw(QuadProgram.IDENTITY, shape, textureMatrix(textureMatrix), textureId, true);
     }
 
+    /** Draws an external texture (a SurfaceTexture's, with its transform). */
     public void draw(GeometryBuffer program, int textureId, float[] projection, float[] textureMatrix) {
-        program.draw(mvp(projection), shape, textureMatrix(textureMatrix), textureId);
+        program.draw(mvp(projection), shape, textureMatrix(textureMatrix), textureId, true);
+    }
+
+    /** Draws a layer's 2D texture. */
+    public void draw(GeometryBuffer program, float[] projection, int textureId) {
+        program.draw(mvp(projection), shape, textureMatrix(QuadProgram.IDENTITY), textureId, false);
     }
 
     public void draw(MaskLayerRenderer renderer, int textureId, float[] projection, float[] textureMatrix) {
         renderer.draw(mvp(projection), shape.vertexBuffer, shape.vertexCount, 2, 8,
                 textureMatrix(textureMatrix), shape.texCoordBuffer, textureId, 8);
-    }
-
-    public void draw(MaskLayerRenderer renderer, float[] projection, int textureId) {
-        draw(renderer, textureId, projection, QuadProgram.IDENTITY);
     }
 
     /** Draws a 2D texture faded by alpha (0..1). */
