@@ -446,18 +446,27 @@ public class AudioTrackExtractor {
              OutputStream out = new BufferedOutputStream(new FileOutputStream(dst))) {
             short[] a = new short[srcChannels];
             short[] b = new short[srcChannels];
-            if (!readFrame(in, a) || !readFrame(in, b)) {
+            if (!readFrame(in, a)) {
                 return true;
+            }
+            // after the last frame, b holds it again: the last frame is written too
+            boolean end = !readFrame(in, b);
+            if (end) {
+                System.arraycopy(a, 0, b, 0, srcChannels);
             }
             long index = 0;
             double pos = 0;
             while (true) {
                 while (pos >= index + 1) {
+                    if (end) {
+                        return true;
+                    }
                     short[] t = a;
                     a = b;
                     b = t;
                     if (!readFrame(in, b)) {
-                        return true;
+                        end = true;
+                        System.arraycopy(a, 0, b, 0, srcChannels);
                     }
                     index++;
                 }

@@ -17,6 +17,7 @@ public class CutRangeTracker {
     private volatile long endUs;
     private volatile boolean looping;
     private volatile boolean muted;
+    private long lastCycle = -1;
 
     public CutRangeTracker(long durationUs) {
         this.durationUs = durationUs;
@@ -69,13 +70,18 @@ public class CutRangeTracker {
         if (muted || elapsedUs < 0 || length <= 0) {
             return -1;
         }
-        if (elapsedUs >= length) {
-            if (!looping) {
-                return -1;
-            }
-            elapsedUs %= length;
+        long cycle = elapsedUs / length;
+        if (cycle > 0 && !looping) {
+            return -1;
         }
-        return startUs + elapsedUs;
+        if (cycle != lastCycle) {
+            // a new round of the loop reads from the start of the range again
+            if (lastCycle >= 0) {
+                seekRequested.set(true);
+            }
+            lastCycle = cycle;
+        }
+        return startUs + elapsedUs % length;
     }
 
     public long getPlayPosition(long elapsedUs) {

@@ -2,9 +2,6 @@ package com.lansosdk.box;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,12 +33,21 @@ public class AudioTrackExtractorTest {
     }
 
     @Test
-    public void encodesPcmToAnAacFileThroughTheMuxer() throws Exception {
-        File pcm = stereoPcm(44100);
-        String out = new AudioTrackExtractor().encodePcm(pcm.getAbsolutePath(), 2, 44100);
-        assertNotNull(out);
-        assertTrue(new File(out).length() > 0);
-        assertNull(new AudioTrackExtractor().encodePcm(new File(folder.getRoot(), "none.pcm").getAbsolutePath(), 2, 44100));
+    public void runsThePcmChannelCommandAndRefusesWhatItDoesNotKnow() throws Exception {
+        // the command AudioSource runs to turn mono 16-bit PCM into stereo
+        byte[] mono = {1, 0, 2, 0, 3, 0};
+        File in = folder.newFile("mono.pcm");
+        Files.write(in.toPath(), mono);
+        File out = new File(folder.getRoot(), "stereo.pcm");
+        String[] command = {"-f", "s16le", "-ac", "1", "-ar", "22050", "-i", in.getAbsolutePath(), "-y",
+                "-f", "s16le", "-ac", "2", "-ar", "22050", out.getAbsolutePath()};
+        assertEquals(0, new AudioTempoProcessor().executeVideoEditor(command));
+        assertArrayEquals(new byte[]{1, 0, 1, 0, 2, 0, 2, 0, 3, 0, 3, 0}, Files.readAllBytes(out.toPath()));
+
+        String[] unknown = {"-i", in.getAbsolutePath(), "-af", "atempo=2", out.getAbsolutePath()};
+        assertEquals(1, new AudioTrackExtractor().executeVideoEditor(unknown));
+        String[] missing = {"-i", new File(folder.getRoot(), "none.mp3").getAbsolutePath(), out.getAbsolutePath()};
+        assertEquals(1, new AudioTrackExtractor().executeVideoEditor(missing));
     }
 
     @Test
