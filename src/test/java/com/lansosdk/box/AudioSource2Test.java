@@ -98,4 +98,36 @@ public class AudioSource2Test {
 
         assertFalse(new AudioSource2(new File(folder.getRoot(), "missing.mp3").getAbsolutePath()).prepare());
     }
+
+    @Test
+    public void anAudioAssetTakesAnMp3AndRefusesAPicture() throws Exception {
+        LSOAudioAsset asset = new LSOAudioAsset(media("tone.mp3"));
+        assertEquals(1000000, asset.getDurationUs(), 100000);
+        asset.release();
+        try {
+            new LSOAudioAsset(media("pic.png"));
+            org.junit.Assert.fail("a picture has no audio");
+        } catch (java.io.FileNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void theGifCacheDecodesEveryFrameToRgba() throws Exception {
+        AudioSource2 info = new AudioSource2(media("anim.gif"));
+        assertTrue(info.prepare());
+        GifFrameCache cache = new GifFrameCache(info.filePath, info.vWidth, info.vHeight, info.getFrameIntervalUs());
+        cache.start2();
+        for (int i = 0; i < 200 && !cache.isFinished(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(cache.isFinished());
+        byte[] rgba = new byte[info.vWidth * info.vHeight * 4];
+        assertTrue(cache.readFrame(rgba, 0));
+        // the GIF is solid green (its palette's green), opaque
+        assertEquals(0, rgba[0] & 0xFF);
+        assertTrue((rgba[1] & 0xFF) > 100);
+        assertEquals(0, rgba[2] & 0xFF);
+        assertEquals(255, rgba[3] & 0xFF);
+        cache.stop();
+    }
 }
