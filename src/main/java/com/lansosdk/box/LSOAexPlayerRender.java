@@ -58,7 +58,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
     private Context context;
     private EglCore eglCore;
     private volatile boolean initializedFlag = false;
-    private EglWindowSurface2 windowSurface;
+    private EglWindowSurface windowSurface;
     private AtomicBoolean paused = new AtomicBoolean(false);
     private AtomicInteger state = new AtomicInteger(STATE_IDLE);
     private AtomicBoolean cancelRequested = new AtomicBoolean(false);
@@ -241,8 +241,8 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             }
 
             //这里做修正: 时间计算是否和Ae一致.
-            if (time < aeModule.aexJson.getDurationUs() && count == aexLayers.size()) {
-                time = aeModule.aexJson.getDurationUs();
+            if (time < aeModule.aexJson.getDurationMs() && count == aexLayers.size()) {
+                time = aeModule.aexJson.getDurationMs();
             }
             //这里时间单位是微秒
             this.durationUs = time;
@@ -305,7 +305,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         bitmapLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(bitmapLayer);
         bitmapLayer.setDisplayEndTimeUs(durationUs);
-        bitmapLayer.applyDefaults();   //应用默认的属性.
+        bitmapLayer.onPrepare();   //应用默认的属性.
         return bitmapLayer;
 
     }
@@ -319,7 +319,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         gifLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(gifLayer);
         gifLayer.setDisplayEndTimeUs(durationUs);
-        gifLayer.applyDefaults();   //应用默认的属性.
+        gifLayer.onPrepare();   //应用默认的属性.
 
         return gifLayer;
     }
@@ -541,7 +541,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
 
                 touchMode = touchModeNone;
                 if (touchedLayer != null) {
-                    touchedLayer.setTouched(false);
+                    touchedLayer.setSelected(false);
                 }
                 break;
             }
@@ -699,7 +699,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
 
             {
                 if ((surfaceTexture != null) && (surfaceReady.get())) {
-                    windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                    windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                     if (!(windowSurface.isValid())) {
                         if (eglCore != null) {
                             eglCore.release();
@@ -1031,7 +1031,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                 LSOPoint p = touchedLayer.getPosition();
                 touchOffsetX = x - p.x;
                 touchOffsetY = y - p.y;
-                touchedLayer.setTouched(true);
+                touchedLayer.setSelected(true);
             }
             if (previouslySelectedLayer != null && (previouslySelectedLayer == touchedLayer)) {
                 LSOLog.i("touch same layer. no send selected message.");
@@ -1209,13 +1209,13 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             videoLayer.setCompositionSize(viewWidth, viewHeight, durationUs);
             videoLayer.setSurfaceSize(surfaceWidth, surfaceHeight);
             videoLayer.prepare();
-            videoLayer.setScaleType(LSOScaleType.FILL_COMPOSITION);
+            videoLayer.applyScaleType(LSOScaleType.FILL_COMPOSITION);
         }
         if (secondaryLayer != null) {
             secondaryLayer.setCompositionSize(viewWidth, viewHeight, durationUs);
             secondaryLayer.setSurfaceSize(surfaceWidth, surfaceHeight);
             secondaryLayer.prepare();
-            secondaryLayer.setScaleType(LSOScaleType.FILL_COMPOSITION);
+            secondaryLayer.applyScaleType(LSOScaleType.FILL_COMPOSITION);
         }
         //模板中替换用的所有图层
         List<MediaLayerData> mediaLayers = aeModule.aexJson.composition.getMediaLayers();
@@ -1355,7 +1355,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         // Every layer is first advanced and rendered to its own buffer, then the window surface is
         // made current and cleared before any draw, so the order of draws sets the stacking:
         // video, template layers, background layer, overlays, logo.
-        audioMixer.syncTimeUs(timeUs);
+        audioMixer.seekTo(timeUs);
         if (videoLayer != null) {
             videoLayer.seekTo(timeUs);
             videoLayer.renderFrame();
@@ -1416,7 +1416,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         GlViewport.setSize(surfaceWidth, surfaceHeight);
         GlUtils.clearColor(bgRed, bgGreen, bgBlue, bgAlpha);
         GlUtils.clearBuffers(GLES20.GL_COLOR_BUFFER_BIT);
-        playbackClock.start();
+        playbackClock.reset();
         playbackClock.setPaused(false); // 时钟立刻放行
         audioMixer.setPlaying(false);
         boolean firstFrame = true;
@@ -1433,7 +1433,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             }
 
             if (windowSurface == null && surfaceTexture != null) {
-                windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                 if (!(windowSurface.isValid())) {
                     if (eglCore != null) {
                         eglCore.release();
@@ -1455,7 +1455,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                         windowSurface.release();
                         windowSurface = null;
                     }
-                    windowSurface = new EglWindowSurface2(eglCore, new Surface(pendingSurfaceTexture), false);
+                    windowSurface = new EglWindowSurface(eglCore, new Surface(pendingSurfaceTexture), false);
                     if (!(windowSurface.isValid())) {
                         if (eglCore != null) {
                             eglCore.release();
@@ -1483,7 +1483,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             audioMixer.applyPendingChanges();
             // At the clock's end, looping rewinds to zero; otherwise the completion message is
             // sent once, guarded by endTriggered, and later passes just sleep.
-            if (playbackClock != null && playbackClock.ended.get()) {
+            if (playbackClock != null && playbackClock.completed.get()) {
                 if (previewLooping.get()) {
                     pause();
                     seekToTimeUs(0);

@@ -9,9 +9,9 @@ import com.lansosdk.LanSongFilter.LSOXMaskBlendFilter;
 import com.lansosdk.LanSongFilter.LanSongBlurFilter;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.LanSongFilter.LanSongGaussianBlurFilter;
-import com.lansosdk.box.matting.BitmapTexture;
-import com.lansosdk.box.matting.GreenMattingBlendFilter;
-import com.lansosdk.box.matting.GreenMattingFilter;
+import com.lansosdk.box.filter.BitmapTexture;
+import com.lansosdk.box.filter.GreenMattingBlendFilter;
+import com.lansosdk.box.filter.GreenMattingFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,30 +295,30 @@ public abstract class LSOCamLayer implements ILayerInterface {
 				// Walks backwards so that removing an element does not skip the element after it.
 				for (int i = animations.size() - 1; i >= 0; i--) {
 					LSOAnimation animation = animations.get(i);
-					if (animation.needRemove()) { // 需要移除的.
-						animation.release();
+					if (animation.isRemoved()) { // 需要移除的.
+						animation.destroy();
 						animations.remove(animation);
 					}
 				}
 			}
 
 			for (LSOAnimation animation : animations) {
-				usingTextureId = animation.render(originalWidth, originalHeight,
+				usingTextureId = animation.drawFrame(originalWidth, originalHeight,
 						usingTextureId, currentTimeUs);
 			}
 
 			if (effects != null && effects.size() > 0) {
 				for (int i = effects.size() - 1; i >= 0; i--) {
 					LSOEffect effect = effects.get(i);
-					if (effect.needRemove()) { // 需要移除的.
-						effect.release();
+					if (effect.isResetRequested()) { // 需要移除的.
+						effect.releaseRenderers();
 						effects.remove(effect);
 					}
 				}
 			}
 
 			for (LSOEffect effect : effects) {
-				usingTextureId = effect.render(originalWidth, originalHeight,
+				usingTextureId = effect.renderFrame(originalWidth, originalHeight,
 						usingTextureId, currentTimeUs);
 			}
 
@@ -354,8 +354,8 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		if (backGroundBlurEnabled.get()) {
 			if (backgroundBlur == null) {
 				backgroundBlur = new BlurLayer();
-				backgroundBlur.setSource(null, originalWidth, originalHeight, displayDurationUs);
-				backgroundBlur.prepare();
+				backgroundBlur.setOriginalInfo(null, originalWidth, originalHeight, displayDurationUs);
+				backgroundBlur.onPrepare();
 				backgroundBlur.setViewSize(compWidth, compHeight, viewWidth, viewHeight);
 				backgroundBlur.initialize();
 				backgroundBlur.setBlurFactor(backGroundBlurLevel);
@@ -377,7 +377,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 
 			if (frameCapture == null) {
 				frameCapture = new BitmapTextureLayer(null);
-				frameCapture.prepare();
+				frameCapture.onPrepare();
 				frameCapture.setViewSize(compWidth, compHeight, viewWidth, viewHeight);
 				frameCapture.initialize();
 			}
@@ -628,7 +628,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			initialized.set(true);
 		}
 
-		renderer.init();
+		renderer.reinitialize();
 		frameBuffer.init(viewWidth, viewHeight);
 		return 0;
 	}
@@ -657,7 +657,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 	public void cancelLayerMirror() {
 		if (renderer != null) {
 			mirrorX = mirrorY = false;
-			renderer.clearFlip();
+			renderer.setFlip(false, false);
 		}
 	}
 
@@ -679,14 +679,14 @@ public abstract class LSOCamLayer implements ILayerInterface {
 
 		// When the comp size changes, a scale type other than NONE is reapplied so that the fit
 		// size matches the new comp.
-		if (compWidth != renderer.getCompWidth() || compHeight != renderer.getCompHeight()) {
-			renderer.setCompSize(compWidth, compHeight);
+		if (compWidth != renderer.getWidth() || compHeight != renderer.getHeight()) {
+			renderer.resize(compWidth, compHeight);
 			if (scaleType != LSOScaleType.NONE) {
 				setScaleType(scaleType);
 			}
 		}
 
-		textureId = renderer.render(textureId);
+		textureId = renderer.renderTexture(textureId);
 
 		if (textureId == -1) {
 			LSOLog.e(" last filter id  is -1. error.");
@@ -1185,13 +1185,13 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			if (animations != null && animations.size() > 0) {
 				for (int i = animations.size() - 1; i >= 0; i--) {
 					LSOAnimation animation = animations.get(i);
-					animation.release();
+					animation.destroy();
 				}
 			}
 			if (effects != null && effects.size() > 0) {
 				for (int i = effects.size() - 1; i >= 0; i--) {
 					LSOEffect effect = effects.get(i);
-					effect.release();
+					effect.releaseRenderers();
 				}
 			}
 
@@ -1233,7 +1233,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		// on the next frame.
 		synchronized (lock) {
 			for (LSOEffect effect : effects) {
-				effect.markRemove();
+				effect.requestReset();
 			}
 		}
 	}
@@ -1257,7 +1257,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 			if (effect != null) {
 				if (effects != null) {
 					if (effects.contains(effect)) {
-						effect.markRemove();
+						effect.requestReset();
 					}
 				}
 			}

@@ -24,7 +24,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
      */
     private static AtomicBoolean released = new AtomicBoolean(true);
     CameraPreviewLayer cameraLayer;                    //相机图层
-    EglContextHolder eglCore;        //当前OpenGL ES的环境
+    EglCore eglCore;        //当前OpenGL ES的环境
     EglWindowSurface windowSurface;    //OpenGL ES 环境中的一个窗口.
 
     CameraRenderHandler handler;
@@ -54,9 +54,9 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     private Thread pauseThread=null;
 
     private List<LSOCamLayer> layers;//管理加入进来的图层
-    LayerManager foreGroundLayers;
-    LayerManager backGroundLayers;
-    LayerManager aboveBackGroundLayers;
+    LayerGroup foreGroundLayers;
+    LayerGroup backGroundLayers;
+    LayerGroup aboveBackGroundLayers;
     private boolean allLayerTouchEnable = false;//是否所有图层都可以接受touch事件.
 
     long lastFrameTime = 0;       //最后一帧的时间
@@ -64,7 +64,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     private AtomicBoolean cameraReady = new AtomicBoolean(false);
 
     private MvAssetCamLayer foreGroundVideoLayer = null;
-    private SwitchableCamBitmapLayer foreGroundBitmapLayer = null;
+    private CamSwitchBitmapLayer foreGroundBitmapLayer = null;
     LSOCamLayer backGroundBitmapLayer = null;
 
     float backGroundVolume = 0.0f;
@@ -83,11 +83,11 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
         this.compHeight = h;
         this.layers = new ArrayList<LSOCamLayer>();
 
-        this.foreGroundLayers = new LayerManager();
-        this.backGroundLayers = new LayerManager();
-        this.aboveBackGroundLayers = new LayerManager();
+        this.foreGroundLayers = new LayerGroup();
+        this.backGroundLayers = new LayerGroup();
+        this.aboveBackGroundLayers = new LayerGroup();
 
-        CameraLayer.mContext = this.context;
+        CameraPreviewLayer.appContext = this.context;
         MediaUtils.context = this.context;
         // The preview frame rate is set process-wide for every camera instance, not just for this
         // runnable.
@@ -101,7 +101,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
         Looper.myLooper().quit();
     }
 
-    private void cancelTimer() {
+    void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -114,15 +114,15 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     void updateLayersAndDraw() {
         prepareLayers();
         if (backGroundVideoLayer != null) {
-            if (!backGroundVideoLayer.isPrepared()) {
+            if (!backGroundVideoLayer.ensureColorAdjust()) {
                 backGroundVideoLayer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                 backGroundVideoLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                 backGroundVideoLayer.setEndTimeUs(layerDuration);
                 backGroundVideoLayer.initialize();
             }
             //视频图层就绪后, 替换掉原有的背景图层
-            if (backGroundVideoLayer.isFirstFrameReady() && RenderState.ready.get()) {
-                backGroundLayers.removeAllLayers();
+            if (backGroundVideoLayer.isPlayerReady() && cameraReady.get()) {
+                backGroundLayers.clearLayers();
                 backGroundLayers.addLayer(backGroundVideoLayer);
                 if (backGroundVideoLayer.getMediaPlayer() != null) {
                     backGroundVideoLayer.setAudioVolume(backGroundVolume);
@@ -131,16 +131,16 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                 // backGroundVideoLayer allows a new background video or bitmap to be set.
                 backGroundBitmapLayer = backGroundVideoLayer;
                 backGroundVideoLayer = null;
-                notifySetCompleted();
+                postStartSignal();
             }
         } else {
             // Pending bitmap background changes are applied only when no background video is
             // waiting. This matches setBackGroundBitmapPath, which ignores requests while a video
             // is pending.
-            backGroundLayers.applyPendingLayers();
+            backGroundLayers.applyPendingChanges();
         }
-        foreGroundLayers.applyPendingLayers();
-        aboveBackGroundLayers.applyPendingLayers();
+        foreGroundLayers.applyPendingChanges();
+        aboveBackGroundLayers.applyPendingChanges();
         if (drawRequested.get()) {
             drawFrame();
         }
@@ -397,7 +397,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
 
                 LSOAsset asset = new LSOAsset(bitmap);
                 if (asset.isBitmap()) {
-                    SwitchableCamBitmapLayer layer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                    CamSwitchBitmapLayer layer = new CamSwitchBitmapLayer(asset.imageAsset);
                     layer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                     layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     layer.setEndTimeUs(layerDuration);
@@ -422,7 +422,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
 
                 LSOAsset asset = new LSOAsset(bitmap);
                 if (asset.isBitmap()) {
-                    SwitchableCamBitmapLayer layer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                    CamSwitchBitmapLayer layer = new CamSwitchBitmapLayer(asset.imageAsset);
                     layer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                     layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     layer.setEndTimeUs(layerDuration);
@@ -487,7 +487,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
     }
 
     public void changeCamera() {
-        if (cameraLayer != null && CameraLayer.isSupportFrontCamera()) {
+        if (cameraLayer != null && isSupportFrontCamera()) {
             //摄像头未准备好
             cameraReady.set(false);
             // Managed layers are put into their playing state of true while the camera switches,
@@ -648,7 +648,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
         // this flag before it launches a new thread.
         released.set(false);
         try {
-            eglCore = new EglContextHolder(1);
+            eglCore = new EglCore(1);
             windowSurface = new EglWindowSurface(eglCore, new Surface(displaySurfaceTexture));
             surfaceReady = windowSurface.init();
 
@@ -722,7 +722,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             foreGroundLayers.flushLayers();
 
             if (cameraLayer != null) {
-                cameraLayer.release();
+                cameraLayer.releaseResources();
             }
             if (pictureCapturer != null) {
                 pictureCapturer.release();
@@ -773,7 +773,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             try {
                 LSOAsset asset = new LSOAsset(path);
                 if (asset.isBitmap()) {
-                    backGroundBitmapLayer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                    backGroundBitmapLayer = new CamSwitchBitmapLayer(asset.imageAsset);
                     backGroundBitmapLayer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                     backGroundBitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     backGroundBitmapLayer.setEndTimeUs(layerDuration);
@@ -875,7 +875,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                 return;
             }
             try {
-                foreGroundBitmapLayer = new SwitchableCamBitmapLayer(asset.imageAsset);
+                foreGroundBitmapLayer = new CamSwitchBitmapLayer(asset.imageAsset);
                 foreGroundBitmapLayer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                 foreGroundBitmapLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                 foreGroundBitmapLayer.setEndTimeUs(Long.MAX_VALUE);
@@ -895,7 +895,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
      */
     public void setForeGroundVideoPath(String path, String folder) {
         try {
-            LSOMvAsset2 asset = new LSOMvAsset2(path, folder);
+            FrameProvider asset = new FrameProvider(path, folder);
             if (running.get()) {
                 if (foreGroundVideoLayer != null) {
                     //如果相同,则不需要添加,
@@ -918,7 +918,7 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                 foreGroundLayers.addPendingLayer(foreGroundVideoLayer);
                 handler.requestRender();
             } else {
-                LSOLog.e("setForeGroundVideoPath error!" + asset.describe() + " size:" + asset.width + " x " + asset.height);
+                LSOLog.e("setForeGroundVideoPath error!" + asset.getPath() + " size:" + asset.width + " x " + asset.height);
             }
         } catch (Exception e) {
             e.printStackTrace();

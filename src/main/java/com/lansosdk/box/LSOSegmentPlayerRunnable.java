@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements Runnable{
 
     static Thread  cancelThread=null;
+    private static Thread renderThread=null;
 
     private Context               context;
 
@@ -27,7 +28,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private int compWidth;//视频(合成的宽度),注意和编码输入的宽度区分
     private int compHeight;
 
-    private EglWindowSurface2 windowSurface;
+    private EglWindowSurface windowSurface;
     private EglCore eglCore;
     private SurfaceTexture surfaceTexture;
 
@@ -79,13 +80,13 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private  Object timeRangeLock=new Object();
     private boolean pauseAfterPreview=false;
 
-    private AtomicInteger seekState=new AtomicInteger(0);//无0 seeking 1  seekComplete是2
-    private AtomicLong seekTargetUs=new AtomicLong(-1);
-    private AtomicLong LoopEndUs=new AtomicLong(-1);
+    final AtomicInteger seekState=new AtomicInteger(0);//无0 seeking 1  seekComplete是2
+    final AtomicLong seekTargetUs=new AtomicLong(-1);
+    final AtomicLong LoopEndUs=new AtomicLong(-1);
 
     /////////////////
     private LSOSegmentVideo segmentVideo;
-    private LSOSegmentVideoLayer segmentLayer;
+    private SegmentVideoLayer segmentLayer;
     private LSOAudioLayer segmentAudioLayer;
 
     private AtomicBoolean concatMode=new AtomicBoolean(false);
@@ -116,7 +117,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         audioLayers.updateAll(durationUs);
         cacheFirstFrame=segmentVideo.isCacheFirstFrame();
 
-        DecodeTaskQueue.getInstance().start7();
+        DecodeTaskQueue.getInstance().start();
     }
 
     //////////////////////////////播放时间段的处理相关的方法, 视频合成播放到这个时间段后, 从头开始循环播放///////////////////////////
@@ -137,7 +138,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private void loadPendingAssets() throws Exception {
         synchronized (this.assetLock) {
             List<LSOLayer> layers=new ArrayList<LSOLayer>();
-            LSOMediaSourceLayer effectLayer = null;
+            MediaSourceLayer effectLayer = null;
             boolean effectGetProgress=false;
             // Runs only when a batch was queued through one of the async add methods. The whole
             // batch is handled in one pass under assetLock, then the list is dropped and the
@@ -149,7 +150,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                     LSOLayer layer=null;
 
                     if (v.isVideo()) {
-                        RenderSource source = v.videoAsset.createRenderSource();
+                        RenderSource source = v.videoAsset.getAsset();
                         source.prepare();
                         // The concat mode chooses the VideoLayer2 mode value, 1 for background and
                         // 7 for overlay. Background videos replace the whole background list;
@@ -160,42 +161,40 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         }
                         VideoLayer2 vl=new VideoLayer2(source,oldMode);
                         layer=vl;
-                        vl.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+                        vl.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
                         vl.startRender();
                         vl.onFrameStart();
                         if (this.concatMode.get()) {
-                            this.concatLayers.clearLayers();
-                            this.concatLayers.addLayer(layer);
+                            addConcatLayer(layer, i);
                             vl.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                         } else {
                             this.overlayLayers.addLayer(layer);
 
-                            vl.setInsertTimeUs( this.effectStartTimeUs);
-                            vl.setCompDurationUs(this.durationUs);
+                            vl.setStartTimeOfComp( this.effectStartTimeUs);
+                            vl.setDisplayEndTimeUs(this.durationUs);
                         }
                     } else if (v.isMV()){
-                        effectLayer=new LSOMediaSourceLayer(v.mvAsset);
+                        effectLayer=new MediaSourceLayer(v.mvAsset);
                         effectGetProgress=true;
                         effectLayer.setStartTimeOfComp(this.effectStartTimeUs);
-                        effectLayer.setCompDurationUs(this.durationUs);
+                        effectLayer.setDisplayEndTimeUs(this.durationUs);
                         effectLayer.onFrameStart();
                         // Progress is reported as complete for an effect asset before it is laid
                         // out. Only effect assets can start the range playback below.
                         this.postAssetProgress(0, 1,1);
-                        effectLayer.initLayoutSize(compWidth, compHeight, surfaceWidth, surfaceHeight);
+                        effectLayer.setViewSize(compWidth, compHeight, surfaceWidth, surfaceHeight);
                         effectLayer.startRender();
                         overlayLayers.addLayer(effectLayer);
                         layer=effectLayer;
                     }else if (v.imageAsset != null) {
                         ThumbnailBitmapLayer tb=new ThumbnailBitmapLayer(v.imageAsset,2);
                         layer=tb;
-                        tb.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+                        tb.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
                         tb.startRender();
                         this.postAssetProgress(100, i + 1, count);
-                        // An image asset always replaces the background list, whatever the concat
+                        // An image asset always goes to the background list, whatever the concat
                         // mode.
-                        this.concatLayers.clearLayers();
-                        this.concatLayers.addLayer(tb);
+                        addConcatLayer(tb, i);
                         tb.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
                     }
 
@@ -205,6 +204,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                 }
                 this.pendingAssets.clear();
                 this.pendingAssets = null;
+                if (this.concatMode.get()) {
+                    updateConcatDuration();
+                }
                 // Concat mode is cleared after each batch, so the next batch is an overlay batch
                 // unless a caller sets it again.
                 this.concatMode.set(false);
@@ -214,7 +216,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                 // When requested, only the last effect asset of the batch is played, over the
                 // range from its start to its start plus its duration.
                 if(this.playRangeAfterLoad && effectLayer!=null && effectGetProgress){
-                    this.playTimeRange(effectLayer.getStartTimeOfComp(), effectLayer.getStartTimeOfComp()+effectLayer.effectDurationUs);
+                    this.playTimeRange(effectLayer.getStartTimeOfComp(), effectLayer.getStartTimeOfComp()+effectLayer.getOriginalDurationUs());
                 }
             }
         }
@@ -254,7 +256,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                 // is then rebuilt here. If this fails, the EGL context is released and an
                 // exception ends the render thread.
                 if (this.windowSurface == null && this.surfaceTexture != null) {
-                    this.windowSurface = new EglWindowSurface2(this.eglCore, new Surface(this.surfaceTexture), false);
+                    this.windowSurface = new EglWindowSurface(this.eglCore, new Surface(this.surfaceTexture), false);
                     if (!this.windowSurface.isValid()) {
                         if (this.eglCore != null) {
                             this.eglCore.release();
@@ -277,7 +279,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         }
 
                         this.surfaceTexture = this.pendingSurfaceTexture;
-                        this.windowSurface = new EglWindowSurface2(this.eglCore, new Surface(this.surfaceTexture), false);
+                        this.windowSurface = new EglWindowSurface(this.eglCore, new Surface(this.surfaceTexture), false);
                         if (!this.windowSurface.isValid()) {
                             if (this.eglCore != null) {
                                 this.eglCore.release();
@@ -492,7 +494,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             this.exportHeight = this.compHeight;
         }
 
-        ExportStateManager.getInstance().reset();
+        ExportStateManager.getInstance().pauseAll();
 
         this.exportHeight = MediaUtils.alignSize(this.exportHeight);
         this.exportWidth = MediaUtils.alignSize(this.exportWidth);
@@ -653,7 +655,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
      * this path. A pending seek time is applied here before the seek flag is cleared, so playback
      * resumes from the seek target.
      */
-    private void clearPauseState() {
+    final void clearPauseState() {
         if(this.cacheFirstFrame){
             return;
         }
@@ -680,18 +682,31 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     private void waitForReady(){
         synchronized (waitLock){
             // States used here: 601 idle, 602 thread starting, 603 EGL ready and waiting for
-            // startPreview, 604 previewing. Anything at or below 602 means the thread has not
-            // finished setup yet.
-            while (state.get()<=602){
+            // startPreview, 604 previewing. 602 means the thread has not finished setup yet; a
+            // failed setup falls back to 601, which ends the wait too.
+            while (state.get()==602){
                 try {
                     waitLock.wait(200);
                 }catch (InterruptedException e){ }
             }
         }
     }
-    private void notifyReady(){
+    final void notifyReady(){
         synchronized (waitLock){
             waitLock.notify();
+        }
+    }
+
+    /**
+     * Waits, at most 2 s, for the render thread to finish its work and end; the render thread
+     * itself does not wait.
+     */
+    static void waitForWorkAck(){
+        Thread t=renderThread;
+        if(t!=null && t!=Thread.currentThread()){
+            try{
+                t.join(2000);
+            }catch (InterruptedException e){ }
         }
     }
 
@@ -750,13 +765,13 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         } else {
             ThumbnailBitmapLayer layer = new ThumbnailBitmapLayer(asset.imageAsset,3);
             ret=layer;
-            layer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-            layer.setInsertTimeUs(timeUs);
+            layer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+            layer.setStartTimeOfComp(timeUs);
             // Bitmap layers are queued for the render thread, not added directly, because layer
             // lists are changed only on that thread.
             this.overlayLayers.queueAddLayer(layer);
-            layer.setCompDurationUs(this.durationUs);
-            layer.onAdded();
+            layer.setDisplayEndTimeUs(this.durationUs);
+            layer.notifyLayerChanged();
             this.concatMode.set(false);
         }
         return  ret;
@@ -798,11 +813,11 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             pause();
             GifLayer2 layer = new GifLayer2(asset.gifAsset);
             ret=layer;
-            layer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-            layer.setInsertTimeUs(timeUs);
+            layer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+            layer.setStartTimeOfComp(timeUs);
             this.overlayLayers.queueAddLayer(layer);
-            layer.setCompDurationUs(this.durationUs);
-            layer.onAdded();
+            layer.setDisplayEndTimeUs(this.durationUs);
+            layer.notifyLayerChanged();
         }
         return  ret;
     }
@@ -882,13 +897,13 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             // composition from time 0.
             pause();
             LSOLayer ret=null;
-            LSOSegmentVideoLayer layer=new LSOSegmentVideoLayer(this.segmentVideo);
+            SegmentVideoLayer layer=new SegmentVideoLayer(this.segmentVideo);
             ret=layer;
-            layer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-            layer.setInsertTimeUs(0);
-            layer.setCompDurationUs(this.durationUs);
+            layer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+            layer.setStartTimeOfComp(0);
+            layer.setDisplayEndTimeUs(this.durationUs);
             this.overlayLayers.queueAddLayer(layer);
-            layer.onAdded();
+            layer.notifyLayerChanged();
             return ret;
         }
     }
@@ -1063,7 +1078,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             MediaUtils.registerThread(this.getClass().getName());
             eglCore = new EglCore(1);
             if(surfaceTexture!=null){
-                windowSurface = new EglWindowSurface2(eglCore, new Surface(surfaceTexture), false);
+                windowSurface = new EglWindowSurface(eglCore, new Surface(surfaceTexture), false);
                 if (!this.windowSurface.isValid()) {
                     if (this.eglCore != null) {
                         this.eglCore.release();
@@ -1085,10 +1100,10 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             this.state.set(603);////预览信号.
 
             if(this.segmentVideo!=null){
-                segmentLayer =new LSOSegmentVideoLayer(this.segmentVideo);
-                segmentLayer.initLayoutSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
-                segmentLayer.setInsertTimeUs(0);
-                segmentLayer.setCompDurationUs(this.durationUs);
+                segmentLayer =new SegmentVideoLayer(this.segmentVideo);
+                segmentLayer.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
+                segmentLayer.setStartTimeOfComp(0);
+                segmentLayer.setDisplayEndTimeUs(this.durationUs);
                 segmentLayer.startRender();
                 overlayLayers.addLayer(segmentLayer);
 
@@ -1306,7 +1321,8 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     public boolean setup() {
         if (state.get() == 601) {
             state.set(602);
-            new Thread(this).start();
+            renderThread=new Thread(this);
+            renderThread.start();
             // Blocks until the render thread moves the state past 602, waking every 200 ms even
             // without a notify, so a notify sent before this wait starts is not lost. It returns
             // true only when the thread reached 603; a failed start falls back to 601 and ends the
@@ -1423,4 +1439,110 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         this.compHeight=h;
     }
 
+
+    ////////////////////拼接列表的插入与替换, 无分段视频的编辑播放器////////////////////
+    private int concatInsertIndex = -1;
+    private LSOLayer concatReplacedLayer;
+
+    /** An editing player with no segment video: its duration follows the concat list. */
+    public LSOSegmentPlayerRunnable(Context ctx) {
+        context = ctx;
+        MediaUtils.context = context;
+        timeline = new CompositionTimer();
+        concatLayers = new LayerManager2(true);
+        overlayLayers = new LayerManager2(false);
+        audioLayers = new AudioLayerManager();
+        DecodeTaskQueue.getInstance().start();
+    }
+
+    /**
+     * A new background batch replaces the list at its first item; an insert or a replacement puts
+     * the items at the insert index, in order, and a replaced layer leaves as its successor comes in.
+     */
+    private void addConcatLayer(LSOLayer layer, int batchIndex) {
+        if (concatInsertIndex < 0) {
+            if (batchIndex == 0) {
+                concatLayers.clearLayers();
+            }
+            concatLayers.addLayer(layer);
+        } else {
+            concatLayers.insertLayer(layer, concatInsertIndex++);
+            if (concatReplacedLayer != null) {
+                synchronized (concatLayers) {
+                    concatLayers.getLayers().remove(concatReplacedLayer);
+                }
+                concatReplacedLayer.releaseResources();
+                concatReplacedLayer = null;
+            }
+        }
+    }
+
+    /** The composition lasts as long as the concat list (less its transitions). */
+    private void updateConcatDuration() {
+        concatInsertIndex = -1;
+        durationUs = concatLayers.computeTotalDuration();
+        totalDuration = durationUs;
+        timeline.setDurationUs(durationUs);
+        audioLayers.updateAll(durationUs);
+    }
+
+    private boolean queueConcatBatch(List<LSOAsset> list, int insertIndex, OnAddAssetProgressListener listener) {
+        if (this.assetsLoading.get()) {
+            if (listener != null) {
+                listener.onAddAssetCompleted(null, false);
+            }
+            LSOLog.e("queueConcatBatch error. loading busy...");
+            return false;
+        }
+        this.pause();
+        this.setOnAddVideoProgressListener(listener);
+        synchronized (this.assetLock) {
+            this.concatInsertIndex = insertIndex;
+            this.pendingAssets = new ArrayList<LSOAsset>(list);
+            this.concatMode.set(true);
+            this.assetsLoading.set(true);
+        }
+        return true;
+    }
+
+    /** Inserts assets into the concat list where the clip playing at timeUs is. */
+    public void insertConcatLayerListAsync(List<LSOAsset> list, long timeUs, OnAddAssetProgressListener listener) {
+        queueConcatBatch(list, concatLayers.getIndexAtTime(timeUs), listener);
+    }
+
+    /** Puts asset in the place of a layer of the concat list. */
+    public void replaceConcatLayerAsync(LSOAsset asset, LSOLayer layer, OnAddAssetProgressListener listener) {
+        int index = concatLayers.getLayers().indexOf(layer);
+        if (index < 0) {
+            if (listener != null) {
+                listener.onAddAssetCompleted(null, false);
+            }
+            return;
+        }
+        List<LSOAsset> list = new ArrayList<LSOAsset>();
+        list.add(asset);
+        if (queueConcatBatch(list, index, listener)) {
+            concatReplacedLayer = layer;
+        }
+    }
+
+    /** Adds a video over the concat list, from timeUs on. */
+    public void addAssetAsync(LSOAsset asset, long timeUs, OnAddAssetProgressListener listener) {
+        if (this.assetsLoading.get() || asset == null) {
+            if (listener != null) {
+                listener.onAddAssetCompleted(null, false);
+            }
+            return;
+        }
+        this.pause();
+        this.effectStartTimeUs = timeUs;
+        this.playRangeAfterLoad = false;
+        this.setOnAddVideoProgressListener(listener);
+        synchronized (this.assetLock) {
+            this.pendingAssets = new ArrayList<LSOAsset>();
+            this.pendingAssets.add(asset);
+            this.concatMode.set(false);
+            this.assetsLoading.set(true);
+        }
+    }
 }

@@ -14,7 +14,7 @@ package com.lansosdk.box;
         String oriPath = FileUtils.getCachePath("ten_line_segment.mp4");
         FileUtils.deleteFile(oriPath);  //先删除该文件.
 
-        LSOSegmentVideo.access$10800(segmentVideo);
+        segmentVideo.signalWaiters();
 		
 	}
 
