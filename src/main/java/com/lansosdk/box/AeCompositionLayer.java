@@ -36,7 +36,7 @@ public final class AeCompositionLayer extends LSOLayer {
     protected final int startRender() {
         super.startRender();
         setScaleType(LSOScaleType.FILL_COMPOSITION);
-        grabber.prepareDecoder(startUs);
+        grabber.prepareDecoder((int) startUs);
         grabber.setScale(source.getWidth(), source.getHeight());
         // Offscreen target sized to the source; updateTransform draws into it and uses its texture
         // as the layer output.

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import com.lansosdk.LanSongAe.parser.AeParser;
+import com.lansosdk.aex.parser.TemplateParser;
 import com.lansosdk.aex.AexCompositionHolder;
 import com.lansosdk.aex.layer.AeLayer;
 import com.lansosdk.aex.model.layer.AeFrameData;
@@ -79,7 +79,7 @@ public class LSOEffect extends LSOObject {
 		  this.compDuration=compDuration; 
 		  this.layerDuration=layerDuration;
 		  
-          AexCompositionHolder holder= AeParser.parse(jsonpath);
+          AexCompositionHolder holder= new AexCompositionHolder(TemplateParser.parseAex(jsonpath));
           
           sourceDuration=holder.getDurationMs();
           displayDurationUs=sourceDuration; 

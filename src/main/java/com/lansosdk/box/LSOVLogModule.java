@@ -153,7 +153,12 @@ public class LSOVLogModule {
         // A path takes priority over a stream; with neither, the listener is told of failure with
         // a null message.
         if (jsonPath != null) {
-            AeParser.parse(context, jsonPath, new PrepareJsonCallback(this));
+            try {
+                JsonReader reader = new JsonReader(new java.io.FileReader(jsonPath));
+                new TemplateParseTask(context, new PrepareJsonCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reader);
+            } catch (java.io.IOException e) {
+                l.onPrepared(false, null);
+            }
         } else if (jsonStream != null) {
             PrepareTemplateCallback callback = new PrepareTemplateCallback(this);
             if (jsonStream != null) {
