@@ -3,15 +3,23 @@ package com.bridatix.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridatix.common.bean.MediaEntityBean;
+import com.bridatix.shoot.R;
+import com.bridatix.shoot.ShootSelectorResActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,18 +173,36 @@ public class LocalMediaLoaderTest {
     }
 
     @Test
-    public void selectionOutlivesThePickerAndTheCallerKeepsWhatItTook() {
-        List<MediaEntityBean> pickerList = new ArrayList<>();
-        pickerList.add(bean("/dcim/a.mp4", "video"));
-        loader.setSelects(pickerList);
-        // the picker clears its own list when it closes
-        pickerList.clear();
-        List<MediaEntityBean> taken = loader.getSelects();
-        assertEquals(1, taken.size());
+    public void pickerHandsItsSelectionToTheScreenThatOpenedIt() throws Exception {
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/dcim/a.mp4", 100, 10, 3000, "a");
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/dcim/b.mp4", 100, 20, 4000, "b");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShootSelectorResActivity.class)
+                .putExtra("result_code", 1999);
+        ActivityController<ShootSelectorResActivity> controller =
+                Robolectric.buildActivity(ShootSelectorResActivity.class, intent).setup();
+        ShootSelectorResActivity picker = controller.get();
+        RecyclerView grid = picker.findViewById(R.id.shoot_selector_rv_video);
+        // the loader reports off the main thread; the picker posts the list to its grid
+        for (int i = 0; i < 500 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
 
+        grid.getChildAt(1).performClick();
+        picker.findViewById(R.id.shoot_selector_tv_next).performClick();
+        controller.pause().stop().destroy();
+
+        assertEquals(1999, shadowOf(picker).getResultCode());
+        List<MediaEntityBean> taken = loader.getSelects();
+        assertEquals(List.of("/dcim/a.mp4"), paths(taken));
+        // the opener takes the list, then clears the loader for the next pick
         loader.cancelSelected();
         assertEquals(1, taken.size());
         assertTrue(loader.getSelects().isEmpty());
+        assertFalse(loader.getVideos().get(1).selected);
     }
 
     @Test
