@@ -14,11 +14,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bridatix.editvideo.EditVideoMainActivity;
 import com.bridatix.shoot.CameraRecordActivity;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFUserInfo;
-import com.wn.cutvideo.NativePageActivity;
 import com.wn.livepusher.GreenMattingLiveActivity;
 import com.wn.livepusher.InstructionsActivity;
 import com.wn.utils.SPUtil;
@@ -84,7 +84,7 @@ public class WnModule extends UniModule {
         // The context must be an Activity because startActivityForResult is only available there;
         // otherwise the call does nothing.
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
-            Intent intent = new Intent(mUniSDKInstance.getContext(), NativePageActivity.class);
+            Intent intent = new Intent(mUniSDKInstance.getContext(), EditVideoMainActivity.class);
             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE);
         }
     }
