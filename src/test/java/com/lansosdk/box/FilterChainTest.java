@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bridatix.common.bean.FilterBean;
+import com.bridatix.editvideo.util.VideoEditResourceUtil;
 import com.lansosdk.LanSongFilter.LanSongBrightnessFilter;
 import com.lansosdk.LanSongFilter.LanSongFilter;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The adjust dialog's levels (0..2, 1 neutral) through FilterAdjustments, a chain node, a mask effect. */
+/** The editor's filter list, the adjust dialog's levels (0..2, 1 neutral) through FilterAdjustments, a chain node, a mask effect. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterChainTest {
 
@@ -53,6 +59,18 @@ public class FilterChainTest {
         assertEquals(0.5f, (float) field(field(adjust, "hueFilter"), "hue"), 1e-6f);
         adjust.setVignetteLevel(0.756f);
         assertEquals(0.75f, (float) field(field(adjust, "vignetteFilter"), "vignetteStart"), 1e-6f);
+    }
+
+    @Test
+    public void editorListOffersThePassThroughThenSeventeenDistinctLooks() {
+        List<FilterBean> beans = VideoEditResourceUtil.getInstance(RuntimeEnvironment.getApplication()).getFilters();
+        assertEquals(18, beans.size());
+        assertEquals(LanSongFilter.NO_FILTER_FRAGMENT_SHADER, beans.get(0).getFilter().getFragmentShader());
+        Set<String> looks = new HashSet<String>();
+        for (FilterBean bean : beans) {
+            looks.add(bean.getFilter().getFragmentShader());
+        }
+        assertEquals(18, looks.size());
     }
 
     @Test
