@@ -49,6 +49,11 @@ public class EffectJsonParser {
         return durationUs;
     }
 
+    /** 遮罩的内容, 给画遮罩的渲染器. */
+    public JSONObject getJson() {
+        return json;
+    }
+
     /** 重复使用前的重置(解析的结果不变). */
     public void prepare() {
         reset();
