@@ -1,18 +1,28 @@
 package com.lansosdk.LanSongAe.parser;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.util.JsonReader;
 
+import com.lansosdk.aex.AexCompositionHolder;
+import com.lansosdk.aex.parser.TemplateParseTask;
+import com.lansosdk.aex.parser.TemplateParser;
 import com.lansosdk.box.AudioSource2;
+import com.lansosdk.box.PrepareJsonCallback;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the video engine's native library (its frame reader on a decoder handle, its YUV
- * copy, rotate and convert routines, its pixel writer and its file check), which can't be had here.
+ * Stand-in for the video engine's native library (its AE json parser, its frame reader on a decoder
+ * handle, its YUV copy, rotate and convert routines, its pixel writer and its file check), which can't
+ * be had here. The json is parsed with the project's own TemplateParser.
  * The frame reader finds no frame (its handle, from LayerShader.fox1, reports its end at once); the
  * pixel routines do their work in Java on NV12 (Y plane, then interleaved UV) and I420 frames.
  */
@@ -32,6 +42,25 @@ public final class AeParser {
 
     public static long readFrame(long handle, int ptsUs, byte[] out) {
         return -1;
+    }
+
+    /** Parses an AE composition json with the project's TemplateParser; an unreadable one holds none. */
+    public static AexCompositionHolder parse(String jsonPath) {
+        try {
+            return new AexCompositionHolder(TemplateParser.parseAex(jsonPath));
+        } catch (Exception e) {
+            return new AexCompositionHolder(null);
+        }
+    }
+
+    /** Parses a template json in the background; the callback gets the template, or null on failure. */
+    public static void parse(Context context, String jsonPath, PrepareJsonCallback callback) {
+        try {
+            JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(jsonPath), StandardCharsets.UTF_8));
+            new TemplateParseTask(context, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reader);
+        } catch (IOException e) {
+            callback.onTemplateParsed(null);
+        }
     }
 
     /** Whether the file is a video the engine can open. */
