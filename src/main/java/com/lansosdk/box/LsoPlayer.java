@@ -19,7 +19,6 @@ public class LsoPlayer extends VideoPlayer {
     private int textureId;
 
     public LsoPlayer(Context context) {
-
         player.setOnPreparedListener(mp -> {
             if (preparedListener != null) {
                 preparedListener.onPrepared(this);
