@@ -1,6 +1,8 @@
 package com.lansosdk.box;
 
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -64,6 +66,52 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 		this.released =new AtomicBoolean(false);
 		
 		glRenderer = new GlFilterRenderer(textureParams);
+	}
+
+	private FrameCallback frameCallback;
+
+	/**
+	 * Reads the file's pictures (one a second, from the nearest key frame) for a FrameCallback,
+	 * on a thread of its own; no GL is involved.
+	 */
+	public VideoDecoder(String path) {
+		this.filePath = path;
+		this.released = new AtomicBoolean(false);
+	}
+
+	public void setCallback(FrameCallback callback) {
+		this.frameCallback = callback;
+	}
+
+	/** Starts reading: the callback gets each picture with its time, then onEnd, even on failure. */
+	public void start() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(filePath);
+					String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					long durationMs = d != null ? Long.parseLong(d) : 0;
+					for (long ms = 0; ms <= durationMs && !released.get(); ms += 1000) {
+						Bitmap bmp = retriever.getFrameAtTime(ms * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+						if (bmp != null && frameCallback != null) {
+							frameCallback.onFrame(bmp, ms * 1000);
+						}
+					}
+				} catch (Exception e) {
+					LSOLog.e("VideoDecoder: cannot read " + filePath, e);
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception ignored) {
+					}
+					if (frameCallback != null) {
+						frameCallback.onEnd();
+					}
+				}
+			}
+		}).start();
 	}
 	/***
 	 * 判断解码出的帧是否已到达目标时间
@@ -343,6 +391,7 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 			this.extractor.release();
 			extractor=null;
 	   }
+		this.released.set(true);
 	}
 	@Override
 	public void onFrameAvailable(SurfaceTexture st) {
