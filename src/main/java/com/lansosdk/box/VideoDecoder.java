@@ -1,10 +1,14 @@
 package com.lansosdk.box;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.Surface;
+
+import com.lansosdk.LanSongAe.parser.AeParser;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,6 +69,72 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 		
 		glRenderer = new GlFilterRenderer(textureParams);
 	}
+	private AudioSource2 source;
+	private FrameCallback frameCallback;
+	private Thread frameThread;
+	private final AtomicBoolean frameThreadRunning = new AtomicBoolean(false);
+
+	/**
+	 * 解码文件的每一帧为Bitmap: start()后在后台线程解码, 每帧交给setCallback的监听, 最后onEnd().
+	 */
+	public VideoDecoder(String path) {
+		this(probe(path), true);
+	}
+
+	private VideoDecoder(AudioSource2 source, boolean toBitmaps) {
+		this(source);
+		this.source = source;
+	}
+
+	private static AudioSource2 probe(String path) {
+		AudioSource2 info = new AudioSource2(path);
+		info.prepare();
+		return info;
+	}
+
+	public void setCallback(FrameCallback callback) {
+		this.frameCallback = callback;
+	}
+
+	public void start() {
+		if (frameThread == null && source != null) {
+			frameThreadRunning.set(true);
+			frameThread = new Thread(this::decodeBitmaps, "VideoDecoder");
+			frameThread.start();
+		}
+	}
+
+	/** 逐帧解码为NV12, 转为RGBA的Bitmap, 按视频的旋转角度转正. */
+	private void decodeBitmaps() {
+		int w = source.vWidth;
+		int h = source.vHeight;
+		byte[] nv12 = new byte[w * h * 3 / 2];
+		byte[] rgba = new byte[w * h * 4];
+		VideoReader reader = new VideoReader(filePath, w, h, source.vPixelFmt == null);
+		reader.prepare(nv12);
+		while (frameThreadRunning.get() && !reader.isEnd() && w > 0 && h > 0) {
+			long pts = reader.decodeFrame(nv12);
+			if (pts < 0) {
+				break;
+			}
+			AeParser.toRgba(nv12, w, rgba, w * 4, w, h);
+			Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			frame.copyPixelsFromBuffer(ByteBuffer.wrap(rgba));
+			if ((int) source.vRotateAngle % 360 != 0) {
+				Matrix turn = new Matrix();
+				turn.postRotate(source.vRotateAngle);
+				frame = Bitmap.createBitmap(frame, 0, 0, w, h, turn, true);
+			}
+			if (frameCallback != null) {
+				frameCallback.onFrame(frame, pts);
+			}
+		}
+		reader.release();
+		if (frameCallback != null && frameThreadRunning.get()) {
+			frameCallback.onEnd();
+		}
+	}
+
 	/***
 	 * 判断解码出的帧是否已到达目标时间
 	 * */
@@ -310,6 +380,14 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 }
 
 	public void release() {
+		frameThreadRunning.set(false);
+		if (frameThread != null && frameThread != Thread.currentThread()) {
+			try {
+				frameThread.join(1000);
+			} catch (InterruptedException ignored) {
+			}
+			frameThread = null;
+		}
  
 		// The GL texture and framebuffer are freed first. This needs the GL context that created
 		// them.
