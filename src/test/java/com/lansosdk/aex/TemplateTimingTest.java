@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.JsonReader;
 
@@ -13,23 +14,32 @@ import com.lansosdk.VLog.LSOVLogAsset;
 import com.lansosdk.VLog.VideoBody;
 import com.lansosdk.aex.model.layer.AeFrameData;
 import com.lansosdk.aex.parser.TemplateParser;
+import com.lansosdk.box.LSOAexModule;
+import com.lansosdk.box.LSOAexPlayerRender;
 import com.lansosdk.box.LSOVLogModule;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.List;
 
 /**
- * The template rules the VLog jobs rest on: layer timing from the json's frames and the keyframed
- * transform for each frame.
+ * The template rules the AE/VLog jobs rest on: layer timing from the json's frames, keyframed
+ * transforms for each frame, and the AEX duration that the replaced images give.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTimingTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     /** 25 fps, frames 0-100 (4 s): "late" shows frames 50-100 and moves right from frame 50 to 75. */
     private static final String TEMPLATE = "{\"fr\":25,\"ip\":0,\"op\":100,\"w\":720,\"h\":1280,"
             + "\"assets\":[{\"id\":\"a\",\"w\":400,\"h\":300,\"p\":\"a.png\"},{\"id\":\"b\",\"w\":200,\"h\":200,\"p\":\"b.png\"}],"
@@ -98,5 +108,37 @@ public class TemplateTimingTest {
         assertFalse(late.findFrameParamByIndex(100).visible);
         // Slots draw bottom first: the template lists "late" on top, so it is the last slot.
         assertEquals(late, info.getLayers().get(info.getLayers().size() - 1).body);
+    }
+
+    @Test
+    public void aexDurationEndsWithTheLastReplacedImage() throws Exception {
+        File json = folder.newFile("t.json");
+        FileOutputStream out = new FileOutputStream(json);
+        out.write(TEMPLATE.getBytes("UTF-8"));
+        out.close();
+        File png = folder.newFile("user.png");
+        out = new FileOutputStream(png);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        LSOAexModule module = new LSOAexModule(json.getPath());
+        List<LSOAexImage> images = module.getAexImageList();
+        assertEquals("a", images.get(0).imageId);
+        assertEquals(2f, images.get(1).startTimeS, 0.001f);
+
+        try {
+            new LSOAexPlayerRender(RuntimeEnvironment.getApplication()).addAeModule(module);
+            throw new AssertionError("a template with nothing replaced was taken");
+        } catch (Exception expected) {
+        }
+        assertTrue(images.get(0).updatePath(png.getPath(), null));
+        LSOAexPlayerRender render = new LSOAexPlayerRender(RuntimeEnvironment.getApplication());
+        render.addAeModule(module);
+        assertEquals(2000000L, render.getDurationUs());
+
+        assertTrue(images.get(1).updatePath(png.getPath(), null));
+        render = new LSOAexPlayerRender(RuntimeEnvironment.getApplication());
+        render.addAeModule(module);
+        assertEquals(4000000L, render.getDurationUs());
     }
 }
