@@ -1,14 +1,12 @@
 package com.lansosdk.box;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.Surface;
-
-import com.lansosdk.LanSongAe.parser.AeParser;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -69,72 +67,52 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 		
 		glRenderer = new GlFilterRenderer(textureParams);
 	}
-	private AudioSource2 source;
+
 	private FrameCallback frameCallback;
-	private Thread frameThread;
-	private final AtomicBoolean frameThreadRunning = new AtomicBoolean(false);
 
 	/**
-	 * 解码文件的每一帧为Bitmap: start()后在后台线程解码, 每帧交给setCallback的监听, 最后onEnd().
+	 * Reads the file's pictures (one a second, from the nearest key frame) for a FrameCallback,
+	 * on a thread of its own; no GL is involved.
 	 */
 	public VideoDecoder(String path) {
-		this(probe(path), true);
-	}
-
-	private VideoDecoder(AudioSource2 source, boolean toBitmaps) {
-		this(source);
-		this.source = source;
-	}
-
-	private static AudioSource2 probe(String path) {
-		AudioSource2 info = new AudioSource2(path);
-		info.prepare();
-		return info;
+		this.filePath = path;
+		this.released = new AtomicBoolean(false);
 	}
 
 	public void setCallback(FrameCallback callback) {
 		this.frameCallback = callback;
 	}
 
+	/** Starts reading: the callback gets each picture with its time, then onEnd, even on failure. */
 	public void start() {
-		if (frameThread == null && source != null) {
-			frameThreadRunning.set(true);
-			frameThread = new Thread(this::decodeBitmaps, "VideoDecoder");
-			frameThread.start();
-		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(filePath);
+					String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					long durationMs = d != null ? Long.parseLong(d) : 0;
+					for (long ms = 0; ms <= durationMs && !released.get(); ms += 1000) {
+						Bitmap bmp = retriever.getFrameAtTime(ms * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+						if (bmp != null && frameCallback != null) {
+							frameCallback.onFrame(bmp, ms * 1000);
+						}
+					}
+				} catch (Exception e) {
+					LSOLog.e("VideoDecoder: cannot read " + filePath, e);
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception ignored) {
+					}
+					if (frameCallback != null) {
+						frameCallback.onEnd();
+					}
+				}
+			}
+		}).start();
 	}
-
-	/** 逐帧解码为NV12, 转为RGBA的Bitmap, 按视频的旋转角度转正. */
-	private void decodeBitmaps() {
-		int w = source.vWidth;
-		int h = source.vHeight;
-		byte[] nv12 = new byte[w * h * 3 / 2];
-		byte[] rgba = new byte[w * h * 4];
-		VideoReader reader = new VideoReader(filePath, w, h, source.vPixelFmt == null);
-		reader.prepare(nv12);
-		while (frameThreadRunning.get() && !reader.isEnd() && w > 0 && h > 0) {
-			long pts = reader.decodeFrame(nv12);
-			if (pts < 0) {
-				break;
-			}
-			AeParser.toRgba(nv12, w, rgba, w * 4, w, h);
-			Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			frame.copyPixelsFromBuffer(ByteBuffer.wrap(rgba));
-			if ((int) source.vRotateAngle % 360 != 0) {
-				Matrix turn = new Matrix();
-				turn.postRotate(source.vRotateAngle);
-				frame = Bitmap.createBitmap(frame, 0, 0, w, h, turn, true);
-			}
-			if (frameCallback != null) {
-				frameCallback.onFrame(frame, pts);
-			}
-		}
-		reader.release();
-		if (frameCallback != null && frameThreadRunning.get()) {
-			frameCallback.onEnd();
-		}
-	}
-
 	/***
 	 * 判断解码出的帧是否已到达目标时间
 	 * */
@@ -380,14 +358,6 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 }
 
 	public void release() {
-		frameThreadRunning.set(false);
-		if (frameThread != null && frameThread != Thread.currentThread()) {
-			try {
-				frameThread.join(1000);
-			} catch (InterruptedException ignored) {
-			}
-			frameThread = null;
-		}
  
 		// The GL texture and framebuffer are freed first. This needs the GL context that created
 		// them.
@@ -421,6 +391,7 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 			this.extractor.release();
 			extractor=null;
 	   }
+		this.released.set(true);
 	}
 	@Override
 	public void onFrameAvailable(SurfaceTexture st) {
