@@ -70,7 +70,7 @@ final class CameraRecorder {
 
 					// 初始化输入的surface.
 
-					this.inputSurface = new EglWindowSurface(eglHolder, this.recorder.getInputSurface(), true);
+					this.inputSurface = new EglWindowSurface(eglHolder, this.recorder.getInputSurface());
 					if (this.inputSurface.isValid()) {
 						
 						 this.renderer = new MicRecorder();

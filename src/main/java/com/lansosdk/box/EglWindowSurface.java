@@ -16,11 +16,9 @@ public final class EglWindowSurface {
     private final boolean releaseSurface;
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
 
-    /** The EGL surface is created by init(). */
+    /** Creates the EGL surface now (the camera runnables and the recorder check isValid() next). */
     public EglWindowSurface(EglCore core, Surface surface) {
-        this.core = core;
-        this.surface = surface;
-        this.releaseSurface = true;
+        this(core, surface, true);
     }
 
     /** Creates the EGL surface now; releaseSurface also releases the Surface on release(). */
@@ -33,6 +31,9 @@ public final class EglWindowSurface {
 
     /** Creates the EGL surface; false if the Surface or the context can't take one. */
     public boolean init() {
+        if (isValid()) {
+            return true;
+        }
         if (surface == null || core.getConfig() == null) {
             return false;
         }
