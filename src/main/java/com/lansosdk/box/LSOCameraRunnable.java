@@ -202,11 +202,16 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     }
 
     /**
-     * After a stop the segments belong to the output: the list is emptied (so the exit cleanup
-     * does not delete them) and the next recording starts from zero.
+     * After a stop the segments are used up: each is deleted unless it is itself the reported
+     * output, and the next recording starts from zero.
      */
     final void releaseRecordResources() {
         synchronized (recordLock) {
+            for (LSORecordFile file : recordFiles) {
+                if (!file.path.equals(outputPath)) {
+                    FileUtils.deleteFile(file.path);
+                }
+            }
             recordFiles.clear();
         }
         recordDurationUs = 0;

@@ -269,10 +269,15 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     }
 
     /**
-     * After a stop the segments belong to the output: the list is emptied (so the exit cleanup
-     * does not delete them) and the next recording starts from zero.
+     * After a stop the segments are used up: each is deleted unless it is itself the reported
+     * output, and the next recording starts from zero.
      */
     final void releaseRecordResources() {
+        for (LSORecordFile file : recordFiles) {
+            if (!file.path.equals(outputPath)) {
+                FileUtils.deleteFile(file.path);
+            }
+        }
         recordFiles.clear();
         recordDurationUs = 0;
         stopRequested = false;
