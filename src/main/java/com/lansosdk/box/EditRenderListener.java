@@ -1,7 +1,7 @@
 package com.lansosdk.box;
 
 /**
- * Tells the edit render that it has started when the callback completes.
+ * Tells the edit player that a concat layer's length changed, so the list is laid out again.
  */
 final class EditRenderListener implements Callback {
     private LSOSegmentPlayerRunnable render;
@@ -12,6 +12,6 @@ final class EditRenderListener implements Callback {
 
     @Override
     public final void onComplete() {
-        this.render.notifyReady();
+        this.render.updateConcatDuration();
     }
 }

@@ -113,6 +113,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         timeline=new CompositionTimer();
         concatLayers =new LayerManager2(true);
         overlayLayers =new LayerManager2(false);
+        // The segment video sets the duration here, so a background's length changes nothing.
+        concatLayers.setLayerListeners(new EditPreviewListener(this), null);
+        overlayLayers.setLayerListeners(new EditPreviewListener(this), null);
         audioLayers =new AudioLayerManager();
         audioLayers.updateAll(durationUs);
         cacheFirstFrame=segmentVideo.isCacheFirstFrame();
@@ -1451,6 +1454,8 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         timeline = new CompositionTimer();
         concatLayers = new LayerManager2(true);
         overlayLayers = new LayerManager2(false);
+        concatLayers.setLayerListeners(new EditPreviewListener(this), new EditRenderListener(this));
+        overlayLayers.setLayerListeners(new EditPreviewListener(this), null);
         audioLayers = new AudioLayerManager();
         DecodeTaskQueue.getInstance().start();
     }
@@ -1477,13 +1482,17 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         }
     }
 
-    /** The composition lasts as long as the concat list (less its transitions). */
-    private void updateConcatDuration() {
+    /**
+     * The composition lasts as long as the concat list (less its transitions); a concat layer
+     * whose length changed calls here too, and the app hears of the new duration.
+     */
+    void updateConcatDuration() {
         concatInsertIndex = -1;
         durationUs = concatLayers.computeTotalDuration();
         totalDuration = durationUs;
         timeline.setDurationUs(durationUs);
         audioLayers.updateAll(durationUs);
+        postRefreshSignal();
     }
 
     private boolean queueConcatBatch(List<LSOAsset> list, int insertIndex, OnAddAssetProgressListener listener) {

@@ -22,8 +22,23 @@ public final class LayerManager2 {
 
 	private boolean concatMode=false;
 
+	// What each layer of the list tells the player: a range to preview, a change of its length.
+	private ProgressListener previewListener;
+	private Callback changeListener;
+
 	public LayerManager2(boolean mode) {
 		concatMode=mode;
+	}
+
+	/** The player's listeners, handed to every layer that joins the list. */
+	final void setLayerListeners(ProgressListener preview, Callback change) {
+		previewListener = preview;
+		changeListener = change;
+	}
+
+	private void attach(LSOLayer layer) {
+		layer.setPlaybackListener(previewListener);
+		layer.setChangeListener(changeListener);
 	}
 
 	public final LSOLayer findLayerAt(float viewX, float viewY) {
@@ -72,6 +87,7 @@ public final class LayerManager2 {
 	protected final void addLayer(LSOLayer layer) {
 		synchronized (this) {
 			if (!layers.contains(layer)) {
+				attach(layer);
 				layers.add(layer);
 			}
 		}
@@ -208,6 +224,7 @@ public final class LayerManager2 {
 	protected final void insertLayer(LSOLayer layer, int index) {
 		synchronized (this) {
 			if (!layers.contains(layer)) {
+				attach(layer);
 				if (layers.size() > index) {
 					layers.add(index, layer);
 				} else {

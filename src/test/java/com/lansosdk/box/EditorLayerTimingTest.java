@@ -1,5 +1,6 @@
 package com.lansosdk.box;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,5 +107,29 @@ public class EditorLayerTimingTest {
         list.queueRemoveLayer(only);
         assertFalse(list.canRemoveLayer(only));
         assertTrue(list.canRemoveLayer(second));
+    }
+
+    @Test
+    public void aListedLayerAsksForPreviewAndReportsItsLength() throws Exception {
+        File json = dir.newFile("in.json");
+        Files.write(json.toPath(), "{\"fr\":25,\"ip\":0,\"op\":25,\"layers\":[]}".getBytes(StandardCharsets.UTF_8));
+        LayerManager2 list = new LayerManager2(true);
+        final long[] preview = new long[2];
+        final int[] changes = new int[1];
+        list.setLayerListeners((start, end) -> {
+            preview[0] = start;
+            preview[1] = end;
+        }, () -> changes[0]++);
+        ThumbnailBitmapLayer a = picture(3_000_000);
+        ThumbnailBitmapLayer b = picture(4_000_000);
+        list.addLayer(a);
+        list.insertLayer(b, 1);
+        list.computeTotalDuration();
+
+        b.setDisplayDurationUs(2_000_000);
+        assertEquals(1, changes[0]);
+        LSOAnimation in = b.setAnimationAtLayerHead(json.getPath());
+        b.playAnimation(in);
+        assertArrayEquals(new long[]{3_000_000, 4_000_000}, preview);
     }
 }
