@@ -10,8 +10,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * A parsed AEX template: one AeLayer for each image and text layer, the replaceable images and
- * texts in time order, and the layers to draw, bottom first. The duration is in milliseconds.
+ * A parsed AEX template: one AeLayer for each layer, the replaceable images and texts in time
+ * order, and the image and text layers to draw, bottom first. The duration is in milliseconds.
  */
 public final class AexTemplate {
     private final float frameRate;
@@ -35,18 +35,18 @@ public final class AexTemplate {
         });
         List<AeLayer> made = new ArrayList<>();
         for (Layer layer : parsed) {
-            made.add(isShown(layer) ? new AeLayer(layer) : null);
+            made.add(new AeLayer(layer));
         }
         for (int i = made.size() - 1; i >= 0; i--) {
-            if (made.get(i) != null) {
+            if (isShown(parsed.get(i))) {
                 mediaLayers.add(new MediaLayerData(made.get(i)));
             }
         }
         for (Layer layer : sorted) {
-            AeLayer ae = made.get(parsed.indexOf(layer));
-            if (ae == null) {
+            if (!isShown(layer)) {
                 continue;
             }
+            AeLayer ae = made.get(parsed.indexOf(layer));
             if (layer.type == Layer.TYPE_IMAGE) {
                 images.add(new LSOAexImage(images.size(), layer.asset.width, layer.asset.height, layer.refId,
                         layer.startTimeUs, layer.durationUs, ae));
@@ -55,11 +55,7 @@ public final class AexTemplate {
                 texts.add(new LSOAexText(texts.size(), layer.startTimeUs, layer.style, layer.durationUs, ae));
             }
         }
-        for (AeLayer ae : made) {
-            if (ae != null) {
-                layers.add(ae);
-            }
-        }
+        layers.addAll(made);
     }
 
     private static boolean isShown(Layer layer) {
@@ -81,7 +77,7 @@ public final class AexTemplate {
         return imageLayers;
     }
 
-    /** Every drawn layer, top first as the template lists them. */
+    /** Every layer, top first as the template lists them. */
     public ArrayList<com.lansosdk.aex.layer.AeLayer> getLayers() {
         return new ArrayList<com.lansosdk.aex.layer.AeLayer>(layers);
     }

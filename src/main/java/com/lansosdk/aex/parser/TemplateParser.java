@@ -216,7 +216,7 @@ public final class TemplateParser {
         d.x = d.centerX;
         d.y = d.centerY;
         d.rotation = r;
-        d.opacity = o;
+        d.opacity = o / 100f;
         if (compWidth > 0 && compHeight > 0) {
             d.translateX = (d.centerX - compWidth / 2f) / compWidth;
             d.translateY = (d.centerY - compHeight / 2f) / compHeight;

@@ -2,8 +2,8 @@ package com.lansosdk.aex.model.layer;
 
 /**
  * One layer's transform at one frame of a template, worked out from the template's keyframes.
- * Positions are in composition pixels and name the layer's centre, scales are factors (1 is 100 %),
- * rotation is in degrees and opacity in percent (0 to 100). translateX and translateY are the
+ * Positions are in composition pixels and name the layer's centre, scales and opacity are factors
+ * (1 is 100 %), rotation is in degrees. translateX and translateY are the
  * centre's offset from the composition centre as a fraction of the composition size.
  */
 public final class AeFrameData {
@@ -17,7 +17,7 @@ public final class AeFrameData {
     public float scaleX = 1.0f;
     public float scaleY = 1.0f;
     public float rotation;
-    public float opacity = 100.0f;
+    public float opacity = 1.0f;
     public float translateX;
     public float translateY;
     public boolean visible;

@@ -1,4 +1,4 @@
-package com.lansosdk.aex;
+package com.lansosdk.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,11 +12,10 @@ import android.util.JsonReader;
 
 import com.lansosdk.VLog.LSOVLogAsset;
 import com.lansosdk.VLog.VideoBody;
+import com.lansosdk.aex.LSOAexImage;
+import com.lansosdk.aex.TemplateInfo;
 import com.lansosdk.aex.model.layer.AeFrameData;
 import com.lansosdk.aex.parser.TemplateParser;
-import com.lansosdk.box.LSOAexModule;
-import com.lansosdk.box.LSOAexPlayerRender;
-import com.lansosdk.box.LSOVLogModule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +32,8 @@ import java.util.List;
 
 /**
  * The template rules the AE/VLog jobs rest on: layer timing from the json's frames, keyframed
- * transforms for each frame, and the AEX duration that the replaced images give.
+ * transforms for each frame, the AEX duration that the replaced images give and an AE effect's
+ * length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTimingTest {
@@ -140,5 +140,21 @@ public class TemplateTimingTest {
         render = new LSOAexPlayerRender(RuntimeEnvironment.getApplication());
         render.addAeModule(module);
         assertEquals(4000000L, render.getDurationUs());
+    }
+
+    @Test
+    public void aeEffectRunsForItsTemplateLength() throws Exception {
+        File json = folder.newFile("effect.json");
+        FileOutputStream out = new FileOutputStream(json);
+        out.write(("{\"fr\":25,\"ip\":0,\"op\":25,\"w\":540,\"h\":960,\"assets\":[],\"layers\":[{\"ty\":1,"
+                + "\"ks\":{\"o\":{\"a\":1,\"k\":[{\"t\":0,\"s\":[100]},{\"t\":25,\"s\":[0]}]}},\"ip\":0,\"op\":25}]}")
+                .getBytes("UTF-8"));
+        out.close();
+
+        LSOEffect effect = new LSOEffect(json.getPath(), 0, 0);
+        assertEquals(1000000L, effect.getDisplayDurationUs());
+        // The template's first layer drives the effect, so a frame inside it is drawn anew.
+        assertTrue(effect.renderFrame(540, 960, 7, 500000) != 7);
+        assertEquals(7, effect.renderFrame(540, 960, 7, 1000000));
     }
 }
