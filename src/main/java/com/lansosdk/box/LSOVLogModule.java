@@ -153,12 +153,7 @@ public class LSOVLogModule {
         // A path takes priority over a stream; with neither, the listener is told of failure with
         // a null message.
         if (jsonPath != null) {
-            try {
-                JsonReader reader = new JsonReader(new java.io.FileReader(jsonPath));
-                new TemplateParseTask(context, new PrepareJsonCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reader);
-            } catch (java.io.IOException e) {
-                l.onPrepared(false, null);
-            }
+            new TemplateParseTask(context, new PrepareJsonCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonPath);
         } else if (jsonStream != null) {
             PrepareTemplateCallback callback = new PrepareTemplateCallback(this);
             if (jsonStream != null) {

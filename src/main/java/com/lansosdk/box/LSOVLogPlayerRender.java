@@ -3,15 +3,12 @@ package com.lansosdk.box;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.util.JsonReader;
 import android.view.Surface;
 
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.VLog.LSOVLogAsset;
 import com.lansosdk.VLog.VideoBody;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -173,11 +170,9 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
 
             try {
                 // Only the first asset of the template is used; its videoBody becomes the end-text
-                // body.
-                endTextBody = ((LSOVLogAsset) com.lansosdk.aex.parser.TemplateParser.parse(
-                        new JsonReader(
-                                new InputStreamReader(new FileInputStream(templatePath)))
-                ).getAssets().get(0)).videoBody;
+                // body. Read by path, so the template's pictures are found beside it.
+                endTextBody = ((LSOVLogAsset) com.lansosdk.aex.parser.TemplateParser.parse(templatePath)
+                        .getAssets().get(0)).videoBody;
 
                 if (endTextBody != null) {
                     endTextLayer = new DynamicImageLayer(endTextBody);

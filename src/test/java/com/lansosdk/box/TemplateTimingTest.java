@@ -49,6 +49,22 @@ public class TemplateTimingTest {
             + "{\"nm\":\"early\",\"ty\":2,\"refId\":\"a\",\"ip\":0,\"op\":50,\"ks\":{}},"
             + "{\"nm\":\"title\",\"ty\":5,\"ip\":0,\"op\":100,\"t\":{\"d\":{\"k\":[{\"s\":{\"t\":\"Hi\",\"s\":40}}]}}}]}";
 
+    private File writeFile(String name, byte[] data) throws Exception {
+        File file = folder.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return file;
+    }
+
+    private File writePng(String name) throws Exception {
+        File file = folder.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
     private static void waitForMainLooper(boolean[] done) throws InterruptedException {
         for (int i = 0; i < 500 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +74,8 @@ public class TemplateTimingTest {
 
     @Test
     public void vlogModulePreparesItsAssetsInTimeOrder() throws Exception {
-        LSOVLogModule module = new LSOVLogModule(new ByteArrayInputStream(TEMPLATE.getBytes("UTF-8")));
+        File json = writeFile("t.json", TEMPLATE.getBytes("UTF-8"));
+        LSOVLogModule module = new LSOVLogModule(json.getPath());
         final boolean[] done = {false, false};
         module.prepareAsync(RuntimeEnvironment.getApplication(), (success, message) -> {
             done[1] = success;
@@ -76,6 +93,8 @@ public class TemplateTimingTest {
         assertEquals(2f, assets.get(0).durationS, 0.001f);
         assertEquals("late", assets.get(1).videoName);
         assertEquals(2f, assets.get(1).startTimeS, 0.001f);
+        // The template's own picture is looked for beside its json.
+        assertEquals(new File(json.getParent(), "a.png").getPath(), assets.get(0).videoBody.source.path);
     }
 
     @Test
@@ -112,14 +131,8 @@ public class TemplateTimingTest {
 
     @Test
     public void aexDurationEndsWithTheLastReplacedImage() throws Exception {
-        File json = folder.newFile("t.json");
-        FileOutputStream out = new FileOutputStream(json);
-        out.write(TEMPLATE.getBytes("UTF-8"));
-        out.close();
-        File png = folder.newFile("user.png");
-        out = new FileOutputStream(png);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File json = writeFile("t.json", TEMPLATE.getBytes("UTF-8"));
+        File png = writePng("user.png");
 
         LSOAexModule module = new LSOAexModule(json.getPath());
         List<LSOAexImage> images = module.getAexImageList();
@@ -144,12 +157,9 @@ public class TemplateTimingTest {
 
     @Test
     public void aeEffectRunsForItsTemplateLength() throws Exception {
-        File json = folder.newFile("effect.json");
-        FileOutputStream out = new FileOutputStream(json);
-        out.write(("{\"fr\":25,\"ip\":0,\"op\":25,\"w\":540,\"h\":960,\"assets\":[],\"layers\":[{\"ty\":1,"
+        File json = writeFile("effect.json", ("{\"fr\":25,\"ip\":0,\"op\":25,\"w\":540,\"h\":960,\"assets\":[],\"layers\":[{\"ty\":1,"
                 + "\"ks\":{\"o\":{\"a\":1,\"k\":[{\"t\":0,\"s\":[100]},{\"t\":25,\"s\":[0]}]}},\"ip\":0,\"op\":25}]}")
                 .getBytes("UTF-8"));
-        out.close();
 
         LSOEffect effect = new LSOEffect(json.getPath(), 0, 0);
         assertEquals(1000000L, effect.getDisplayDurationUs());

@@ -8,13 +8,12 @@ import com.lansosdk.aex.TemplateInfo;
 import com.lansosdk.box.LSOLog;
 import com.lansosdk.box.PrepareTemplateCallback;
 
-import java.io.IOException;
-
 /**
  * Parses a VLog template off the main thread and hands the result, or null when the json can't
- * be read, to the callback on the main thread.
+ * be read, to the callback on the main thread. It reads a JsonReader, or a file path, whose
+ * pictures are then found beside the json.
  */
-public final class TemplateParseTask extends AsyncTask<JsonReader, Void, TemplateInfo> {
+public final class TemplateParseTask extends AsyncTask<Object, Void, TemplateInfo> {
     private final PrepareTemplateCallback callback;
 
     public TemplateParseTask(Context context, PrepareTemplateCallback callback) {
@@ -22,18 +21,20 @@ public final class TemplateParseTask extends AsyncTask<JsonReader, Void, Templat
     }
 
     @Override
-    protected TemplateInfo doInBackground(JsonReader... readers) {
+    protected TemplateInfo doInBackground(Object... sources) {
         try {
-            return TemplateParser.parse(readers[0]);
+            if (sources[0] instanceof String) {
+                return TemplateParser.parse((String) sources[0]);
+            }
+            JsonReader reader = (JsonReader) sources[0];
+            try {
+                return TemplateParser.parse(reader);
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             LSOLog.e("parse template json error.", e);
             return null;
-        } finally {
-            try {
-                readers[0].close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
