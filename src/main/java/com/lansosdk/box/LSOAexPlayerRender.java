@@ -305,7 +305,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         bitmapLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(bitmapLayer);
         bitmapLayer.setDisplayEndTimeUs(durationUs);
-        bitmapLayer.onPrepare();   //应用默认的属性.
+        bitmapLayer.notifyLayerChanged();   //应用默认的属性.
         return bitmapLayer;
 
     }
@@ -319,7 +319,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
         gifLayer.shiftStartTime(prepledAtUs);
         overlayManager.queueAddLayer(gifLayer);
         gifLayer.setDisplayEndTimeUs(durationUs);
-        gifLayer.onPrepare();   //应用默认的属性.
+        gifLayer.notifyLayerChanged();   //应用默认的属性.
 
         return gifLayer;
     }
