@@ -3,8 +3,8 @@ package com.wn.utils.db;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.bridatix.common.bean.StickerBean;
 import com.wn.cutvideo.R;
+import com.wn.livepusher.model.BgmItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +36,21 @@ public class SPUtilsTest {
 
     @Test
     public void aStoredListReadsBackAsAnArray() {
-        List<StickerBean> list = new ArrayList<>();
+        List<BgmItem> list = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
-            StickerBean item = new StickerBean();
-            item.id = i;
-            item.path = "/music/" + i + ".mp3";
+            BgmItem item = new BgmItem();
+            item.setId(i);
+            item.setName("bgm " + i);
+            item.setPath("/music/" + i + ".mp3");
             list.add(item);
         }
         SPUtils.put("key_live_pusher_bgm_data_my", list);
 
-        StickerBean[] read = SPUtils.get("key_live_pusher_bgm_data_my", new StickerBean[]{});
+        BgmItem[] read = SPUtils.get("key_live_pusher_bgm_data_my", new BgmItem[]{});
 
-        assertArrayEquals(new String[]{"/music/1.mp3", "/music/2.mp3"}, new String[]{read[0].path, read[1].path});
-        assertEquals(2, read[1].id);
-        assertEquals(0, SPUtils.get("key_live_pusher_bgm_data_list", new StickerBean[]{}).length);
+        assertArrayEquals(new String[]{"/music/1.mp3", "/music/2.mp3"}, new String[]{read[0].getPath(), read[1].getPath()});
+        assertEquals("bgm 2", read[1].getName());
+        assertEquals(2, read[1].getId());
+        assertEquals(0, SPUtils.get("key_live_pusher_bgm_data_list", new BgmItem[]{}).length);
     }
 }
