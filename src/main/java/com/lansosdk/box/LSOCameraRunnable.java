@@ -506,7 +506,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             eglWindow = new EglWindowSurface(eglCore, new Surface(pendingSurfaceTexture));
             // If the new window cannot be created, the EGL context is released and the exception
             // ends the render loop, so the whole runnable stops.
-            if (eglWindow.isValid() == false) {
+            if (eglWindow.init() == false) {
                 if (eglCore != null) {
                     eglCore.release();
                     eglCore = null;
@@ -678,7 +678,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         try {
             eglCore = new EglCore(1);
             eglWindow = new EglWindowSurface(eglCore, new Surface(displaySurfaceTexture));
-            started = eglWindow.isValid();
+            started = eglWindow.init();
             if (started == false) {
                 if (eglCore != null) {
                     eglCore.release();
