@@ -414,9 +414,9 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	        	 }
 	        	 if(bitmapBackground==null && (backgroundBitmapSource!=null)){
 	        		 bitmapBackground = new BitmapTextureLayer(backgroundBitmapSource);
-	    			 bitmapBackground.initialize();
-	    			 bitmapBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
 	    			 bitmapBackground.onPrepare();
+	    			 bitmapBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
+	    			 bitmapBackground.initialize();
 				}	
 			 }else{
 				 // Leaving bitmap mode also releases the pending source. This only happens when a
@@ -434,9 +434,9 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	        	 if(blurBackground==null){
 	        		    blurBackground=new BlurLayer();
 	        		    blurBackground.setOriginalInfo(null, sourceWidth, sourceHeight, displayDurationUs);
-		    			blurBackground.initialize();
-		    			blurBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
 		    			blurBackground.onPrepare();
+		    			blurBackground.setViewSize(viewWidth,viewHeight,contentWidth,contentHeight);
+		    			blurBackground.initialize();
 		    			// The blur level is applied once at creation. Later changes are picked up
 		    			// in `updateTransform`.
 		    			blurBackground.setBlurFactor(this.blurLevel);
