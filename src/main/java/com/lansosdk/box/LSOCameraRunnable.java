@@ -202,11 +202,16 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     }
 
     /**
-     * After a stop the segments belong to the output: the list is emptied (so the exit cleanup
-     * does not delete them) and the next recording starts from zero.
+     * After a stop the segments are used up: each is deleted unless it is itself the reported
+     * output, and the next recording starts from zero.
      */
     final void releaseRecordResources() {
         synchronized (recordLock) {
+            for (LSORecordFile file : recordFiles) {
+                if (!file.path.equals(outputPath)) {
+                    FileUtils.deleteFile(file.path);
+                }
+            }
             recordFiles.clear();
         }
         recordDurationUs = 0;
@@ -506,7 +511,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
             eglWindow = new EglWindowSurface(eglCore, new Surface(pendingSurfaceTexture));
             // If the new window cannot be created, the EGL context is released and the exception
             // ends the render loop, so the whole runnable stops.
-            if (eglWindow.isValid() == false) {
+            if (eglWindow.init() == false) {
                 if (eglCore != null) {
                     eglCore.release();
                     eglCore = null;
@@ -678,7 +683,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         try {
             eglCore = new EglCore(1);
             eglWindow = new EglWindowSurface(eglCore, new Surface(displaySurfaceTexture));
-            started = eglWindow.isValid();
+            started = eglWindow.init();
             if (started == false) {
                 if (eglCore != null) {
                     eglCore.release();

@@ -1,4 +1,4 @@
-package com.lansosdk.aex;
+package com.lansosdk.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,11 +12,10 @@ import android.util.JsonReader;
 
 import com.lansosdk.VLog.LSOVLogAsset;
 import com.lansosdk.VLog.VideoBody;
+import com.lansosdk.aex.LSOAexImage;
+import com.lansosdk.aex.TemplateInfo;
 import com.lansosdk.aex.model.layer.AeFrameData;
 import com.lansosdk.aex.parser.TemplateParser;
-import com.lansosdk.box.LSOAexModule;
-import com.lansosdk.box.LSOAexPlayerRender;
-import com.lansosdk.box.LSOVLogModule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +32,8 @@ import java.util.List;
 
 /**
  * The template rules the AE/VLog jobs rest on: layer timing from the json's frames, keyframed
- * transforms for each frame, and the AEX duration that the replaced images give.
+ * transforms for each frame, the AEX duration that the replaced images give and an AE effect's
+ * length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTimingTest {
@@ -49,6 +49,22 @@ public class TemplateTimingTest {
             + "{\"nm\":\"early\",\"ty\":2,\"refId\":\"a\",\"ip\":0,\"op\":50,\"ks\":{}},"
             + "{\"nm\":\"title\",\"ty\":5,\"ip\":0,\"op\":100,\"t\":{\"d\":{\"k\":[{\"s\":{\"t\":\"Hi\",\"s\":40}}]}}}]}";
 
+    private File writeFile(String name, byte[] data) throws Exception {
+        File file = folder.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return file;
+    }
+
+    private File writePng(String name) throws Exception {
+        File file = folder.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
     private static void waitForMainLooper(boolean[] done) throws InterruptedException {
         for (int i = 0; i < 500 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +74,8 @@ public class TemplateTimingTest {
 
     @Test
     public void vlogModulePreparesItsAssetsInTimeOrder() throws Exception {
-        LSOVLogModule module = new LSOVLogModule(new ByteArrayInputStream(TEMPLATE.getBytes("UTF-8")));
+        File json = writeFile("t.json", TEMPLATE.getBytes("UTF-8"));
+        LSOVLogModule module = new LSOVLogModule(json.getPath());
         final boolean[] done = {false, false};
         module.prepareAsync(RuntimeEnvironment.getApplication(), (success, message) -> {
             done[1] = success;
@@ -76,6 +93,8 @@ public class TemplateTimingTest {
         assertEquals(2f, assets.get(0).durationS, 0.001f);
         assertEquals("late", assets.get(1).videoName);
         assertEquals(2f, assets.get(1).startTimeS, 0.001f);
+        // The template's own picture is looked for beside its json.
+        assertEquals(new File(json.getParent(), "a.png").getPath(), assets.get(0).videoBody.source.path);
     }
 
     @Test
@@ -112,14 +131,8 @@ public class TemplateTimingTest {
 
     @Test
     public void aexDurationEndsWithTheLastReplacedImage() throws Exception {
-        File json = folder.newFile("t.json");
-        FileOutputStream out = new FileOutputStream(json);
-        out.write(TEMPLATE.getBytes("UTF-8"));
-        out.close();
-        File png = folder.newFile("user.png");
-        out = new FileOutputStream(png);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File json = writeFile("t.json", TEMPLATE.getBytes("UTF-8"));
+        File png = writePng("user.png");
 
         LSOAexModule module = new LSOAexModule(json.getPath());
         List<LSOAexImage> images = module.getAexImageList();
@@ -140,5 +153,18 @@ public class TemplateTimingTest {
         render = new LSOAexPlayerRender(RuntimeEnvironment.getApplication());
         render.addAeModule(module);
         assertEquals(4000000L, render.getDurationUs());
+    }
+
+    @Test
+    public void aeEffectRunsForItsTemplateLength() throws Exception {
+        File json = writeFile("effect.json", ("{\"fr\":25,\"ip\":0,\"op\":25,\"w\":540,\"h\":960,\"assets\":[],\"layers\":[{\"ty\":1,"
+                + "\"ks\":{\"o\":{\"a\":1,\"k\":[{\"t\":0,\"s\":[100]},{\"t\":25,\"s\":[0]}]}},\"ip\":0,\"op\":25}]}")
+                .getBytes("UTF-8"));
+
+        LSOEffect effect = new LSOEffect(json.getPath(), 0, 0);
+        assertEquals(1000000L, effect.getDisplayDurationUs());
+        // The template's first layer drives the effect, so a frame inside it is drawn anew.
+        assertTrue(effect.renderFrame(540, 960, 7, 500000) != 7);
+        assertEquals(7, effect.renderFrame(540, 960, 7, 1000000));
     }
 }
