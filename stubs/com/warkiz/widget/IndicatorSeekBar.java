@@ -43,6 +43,12 @@ public class IndicatorSeekBar extends View {
         this.listener = listener;
     }
 
+    public void setMin(float min) {
+        this.min = min;
+        progress = clamp(progress);
+        invalidate();
+    }
+
     public void setMax(float max) {
         this.max = max;
         progress = clamp(progress);

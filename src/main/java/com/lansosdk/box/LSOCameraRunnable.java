@@ -678,7 +678,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         try {
             eglCore = new EglCore(1);
             eglWindow = new EglWindowSurface(eglCore, new Surface(displaySurfaceTexture));
-            started = eglWindow.isValid();
+            started = eglWindow.init();
             if (started == false) {
                 if (eglCore != null) {
                     eglCore.release();
