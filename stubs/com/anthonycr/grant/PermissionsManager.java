@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -51,7 +52,7 @@ public class PermissionsManager {
             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                     .add(fragment, TAG).commitAllowingStateLoss();
         } else {
-            activity.requestPermissions(asked, REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, asked, REQUEST_CODE);
         }
     }
 
