@@ -5,19 +5,14 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Settings of the person-segmentation engine: the licence codes, look-up and model files it is
- * started with, its work folder, and the size of the mask it returns. The licence itself is
- * checked by the segmentation engine.
+ * Settings of the person-segmentation engine: its work folder and the size of the mask it
+ * returns.
  */
 public final class SegmentConfig {
     private static SegmentConfig instance;
 
     public int maskWidth = 256;
     public int maskHeight = 256;
-    String licenseCodes;
-    String lutFiles;
-    String modelFiles;
-    String workDir;
 
     private SegmentConfig() {
     }
@@ -29,16 +24,15 @@ public final class SegmentConfig {
         return instance;
     }
 
-    /** Keeps the settings; false when the work folder cannot be written. */
+    /**
+     * Makes the engine's work folder; false when it cannot be written. The licence and the files
+     * are checked by the segmentation engine.
+     */
     public boolean init(Context context, String licenseCodes, String lutFiles, String modelFiles) {
-        this.licenseCodes = licenseCodes;
-        this.lutFiles = lutFiles;
-        this.modelFiles = modelFiles;
         File dir = new File(context.getFilesDir(), "segment");
         if (!dir.exists() && !dir.mkdirs()) {
             return false;
         }
-        workDir = dir.getAbsolutePath();
         return dir.canWrite();
     }
 }
