@@ -55,12 +55,6 @@ public class IndicatorSeekBar extends View {
         invalidate();
     }
 
-    public void setMin(float min) {
-        this.min = min;
-        progress = clamp(progress);
-        invalidate();
-    }
-
     public void setDecimalScale(int scale) {
         decimalScale = scale;
         invalidate();
