@@ -93,7 +93,9 @@ final class RenderSource implements FrameCallback,FrameListener2{
 			
 			int idx2=findVideoTrack(extractor);
 			if(idx2<0){
-				LSOLog.e("file is not video file!" +path);
+				// the extractor reads no track: the probe's values (AudioSource2, set in the constructor) stand
+				extractor.release();
+				return info.hasVideo() && durationUs>0 && durationUs < 1000*1000*7;
 			}
 			extractor.selectTrack(idx2);
             MediaFormat format = extractor.getTrackFormat(idx2);

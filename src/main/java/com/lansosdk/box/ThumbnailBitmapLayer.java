@@ -110,6 +110,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		//--1:---初始加载,如果纹理的id是-1, 根据当前的路径加载生成纹理.
     	if(textureId==-1)
     	{
+    	  synchronized (source) {//the UI thread's getThumbnailAsync reads the same bitmap
     		Bitmap bmp=source.getBitmap();
 
         	Vec2 result;
@@ -144,6 +145,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
         	// The source is released after the first upload attempt; later thumbnail calls depend
         	// on source still being non-null.
         	source.release();
+    	  }
     	}
     	
     
@@ -190,8 +192,10 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		 
 		   if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled()){
 			   if(source != null){
-				   thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
-				   source.release();
+				   synchronized (source) {//the render thread's updateTransform releases it
+					   thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
+					   source.release();
+				   }
 			   }
 		   }
 		   if(thumbnailBitmap == null) {
@@ -251,7 +255,9 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled())
 		{
 			if(source != null){
-				thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
+				synchronized (source) {
+					thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
+				}
 			}
 		}
 		if(thumbnailBitmap != null)

@@ -1,0 +1,282 @@
+package com.bridatix.editvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridatix.common.bean.TextInfo;
+import com.bridatix.common.util.FileUtil;
+import com.bridatix.common.util.LocalMediaLoader;
+import com.bridatix.common.util.LocalMediaLoaderTest;
+import com.alibaba.fastjson.JSON;
+import com.bridatix.editvideo.manager.ConnectLayer;
+import com.bridatix.editvideo.manager.RecordPlayerOperation;
+import com.bridatix.editvideo.util.VideoCacheConfiguration;
+import com.bridatix.editvideo.manager.TotalLayer;
+import com.bridatix.editvideo.presenter.EditVideoPresenter;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoOperateActivityTest {
+
+    private File video;
+    private File picture;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(LocalMediaLoaderTest.MediaProvider.class).create(MediaStore.AUTHORITY);
+        LocalMediaLoader.getInstance(RuntimeEnvironment.getApplication()).cancelAllSelectedOrAdded();
+        video = VideoEditSelectorResActivityTest.copy("media/video.mp4", "video.mp4");
+        picture = VideoEditSelectorResActivityTest.copy("media/pic.png", "pic.png");
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, 64, 48, 1000);
+        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture, 40, 30, 0);
+    }
+
+    private static void insert(Uri table, File file, int width, int height, long duration) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("_display_name", file.getName());
+        values.put("_size", file.length());
+        values.put("date_modified", 1);
+        values.put("width", width);
+        values.put("height", height);
+        values.put("duration", duration);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** New project: the picker (first=true) hands the checked items to the editor, which loads them. */
+    private VideoOperateActivity openEditor(boolean withVideo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditSelectorResActivity.class).putExtra("first", true);
+        VideoEditSelectorResActivity picker = Robolectric.buildActivity(VideoEditSelectorResActivity.class, intent).setup().get();
+        if (withVideo) {
+            row(picker.findViewById(R.id.video_edit_selector_rv_video), 0).findViewById(R.id.selected_circle_view).performClick();
+        }
+        row(picker.findViewById(R.id.video_edit_selector_rv_pic), 0).findViewById(R.id.selected_circle_view).performClick();
+        picker.findViewById(R.id.video_edit_selector_tv_next).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(VideoOperateActivity.class.getName(), next.getComponent().getClassName());
+
+        VideoOperateActivity editor = Robolectric.buildActivity(VideoOperateActivity.class, next).setup().get();
+        TextureView surface = (TextureView) editor.editPlayer.getChildAt(0);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        Thread.sleep(1000);
+        int clips = withVideo ? 2 : 1;
+        await(() -> editor.getPresenter().getConnectLayersSize() == clips && editor.thumbnailsManager.getThumbnailStrips().size() == clips);
+        return editor;
+    }
+
+    private static Intent nextStarted(VideoOperateActivity editor, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent started;
+            while ((started = shadowOf(editor).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = started;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void drag(IndicatorSeekBar bar, float fromX, float toX) {
+        bar.layout(0, 0, 1000, 60);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 30, 0));
+    }
+
+    @Test
+    public void newProjectLoadsTheVideoAndThePictureAsClips() throws Exception {
+        VideoOperateActivity editor = openEditor(true);
+        EditVideoPresenter presenter = editor.getPresenter();
+        assertEquals(video.getPath(), presenter.getConnectLayerByIndex(0).getPath());
+        assertEquals(picture.getPath(), presenter.getConnectLayerByIndex(1).getPath());
+        assertEquals(1_000_000, presenter.getDuration(0), 50_000);
+        assertEquals(3_000_000, presenter.getDuration(1));
+    }
+
+    @Test
+    public void filterAndAdjustOfTheClipMenuReachTheClip() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 2).performClick();
+        row(editor.filterDialog.findViewById(R.id.filter_dialog_rv), 3).performClick();
+        editor.filterDialog.findViewById(R.id.iv_confirm).performClick();
+        assertEquals(3, clip.getFilterPosition());
+
+        row(editor.rvClip, 3).performClick();
+        float before = clip.getLsoConcatVideoLayer().getBrightnessPercent2X();
+        drag(editor.videoAdjustDialog.findViewById(R.id.seek_bar_filter), 10, 900);
+        assertNotEquals(before, clip.getLsoConcatVideoLayer().getBrightnessPercent2X(), 0.01f);
+    }
+
+    @Test
+    public void exportCompletesAndOpensThePlayerOnTheFile() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        editor.exportTv.performClick();
+        editor.exportPopupWindow.btn720.performClick();
+        Intent player = nextStarted(editor, EditVideoPlayerActivity.class);
+        // under Robolectric the codec gives no input surface and the muxer writes raw samples, so the
+        // engine's file is checked where it puts it; the draft is saved on completion
+        File exported = new File(player.getStringExtra("videopath"));
+        assertTrue(exported.isFile() && exported.getName().endsWith(".mp4"));
+        assertEquals("box_temp", exported.getParentFile().getName());
+        File drafts = new File(FileUtil.getVideoCachePath(editor));
+        await(() -> drafts.listFiles() != null && drafts.listFiles().length == 1);
+    }
+
+    @Test
+    public void quittingSavesADraftOfTheProject() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        editor.finishIv.performClick();
+        editor.quitEditPopupWindow.quit_confirm.performClick();
+        File drafts = new File(FileUtil.getVideoCachePath(editor));
+        await(() -> editor.isFinishing() && drafts.listFiles() != null && drafts.listFiles().length == 1
+                && new File(drafts.listFiles()[0], "configuration.json").exists());
+        VideoCacheConfiguration draft = JSON.parseObject(FileUtil.readVideoCache(
+                new File(drafts.listFiles()[0], "configuration.json").getPath()), VideoCacheConfiguration.class);
+        RecordPlayerOperation saved = JSON.parseObject(FileUtil.readVideoCache(draft.getJsonPath()), RecordPlayerOperation.class);
+        assertEquals(1, saved.getLayerOperations().size());
+        assertEquals(picture.getPath(), saved.getLayerOperations().get(0).getPath());
+    }
+
+    @Test
+    public void subtitleAddsATextLayerThatTheStylePanelRecolours() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 1).performClick();
+        editor.subtitlePopupWindow.getContentView().findViewById(R.id.create_subtitle_ll).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) input.findViewById(android.R.id.content);
+        EditText text = find(content, EditText.class, null);
+        text.setText("你好");
+        find(content, Button.class, editor.getString(R.string.jianying_confirm)).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+
+        TotalLayer layer = editor.getPresenter().getAddedLayersByIndex(0);
+        TextInfo info = (TextInfo) layer.getLsoLayer().getUserObject();
+        assertEquals("你好", info.getContent());
+        editor.textColorTitle.performClick();
+        row(editor.fontColorsList, 3).findViewById(R.id.text_style_recyclerview_item_color).performClick();
+        // row 0 is the "none" swatch, so row 3 is the third colour
+        assertEquals(LocalMediaLoader.colors[2], info.getTextColor());
+    }
+
+    @Test
+    public void draggingTheClipsRightHandleTrimsItsEnd() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        assertEquals(3_000_000, clip.getCutEndTimeUs());
+        row(editor.rvVideoOperate, 0).performClick();
+        // the handle sits just right of the selected strip; a second is PERBITMAP_SIZE (192) px
+        RectF strip = editor.thumbnailsManager.getThumbnailStripByIndex(0).getThumbnailDstRectF();
+        float x = strip.right + 2;
+        long t = SystemClock.uptimeMillis();
+        editor.thumbnailsView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, strip.centerY(), 0));
+        editor.thumbnailsView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - 192, strip.centerY(), 0));
+        editor.thumbnailsView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - 192, strip.centerY(), 0));
+        assertEquals(0, clip.getCutStarTimeUs());
+        assertEquals(2_000_000, clip.getCutEndTimeUs());
+    }
+
+    @Test
+    public void backgroundBlurFollowsTheBarAndAddingAPictureOpensThePicker() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        row(editor.rvVideoOperate, 9).performClick();
+        drag(editor.backgroundDialog.indicatorSeekBar, 10, 500);
+        assertEquals(0.5f, clip.getBackgroundBlurLevel(), 0.01f);
+        row(editor.backgroundDialog.findViewById(R.id.background_dialog_rv), 1).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(2002, picker.getIntExtra("result_code", 0));
+        assertEquals(1, picker.getIntExtra("max_count", 0));
+    }
+
+    @Test
+    public void croppingToASquareKeepsTheCentredSquareOfTheClip() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 10).performClick();
+        View crop = editor.cropPopupWindow.getContentView();
+        crop.findViewById(R.id.crop_ratio_1_1).performClick();
+        crop.findViewById(R.id.crop_iv_confirm).performClick();
+        // the 40x30 picture: a 30x30 square, 5 px in from the left
+        assertTrue(clip.isHasCropped());
+        assertEquals(0.125f, clip.getCropLeft(), 1e-4f);
+        assertEquals(0f, clip.getCropTop(), 1e-4f);
+        assertEquals(0.75f, clip.getCropWidth(), 1e-4f);
+        assertEquals(1f, clip.getCropHeight(), 1e-4f);
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child) && (text == null || text.equals(((TextView) child).getText().toString()))) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
