@@ -1,6 +1,7 @@
 package com.bridatix.editvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,15 @@ public class VideoOperateActivityTest {
 
     private File video;
     private File picture;
+    private org.robolectric.android.controller.ActivityController<VideoOperateActivity> opened;
+
+    /** Stops the editor's player thread, which would go on into the next test. */
+    @org.junit.After
+    public void tearDown() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -109,7 +119,8 @@ public class VideoOperateActivityTest {
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(VideoOperateActivity.class.getName(), next.getComponent().getClassName());
 
-        VideoOperateActivity editor = Robolectric.buildActivity(VideoOperateActivity.class, next).setup().get();
+        opened = Robolectric.buildActivity(VideoOperateActivity.class, next).setup();
+        VideoOperateActivity editor = opened.get();
         TextureView surface = (TextureView) editor.editPlayer.getChildAt(0);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         Thread.sleep(1000);
@@ -262,6 +273,76 @@ public class VideoOperateActivityTest {
         assertEquals(0f, clip.getCropTop(), 1e-4f);
         assertEquals(0.75f, clip.getCropWidth(), 1e-4f);
         assertEquals(1f, clip.getCropHeight(), 1e-4f);
+    }
+
+    @Test
+    public void clipMenuRotatesMirrorsAndMattesTheClip() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        com.lansosdk.box.LSOLayer layer = editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer();
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 12).performClick();
+        assertEquals(90f, layer.getRotation(), 0.01f);
+        row(editor.rvClip, 13).performClick();
+        assertTrue(layer.isMirrorX());
+        row(editor.rvClip, 13).performClick();
+        assertFalse(layer.isMirrorX());
+        row(editor.rvClip, 0).performClick();
+        assertTrue(layer.isGreenMatting());
+        row(editor.rvClip, 0).performClick();
+        assertFalse(layer.isGreenMatting());
+    }
+
+    @Test
+    public void opacityBarSetsTheClipsOpacity() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 7).performClick();
+        drag(editor.videoNoTransparentDialog.seekBarSpeed, 10, 500);
+        assertEquals(0.5f, clip.getLsoConcatVideoLayer().getOpacityPercent(), 0.01f);
+    }
+
+    @Test
+    public void saveFrameKeysTheClipAtThePlayhead() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        row(editor.rvVideoOperate, 0).performClick();
+        editor.saveFrame.performClick();
+        assertEquals(1, clip.getKeyFrameTimePoints().size());
+    }
+
+    /** Answers the picker the editor started with the first row of the given grid checked. */
+    private static void pick(VideoOperateActivity editor, int grid) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        VideoEditSelectorResActivity picker = Robolectric.buildActivity(VideoEditSelectorResActivity.class, asked.intent).setup().get();
+        row(picker.findViewById(grid), 0).findViewById(R.id.selected_circle_view).performClick();
+        picker.findViewById(R.id.video_edit_selector_tv_next).performClick();
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void watermarkAddsTheChosenPictureAsALayer() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 5).performClick();
+        pick(editor, R.id.video_edit_selector_rv_pic);
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertEquals(picture.getPath(), editor.getPresenter().getAddedLayersByIndex(0).getPath());
+    }
+
+    @Test
+    public void stickerAddsALayer() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 3).performClick();
+        row(editor.stickerDialog.findViewById(R.id.rv_content), 0).findViewById(R.id.show_img).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+    }
+
+    @Test
+    public void ratioSquareMakesTheCompositionSquare() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 8).performClick();
+        editor.videoSizeRatioDialog.findViewById(R.id.video_size_1_1).performClick();
+        await(() -> editor.editPlayer.getCompWidth() == editor.editPlayer.getCompHeight());
     }
 
     private static <T extends View> T find(ViewGroup group, Class<T> type, String text) {
