@@ -30,10 +30,7 @@ public class FileUtil {
 
     public static final String configurationFileName = "configuration.json";
 
-    /**
-     * Created by createDirIfNotExist(), but the album methods write into shootPath, not into this
-     * directory.
-     */
+    /** Created by createDirIfNotExist(), with shootPath that the album methods write into. */
     private static final String rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/bridatix";
 
     public static final String shootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera";
@@ -449,6 +446,7 @@ public class FileUtil {
     }
 
     public static void createDirIfNotExist() {
+        new File(shootPath).mkdirs();
         File dirFile = new File(rootPath);
         if (!dirFile.exists()) {
             try {
