@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,14 +19,17 @@ import com.bridatix.common.util.FileUtil;
 import com.bridatix.common.util.TimeUtil;
 import com.bridatix.editvideo.util.VideoCacheConfiguration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -54,11 +58,14 @@ public class EditVideoMainActivityTest {
 
     private static void settle(EditVideoMainActivity activity, int rows) throws InterruptedException {
         RecyclerView list = activity.videoCacheList;
-        for (int i = 0; i < 300 && (list.getAdapter().getItemCount() != rows || list.getChildCount() != rows); i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
+            if (list.getAdapter().getItemCount() == rows && list.getChildCount() == rows) {
+                break;
+            }
+            Thread.sleep(10);
         }
         assertEquals(rows, list.getChildCount());
     }
@@ -109,5 +116,54 @@ public class EditVideoMainActivityTest {
         ((EditText) dialog.findViewById(R.id.input_text_dialog_et)).setText(text);
         dialog.findViewById(R.id.input_text_dialog_confirm).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @After
+    public void forgetOpenedDraft() {
+        ReflectionHelpers.setStaticField(VideoOperateActivity.class, "recordPlayerOperation", null);
+        ReflectionHelpers.setStaticField(VideoOperateActivity.class, "cacheConfiguration", null);
+    }
+
+    @Test
+    public void plusStartsTheFirstPickAndADraftOpensInTheEditor() throws Exception {
+        File saved = draft("mine", System.currentTimeMillis());
+        ActivityController<EditVideoMainActivity> controller = Robolectric.buildActivity(EditVideoMainActivity.class).setup();
+        EditVideoMainActivity activity = controller.get();
+        settle(activity, 1);
+
+        activity.findViewById(R.id.video_edit_entry).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEditSelectorResActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(picker.getBooleanExtra("first", false));
+        controller.pause().resume();
+
+        activity.videoCacheList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_cache_list_item_rl).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoOperateActivity.class.getName(), editor.getComponent().getClassName());
+        VideoCacheConfiguration opened = ReflectionHelpers.getStaticField(VideoOperateActivity.class, "cacheConfiguration");
+        assertEquals(saved.getPath(), opened.getJsonFileDir());
+    }
+
+    @Test
+    public void managerDeletesEveryCheckedDraft() throws Exception {
+        long now = System.currentTimeMillis();
+        File first = draft("first", now - 7_200_000);
+        File second = draft("second", now - 3_600_000);
+        File third = draft("third", now);
+        EditVideoMainActivity activity = Robolectric.buildActivity(EditVideoMainActivity.class).setup().get();
+        settle(activity, 3);
+
+        activity.findViewById(R.id.video_cache_manage_ll).performClick();
+        settle(activity, 3);
+        openMenu(activity, 0);
+        openMenu(activity, 2);
+        activity.videoCachePopupWindow.manageDelete.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(third.exists());
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        settle(activity, 1);
+        assertEquals("second", name(activity, 0));
     }
 }

@@ -2,6 +2,7 @@ package com.bridatix.editvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridatix.common.bean.MediaEntityBean;
 import com.bridatix.common.util.LocalMediaLoader;
 import com.bridatix.common.util.LocalMediaLoaderTest;
+import com.bridatix.editvideo.popup.ResPreviewPopupWindow;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -78,22 +81,34 @@ public class VideoEditSelectorResActivityTest {
     private static ActivityController<VideoEditSelectorResActivity> open(Intent intent) throws Exception {
         intent.setClass(RuntimeEnvironment.getApplication(), VideoEditSelectorResActivity.class);
         ActivityController<VideoEditSelectorResActivity> controller = Robolectric.buildActivity(VideoEditSelectorResActivity.class, intent).setup();
-        RecyclerView grid = controller.get().findViewById(R.id.video_edit_selector_rv_pic);
-        // the grid fills from a background load
-        for (int i = 0; i < 200 && (grid.getAdapter().getItemCount() < 3 || grid.getChildCount() < 3); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-        }
-        assertEquals(3, grid.getChildCount());
+        fill(controller.get().findViewById(R.id.video_edit_selector_rv_pic), 3);
         return controller;
     }
 
+    /** Waits for a grid or strip to hold its rows: the grids fill from a background load. */
+    static void fill(RecyclerView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 200 && (list.getAdapter().getItemCount() != rows || list.getChildCount() != rows); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        assertEquals(rows, list.getChildCount());
+    }
+
     private static void check(Activity activity, int position) {
-        RecyclerView grid = activity.findViewById(R.id.video_edit_selector_rv_pic);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selected_circle_view).performClick();
+        tap(activity, R.id.video_edit_selector_rv_pic, position, R.id.selected_circle_view);
+    }
+
+    private static void tap(Activity activity, int list, int position, int view) {
+        RecyclerView grid = activity.findViewById(list);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(view).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static int badge(VideoEditSelectorResActivity activity, int position) {
+        MediaEntityBean bean = activity.picAdapter.getDatas().get(position);
+        return bean.selected ? bean.selectedPosition : -1;
     }
 
     @Test
@@ -141,5 +156,65 @@ public class VideoEditSelectorResActivityTest {
         // 40x30 cut to a square (30x30), then scaled within 20x20
         assertEquals(20, cropped.getWidth());
         assertEquals(20, cropped.getHeight());
+    }
+
+    @Test
+    public void firstPickOfVideoAndPictureIsHandedToTheEditor() throws Exception {
+        File video = copy("media/video.mp4", "clip.mp4");
+        ContentValues values = new ContentValues();
+        values.put("_data", video.getPath());
+        values.put("_display_name", video.getName());
+        values.put("_size", video.length());
+        values.put("date_modified", 10);
+        values.put("duration", 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        VideoEditSelectorResActivity activity = open(new Intent().putExtra("first", true)).get();
+        fill(activity.findViewById(R.id.video_edit_selector_rv_video), 1);
+
+        tap(activity, R.id.video_edit_selector_rv_video, 0, R.id.selected_circle_view);
+        check(activity, 2);
+        activity.findViewById(R.id.video_edit_selector_tv_next).performClick();
+
+        assertEquals(VideoOperateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        List<MediaEntityBean> selects = loader.getSelects();
+        assertEquals(2, selects.size());
+        assertEquals(video.getPath(), selects.get(0).path);
+        assertEquals("video", selects.get(0).type);
+        assertEquals(loader.getPictures().get(2).path, selects.get(1).path);
+    }
+
+    @Test
+    public void stripNumbersTheSelectionAndRenumbersAfterARemoval() throws Exception {
+        VideoEditSelectorResActivity activity = open(new Intent().putExtra("result_code", 2000)).get();
+        check(activity, 2);
+        check(activity, 0);
+        check(activity, 1);
+        assertEquals(List.of(2, 3, 1), List.of(badge(activity, 0), badge(activity, 1), badge(activity, 2)));
+        RecyclerView strip = activity.findViewById(R.id.video_edit_selector_rv_material);
+        fill(strip, 3);
+
+        tap(activity, R.id.video_edit_selector_rv_material, 0, R.id.selected_delete_img);
+
+        assertEquals(List.of(1, 2, -1), List.of(badge(activity, 0), badge(activity, 1), badge(activity, 2)));
+        fill(strip, 2);
+        assertEquals("下一步 (2)", ((TextView) activity.findViewById(R.id.video_edit_selector_tv_next)).getText().toString());
+    }
+
+    @Test
+    public void previewOpensOnlyWhenEnabledAndPicksFromThere() throws Exception {
+        VideoEditSelectorResActivity quiet = open(new Intent().putExtra("result_code", 2000).putExtra("preview_enable", false)).get();
+        tap(quiet, R.id.video_edit_selector_rv_pic, 0, R.id.res_cover_pic);
+        assertNull(quiet.resPreviewPopupWindow);
+
+        VideoEditSelectorResActivity activity = open(new Intent().putExtra("result_code", 2000)).get();
+        tap(activity, R.id.video_edit_selector_rv_pic, 1, R.id.res_cover_pic);
+        ResPreviewPopupWindow preview = activity.resPreviewPopupWindow;
+        assertTrue(preview.isShowing());
+        preview.checkView.performClick();
+        assertEquals(1, badge(activity, 1));
+        preview.next.performClick();
+
+        assertEquals(2000, shadowOf(activity).getResultCode());
+        assertEquals(loader.getPictures().get(1).path, loader.getSelects().get(0).path);
     }
 }
