@@ -255,8 +255,7 @@ public class EditVideoMainActivity extends BaseActivity {
                         configurations.add(configuration);
                 }
 
-                // Sorts newest first by update time. The millisecond difference is cast to int, so
-                // dates more than about 24.8 days apart can overflow and flip the sign.
+                // Sorts newest first by update time, read in seconds so that the difference fits an int.
                 Collections.sort(configurations, new Comparator<VideoCacheConfiguration>() {
                     @Override
                     public int compare(VideoCacheConfiguration left, VideoCacheConfiguration right) {

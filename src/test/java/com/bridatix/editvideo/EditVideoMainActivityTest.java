@@ -82,7 +82,7 @@ public class EditVideoMainActivityTest {
     @Test
     public void draftsAreListedNewestFirstThenRenamedAndDeleted() throws Exception {
         long now = System.currentTimeMillis();
-        File older = draft("older", now - 3_600_000);
+        File older = draft("older", now - 30L * 24 * 3_600_000);
         File newer = draft("newer", now);
 
         EditVideoMainActivity activity = Robolectric.buildActivity(EditVideoMainActivity.class).setup().get();
