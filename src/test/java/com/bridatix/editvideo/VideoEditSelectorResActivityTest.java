@@ -13,6 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -216,5 +223,37 @@ public class VideoEditSelectorResActivityTest {
 
         assertEquals(2000, shadowOf(activity).getResultCode());
         assertEquals(loader.getPictures().get(1).path, loader.getSelects().get(0).path);
+    }
+
+    @Test
+    public void videoPreviewPlaysAndSeeksWhereTheBarIsLetGo() throws Exception {
+        File video = copy("media/video.mp4", "preview.mp4");
+        ContentValues values = new ContentValues();
+        values.put("_data", video.getPath());
+        values.put("_size", video.length());
+        values.put("duration", 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditSelectorResActivity.class).putExtra("result_code", 1999);
+        VideoEditSelectorResActivity activity = Robolectric.buildActivity(VideoEditSelectorResActivity.class, intent).setup().get();
+        fill(activity.findViewById(R.id.video_edit_selector_rv_video), 1);
+
+        tap(activity, R.id.video_edit_selector_rv_video, 0, R.id.res_cover_pic);
+        View popup = activity.resPreviewPopupWindow.getContentView();
+        ((TextureView) popup.findViewById(R.id.res_preview_texture_render_view)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = ReflectionHelpers.getField(activity.resPreviewPopupWindow, "mediaPlayer");
+        assertTrue(player.isPlaying());
+
+        View bar = popup.findViewById(R.id.res_preview_video_progress_seek_bar);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 40);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 20, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(500, player.getCurrentPosition());
+        assertTrue(player.isPlaying());
     }
 }
