@@ -38,6 +38,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.ArrayList;
 import java.util.List;
 import com.bridatix.shoot.util.ShootResourceUtil;
+import catalogue.CatalogueServer;
+import com.bridatix.common.bean.MediaEntityBean;
+import com.bridatix.common.util.LocalMediaLoader;
+import com.bridatix.shoot.download.MaterialDownloader;
+import com.bridatix.shoot.util.TCHttpURLClient;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,8 +128,24 @@ public class CameraRecordJobsTest {
         return next[0];
     }
 
+    CatalogueServer server;
+
+    /** The catalogue stand-in on this machine, serving tone.mp3, with the app pointed at it. */
+    File catalogue() throws Exception {
+        File media = java.nio.file.Files.createTempDirectory("catalogue").toFile();
+        java.nio.file.Files.copy(new File("src/test/resources/media/tone.mp3").toPath(), new File(media, "tone.mp3").toPath());
+        server = new CatalogueServer(media, 0);
+        server.start();
+        System.setProperty(TCHttpURLClient.SERVER_PROPERTY, server.url());
+        return media;
+    }
+
     @After
     public void closeCamera() throws Exception {
+        if (server != null) {
+            System.clearProperty(TCHttpURLClient.SERVER_PROPERTY);
+            server.stop();
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
             Field idle = LSOCameraRunnable.class.getDeclaredField("threadIdle");
@@ -357,5 +379,61 @@ public class CameraRecordJobsTest {
         RecyclerView list = ((ShootStickerDialog) field(activity, "stickerDialog")).findViewById(R.id.rv_content);
         clickRow(list, 0);
         assertEquals(1, ((List<?>) field(activity.stickerView, "stickers")).size());
+    }
+
+    @Test
+    public void recommendedMusicFromTheCatalogueIsDownloadedIntoTheRecording() throws Exception {
+        File media = catalogue();
+        {
+            open(0, 0, null);
+            waitFor(() -> camera.getBackGroundLayer() != null);
+            activity.selectMusic.performClick();
+            ShadowActivity.IntentForResult pick = waitForStarted(activity);
+            assertEquals(ShootSelectorAudioResActivity.class.getName(), pick.intent.getComponent().getClassName());
+            assertEquals(1666, pick.requestCode);
+
+            ShootSelectorAudioResActivity music = Robolectric.buildActivity(ShootSelectorAudioResActivity.class, pick.intent).setup().get();
+            RecyclerView list = music.findViewById(R.id.shoot_selector_rv_audio);
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            list.getChildAt(0).findViewById(R.id.selector_tv_confirm).performClick();
+            assertEquals(2004, shadowOf(music).getResultCode());
+
+            shadowOf(activity).receiveResult(pick.intent, 2004, null);
+            waitFor(() -> "设置音乐成功".equals(ShadowToast.getTextOfLatestToast()));
+            File mp3 = new File(activity.getExternalFilesDir(null), MaterialDownloader.ONLINE_MATERIAL_FOLDER + "/tone.mp3");
+            assertEquals(new File(media, "tone.mp3").length(), mp3.length());
+            assertEquals(1, ((List<?>) field(runnable(), "audioLayers")).size());
+        }
+    }
+
+    @Test
+    public void musicExtractedFromAVideoGoesStraightIntoTheRecording() throws Exception {
+        catalogue();
+        open(0, 0, null);
+        waitFor(() -> camera.getBackGroundLayer() != null);
+        activity.selectMusic.performClick();
+        ShadowActivity.IntentForResult pick = waitForStarted(activity);
+        ShootSelectorAudioResActivity music = Robolectric.buildActivity(ShootSelectorAudioResActivity.class, pick.intent).setup().get();
+        music.extractMusicBtnTv.performClick();
+        ShadowActivity.IntentForResult extract = waitForStarted(music);
+        assertEquals(ShootSelectorResActivity.class.getName(), extract.intent.getComponent().getClassName());
+        assertEquals(2003, extract.intent.getIntExtra("result_code", 0));
+
+        // The video grid's choice (MediaStore is empty here) as ShootSelectorResActivity leaves it.
+        MediaEntityBean video = new MediaEntityBean();
+        video.path = new File("src/test/resources/media/video.mp4").getAbsolutePath();
+        video.type = "video/mp4";
+        LocalMediaLoader.getInstance(activity).setSelects(new ArrayList<>(java.util.Collections.singletonList(video)));
+        shadowOf(music).receiveResult(extract.intent, 2003, null);
+        assertTrue(music.isFinishing());
+        assertEquals(2004, shadowOf(music).getResultCode());
+
+        shadowOf(activity).receiveResult(pick.intent, 2004, null);
+        assertEquals("设置音乐成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((List<?>) field(runnable(), "audioLayers")).size());
+        assertTrue(LocalMediaLoader.getInstance(activity).getSelects().isEmpty());
     }
 }
