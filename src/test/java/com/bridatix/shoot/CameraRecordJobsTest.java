@@ -3,6 +3,7 @@ package com.bridatix.shoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import com.bridatix.common.util.LocalMediaLoader;
 import com.bridatix.shoot.download.MaterialDownloader;
 import com.bridatix.shoot.util.TCHttpURLClient;
 import org.robolectric.shadows.ShadowToast;
+import com.bridatix.editvideo.VideoEditSelectorResActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -434,6 +436,41 @@ public class CameraRecordJobsTest {
         shadowOf(activity).receiveResult(pick.intent, 2004, null);
         assertEquals("设置音乐成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((List<?>) field(runnable(), "audioLayers")).size());
+        assertTrue(LocalMediaLoader.getInstance(activity).getSelects().isEmpty());
+    }
+
+    @Test
+    public void backgroundVideoFromTheCatalogueIsDownloadedAndALocalPictureIsPicked() throws Exception {
+        File media = catalogue();
+        java.nio.file.Files.copy(new File("src/test/resources/media/video.mp4").toPath(), new File(media, "clip.mp4").toPath());
+        java.nio.file.Files.copy(new File("src/test/resources/media/pic.png").toPath(), new File(media, "clip.png").toPath());
+        open(0, 0, null);
+        File local = new File(activity.getExternalFilesDir(null), MaterialDownloader.ONLINE_MATERIAL_FOLDER + "/clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        LayerGroup background = (LayerGroup) field(runnable(), "backGroundGroup");
+
+        activity.videoSpecial_ll.performClick();
+        RecyclerView list = activity.specialWindow.getContentView().findViewById(R.id.special_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        clickRow(list, 2);
+        // The engine takes the downloaded copy as its background video (its player is the host's).
+        waitFor(() -> field(runnable(), "backGroundVideoLayer") != null
+                && local.getPath().equals(((LSOCamLayer) field(runnable(), "backGroundVideoLayer")).getOriginalPath()));
+        assertEquals(new File(media, "clip.mp4").length(), local.length());
+
+        // "local" opens the gallery picker; its choice becomes the background.
+        clickRow(list, 1);
+        ShadowActivity.IntentForResult pick = waitForStarted(activity);
+        assertEquals(VideoEditSelectorResActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(60000, pick.requestCode);
+        MediaEntityBean picture = new MediaEntityBean();
+        picture.path = new File("src/test/resources/media/pic.png").getAbsolutePath();
+        picture.type = "image/png";
+        LocalMediaLoader.getInstance(activity).setSelects(new ArrayList<>(java.util.Collections.singletonList(picture)));
+        LSOCamLayer before = camera.getBackGroundLayer();
+        shadowOf(activity).receiveResult(pick.intent, -1, null);
+        assertNotSame(before, camera.getBackGroundLayer());
+        assertEquals("CamBitmapLayer", camera.getBackGroundLayer().getClass().getSimpleName());
         assertTrue(LocalMediaLoader.getInstance(activity).getSelects().isEmpty());
     }
 }
