@@ -18,5 +18,7 @@ public class WnApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the manifest's theme, for the rows that adapters inflate from this context
+        setTheme(R.style.AppTheme);
     }
 }

@@ -203,7 +203,9 @@ public class GreenMattingLiveActivity extends BaseGreenMattingLiveActivity imple
                     // present, the flag decides the final state.
                     if (greenSetting.getMatting() != null) {
                         if (greenSetting.getMatting()) {
-                            mGreenMattingLiveView.lsoCamera.setGreenMatting();
+                            // setGreenMatting resets the level to 70: only when matting is off
+                            if (!mGreenMattingLiveView.lsoCamera.isGreenMatting())
+                                mGreenMattingLiveView.lsoCamera.setGreenMatting();
                         } else {
                             mGreenMattingLiveView.lsoCamera.cancelGreenMatting();
                         }
