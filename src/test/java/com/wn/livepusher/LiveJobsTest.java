@@ -9,18 +9,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bridatix.common.bean.MediaEntityBean;
 import com.bridatix.common.util.LocalMediaLoader;
@@ -28,8 +39,11 @@ import com.bridatix.editvideo.VideoEditSelectorResActivity;
 import com.bridatix.shoot.util.TCHttpURLClient;
 import com.lansosdk.box.LSOPoint;
 import com.lansosdk.videoeditor.LSOCameraLive;
+import com.warkiz.widget.IndicatorSeekBar;
 import com.wn.cutvideo.R;
 import com.wn.cutvideo.module.WnModule;
+import com.wn.livepusher.model.BgmItem;
+import com.wn.livepusher.model.MaterialUseMode;
 import com.wn.utils.db.SPUtils;
 
 import org.junit.After;
@@ -41,7 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +65,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import catalogue.CatalogueServer;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.feature.weex_switch.SwitchButton;
 
 /**
  * The live screen's jobs, started as the host starts them (WnModule.gotoCameralPushPage), with the
@@ -89,10 +108,10 @@ public class LiveJobsTest {
         module.setUniSDKInstance(instance);
     }
 
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
-    public void stopCatalogue() throws InterruptedException {
+    public void closeScreens() throws InterruptedException {
         closeAll();
         System.clearProperty(TCHttpURLClient.SERVER_PROPERTY);
         server.stop();
@@ -100,8 +119,12 @@ public class LiveJobsTest {
 
     /** Closes the live screens, so that the camera is free for the next. */
     static void closeAll() throws InterruptedException {
-        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+        for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
+        }
+        // the window manager removes a closed screen's popups
+        if (popup() != null) {
+            popup().dismiss();
         }
         opened.clear();
         Thread.sleep(200);
@@ -126,14 +149,20 @@ public class LiveJobsTest {
 
     /** Builds the live screen from the intent its starter sent, and gives its preview a surface. */
     static GreenMattingLiveActivity live(Intent intent) throws InterruptedException {
-        org.robolectric.android.controller.ActivityController<GreenMattingLiveActivity> c = Robolectric.buildActivity(GreenMattingLiveActivity.class, intent).setup();
+        ActivityController<GreenMattingLiveActivity> c = Robolectric.buildActivity(GreenMattingLiveActivity.class, intent).setup();
         opened.add(c);
         GreenMattingLiveActivity activity = c.get();
         LSOCameraLive camera = camera(activity);
         TextureView texture = (TextureView) camera.getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         waitFor(() -> camera.isRunning() && camera.getBackGroundLayer() != null);
+        // the background popup opens by itself once the catalogue has answered
+        waitFor(() -> popup() != null && popup().isShowing());
         return activity;
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static LSOCameraLive camera(Activity activity) {
@@ -207,15 +236,15 @@ public class LiveJobsTest {
         View reset = activity.findViewById(R.id.shoot_video_reset_position_ll);
         assertEquals(View.GONE, reset.getVisibility());
         activity.findViewById(R.id.shoot_video_lock_touch_ll).performClick();
-        assertEquals(activity.getString(R.string.scale), ((android.widget.TextView) activity.findViewById(R.id.shoot_video_lock_touch_text)).getText());
+        assertEquals(activity.getString(R.string.scale), ((TextView) activity.findViewById(R.id.shoot_video_lock_touch_text)).getText());
         LSOPoint start = camera.getCameraLayer().getCenterPositionInView();
         float x = start.x;
         float scale = camera.getCameraLayer().getScaleWidth();
-        android.view.KeyEvent numLock = new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN,
-                android.view.KeyEvent.KEYCODE_NUMPAD_6, 0, android.view.KeyEvent.META_NUM_LOCK_ON);
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_NUMPAD_6, numLock);
+        KeyEvent numLock = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_NUMPAD_6, 0, KeyEvent.META_NUM_LOCK_ON);
+        activity.onKeyDown(KeyEvent.KEYCODE_NUMPAD_6, numLock);
         assertEquals(x + 10, camera.getCameraLayer().getCenterPositionInView().x, 0.5f);
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_NUMPAD_1, numLock);
+        activity.onKeyDown(KeyEvent.KEYCODE_NUMPAD_1, numLock);
         assertEquals(scale * 1.03f, camera.getCameraLayer().getScaleWidth(), 0.5f);
 
         reset.setVisibility(View.VISIBLE);
@@ -237,7 +266,7 @@ public class LiveJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(200f, menu.getTranslationX(), 0.5f);
 
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_DEL, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+        activity.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(menu.isClickable());
         assertEquals(0f, menu.getTranslationX(), 0.5f);
@@ -250,9 +279,7 @@ public class LiveJobsTest {
     @Test
     public void theBackgroundPopupListsTheCatalogueDownloadsAndPicksLocalMedia() throws Exception {
         GreenMattingLiveActivity activity = openLive(1, "");
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         RecyclerView list = popup.getContentView().findViewById(R.id.special_list);
         assertEquals(3, list.getAdapter().getItemCount());
         layout(list);
@@ -283,7 +310,7 @@ public class LiveJobsTest {
         assertTrue(LocalMediaLoader.getInstance(activity).getSelects().isEmpty());
     }
 
-    static void seek(com.warkiz.widget.IndicatorSeekBar bar, float fraction) {
+    static void seek(IndicatorSeekBar bar, float fraction) {
         bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 1000, 40);
@@ -292,7 +319,7 @@ public class LiveJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 20, 0));
     }
 
-    static <T extends androidx.fragment.app.Fragment> T openSheet(GreenMattingLiveActivity activity, int menu, String tag) {
+    static <T extends Fragment> T openSheet(GreenMattingLiveActivity activity, int menu, String tag) {
         activity.findViewById(menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         @SuppressWarnings("unchecked")
@@ -303,7 +330,7 @@ public class LiveJobsTest {
 
     /** The settings page that holds a view: each page is a child of the settings pager. */
     static View page(View view) {
-        while (!(view.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+        while (!(view.getParent() instanceof ViewPager)) {
             view = (View) view.getParent();
         }
         return view;
@@ -315,34 +342,37 @@ public class LiveJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.iv_close_marquee).getVisibility());
         SettingDialogFragment settings = openSheet(activity, R.id.shoot_setting_ll, "pusher_common_setting_fragment");
         View root = settings.getView();
-        ((androidx.viewpager.widget.ViewPager) root.findViewById(R.id.livepusher_view_pager)).setCurrentItem(4);
-        ((androidx.viewpager.widget.ViewPager) root.findViewById(R.id.livepusher_view_pager)).setCurrentItem(2);
+        ((ViewPager) root.findViewById(R.id.livepusher_view_pager)).setCurrentItem(4);
+        ((ViewPager) root.findViewById(R.id.livepusher_view_pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         LSOCameraLive camera = camera(activity);
-        android.widget.TextView marquee = activity.findViewById(R.id.mt_welcome);
+        TextView marquee = activity.findViewById(R.id.mt_welcome);
 
         View edit = root.findViewById(R.id.et_marqueue);
         edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertFalse(activity.isFinishing());
-        ((android.widget.EditText) edit).setText("今日特价");
+        ((EditText) edit).setText("今日特价");
         assertEquals("今日特价", marquee.getText().toString());
-        ((androidx.appcompat.widget.AppCompatSeekBar) root.findViewById(R.id.sb_alpha)).setProgress(40);
+        ((AppCompatSeekBar) root.findViewById(R.id.sb_alpha)).setProgress(40);
         assertEquals(102, marquee.getBackground().getAlpha(), 1);
-        ((android.widget.RadioGroup) root.findViewById(R.id.rg_maqueue_color)).check(R.id.rb_blue);
+        ((RadioGroup) root.findViewById(R.id.rg_maqueue_color)).check(R.id.rb_blue);
         assertEquals(activity.getColor(R.color.blue), marquee.getCurrentTextColor());
-        ((io.dcloud.feature.weex_switch.SwitchButton) root.findViewById(R.id.sb_btn_show_marquee)).setChecked(false);
+        ((SwitchButton) root.findViewById(R.id.sb_btn_show_marquee)).setChecked(false);
         assertEquals(View.GONE, activity.findViewById(R.id.marqueue_layout).getVisibility());
 
+        RecyclerView filters = root.findViewById(R.id.filter_list);
+        layout(filters);
+        filters.getChildAt(1).findViewById(R.id.filter_rl).performClick();
         seek(root.findViewById(R.id.beauty_popup_seek_bar), 0.5f);
         assertEquals(0.5f, camera.getCameraLayer().getBeautyLevel(), 0.05f);
         View green = page(root.findViewById(R.id.sb_green_matting));
         seek(green.findViewById(R.id.shoot_video_matting_level_seek_bar), 0.4f);
         assertEquals(40, camera.getCameraLayer().getGreenMattingLevel(), 1);
-        ((io.dcloud.feature.weex_switch.SwitchButton) green.findViewById(R.id.sb_round)).setChecked(true);
+        ((SwitchButton) green.findViewById(R.id.sb_round)).setChecked(true);
         seek(root.findViewById(R.id.voice_popup_seek_bar), 0.2f);
-        ((io.dcloud.feature.weex_switch.SwitchButton) root.findViewById(R.id.sb_other_btn)).setChecked(true);
+        ((SwitchButton) root.findViewById(R.id.sb_other_btn)).setChecked(true);
         assertTrue(camera.getCameraLayer().isMirrorX());
-        ((androidx.appcompat.widget.AppCompatSeekBar) root.findViewById(R.id.sb_fen_play_duration)).setProgress(5);
+        ((AppCompatSeekBar) root.findViewById(R.id.sb_fen_play_duration)).setProgress(5);
         assertEquals(5000, settings.playFrontMediaDuration());
 
         settings.dismiss();
@@ -351,7 +381,7 @@ public class LiveJobsTest {
         closeAll();
 
         GreenMattingLiveActivity reopened = openLive(1, "");
-        android.widget.TextView marquee2 = reopened.findViewById(R.id.mt_welcome);
+        TextView marquee2 = reopened.findViewById(R.id.mt_welcome);
         assertEquals("今日特价", marquee2.getText().toString());
         assertEquals(activity.getColor(R.color.blue), marquee2.getCurrentTextColor());
         assertEquals(View.GONE, reopened.findViewById(R.id.marqueue_layout).getVisibility());
@@ -359,7 +389,7 @@ public class LiveJobsTest {
         assertEquals(40, camera(reopened).getCameraLayer().getGreenMattingLevel(), 1);
         assertTrue(camera(reopened).getCameraLayer().isMirrorX());
         SettingDialogFragment again = openSheet(reopened, R.id.shoot_setting_ll, "pusher_common_setting_fragment");
-        assertEquals("今日特价", ((android.widget.EditText) again.getView().findViewById(R.id.et_marqueue)).getText().toString());
+        assertEquals("今日特价", ((EditText) again.getView().findViewById(R.id.et_marqueue)).getText().toString());
     }
 
     @Test
@@ -368,8 +398,8 @@ public class LiveJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_close_marquee).getVisibility());
         SettingDialogFragment settings = openSheet(activity, R.id.shoot_setting_ll, "pusher_common_setting_fragment");
         View root = settings.getView();
-        ((android.widget.RadioGroup) root.findViewById(R.id.rg_maqueue_color)).check(R.id.rb_green);
-        assertEquals(activity.getColor(R.color.green), ((android.widget.TextView) activity.findViewById(R.id.mt_welcome)).getCurrentTextColor());
+        ((RadioGroup) root.findViewById(R.id.rg_maqueue_color)).check(R.id.rb_green);
+        assertEquals(activity.getColor(R.color.green), ((TextView) activity.findViewById(R.id.mt_welcome)).getCurrentTextColor());
         assertFalse(activity.isFinishing());
 
         root.findViewById(R.id.sb_btn_show_marquee).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -395,7 +425,7 @@ public class LiveJobsTest {
     public void productsAddedFromTheGalleryRenamedRelatedAndAppliedSwitchToProMode() throws Exception {
         GreenMattingLiveActivity activity = openLive(1, "");
         ProductDialogFragment products = openSheet(activity, R.id.shoot_pro_ll, "pusher_bg_front_fragment");
-        androidx.viewpager.widget.ViewPager pager = products.getView().findViewById(R.id.livepusher_view_pager);
+        ViewPager pager = products.getView().findViewById(R.id.livepusher_view_pager);
         RecyclerView greenVideos = (RecyclerView) pager.getChildAt(0);
         layout(greenVideos);
         assertEquals(1, greenVideos.getAdapter().getItemCount());
@@ -405,13 +435,13 @@ public class LiveJobsTest {
         MediaEntityBean video = new MediaEntityBean();
         video.type = "video/mp4";
         video.path = media.getRoot() + "/clip.mp4";
-        LocalMediaLoader.getInstance(activity).setSelects(new java.util.ArrayList<>(Collections.singletonList(video)));
+        LocalMediaLoader.getInstance(activity).setSelects(new ArrayList<>(Collections.singletonList(video)));
         shadowOf(activity).receiveResult(picker, 1999, null);
         assertEquals(2, greenVideos.getAdapter().getItemCount());
         layout(greenVideos);
 
         View row = greenVideos.getChildAt(0);
-        ((android.widget.EditText) row.findViewById(R.id.et_title)).setText("新品");
+        ((EditText) row.findViewById(R.id.et_title)).setText("新品");
         row.findViewById(R.id.tv_relation).performClick();
         RecyclerView relate = products.getView().findViewById(R.id.rv_link);
         layout(relate);
@@ -422,19 +452,19 @@ public class LiveJobsTest {
         products.getView().findViewById(R.id.tv_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已为您切换带货模式", ShadowToast.getTextOfLatestToast());
-        assertEquals(com.wn.livepusher.model.MaterialUseMode.PRO, activity.materialUseMode());
+        assertEquals(MaterialUseMode.PRO, activity.materialUseMode());
         assertTrue(SPUtils.get(ProductDialogFragment.SP_KEY_PRODUCT_BG_VIDEO, "").contains("新品"));
-        androidx.viewpager.widget.ViewPager front = activity.findViewById(R.id.vp_front);
+        ViewPager front = activity.findViewById(R.id.vp_front);
         assertEquals(View.VISIBLE, front.getVisibility());
 
         Object before = front.getAdapter();
-        activity.onKeyDown(android.view.KeyEvent.KEYCODE_NUMPAD_4, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_NUMPAD_4));
+        activity.onKeyDown(KeyEvent.KEYCODE_NUMPAD_4, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_NUMPAD_4));
         assertNotEquals(before, front.getAdapter());
     }
 
     @Test
     public void theBgmGridPlaysAndTheLibrarySavesMyMusic() throws Exception {
-        java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         GreenMattingLiveActivity activity = openLive(1, "");
         BgmDialogFragment bgm = openSheet(activity, R.id.shoot_audio_effect_ll, "pusher_audio_fragment");
@@ -454,7 +484,7 @@ public class LiveJobsTest {
         libList.getChildAt(3).findViewById(R.id.rl_add).performClick();
         Intent picker = shadowOf(library).getNextStartedActivityForResult().intent;
         assertEquals(2003, picker.getIntExtra("result_code", 0));
-        java.util.List<MediaEntityBean> picked = new java.util.ArrayList<>();
+        List<MediaEntityBean> picked = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             MediaEntityBean bean = new MediaEntityBean();
             bean.type = "video/mp4";
@@ -474,9 +504,9 @@ public class LiveJobsTest {
         assertEquals(library.getString(R.string.livepusher_add_bgm_warn), ShadowToast.getTextOfLatestToast());
 
         libList.getChildAt(3).findViewById(R.id.tv_rename).performClick();
-        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog rename = ShadowDialog.getLatestDialog();
         editText(rename.getWindow().getDecorView()).setText("开场曲");
-        ((androidx.appcompat.app.AlertDialog) rename).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) rename).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         libList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -489,16 +519,16 @@ public class LiveJobsTest {
         shadowOf(activity).receiveResult(libIntent, 200, null);
         assertEquals(9, bgm.getBgmItemList().size());
         assertEquals("开场曲", bgm.getBgmItemList().get(3).getName());
-        assertEquals(9, SPUtils.get("key_live_pusher_bgm_data_list", new com.wn.livepusher.model.BgmItem[]{}).length);
+        assertEquals(9, SPUtils.get("key_live_pusher_bgm_data_list", new BgmItem[]{}).length);
     }
 
-    static android.widget.EditText editText(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
+    static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText found = editText(((ViewGroup) view).getChildAt(i));
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
