@@ -1,0 +1,231 @@
+package com.bridatix.editvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridatix.common.bean.TextInfo;
+import com.bridatix.common.util.FileUtil;
+import com.bridatix.common.util.LocalMediaLoader;
+import com.bridatix.common.util.LocalMediaLoaderTest;
+import com.alibaba.fastjson.JSON;
+import com.bridatix.editvideo.manager.ConnectLayer;
+import com.bridatix.editvideo.manager.RecordPlayerOperation;
+import com.bridatix.editvideo.util.VideoCacheConfiguration;
+import com.bridatix.editvideo.manager.TotalLayer;
+import com.bridatix.editvideo.presenter.EditVideoPresenter;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoOperateMoreJobsTest {
+
+    private File video;
+    private File picture;
+    private org.robolectric.android.controller.ActivityController<VideoOperateActivity> opened;
+
+    /** Stops the editor's player thread, which would go on into the next test. */
+    @org.junit.After
+    public void tearDown() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(LocalMediaLoaderTest.MediaProvider.class).create(MediaStore.AUTHORITY);
+        LocalMediaLoader.getInstance(RuntimeEnvironment.getApplication()).cancelAllSelectedOrAdded();
+        video = VideoEditSelectorResActivityTest.copy("media/video.mp4", "video.mp4");
+        picture = VideoEditSelectorResActivityTest.copy("media/pic.png", "pic.png");
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, 64, 48, 1000);
+        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture, 40, 30, 0);
+    }
+
+    private static void insert(Uri table, File file, int width, int height, long duration) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("_display_name", file.getName());
+        values.put("_size", file.length());
+        values.put("date_modified", 1);
+        values.put("width", width);
+        values.put("height", height);
+        values.put("duration", duration);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** New project: the picker (first=true) hands the checked items to the editor, which loads them. */
+    private VideoOperateActivity openEditor(boolean withVideo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditSelectorResActivity.class).putExtra("first", true);
+        VideoEditSelectorResActivity picker = Robolectric.buildActivity(VideoEditSelectorResActivity.class, intent).setup().get();
+        if (withVideo) {
+            row(picker.findViewById(R.id.video_edit_selector_rv_video), 0).findViewById(R.id.selected_circle_view).performClick();
+        }
+        row(picker.findViewById(R.id.video_edit_selector_rv_pic), 0).findViewById(R.id.selected_circle_view).performClick();
+        picker.findViewById(R.id.video_edit_selector_tv_next).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(VideoOperateActivity.class.getName(), next.getComponent().getClassName());
+
+        opened = Robolectric.buildActivity(VideoOperateActivity.class, next).setup();
+        VideoOperateActivity editor = opened.get();
+        TextureView surface = (TextureView) editor.editPlayer.getChildAt(0);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        Thread.sleep(1000);
+        int clips = withVideo ? 2 : 1;
+        await(() -> editor.getPresenter().getConnectLayersSize() == clips && editor.thumbnailsManager.getThumbnailStrips().size() == clips);
+        return editor;
+    }
+
+    private static Intent nextStarted(VideoOperateActivity editor, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent started;
+            while ((started = shadowOf(editor).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = started;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void drag(IndicatorSeekBar bar, float fromX, float toX) {
+        bar.layout(0, 0, 1000, 60);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 30, 0));
+    }
+
+    @Test
+    public void beautyBarSetsTheClipsBeautyLevel() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 6).performClick();
+        drag(editor.videoBeautyDialog.seekBarSpeed, 10, 900);
+        assertTrue(editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer().getBeautyLevel() > 0.5f);
+    }
+
+    @Test
+    public void addingAPictureAppendsAClip() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        editor.addVideoIcon.performClick();
+        pick(editor, R.id.video_edit_selector_rv_pic);
+        await(() -> editor.getPresenter().getConnectLayersSize() == 2);
+        assertEquals(picture.getPath(), editor.getPresenter().getConnectLayerByIndex(1).getPath());
+    }
+
+    @Test
+    public void specialEffectIsKeptOnConfirm() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 4).performClick();
+        row(editor.specialEffectsDialog.findViewById(R.id.special_effect_content), 0).findViewById(R.id.animation_icon).performClick();
+        editor.specialEffectsDialog.findViewById(R.id.special_effect_iv_confirm).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getPath().endsWith(".json"));
+    }
+
+    @Test
+    public void soundEffectAddsAnAudioLayer() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 2).performClick();
+        editor.soundEffectsLL.performClick();
+        row(editor.soundEffectsPopupWindow.getContentView().findViewById(R.id.sound_effect_content), 0).findViewById(R.id.sound_effect_item_add).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer() != null);
+    }
+
+    @Test
+    public void transitionJoinsTheClipToTheNext() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        editor.addVideoIcon.performClick();
+        pick(editor, R.id.video_edit_selector_rv_pic);
+        await(() -> editor.getPresenter().getConnectLayersSize() == 2 && editor.thumbnailsManager.getThumbnailStrips().size() == 2);
+        editor.thumbnailsManager.clickTransition(0);
+        View window = editor.transitionPopupWindow.getContentView();
+        drag(window.findViewById(R.id.transition_duration_seekbar), 10, 500);
+        row(window.findViewById(R.id.rv_trans_anim), 1).findViewById(R.id.transition_dialog_item_rl).performClick();
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        assertEquals(1, clip.getTransitionPathIndex());
+        assertTrue(clip.getTransitionDurationUs() > 0);
+    }
+
+    @Test
+    public void clipAnimationsGoInOutAndAsAGroup() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 11).performClick();
+        View[] kinds = {editor.animationPopupwindow.animation_in, editor.animationPopupwindow.animation_out, editor.animationPopupwindow.animation_group};
+        for (View kind : kinds) {
+            kind.performClick();
+            row(editor.animationAddPopupWindow.getContentView().findViewById(R.id.animation_add_reyclerview), 1).findViewById(R.id.animation_icon).performClick();
+        }
+        assertTrue(clip.getLsoAnimationIn() != null && clip.getLsoAnimationOut() != null);
+        assertEquals(1, clip.getLsoAnimationGroup().size());
+    }
+
+    /** Answers the picker the editor started with the first row of the given grid checked. */
+    private static void pick(VideoOperateActivity editor, int grid) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        VideoEditSelectorResActivity picker = Robolectric.buildActivity(VideoEditSelectorResActivity.class, asked.intent).setup().get();
+        row(picker.findViewById(grid), 0).findViewById(R.id.selected_circle_view).performClick();
+        picker.findViewById(R.id.video_edit_selector_tv_next).performClick();
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+}
