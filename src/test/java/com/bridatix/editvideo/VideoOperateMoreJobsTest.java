@@ -219,6 +219,46 @@ public class VideoOperateMoreJobsTest {
         assertEquals(1, clip.getLsoAnimationGroup().size());
     }
 
+    @Test
+    public void musicFromTheAudioPickerAddsAnAudioLayer() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 2).performClick();
+        editor.musicLL.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        VideoEditSelectorAudioResActivity songs = Robolectric.buildActivity(VideoEditSelectorAudioResActivity.class, asked.intent).setup().get();
+        row(songs.findViewById(R.id.video_edit_selector_rv_audio), 0).findViewById(R.id.selector_tv_confirm).performClick();
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(songs).getResultCode(), null);
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer() != null);
+    }
+
+    @Test
+    public void replacingTheClipPutsTheChosenVideoInItsPlace() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 1).performClick();
+        pick(editor, R.id.video_edit_selector_rv_video);
+        await(() -> video.getPath().equals(editor.getPresenter().getConnectLayerByIndex(0).getPath()));
+        assertEquals(1, editor.getPresenter().getConnectLayersSize());
+    }
+
+    @Test
+    public void voiceOverRecordedWhileHeldIsAddedAsAnAudioLayer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 2).performClick();
+        editor.soundRecordingLL.performClick();
+        View window = editor.voiceRecordingPopupWindow.getContentView();
+        View hold = window.findViewById(R.id.voice_recording_start_im);
+        hold.performLongClick();
+        Thread.sleep(500);
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        window.findViewById(R.id.voice_recording_iv_confirm).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer() != null);
+    }
+
     /** Answers the picker the editor started with the first row of the given grid checked. */
     private static void pick(VideoOperateActivity editor, int grid) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
