@@ -2,14 +2,12 @@ package com.bridatix.editvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -17,24 +15,12 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.app.Dialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bridatix.common.bean.TextInfo;
-import com.bridatix.common.util.FileUtil;
 import com.bridatix.common.util.LocalMediaLoader;
 import com.bridatix.common.util.LocalMediaLoaderTest;
-import com.alibaba.fastjson.JSON;
 import com.bridatix.editvideo.manager.ConnectLayer;
-import com.bridatix.editvideo.manager.RecordPlayerOperation;
-import com.bridatix.editvideo.util.VideoCacheConfiguration;
-import com.bridatix.editvideo.manager.TotalLayer;
-import com.bridatix.editvideo.presenter.EditVideoPresenter;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Before;
@@ -44,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -257,6 +242,18 @@ public class VideoOperateMoreJobsTest {
         window.findViewById(R.id.voice_recording_iv_confirm).performClick();
         await(() -> editor.getPresenter().getAddedLayers().size() == 1);
         assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer() != null);
+    }
+
+    @Test
+    public void mosaicPanelLocksTheLayersUntilItIsConfirmed() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        com.lansosdk.box.LSOLayer layer = editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer();
+        row(editor.rvVideoOperate, 6).performClick();
+        assertFalse(layer.getTouchEnable());
+        assertEquals(View.VISIBLE, editor.mosaicView.getVisibility());
+        editor.mosaicPopupWindow.getContentView().findViewById(R.id.iv_confirm).performClick();
+        assertTrue(layer.getTouchEnable());
+        assertEquals(View.GONE, editor.mosaicView.getVisibility());
     }
 
     /** Answers the picker the editor started with the first row of the given grid checked. */
