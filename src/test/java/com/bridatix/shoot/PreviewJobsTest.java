@@ -58,8 +58,9 @@ public class PreviewJobsTest {
         assertEquals(android.view.View.GONE, preview.findViewById(R.id.vip_btn).getVisibility());
         preview.findViewById(R.id.next_btn).performClick();
         File saved = new File(FileUtil.shootPath, "shot1.mp4");
-        waitFor(saved::exists);
-        assertEquals(new File(folder.getRoot(), "shot1.mp4").length(), saved.length());
+        long shot = new File(folder.getRoot(), "shot1.mp4").length();
+        // The copy runs in the background: the file exists before all its bytes are written.
+        waitFor(() -> saved.length() == shot);
         waitFor(preview::isFinishing);
         assertEquals(2001, shadowOf(preview).getResultCode());
     }
