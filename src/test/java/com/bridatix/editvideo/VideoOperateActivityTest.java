@@ -360,4 +360,124 @@ public class VideoOperateActivityTest {
         }
         return null;
     }
+
+    @Test
+    public void beautyBarSetsTheClipsBeautyLevel() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 6).performClick();
+        drag(editor.videoBeautyDialog.seekBarSpeed, 10, 900);
+        assertTrue(editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer().getBeautyLevel() > 0.5f);
+    }
+
+    @Test
+    public void addingAPictureAppendsAClip() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        editor.addVideoIcon.performClick();
+        pick(editor, R.id.video_edit_selector_rv_pic);
+        await(() -> editor.getPresenter().getConnectLayersSize() == 2);
+        assertEquals(picture.getPath(), editor.getPresenter().getConnectLayerByIndex(1).getPath());
+    }
+
+    @Test
+    public void specialEffectIsKeptOnConfirm() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 4).performClick();
+        row(editor.specialEffectsDialog.findViewById(R.id.special_effect_content), 0).findViewById(R.id.animation_icon).performClick();
+        editor.specialEffectsDialog.findViewById(R.id.special_effect_iv_confirm).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getPath().endsWith(".json"));
+    }
+
+    @Test
+    public void soundEffectAddsAnAudioLayer() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 2).performClick();
+        editor.soundEffectsLL.performClick();
+        row(editor.soundEffectsPopupWindow.getContentView().findViewById(R.id.sound_effect_content), 0).findViewById(R.id.sound_effect_item_add).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer() != null);
+    }
+
+    @Test
+    public void transitionJoinsTheClipToTheNext() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        editor.addVideoIcon.performClick();
+        pick(editor, R.id.video_edit_selector_rv_pic);
+        await(() -> editor.getPresenter().getConnectLayersSize() == 2 && editor.thumbnailsManager.getThumbnailStrips().size() == 2);
+        editor.thumbnailsManager.clickTransition(0);
+        View window = editor.transitionPopupWindow.getContentView();
+        drag(window.findViewById(R.id.transition_duration_seekbar), 10, 500);
+        row(window.findViewById(R.id.rv_trans_anim), 1).findViewById(R.id.transition_dialog_item_rl).performClick();
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        assertEquals(1, clip.getTransitionPathIndex());
+        assertTrue(clip.getTransitionDurationUs() > 0);
+    }
+
+    @Test
+    public void clipAnimationsGoInOutAndAsAGroup() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 11).performClick();
+        View[] kinds = {editor.animationPopupwindow.animation_in, editor.animationPopupwindow.animation_out, editor.animationPopupwindow.animation_group};
+        for (View kind : kinds) {
+            kind.performClick();
+            row(editor.animationAddPopupWindow.getContentView().findViewById(R.id.animation_add_reyclerview), 1).findViewById(R.id.animation_icon).performClick();
+        }
+        assertTrue(clip.getLsoAnimationIn() != null && clip.getLsoAnimationOut() != null);
+        assertEquals(1, clip.getLsoAnimationGroup().size());
+    }
+
+    @Test
+    public void musicFromTheAudioPickerAddsAnAudioLayer() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 2).performClick();
+        editor.musicLL.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        VideoEditSelectorAudioResActivity songs = Robolectric.buildActivity(VideoEditSelectorAudioResActivity.class, asked.intent).setup().get();
+        row(songs.findViewById(R.id.video_edit_selector_rv_audio), 0).findViewById(R.id.selector_tv_confirm).performClick();
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(songs).getResultCode(), null);
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer() != null);
+    }
+
+    @Test
+    public void replacingTheClipPutsTheChosenVideoInItsPlace() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 1).performClick();
+        pick(editor, R.id.video_edit_selector_rv_video);
+        await(() -> video.getPath().equals(editor.getPresenter().getConnectLayerByIndex(0).getPath()));
+        assertEquals(1, editor.getPresenter().getConnectLayersSize());
+    }
+
+    @Test
+    public void voiceOverRecordedWhileHeldIsAddedAsAnAudioLayer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 2).performClick();
+        editor.soundRecordingLL.performClick();
+        View window = editor.voiceRecordingPopupWindow.getContentView();
+        View hold = window.findViewById(R.id.voice_recording_start_im);
+        hold.performLongClick();
+        Thread.sleep(500);
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        window.findViewById(R.id.voice_recording_iv_confirm).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertTrue(editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer() != null);
+    }
+
+    @Test
+    public void mosaicPanelLocksTheLayersUntilItIsConfirmed() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        com.lansosdk.box.LSOLayer layer = editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer();
+        row(editor.rvVideoOperate, 6).performClick();
+        assertFalse(layer.getTouchEnable());
+        assertEquals(View.VISIBLE, editor.mosaicView.getVisibility());
+        editor.mosaicPopupWindow.getContentView().findViewById(R.id.iv_confirm).performClick();
+        assertTrue(layer.getTouchEnable());
+        assertEquals(View.GONE, editor.mosaicView.getVisibility());
+    }
 }
