@@ -3,8 +3,8 @@ package com.lansosdk.box;
 import android.util.JsonReader;
 
 import com.lansosdk.LanSongAe.JsonSource;
+import com.lansosdk.aex.parser.TemplateParser;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,44 +23,13 @@ public class LSOMaskAnimation {
     /** Reads the whole json; an unreadable or malformed file is an IOException. */
     static JSONObject parseJson(JsonSource source) throws IOException {
         try (JsonReader reader = source.openReader()) {
-            Object value = readValue(reader);
+            Object value = TemplateParser.readValue(reader);
             if (!(value instanceof JSONObject)) {
                 throw new IOException("mask animation json is not an object");
             }
             return (JSONObject) value;
         } catch (JSONException | IllegalStateException e) {
             throw new IOException("mask animation json error", e);
-        }
-    }
-
-    private static Object readValue(JsonReader reader) throws IOException, JSONException {
-        switch (reader.peek()) {
-            case BEGIN_OBJECT:
-                JSONObject obj = new JSONObject();
-                reader.beginObject();
-                while (reader.hasNext()) {
-                    String name = reader.nextName();
-                    obj.put(name, readValue(reader));
-                }
-                reader.endObject();
-                return obj;
-            case BEGIN_ARRAY:
-                JSONArray arr = new JSONArray();
-                reader.beginArray();
-                while (reader.hasNext()) {
-                    arr.put(readValue(reader));
-                }
-                reader.endArray();
-                return arr;
-            case NUMBER:
-                return reader.nextDouble();
-            case BOOLEAN:
-                return reader.nextBoolean();
-            case NULL:
-                reader.nextNull();
-                return JSONObject.NULL;
-            default:
-                return reader.nextString();
         }
     }
 

@@ -75,7 +75,8 @@ public final class TemplateParser {
         return (JSONObject) value;
     }
 
-    private static Object readValue(JsonReader reader) throws IOException, JSONException {
+    /** Reads one JSON value (object, array, number, boolean, null or string) into org.json types. */
+    public static Object readValue(JsonReader reader) throws IOException, JSONException {
         switch (reader.peek()) {
             case BEGIN_OBJECT:
                 JSONObject object = new JSONObject();
