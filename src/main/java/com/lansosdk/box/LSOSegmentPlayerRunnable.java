@@ -1484,11 +1484,15 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
 
     /**
      * The composition lasts as long as the concat list (less its transitions); a concat layer
-     * whose length changed calls here too, and the app hears of the new duration.
+     * whose length changed calls here too, the list is laid out again (indices, each layer's next
+     * duration for its transition, its span on the timeline) and the app hears of the new duration.
      */
     void updateConcatDuration() {
         concatInsertIndex = -1;
+        concatLayers.updateIndices();
+        concatLayers.logDisplayTimes();
         durationUs = concatLayers.computeTotalDuration();
+        concatLayers.updateStartTimes();
         totalDuration = durationUs;
         timeline.setDurationUs(durationUs);
         audioLayers.updateAll(durationUs);

@@ -6,5 +6,5 @@ package com.lansosdk.box;
 public interface OnVideoReverseListener {
     void reverseProgress(int percent);
 
-    void onCompleted(boolean isCancelled);
+    void onCompleted(boolean isSuccess);
 }

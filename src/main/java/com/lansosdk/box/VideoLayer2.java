@@ -64,6 +64,29 @@ public final class VideoLayer2 extends LSOLayer {
         return speed;
     }
 
+    /**
+     * Reverses on its own thread, since the audio's reversed PCM is made from the whole decoded
+     * track; the listener hears 100% and the end on the player's looper.
+     */
+    @Override
+    public void setVideoReverseAsync(final boolean replay, OnVideoReverseListener l) {
+        super.setVideoReverseAsync(replay, l);
+        setReverseListener(l);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                media.setReverse(replay);
+                postProgress(100);
+                postCompleted(true);
+            }
+        }).start();
+    }
+
+    @Override
+    public boolean isVideoReverse() {
+        return media.reverse.get();
+    }
+
     @Override
     public void setAudioVolume(float value) {
         media.setVolume(value);

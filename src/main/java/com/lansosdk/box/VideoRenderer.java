@@ -84,14 +84,15 @@ public final class VideoRenderer {
         }
 
         this.currentFrame=null;
-        if (this.frameSource.decodeFrameAt(timeUs, useSourceFrame)) {
+        if (this.outputTarget != null && this.frameSource.decodeFrameAt(timeUs, useSourceFrame)) {
             this.frameType = 2;
         }
 
     }
 
     /**
-     * Needs a current GL context. If prepare fails, outputTarget stays null and draw does nothing.
+     * Needs a current GL context. If prepare fails, outputTarget stays null and nothing is decoded
+     * or drawn.
      * The return value is always 0.
      */
     protected final int initialize() {

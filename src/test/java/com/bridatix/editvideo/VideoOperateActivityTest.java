@@ -412,6 +412,10 @@ public class VideoOperateActivityTest {
         ConnectLayer clip = editor.getPresenter().getConnectLayerByIndex(0);
         assertEquals(1, clip.getTransitionPathIndex());
         assertTrue(clip.getTransitionDurationUs() > 0);
+        // the engine keeps the transition, and the next clip's span on the timeline gives way to it
+        com.lansosdk.box.LSOLayer first = clip.getLsoConcatVideoLayer();
+        assertTrue(first.getTransitionStartTimeOfComp() < first.getDisplayDurationUs());
+        await(() -> editor.getPresenter().getDuration(1) < 3_000_000);
     }
 
     @Test
@@ -479,5 +483,51 @@ public class VideoOperateActivityTest {
         editor.mosaicPopupWindow.getContentView().findViewById(R.id.iv_confirm).performClick();
         assertTrue(layer.getTouchEnable());
         assertEquals(View.GONE, editor.mosaicView.getVisibility());
+    }
+
+    @Test
+    public void normalSpeedConfirmedSpeedsUpTheVideoClip() throws Exception {
+        VideoOperateActivity editor = openEditor(true);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 4).performClick();
+        editor.variableSpeedPopupwindow.variableSpeedNormal.performClick();
+        View adjust = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        drag(adjust.findViewById(R.id.variable_speed_adjust_seek_bar), 10, 500);
+        adjust.findViewById(R.id.variable_speed_adjust_iv_confirm).performClick();
+        assertEquals(2f, editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer().getVideoSpeed(), 0.01f);
+        assertEquals(500_000, editor.getPresenter().getDuration(0), 25_000);
+    }
+
+    @Test
+    public void volumeBarSetsTheClipsVolumeAndCloseRestoresIt() throws Exception {
+        VideoOperateActivity editor = openEditor(true);
+        com.lansosdk.box.LSOLayer layer = editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer();
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 5).performClick();
+        drag(editor.volumeDialog.seekBarSpeed, 10, 250);
+        assertEquals(0.5f, layer.getAudioVolume(), 0.01f);
+        editor.volumeDialog.iv_close.performClick();
+        assertEquals(1f, layer.getAudioVolume(), 0.01f);
+    }
+
+    @Test
+    public void reverseTogglesTheVideoClip() throws Exception {
+        VideoOperateActivity editor = openEditor(true);
+        com.lansosdk.box.LSOLayer layer = editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer();
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 9).performClick();
+        await(layer::isVideoReverse);
+        row(editor.rvClip, 9).performClick();
+        await(() -> !layer.isVideoReverse());
+    }
+
+    @Test
+    public void pictureInPictureAddsTheChosenVideoOverTheClips() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 7).performClick();
+        pick(editor, R.id.video_edit_selector_rv_video);
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        assertEquals(video.getPath(), editor.getPresenter().getAddedLayersByIndex(0).getPath());
+        assertEquals("pip", editor.getPresenter().getAddedLayersByIndex(0).getLsoLayer().getTag());
     }
 }
