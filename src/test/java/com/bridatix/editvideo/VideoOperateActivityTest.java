@@ -530,4 +530,31 @@ public class VideoOperateActivityTest {
         assertEquals(video.getPath(), editor.getPresenter().getAddedLayersByIndex(0).getPath());
         assertEquals("pip", editor.getPresenter().getAddedLayersByIndex(0).getLsoLayer().getTag());
     }
+
+    @Test
+    public void playPausesOnTheSecondTapAndScrollingTheTimelineSeeks() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        editor.vPlay.performClick();
+        await(editor.editPlayer::isPlaying);
+        editor.vPlay.performClick();
+        await(() -> !editor.editPlayer.isPlaying());
+        com.bridatix.editvideo.timeview.CustomHorizontalScrollView line = editor.customHorizontalScrollView;
+        View screen = editor.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        line.setScrollX((int) ((line.getMinScrollDistance() + line.getMaxScrollDistance()) / 2));
+        await(() -> Math.abs(editor.editPlayer.getCurrentTimeUs() - 1_500_000) < 100_000);
+    }
+
+    @Test
+    public void deleteRemovesTheClipButNotTheLastOne() throws Exception {
+        VideoOperateActivity editor = openEditor(true);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 8).performClick();
+        await(() -> editor.getPresenter().getConnectLayersSize() == 1 && editor.thumbnailsManager.getThumbnailStrips().size() == 1);
+        assertEquals(picture.getPath(), editor.getPresenter().getConnectLayerByIndex(0).getPath());
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 8).performClick();
+        assertEquals(1, editor.getPresenter().getConnectLayersSize());
+    }
 }
