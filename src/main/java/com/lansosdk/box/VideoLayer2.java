@@ -97,6 +97,28 @@ public final class VideoLayer2 extends LSOLayer {
         return media.getVolume();
     }
 
+    /** Its sound, for the export's audio mix (reversed when the clip plays reversed). */
+    @Override
+    protected String getExtraPath() {
+        return media.getAudioPath();
+    }
+
+    /** The player pauses: the clip's sound stops, and frames are looked up as for a seek. */
+    @Override
+    protected void onFrameStart() {
+        media.pauseAudio();
+    }
+
+    @Override
+    protected void onFrameEnd() {
+        media.resumeAudio();
+    }
+
+    @Override
+    protected void onDisplayEnd() {
+        media.pauseAudio();
+    }
+
     @Override
     protected void releaseResources() {
         super.releaseResources();

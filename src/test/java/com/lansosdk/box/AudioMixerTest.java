@@ -2,6 +2,7 @@ package com.lansosdk.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 
@@ -81,5 +82,19 @@ public class AudioMixerTest {
         assertEquals(70, sampleAt(mixed, 0.1));
         assertEquals(70, sampleAt(mixed, 0.5));
         assertEquals(70, sampleAt(mixed, 0.95));
+    }
+
+    /** A video of the composition hands its decoded sound on to the export's mix. */
+    @Test
+    public void aCompositionVideoGivesItsSoundToTheExport() throws Exception {
+        String path = new File(AudioMixerTest.class.getResource("/media/video.mp4").getFile()).getAbsolutePath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[BYTES_PER_SECOND]);
+        AudioSource2 info = new AudioSource2(path);
+        assertTrue(info.prepare());
+        VideoLayer2 clip = new VideoLayer2(new RenderSource(info), 1);
+        File sound = new File(clip.getExtraPath());
+        assertTrue(sound.isFile() && sound.length() > 0);
+        clip.releaseResources();
     }
 }
