@@ -105,7 +105,7 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 		}
 	}
 
-	/** 逐帧解码为NV12, 转为RGBA的Bitmap, 按视频的旋转角度转正. */
+	/** 逐帧解码为NV12, 每秒取一帧转为RGBA的Bitmap, 按视频的旋转角度转正. */
 	private void decodeBitmaps() {
 		int w = source.vWidth;
 		int h = source.vHeight;
@@ -113,11 +113,16 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 		byte[] rgba = new byte[w * h * 4];
 		VideoReader reader = new VideoReader(filePath, w, h, source.vPixelFmt == null);
 		reader.prepare(nv12);
+		long nextUs = 0;
 		while (frameThreadRunning.get() && !reader.isEnd() && w > 0 && h > 0) {
 			long pts = reader.decodeFrame(nv12);
 			if (pts < 0) {
 				break;
 			}
+			if (pts < nextUs) {
+				continue;
+			}
+			nextUs = pts + 1000000L;
 			AeParser.toRgba(nv12, w, rgba, w * 4, w, h);
 			Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			frame.copyPixelsFromBuffer(ByteBuffer.wrap(rgba));

@@ -557,4 +557,29 @@ public class VideoOperateActivityTest {
         row(editor.rvClip, 8).performClick();
         assertEquals(1, editor.getPresenter().getConnectLayersSize());
     }
+
+    /** A draft of a project that starts with a video reopens with what was done to the video. */
+    @Test
+    public void aVideoProjectsDraftReopensWithItsOperations() throws Exception {
+        VideoOperateActivity editor = openEditor(true);
+        row(editor.rvVideoOperate, 0).performClick();
+        row(editor.rvClip, 12).performClick();
+        // the video's strip gets its thumbnail, one a second it shows; the draft's cover is the first
+        await(() -> editor.thumbnailsManager.getThumbnailStrips().get(0).getThumbnail().size() == 1);
+        editor.finishIv.performClick();
+        editor.quitEditPopupWindow.quit_confirm.performClick();
+        File drafts = new File(FileUtil.getVideoCachePath(editor));
+        await(() -> drafts.listFiles() != null && drafts.listFiles().length == 1
+                && new File(drafts.listFiles()[0], "configuration.json").exists());
+        opened.pause().stop().destroy();
+
+        VideoOperateActivity.loadRecordedVideo(editor, JSON.parseObject(FileUtil.readVideoCache(
+                new File(drafts.listFiles()[0], "configuration.json").getPath()), VideoCacheConfiguration.class));
+        opened = Robolectric.buildActivity(VideoOperateActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        VideoOperateActivity reopened = opened.get();
+        ((TextureView) reopened.editPlayer.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        await(() -> reopened.getPresenter().getConnectLayersSize() == 2
+                && reopened.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer().getRotation() == 90f);
+        assertEquals(video.getPath(), reopened.getPresenter().getConnectLayerByIndex(0).getPath());
+    }
 }
