@@ -582,4 +582,29 @@ public class VideoOperateActivityTest {
                 && reopened.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer().getRotation() == 90f);
         assertEquals(video.getPath(), reopened.getPresenter().getConnectLayerByIndex(0).getPath());
     }
+
+    /** An added layer's line opens its menu: flip the watermark, then delete it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void anAddedLayersLineOpensItsMenuToFlipAndDelete() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 5).performClick();
+        pick(editor, R.id.video_edit_selector_rv_pic);
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        com.lansosdk.box.LSOLayer mark = editor.getPresenter().getAddedLayersByIndex(0).getLsoLayer();
+        // the new watermark is selected with its menu open; a tap on its line closes it, the next opens it
+        assertTrue(editor.submenuPopupWindow.isShowing());
+        RectF line = editor.timeLinesManager.getTimeLine(0).getBody();
+        for (boolean open : new boolean[] {false, true}) {
+            long t = SystemClock.uptimeMillis();
+            editor.timeLineView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, line.centerX(), line.centerY(), 0));
+            editor.timeLineView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, line.centerX(), line.centerY(), 0));
+            assertEquals(open, editor.submenuPopupWindow.isShowing());
+        }
+
+        editor.submenuPopupWindow.getContentView().findViewById(R.id.setting_pop_video_overturn).performClick();
+        assertTrue(mark.isMirrorY() && !mark.isMirrorX());
+        editor.submenuPopupWindow.getContentView().findViewById(R.id.setting_pop_delete).performClick();
+        await(() -> editor.getPresenter().getAddedLayers().isEmpty());
+    }
 }
