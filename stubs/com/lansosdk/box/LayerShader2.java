@@ -196,10 +196,10 @@ public final class LayerShader2 {
         return 1024 * 2 * foxA5(handle);
     }
 
-    /** Duration in whole seconds. */
-    public static int foxA8(long handle) {
+    /** Duration in seconds, with its fraction (the caller turns it into microseconds). */
+    public static float foxA8(long handle) {
         Decoding d = decoders.get(handle);
-        return d == null ? 0 : (int) (d.durationUs / 1000000);
+        return d == null ? 0 : d.durationUs / 1000000f;
     }
 
     public static int getImageWidth(String path) {

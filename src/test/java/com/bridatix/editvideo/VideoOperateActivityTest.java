@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -606,5 +610,36 @@ public class VideoOperateActivityTest {
         assertTrue(mark.isMirrorY() && !mark.isMirrorX());
         editor.submenuPopupWindow.getContentView().findViewById(R.id.setting_pop_delete).performClick();
         await(() -> editor.getPresenter().getAddedLayers().isEmpty());
+    }
+
+    /** A sound's line opens its menu, whose volume bar sets the sound's volume; X puts it back. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void aSoundsLineOpensItsVolume() throws Exception {
+        VideoOperateActivity editor = openEditor(false);
+        row(editor.rvVideoOperate, 2).performClick();
+        editor.soundEffectsLL.performClick();
+        View add = row(editor.soundEffectsPopupWindow.getContentView().findViewById(R.id.sound_effect_content), 0).findViewById(R.id.sound_effect_item_add);
+        // the sound's track as the engine's decoder reads it: 0.6 s
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 600_000);
+        String path = editor.soundEffectsPopupWindow.soundEffectAdapter.getData().get(0).path;
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[44100 * 4]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        add.performClick();
+        await(() -> editor.getPresenter().getAddedLayers().size() == 1);
+        com.lansosdk.box.LSOAudioLayer sound = editor.getPresenter().getAddedLayersByIndex(0).getLsoAudioLayer();
+        RectF line = editor.timeLinesManager.getTimeLine(0).getBody();
+        long t = SystemClock.uptimeMillis();
+        editor.timeLineView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, line.centerX(), line.centerY(), 0));
+        editor.timeLineView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, line.centerX(), line.centerY(), 0));
+        assertTrue(editor.submenuPopupWindow.isShowing());
+
+        editor.submenuPopupWindow.getContentView().findViewById(R.id.setting_pop_audio_volume).performClick();
+        View volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        drag(volume.findViewById(R.id.lock_attribute_seek_bar), 10, 250);
+        assertEquals(0.5f, sound.getAudioVolume(), 0.01f);
+        volume.findViewById(R.id.lock_attribute_iv_close).performClick();
+        assertEquals(1f, sound.getAudioVolume(), 0.01f);
     }
 }
