@@ -313,6 +313,10 @@ public class VideoOperateActivityTest {
         row(editor.rvVideoOperate, 0).performClick();
         editor.saveFrame.performClick();
         assertEquals(1, clip.getKeyFrameTimePoints().size());
+        // the playhead stands on it: "删除帧" shows and takes it away
+        await(() -> editor.deleteFrame.getVisibility() == View.VISIBLE);
+        editor.deleteFrame.performClick();
+        assertEquals(0, clip.getKeyFrameTimePoints().size());
     }
 
     /** Answers the picker the editor started with the first row of the given grid checked. */
