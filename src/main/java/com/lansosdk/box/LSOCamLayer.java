@@ -199,7 +199,9 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		}
 
 		// Removals are handled before additions. A node that was queued for removal and then added
-		// again in the same frame is therefore released first and re-added afterwards.
+		// again in the same frame is therefore released first and re-added afterwards. The lists
+		// are handed over under the lock the setters hold.
+		synchronized (lock) {
 		if (filtersToRemove.size() > 0) {
 			for (FilterNode fn : filtersToRemove) {
 				if (filters.contains(fn)) {
@@ -217,6 +219,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 				}
 			}
 			filtersToAdd.clear();
+		}
 		}
 
 		// The mask state is handed over under maskLock. Mode 1 swaps in a new mask blend node,

@@ -95,11 +95,13 @@ public class VideoOperateActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 1000 && !met; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
+            met = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(met);
     }
 
     private static View row(RecyclerView list, int position) throws InterruptedException {

@@ -163,11 +163,13 @@ public class CameraRecordJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
+            met = done.getAsBoolean();
         }
-        assertTrue("in time", done.getAsBoolean());
+        assertTrue("in time", met);
     }
 
     static Object field(Object owner, String name) {
