@@ -50,17 +50,7 @@ public final class LayerShader2 {
         /** Feeds one input sample and takes one output buffer, if there is one. */
         boolean step() {
             if (!inputDone) {
-                int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                if (index >= 0) {
-                    int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
-                    if (size < 0) {
-                        decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputDone = true;
-                    } else {
-                        decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                        extractor.advance();
-                    }
-                }
+                inputDone = AudioTrackExtractor.queueNextSample(extractor, decoder, Long.MAX_VALUE);
             }
             int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

@@ -287,7 +287,8 @@ public class AudioTrackExtractor {
         }
     }
 
-    static void releaseQuietly(MediaCodec codec, MediaMuxer muxer) {
+    /** Stops and releases each one given; false when the muxer could not be stopped. */
+    static boolean releaseQuietly(MediaCodec codec, MediaMuxer muxer) {
         if (codec != null) {
             try {
                 codec.stop();
@@ -295,13 +296,16 @@ public class AudioTrackExtractor {
             }
             codec.release();
         }
+        boolean stopped = true;
         if (muxer != null) {
             try {
                 muxer.stop();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                stopped = false;
             }
             muxer.release();
         }
+        return stopped;
     }
 
     /**
@@ -388,17 +392,7 @@ public class AudioTrackExtractor {
             int idle = 0;
             while (idle < MAX_IDLE_TRIES) {
                 if (!inputDone) {
-                    int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                    if (index >= 0) {
-                        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
-                        if (size < 0) {
-                            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
-                        }
-                    }
+                    inputDone = queueNextSample(extractor, decoder, Long.MAX_VALUE);
                 }
                 int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -502,5 +496,24 @@ public class AudioTrackExtractor {
         } catch (IOException e) {
             return new File(System.getProperty("java.io.tmpdir"), "lso" + System.nanoTime() + suffix).getAbsolutePath();
         }
+    }
+
+    /**
+     * Queues extractor's next sample into a free input buffer of decoder, or the end of the
+     * stream once no sample is left or the next lies past endUs; true once the end is queued.
+     */
+    static boolean queueNextSample(MediaExtractor extractor, MediaCodec decoder, long endUs) {
+        int index = decoder.dequeueInputBuffer(TIMEOUT_US);
+        if (index < 0) {
+            return false;
+        }
+        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
+        if (size < 0 || extractor.getSampleTime() > endUs) {
+            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            return true;
+        }
+        decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+        extractor.advance();
+        return false;
     }
 }

@@ -49,14 +49,7 @@ public final class AudioVideoMuxer {
         } finally {
             video.release();
             audio.release();
-            if (muxer != null) {
-                try {
-                    muxer.stop();
-                } catch (Exception e) {
-                    ok = false;
-                }
-                muxer.release();
-            }
+            ok &= AudioTrackExtractor.releaseQuietly(null, muxer);
             if (!aacPath.equals(audioPath)) {
                 new File(aacPath).delete();
             }

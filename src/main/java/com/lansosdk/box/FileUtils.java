@@ -15,20 +15,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FileUtils {
     private static final AtomicInteger counter = new AtomicInteger();
 
-    private static String tempDir() {
-        File base = MediaUtils.context != null ? MediaUtils.context.getCacheDir()
-                : new File(System.getProperty("java.io.tmpdir"));
-        File dir = new File(base, "box_temp");
-        if (!dir.exists() && !dir.mkdirs()) {
-            LSOLog.e("cannot create temp dir " + dir);
-        }
-        return dir.getAbsolutePath() + File.separator;
-    }
-
     /** A path in dir that no earlier call gave: time, a counter, then the suffix. */
     public static String createFilePath(String dir, String suffix) {
         if (dir == null) {
-            dir = tempDir();
+            dir = LanSoEditorBox.getTempFileDir();
         } else if (!dir.endsWith(File.separator)) {
             dir = dir + File.separator;
         }
@@ -39,13 +29,13 @@ public class FileUtils {
     /** A new temp path with the given extension, with or without its dot. */
     public static String createPathWithSuffix(String suffix) {
         if (suffix == null || suffix.isEmpty()) {
-            return createFilePath(tempDir(), "");
+            return createFilePath(LanSoEditorBox.getTempFileDir(), "");
         }
-        return createFilePath(tempDir(), suffix.startsWith(".") ? suffix : "." + suffix);
+        return createFilePath(LanSoEditorBox.getTempFileDir(), suffix.startsWith(".") ? suffix : "." + suffix);
     }
 
     public static String createMp4Path() {
-        return createFilePath(tempDir(), ".mp4");
+        return createFilePath(LanSoEditorBox.getTempFileDir(), ".mp4");
     }
 
     public static String createMp4FileName() {
@@ -81,12 +71,12 @@ public class FileUtils {
     }
 
     public static String createTempAudioPath() {
-        return createFilePath(tempDir(), ".m4a");
+        return createFilePath(LanSoEditorBox.getTempFileDir(), ".m4a");
     }
 
     /** A new file for raw cached data (frames, slices). */
     public static String createCachePath() {
-        return createFilePath(tempDir(), ".bin");
+        return createFilePath(LanSoEditorBox.getTempFileDir(), ".bin");
     }
 
     public static String newCachePath() {
@@ -99,7 +89,7 @@ public class FileUtils {
 
     /** The fixed path of a named file in the temp folder. */
     public static String getCachePath(String name) {
-        return tempDir() + name;
+        return LanSoEditorBox.getTempFileDir() + name;
     }
 
     public static boolean fileExist(String path) {

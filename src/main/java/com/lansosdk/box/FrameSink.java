@@ -68,12 +68,7 @@ public class FrameSink implements SurfaceTexture.OnFrameAvailableListener {
         egl.initPbuffer(renderWidth, renderHeight);
         egl.makeCurrent();
         program = createProgram();
-        int[] ids = new int[1];
-        GLES20.glGenTextures(1, ids, 0);
-        textureId = ids[0];
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        textureId = QuadProgram.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);

@@ -55,14 +55,7 @@ public class VideoConcatTool {
         } catch (Exception e) {
             ok = false;
         } finally {
-            if (muxer != null) {
-                try {
-                    muxer.stop();
-                } catch (Exception e) {
-                    ok = false;
-                }
-                muxer.release();
-            }
+            ok &= AudioTrackExtractor.releaseQuietly(null, muxer);
         }
         return ok;
     }

@@ -82,17 +82,7 @@ public class VideoReader {
         while (!end && idle < MAX_IDLE_TRIES) {
             try {
                 if (!inputDone) {
-                    int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                    if (index >= 0) {
-                        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
-                        if (size < 0 || extractor.getSampleTime() > endUs) {
-                            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
-                        }
-                    }
+                    inputDone = AudioTrackExtractor.queueNextSample(extractor, decoder, endUs);
                 }
                 int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (index >= 0) {

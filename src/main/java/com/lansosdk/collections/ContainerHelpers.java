@@ -1,5 +1,7 @@
 package com.lansosdk.collections;
 
+import java.util.Arrays;
+
 /**
  * Helpers of the sparse arrays: sorted-key search and array growth.
  */
@@ -9,35 +11,11 @@ final class ContainerHelpers {
 
     /** Index of value in array[0, size), or the bitwise complement of its insertion point. */
     static int binarySearch(int[] array, int size, int value) {
-        int lo = 0;
-        int hi = size - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >>> 1;
-            if (array[mid] < value) {
-                lo = mid + 1;
-            } else if (array[mid] > value) {
-                hi = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~lo;
+        return Arrays.binarySearch(array, 0, size, value);
     }
 
     static int binarySearch(long[] array, int size, long value) {
-        int lo = 0;
-        int hi = size - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >>> 1;
-            if (array[mid] < value) {
-                lo = mid + 1;
-            } else if (array[mid] > value) {
-                hi = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~lo;
+        return Arrays.binarySearch(array, 0, size, value);
     }
 
     static int idealIntArraySize(int need) {

@@ -1,5 +1,7 @@
 package com.wn.cutvideo;
 
+import static com.bridatix.shoot.CameraRecordJobsTest.find;
+import static com.bridatix.shoot.CameraRecordJobsTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -208,25 +208,6 @@ public class HostExample {
             }
         }
         return text.append('}').toString();
-    }
-
-    static <V> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void save(View view, File png) throws Exception {
