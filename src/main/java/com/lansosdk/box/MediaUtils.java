@@ -12,6 +12,7 @@ import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.box.filter.BitmapTexture;
 import com.lansosdk.box.filter.GreenMattingBlendFilter;
 import com.lansosdk.box.filter.GreenMattingFilter;
@@ -497,33 +498,12 @@ public class MediaUtils {
 
     // ---- GL programs ----
 
-    private static final String VERTEX_SHADER = "attribute vec4 position;\n"
-            + "attribute vec4 inputTextureCoordinate;\n"
-            + "varying vec2 textureCoordinate;\n"
-            + "void main() {\n"
-            + "    gl_Position = position;\n"
-            + "    textureCoordinate = inputTextureCoordinate.xy;\n"
-            + "}\n";
-
-    /** Compiles and links a program; 0 on failure. */
+    /** Compiles and links a program; 0 when it does not link. */
     private static int createProgram(String vertexSource, String fragmentSource) {
-        int program = GLES20.glCreateProgram();
+        int program = QuadProgram.createProgram(vertexSource, fragmentSource);
         int[] status = new int[1];
-        for (int i = 0; i < 2; i++) {
-            int shader = GLES20.glCreateShader(i == 0 ? GLES20.GL_VERTEX_SHADER : GLES20.GL_FRAGMENT_SHADER);
-            GLES20.glShaderSource(shader, i == 0 ? vertexSource : fragmentSource);
-            GLES20.glCompileShader(shader);
-            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-            if (status[0] == 0) {
-                LSOLog.e("shader error: " + GLES20.glGetShaderInfoLog(shader));
-            }
-            GLES20.glAttachShader(program, shader);
-            GLES20.glDeleteShader(shader);
-        }
-        GLES20.glLinkProgram(program);
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] == 0) {
-            LSOLog.e("program error: " + GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
             return 0;
         }
@@ -534,17 +514,17 @@ public class MediaUtils {
 
     /** The program of GreenMattingFilter (keys green out by its level). */
     public static int createGreenMattingProgram() {
-        return createProgram(VERTEX_SHADER, FILTER_HEADER + GreenMattingFilter.GREEN_MATTING_FRAGMENT_SHADER);
+        return createProgram(LanSongFilter.NO_FILTER_VERTEX_SHADER, FILTER_HEADER + GreenMattingFilter.GREEN_MATTING_FRAGMENT_SHADER);
     }
 
     /** The program of GreenMattingBlendFilter (takes the green spill off the kept edges). */
     public static int createGreenMattingBlendProgram() {
-        return createProgram(VERTEX_SHADER, FILTER_HEADER + GreenMattingBlendFilter.GREEN_MATTING_BLEND_FRAGMENT_SHADER);
+        return createProgram(LanSongFilter.NO_FILTER_VERTEX_SHADER, FILTER_HEADER + GreenMattingBlendFilter.GREEN_MATTING_BLEND_FRAGMENT_SHADER);
     }
 
     /** The program of BitmapTexture (lays its bitmap over the picture by the bitmap's alpha). */
     public static int createBitmapTextureProgram() {
-        return createProgram(VERTEX_SHADER, FILTER_HEADER + BitmapTexture.BITMAP_TEXTURE_FRAGMENT_SHADER);
+        return createProgram(LanSongFilter.NO_FILTER_VERTEX_SHADER, FILTER_HEADER + BitmapTexture.BITMAP_TEXTURE_FRAGMENT_SHADER);
     }
 
     // ---- numbers and time ----
