@@ -67,31 +67,13 @@ public class FrameSink implements SurfaceTexture.OnFrameAvailableListener {
         this.renderHeight = turned ? width : height;
         egl.initPbuffer(renderWidth, renderHeight);
         egl.makeCurrent();
-        program = createProgram();
+        program = QuadProgram.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         textureId = QuadProgram.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
         pixels = ByteBuffer.allocateDirect(renderWidth * renderHeight * 4).order(ByteOrder.LITTLE_ENDIAN);
-        quad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quad.put(QUAD).position(0);
-    }
-
-    private static int createProgram() {
-        int vertex = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vertex);
-        GLES20.glAttachShader(program, fragment);
-        GLES20.glLinkProgram(program);
-        return program;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
+        quad = QuadProgram.floats(QUAD);
     }
 
     @Override
