@@ -246,7 +246,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         // Runs until stop is requested or an export starts; an export makes the method return, so
         // run() can switch to the export loop.
         while (!this.stopRequested.get() && !this.exporting.get()) {
-            this.concatLayers.renderLayers(this.eglCore);
+            if (this.concatLayers.renderLayers(this.eglCore)) {
+                updateConcatDuration();
+            }
             this.overlayLayers.renderLayers(this.eglCore);
             this.audioLayers.applyPending();
             loadPendingAssets();
@@ -1123,7 +1125,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             // Waits at 603 without drawing frames until startPreview moves the state to 604, still
             // loading assets and clearing the screen every 10 ms.
             while(this.state.get()==603 && !this.stopRequested.get()) {
-                    this.concatLayers.renderLayers(this.eglCore);
+                    if (this.concatLayers.renderLayers(this.eglCore)) {
+                        updateConcatDuration();
+                    }
                     this.overlayLayers.renderLayers(this.eglCore);
                     this.audioLayers.applyPending();
                     this.loadPendingAssets();
@@ -1137,7 +1141,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
 
             MediaUtils.sleepMs(5);
             if (!this.stopRequested.get()) {
-                this.concatLayers.renderLayers(this.eglCore);
+                if (this.concatLayers.renderLayers(this.eglCore)) {
+                    updateConcatDuration();
+                }
                 this.overlayLayers.renderLayers(this.eglCore);
                 this.audioLayers.applyPending();
             }

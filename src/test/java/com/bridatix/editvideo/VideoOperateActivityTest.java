@@ -563,6 +563,9 @@ public class VideoOperateActivityTest {
         row(editor.rvClip, 8).performClick();
         await(() -> editor.getPresenter().getConnectLayersSize() == 1 && editor.thumbnailsManager.getThumbnailStrips().size() == 1);
         assertEquals(picture.getPath(), editor.getPresenter().getConnectLayerByIndex(0).getPath());
+        // the project is as long as the clip left
+        long left = editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer().getDisplayDurationUs();
+        await(() -> editor.editPlayer.getDurationUs() == left);
         row(editor.rvVideoOperate, 0).performClick();
         row(editor.rvClip, 8).performClick();
         assertEquals(1, editor.getPresenter().getConnectLayersSize());
