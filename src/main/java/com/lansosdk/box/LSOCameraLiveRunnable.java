@@ -124,8 +124,9 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             if (backGroundVideoLayer.isPlayerReady() && cameraReady.get()) {
                 backGroundLayers.clearLayers();
                 backGroundLayers.addLayer(backGroundVideoLayer);
+                // The layer keeps the volume it was given while it waited for its first frame.
                 if (backGroundVideoLayer.getMediaPlayer() != null) {
-                    backGroundVideoLayer.setAudioVolume(backGroundVolume);
+                    backGroundVideoLayer.setAudioVolume(backGroundVideoLayer.volume);
                 }
                 // Once installed, the video layer becomes the current background. Clearing
                 // backGroundVideoLayer allows a new background video or bitmap to be set.
@@ -806,11 +807,11 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             AudioSource2 tmpSource = new AudioSource2(bgVideoPath);
             if (tmpSource.prepare() && tmpSource.hasVideo()) {
                 setSetCompletedListener(listener);
-                backGroundVideoLayer = new VideoPlayerLayer(tmpSource, handler, playVolume);
                 // A negative volume leaves the previously stored background volume in place.
                 if (playVolume >= 0) {
                     backGroundVolume = playVolume;
                 }
+                backGroundVideoLayer = new VideoPlayerLayer(tmpSource, handler, backGroundVolume);
                 handler.requestRender();
                 return;
             } else {

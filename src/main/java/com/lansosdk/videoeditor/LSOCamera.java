@@ -196,9 +196,10 @@ public class LSOCamera extends LSOFrameLayout {
         }
     }
 
-    /** Music recorded into the video; looping repeats it over long recordings. */
+    /** Music recorded into the video, in place of any chosen before; looping repeats it over long recordings. */
     public void setAudioLayer(String path, boolean looping) {
         if (runnable != null) {
+            runnable.removeAudio();
             runnable.addAudio(path, looping);
         }
     }

@@ -1,5 +1,6 @@
 package com.bridatix.shoot;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -172,7 +173,7 @@ public class CameraRecordJobsTest {
         assertTrue("in time", met);
     }
 
-    static Object field(Object owner, String name) {
+    public static Object field(Object owner, String name) {
         try {
             for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
@@ -404,12 +405,23 @@ public class CameraRecordJobsTest {
             list.layout(0, 0, 720, 1280);
             list.getChildAt(0).findViewById(R.id.selector_tv_confirm).performClick();
             assertEquals(2004, shadowOf(music).getResultCode());
+            assertEquals(server.url() + "/media/tone.mp3", LocalMediaLoader.getInstance(activity).getSelects().get(0).path);
 
             shadowOf(activity).receiveResult(pick.intent, 2004, null);
             waitFor(() -> "设置音乐成功".equals(ShadowToast.getTextOfLatestToast()));
             File mp3 = new File(activity.getExternalFilesDir(null), MaterialDownloader.ONLINE_MATERIAL_FOLDER + "/tone.mp3");
-            assertEquals(new File(media, "tone.mp3").length(), mp3.length());
+            assertArrayEquals(java.nio.file.Files.readAllBytes(new File(media, "tone.mp3").toPath()), java.nio.file.Files.readAllBytes(mp3.toPath()));
+            assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("WN").stream().anyMatch(l -> l.msg.endsWith("progress = 100")));
             assertEquals(1, ((List<?>) field(runnable(), "audioLayers")).size());
+
+            // a second choice, a local video's sound, takes the song's place
+            MediaEntityBean video = new MediaEntityBean();
+            video.path = new File("src/test/resources/media/video.mp4").getAbsolutePath();
+            LocalMediaLoader.getInstance(activity).setSelects(new ArrayList<>(java.util.Collections.singletonList(video)));
+            shadowOf(activity).receiveResult(pick.intent, 2004, null);
+            List<?> layers = (List<?>) field(runnable(), "audioLayers");
+            assertEquals(1, layers.size());
+            assertEquals(video.path, field(layers.get(0), "filePath"));
         }
     }
 

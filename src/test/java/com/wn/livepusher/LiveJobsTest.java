@@ -1,5 +1,6 @@
 package com.wn.livepusher;
 
+import static com.bridatix.shoot.CameraRecordJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -338,7 +339,8 @@ public class LiveJobsTest {
 
     @Test
     public void settingsApplyToThePreviewAndSurviveAReopen() throws Exception {
-        GreenMattingLiveActivity activity = openLive(1, "");
+        String video = media.getRoot() + "/clip.mp4";
+        GreenMattingLiveActivity activity = openLive(1, video);
         assertEquals(View.GONE, activity.findViewById(R.id.iv_close_marquee).getVisibility());
         SettingDialogFragment settings = openSheet(activity, R.id.shoot_setting_ll, "pusher_common_setting_fragment");
         View root = settings.getView();
@@ -380,7 +382,7 @@ public class LiveJobsTest {
         assertEquals(0.2f, SPUtils.get("sp_key_audio_key", 0.7f), 0.05f);
         closeAll();
 
-        GreenMattingLiveActivity reopened = openLive(1, "");
+        GreenMattingLiveActivity reopened = openLive(1, video);
         TextView marquee2 = reopened.findViewById(R.id.mt_welcome);
         assertEquals("今日特价", marquee2.getText().toString());
         assertEquals(activity.getColor(R.color.blue), marquee2.getCurrentTextColor());
@@ -388,8 +390,27 @@ public class LiveJobsTest {
         assertEquals(0.5f, camera(reopened).getCameraLayer().getBeautyLevel(), 0.05f);
         assertEquals(40, camera(reopened).getCameraLayer().getGreenMattingLevel(), 1);
         assertTrue(camera(reopened).getCameraLayer().isMirrorX());
+        assertEquals(0.2f, backgroundVolume(reopened), 0.05f);
         SettingDialogFragment again = openSheet(reopened, R.id.shoot_setting_ll, "pusher_common_setting_fragment");
         assertEquals("今日特价", ((EditText) again.getView().findViewById(R.id.et_marqueue)).getText().toString());
+
+        // saved muted, the background video opens silent
+        ((ViewPager) again.getView().findViewById(R.id.livepusher_view_pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SwitchButton) again.getView().findViewById(R.id.sb_audio_mic_mute)).setChecked(true);
+        again.dismiss();
+        closeAll();
+        assertEquals(0f, backgroundVolume(openLive(1, video)), 0f);
+    }
+
+    /** The background video's volume once its first frame has put it in the background's place. */
+    static float backgroundVolume(Activity activity) throws InterruptedException {
+        LSOCameraLive camera = camera(activity);
+        Object runnable = field(camera, "runnable");
+        Object player = field(field(runnable, "backGroundVideoLayer"), "player");
+        ((SurfaceTexture.OnFrameAvailableListener) player).onFrameAvailable(null);
+        waitFor(() -> field(runnable, "backGroundVideoLayer") == null && (Boolean) field(player, "playing"));
+        return shadowOf(camera.getMediaPlayer()).getLeftVolume();
     }
 
     @Test
