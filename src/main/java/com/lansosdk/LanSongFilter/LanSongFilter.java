@@ -61,10 +61,6 @@ public class LanSongFilter {
         this.fragmentShader = fragmentShader;
     }
 
-    public String getFilterName() {
-        return filterName;
-    }
-
     public String getVertexShader() {
         return vertexShader;
     }

@@ -136,6 +136,7 @@ public final class HwSliceCompressor extends SliceCompressorBase {
                     // Reset to -1 so that every accepted frame with a non-negative relative time
                     // reports progress.
                     lastSeekPtsUs = -1;
+                    decoder.setCurrentTimeUs(timeUsep);
 
                     if(!LayerShader.beginFrame(0.0f, 0.0f, 0.0f, 0.0f,2)){
                         running.set(false);

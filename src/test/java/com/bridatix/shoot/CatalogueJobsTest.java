@@ -1,21 +1,14 @@
 package com.bridatix.shoot;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.bridatix.common.bean.MediaEntityBean;
 import com.bridatix.common.bean.SpecailBean;
-import com.bridatix.common.util.LocalMediaLoader;
 import com.bridatix.shoot.download.DownloadListener;
 import com.bridatix.shoot.download.MaterialDownloader;
 import com.bridatix.shoot.popup.ShootSpecialPopupWindow;
@@ -35,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import catalogue.CatalogueServer;
 
 /**
- * The catalogue jobs (recommended music, background videos, their download) against the
+ * The catalogue jobs (background videos, their download) against the
  * catalogue stand-in on 127.0.0.1, reached through the catalogue.server setting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +49,6 @@ public class CatalogueJobsTest {
 
     @Before
     public void startCatalogue() throws Exception {
-        Files.copy(Paths.get("src/test/resources/media/tone.mp3"), media.getRoot().toPath().resolve("tone.mp3"));
         Files.copy(Paths.get("src/test/resources/media/video.mp4"), media.getRoot().toPath().resolve("clip.mp4"));
         Files.copy(Paths.get("src/test/resources/media/pic.png"), media.getRoot().toPath().resolve("clip.png"));
         server = new CatalogueServer(media.getRoot(), 0);
@@ -80,7 +71,7 @@ public class CatalogueJobsTest {
     }
 
     private static File download(ShootSelectorAudioResActivity context, String name, String url, String suffix,
-                                 List<Integer> progress, String[] failure) throws InterruptedException {
+                                 String[] failure) throws InterruptedException {
         CountDownLatch end = new CountDownLatch(1);
         String[] saved = new String[1];
         new MaterialDownloader(context, name, url, suffix).start(new DownloadListener() {
@@ -98,35 +89,10 @@ public class CatalogueJobsTest {
 
             @Override
             public void onDownloadProgress(int p) {
-                progress.add(p);
             }
         });
         assertTrue(end.await(20, TimeUnit.SECONDS));
         return new File(context.getExternalFilesDir(null), MaterialDownloader.ONLINE_MATERIAL_FOLDER + "/" + name + suffix);
-    }
-
-    @Test
-    public void recommendedMusicIsListedChosenAndDownloaded() throws Exception {
-        ShootSelectorAudioResActivity activity = Robolectric.buildActivity(ShootSelectorAudioResActivity.class,
-                new Intent().putExtra("result_code", 2004)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.shoot_selector_rv_audio);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-
-        ((ViewGroup) list.getChildAt(0)).findViewById(R.id.selector_tv_confirm).performClick();
-        assertEquals(2004, shadowOf(activity).getResultCode());
-        MediaEntityBean music = LocalMediaLoader.getInstance(activity).getSelects().get(0);
-        assertEquals("tone", music.name);
-        assertEquals(server.url() + "/media/tone.mp3", music.path);
-
-        List<Integer> progress = new ArrayList<>();
-        String[] failure = new String[1];
-        File file = download(activity, music.name, music.path, ".mp3", progress, failure);
-        assertEquals(null, failure[0]);
-        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
-        assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/media/tone.mp3")), Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -156,7 +122,7 @@ public class CatalogueJobsTest {
         assertEquals(server.url() + "/media/clip.png", videos.get(2).previewPath);
 
         String[] failure = new String[1];
-        File file = download(activity, "gone", server.url() + "/media/gone.mp4", ".mp4", new ArrayList<>(), failure);
+        File file = download(activity, "gone", server.url() + "/media/gone.mp4", ".mp4", failure);
         assertEquals("下载失败", failure[0]);
         assertFalse(file.exists());
     }

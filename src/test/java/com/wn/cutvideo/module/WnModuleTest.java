@@ -16,9 +16,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.bridatix.editvideo.EditVideoMainActivity;
 import com.bridatix.shoot.CameraRecordActivity;
 import com.qiyukf.unicorn.api.Unicorn;
+import com.wn.cutvideo.R;
 import com.wn.livepusher.GreenMattingLiveActivity;
 import com.wn.livepusher.InstructionsActivity;
-import com.wn.utils.db.SPUtils;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +82,15 @@ public class WnModuleTest {
         assertEquals(1, first.getIntExtra("is_vip", 0));
         assertEquals("bg.mp4", first.getStringExtra("green_video_path"));
 
-        SPUtils.put("key_live_pusher_instructions", true);
+        // left without ticking "don't remind me": shown again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(InstructionsActivity.PERMISSION_TAKE_LIVE_PUSHER);
+        Robolectric.buildActivity(InstructionsActivity.class, first).setup().get().findViewById(R.id.instructions_next).performClick();
+        module.gotoCameralPushPage(1, "bg.mp4");
+        Intent second = opened(InstructionsActivity.class);
+        // ticked this time: the next open goes straight to the live screen
+        InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, second).setup().get();
+        instructions.findViewById(R.id.instructions_kill).performClick();
+        instructions.findViewById(R.id.instructions_next).performClick();
         module.gotoCameralPushPage(0, "bg.mp4");
         Intent then = opened(GreenMattingLiveActivity.class);
         assertEquals(0, then.getIntExtra("is_vip", 1));

@@ -2,59 +2,19 @@ package com.wn.utils.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.wn.cutvideo.R;
-import com.wn.cutvideo.module.WnModule;
-import com.wn.livepusher.GreenMattingLiveActivity;
-import com.wn.livepusher.InstructionsActivity;
 import com.wn.livepusher.model.BgmItem;
-
-import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SPUtilsTest {
-
-    private static Intent open(WnModule module, Activity host) {
-        module.gotoCameralPushPage(1, "/green.mp4");
-        return shadowOf(host).getNextStartedActivity();
-    }
-
-    @Test
-    public void instructionsStayAwayOnceTheUserAskedSo() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WnModule module = new WnModule();
-        module.setUniSDKInstance(new UniSDKInstance(host));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(InstructionsActivity.PERMISSION_TAKE_LIVE_PUSHER);
-
-        // shown, left without ticking "don't remind me": shown again
-        Intent first = open(module, host);
-        assertEquals(InstructionsActivity.class.getName(), first.getComponent().getClassName());
-        Robolectric.buildActivity(InstructionsActivity.class, first).setup().get()
-                .findViewById(R.id.instructions_next).performClick();
-        Intent second = open(module, host);
-        assertEquals(InstructionsActivity.class.getName(), second.getComponent().getClassName());
-
-        // ticked this time: the next open goes straight to the live screen
-        InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, second).setup().get();
-        instructions.findViewById(R.id.instructions_kill).performClick();
-        instructions.findViewById(R.id.instructions_next).performClick();
-        Intent third = open(module, host);
-        assertEquals(GreenMattingLiveActivity.class.getName(), third.getComponent().getClassName());
-        assertEquals("/green.mp4", third.getStringExtra("green_video_path"));
-    }
 
     @Test
     public void keepsTheLiveSettingsWithTheirTypes() {
