@@ -124,10 +124,8 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
             if (backGroundVideoLayer.isPlayerReady() && cameraReady.get()) {
                 backGroundLayers.clearLayers();
                 backGroundLayers.addLayer(backGroundVideoLayer);
-                // The layer keeps the volume it was given while it waited for its first frame.
-                if (backGroundVideoLayer.getMediaPlayer() != null) {
-                    backGroundVideoLayer.setAudioVolume(backGroundVideoLayer.volume);
-                }
+                // The layer keeps the volume it was built with, or was given while it waited for its
+                // first frame.
                 // Once installed, the video layer becomes the current background. Clearing
                 // backGroundVideoLayer allows a new background video or bitmap to be set.
                 backGroundBitmapLayer = backGroundVideoLayer;

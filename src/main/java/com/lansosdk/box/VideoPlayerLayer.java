@@ -23,7 +23,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
 
     private int width;
     private int height;
-    float volume = 1.0f;
+    private float volume = 1.0f;
     private boolean wasPlaying = false;
     private long durationUs;
 
