@@ -1,7 +1,7 @@
 package com.lansosdk.box;
 
 /**
- * Tells the edit player that a concat layer's length changed, so the list is laid out again.
+ * Tells the edit player that the concat list or a layer's length changed, so the list is laid out again.
  */
 final class EditRenderListener implements Callback {
     private LSOSegmentPlayerRunnable render;

@@ -246,9 +246,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
         // Runs until stop is requested or an export starts; an export makes the method return, so
         // run() can switch to the export loop.
         while (!this.stopRequested.get() && !this.exporting.get()) {
-            if (this.concatLayers.renderLayers(this.eglCore)) {
-                updateConcatDuration();
-            }
+            this.concatLayers.renderLayers(this.eglCore);
             this.overlayLayers.renderLayers(this.eglCore);
             this.audioLayers.applyPending();
             loadPendingAssets();
@@ -1125,9 +1123,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             // Waits at 603 without drawing frames until startPreview moves the state to 604, still
             // loading assets and clearing the screen every 10 ms.
             while(this.state.get()==603 && !this.stopRequested.get()) {
-                    if (this.concatLayers.renderLayers(this.eglCore)) {
-                        updateConcatDuration();
-                    }
+                    this.concatLayers.renderLayers(this.eglCore);
                     this.overlayLayers.renderLayers(this.eglCore);
                     this.audioLayers.applyPending();
                     this.loadPendingAssets();
@@ -1141,9 +1137,7 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
 
             MediaUtils.sleepMs(5);
             if (!this.stopRequested.get()) {
-                if (this.concatLayers.renderLayers(this.eglCore)) {
-                    updateConcatDuration();
-                }
+                this.concatLayers.renderLayers(this.eglCore);
                 this.overlayLayers.renderLayers(this.eglCore);
                 this.audioLayers.applyPending();
             }
@@ -1489,8 +1483,8 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
     }
 
     /**
-     * The composition lasts as long as the concat list (less its transitions); a concat layer
-     * whose length changed calls here too, the list is laid out again (indices, each layer's next
+     * The composition lasts as long as the concat list (less its transitions); the list calls here
+     * too when it or a layer's length changed, and it is laid out again (indices, each layer's next
      * duration for its transition, its span on the timeline) and the app hears of the new duration.
      */
     void updateConcatDuration() {

@@ -197,6 +197,10 @@ public final class LayerManager2 {
 				}
 			}
 		}
+		// A list that changed has a new length too.
+		if (needUpdate && changeListener != null) {
+			changeListener.onComplete();
+		}
 		return needUpdate;
 	}
 
