@@ -26,10 +26,14 @@ public class FucUtil {
             // 创建byte数组
             byte[] buffer = new byte[size];
             // 将文件中的数据到入到字节数组中
-            is.read(buffer, 0, size);
+            int count = 0;
+            int n;
+            while (count < size && (n = is.read(buffer, count, size - count)) != -1) {
+                count += n;
+            }
 
             is.close();
-            text = new String(buffer, encode);
+            text = new String(buffer, 0, count, encode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,11 +73,14 @@ public class FucUtil {
         try {
             AssetManager am = context.getAssets();
             InputStream is = am.open(filename);
-            // Relies on available() and on one read, like readFile. It returns null on
-            // IOException.
+            // Relies on available() for the size. It returns null on IOException.
             int length = is.available();
             byte[] data = new byte[length];
-            is.read(data);
+            int count = 0;
+            int n;
+            while (count < length && (n = is.read(data, count, length - count)) != -1) {
+                count += n;
+            }
             is.close();
             return data;
         } catch (IOException e) {
