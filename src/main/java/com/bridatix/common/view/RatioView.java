@@ -81,8 +81,8 @@ public class RatioView extends View {
 
 
     /**
-     * Resets isFirst and hasOffset so the next draw rebuilds the icon offset; textRectF is rebuilt
-     * only if it is null or empty.
+     * Resets isFirst and hasOffset and drops textRectF, so the next draw rebuilds the text rect and
+     * the icon offset for the new content.
      */
     public void setRatioAndContent(float widthRatio, float heightRatio, String content) {
         this.widthRatio = widthRatio;
@@ -90,6 +90,7 @@ public class RatioView extends View {
         this.content = content;
         isFirst = true;
         hasOffset = false;
+        textRectF = null;
         requestLayout();
     }
 
@@ -168,7 +169,7 @@ public class RatioView extends View {
 
         // textRectF spans the content horizontally and centers vertically, padded by half the text
         // width; only its centerX and bottom are used when drawing.
-        if (isFirst) {
+        if (isFirst || textRectF == null) {
             if (textRectF == null || textRectF.isEmpty()) {
                 textRectF = new RectF(contentRectF.left - textWidth / 2f, contentRectF.centerY() - fontTotalHeight / 2f, contentRectF.right + textWidth / 2f, contentRectF.centerY() + fontTotalHeight / 2f);
             }
@@ -203,7 +204,9 @@ public class RatioView extends View {
         // Baseline sits fontMetrics.bottom above the rect bottom so descenders stay inside it.
         canvas.drawText(content, textRectF.centerX() - (float) textWidth / 2f, textRectF.bottom - offY, paint);
 
-        if (noCheckIcon != null) {
+        if (isCheck && checkIcon != null) {
+            canvas.drawBitmap(checkIcon, iconRectF.left, iconRectF.top, paint);
+        } else if (noCheckIcon != null) {
             canvas.drawBitmap(noCheckIcon, iconRectF.left, iconRectF.top, paint);
         }
 
