@@ -146,6 +146,7 @@ public class TimeProgressView extends View {
             }
 
         } else if (progressRight == bodyRectF.right) {
+            toDraw(canvas);
             if (running) {
                 // Reaching the end while running calls the listener without a null check, so a
                 // listener must be set before recording runs to the end.
@@ -153,10 +154,10 @@ public class TimeProgressView extends View {
             }
             running = false;
         } else if (progressRight > bodyRectF.right) {
+            // Clamps an overshoot to the track end and draws, then stops.
+            progressRight = bodyRectF.right;
+            toDraw(canvas);
             if (running) {
-                // Clamps an overshoot to the track end, draws once, then stops.
-                progressRight = bodyRectF.right;
-                toDraw(canvas);
                 onTimeProgressListener.onEnd();
             }
             running = false;
