@@ -389,7 +389,12 @@ public class EditVideoMainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (hasStop) {
-            initCache();
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    initCache();
+                }
+            });
             hasStop = false;
         }
         clicked = false;
