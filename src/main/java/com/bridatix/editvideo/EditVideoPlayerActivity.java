@@ -203,7 +203,7 @@ public class EditVideoPlayerActivity extends Activity {
 
     /**
      * Creates a new player each time the surface becomes available; onPause releases it, so coming
-     * back from pause needs a fresh surface callback.
+     * back from pause creates it again in onResume when the surface is still available.
      */
     public void play(Surface sur) {
 
@@ -246,6 +246,14 @@ public class EditVideoPlayerActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
             DemoUtil.showDialog(this, "系统的MediaPlayer无法播放此视频, 请联系我们.");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mediaPlayer == null && isSupport && textureView.isAvailable()) {
+            play(new Surface(textureView.getSurfaceTexture()));
         }
     }
 
