@@ -31,12 +31,12 @@ public class SelectorResAdapter extends RecyclerView.Adapter<SelectorResAdapter.
     }
 
     /**
-     * When a list is already held, the incoming list is the one cleared, so the adapter ends up
-     * holding an empty list. A null argument throws.
+     * When a different list is already held, that old list is cleared before the incoming list is
+     * taken. A null argument makes later item counting throw.
      */
     public void setSelected(List<MediaEntityBean> selected) {
-        if (this.selected != null) {
-            selected.clear();
+        if (this.selected != null && this.selected != selected) {
+            this.selected.clear();
         }
         this.selected = selected;
         notifyDataSetChanged();
