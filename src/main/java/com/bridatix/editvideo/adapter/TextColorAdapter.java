@@ -97,9 +97,9 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
 
     @Override
     public int getItemCount() {
-        // The count is colors.length, not length + 1, so the last entry in colors is never shown.
-        // With 5 colors, positions 1 to 4 show colors[0] to colors[3].
-        return colors.length;
+        // The count is colors.length + 1: one item for the "none" slot plus one per color.
+        // With 5 colors, positions 1 to 5 show colors[0] to colors[4].
+        return colors.length + 1;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
