@@ -92,6 +92,8 @@ public class VideoCacheAdapter extends RecyclerView.Adapter<VideoCacheAdapter.Vi
 
         if (viewType == 1) {
             viewHolder.check.setImageResource(R.drawable.icon_video_cache_menu);
+        } else if (checkItemList.contains(position)) {
+            viewHolder.check.setImageResource(R.drawable.icon_video_cache_check);
         } else {
             viewHolder.check.setImageResource(R.drawable.icon_video_cache_uncheck);
         }
