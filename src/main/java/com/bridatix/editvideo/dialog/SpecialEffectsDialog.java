@@ -46,6 +46,7 @@ public  class SpecialEffectsDialog extends BaseDialog {
     List<SpecialEffectsBean> mewEffects = new ArrayList<>();
     private VideoEditResourceUtil videoEditResourceUtil;
     LoadingUtil loadingUtil;
+    private volatile boolean dataLoaded = false;
 
     public SpecialEffectsDialog(AppCompatActivity activity, boolean isFullscreen, int gravity) {
         super(activity, isFullscreen, gravity);
@@ -66,8 +67,8 @@ public  class SpecialEffectsDialog extends BaseDialog {
                 loadingUtil.dismiss();
             }
         });
-        // initView runs after the task is queued, so a tab click during loading shows lists that
-        // may still be filling.
+        // initView runs after the task is queued; tab clicks are ignored until the lists are
+        // filled.
         initView();
     }
 
@@ -79,6 +80,9 @@ public  class SpecialEffectsDialog extends BaseDialog {
         titles.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (!dataLoaded) {
+                    return;
+                }
                 if (tab.getPosition() == 0) {
                     specialEffectsAdapter.setData(basicsEffects);
                 } else if (tab.getPosition() == 1) {
@@ -193,6 +197,7 @@ public  class SpecialEffectsDialog extends BaseDialog {
 
         // Message 1103 is the only what value the handler reacts to. Once the load finishes, it
         // shows the first group.
+        dataLoaded = true;
         message=handler.obtainMessage();
         message.what=1103;
         handler.sendMessage(message);
