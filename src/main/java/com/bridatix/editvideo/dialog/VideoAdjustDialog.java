@@ -67,6 +67,11 @@ public class VideoAdjustDialog extends BaseDialog {
                     } else if (mType.equals(title[6])) {
                         mVideoLayer.setExposurePercent2X(speed);
                     }
+                    for (AdjustBean adjustBean : mList) {
+                        if (mType.equals(adjustBean.getTitleName())) {
+                            adjustBean.setProgress(speed);
+                        }
+                    }
                 }
             }
 
