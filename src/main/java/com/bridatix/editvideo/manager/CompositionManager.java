@@ -441,6 +441,8 @@ public class CompositionManager {
         for (int i = 0; i < connectLayers.size(); i++) {
             connectLayers.get(i).setPosition(i);
         }
+        //更新总时长信息
+        updateInfo();
         return position;
     }
 
@@ -949,6 +951,10 @@ public class CompositionManager {
 
         addedLayers.add(totalLayer);
         return totalLayer;
+    }
+
+    private LSOAudioLayer lsoAudioLayerOf(TotalLayer totalLayer) {
+        return totalLayer == null ? null : totalLayer.getLsoAudioLayer();
     }
 
     //LSOEffect 特效
@@ -1607,19 +1613,21 @@ public class CompositionManager {
                         if (elementLayer.getId() != -1) {
                             stickerLayer = (TotalLayer) addBitmapLayer(elementLayer.getId(), elementLayer.getStartTimeUs(), elementLayer.getDurationUs(), "sticker", FileUtil.stringTranscode(elementLayer.getTextContent()));
 
-                            lsoLayer = stickerLayer.getLsoLayer();
+                            lsoLayer = stickerLayer == null ? null : stickerLayer.getLsoLayer();
                             if (lsoLayer == null) {
                                 Log.e(" loadVideoCache  ", "  Loading cache video error :  sticker added fail   id = " + elementLayer.getId());
                             }
                         } else if (!"".equalsIgnoreCase(elementLayer.getPath())) {
                             stickerLayer = (TotalLayer) addGifLayer(elementLayer.getPath(), elementLayer.getStartTimeUs(), elementLayer.getDurationUs(), "sticker", context.getResources().getString(R.string.jianying_dialog_StickerDialog_XML_textView_sticker));
 
-                            lsoLayer = stickerLayer.getLsoLayer();
+                            lsoLayer = stickerLayer == null ? null : stickerLayer.getLsoLayer();
                             if (lsoLayer == null) {
                                 Log.e(" loadVideoCache  ", "  Loading cache video error :  sticker added fail    path = " + elementLayer.getPath());
                             }
                         }
 
+                        if (lsoLayer == null)
+                            break;
                         lsoLayer.setCenterPositionInView(elementLayer.getCenterPosition().x, elementLayer.getCenterPosition().y);
                         lsoLayer.setScaledValue(elementLayer.getWidth(), elementLayer.getHeight());
                         lsoLayer.setRotation(elementLayer.getRotate());
@@ -1671,6 +1679,8 @@ public class CompositionManager {
 
                             //文字解析后 根据保存的时间进行定位
                             TotalLayer textlayer = addTextLayer(customText.getTextBitmap(), elementLayer.getStartTimeUs(), elementLayer.getDurationUs(), customText.getTextInfo(), true);
+                            if (textlayer == null)
+                                break;
                             LSOLayer textLayer = textlayer.getLsoLayer();
 
                             textLayer.setRotation(elementLayer.getRotate());
@@ -1691,7 +1701,7 @@ public class CompositionManager {
                                 path = splits[1];
 
                                 path = FileUtil.copyAssets(context, "music", path);
-                                audioLayer = addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())).getLsoAudioLayer();
+                                audioLayer = lsoAudioLayerOf(addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())));
                             } else if (path.contains("/cache/bridatixBox/sound")) {
                                 String category = "";
                                 String copyPath = "";
@@ -1710,15 +1720,15 @@ public class CompositionManager {
                                 }
                                 path = FileUtil.copyAssets(context, category, copyPath);
 
-                                audioLayer = addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())).getLsoAudioLayer();
+                                audioLayer = lsoAudioLayerOf(addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())));
                             } else {
                                 //外部选择音频
                                 if (path.contains(".wav")) {
                                     if (FileUtil.dirIfNotExist(path))
-                                        audioLayer = addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())).getLsoAudioLayer();
+                                        audioLayer = lsoAudioLayerOf(addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())));
                                 } else {
                                     if (FileUtil.dirIfNotExist(path))
-                                        audioLayer = addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())).getLsoAudioLayer();
+                                        audioLayer = lsoAudioLayerOf(addAudioLayer(path, elementLayer.getStartTimeUs(), FileUtil.stringTranscode(elementLayer.getTextContent())));
                                 }
                             }
 
@@ -1736,9 +1746,10 @@ public class CompositionManager {
                     case "water_mark":
                         if (!elementLayer.getPath().isEmpty()) {
                             TotalLayer wMarkLayer = addBitmapLayer(elementLayer.getPath(), elementLayer.getStartTimeUs(), elementLayer.getDurationUs(), "water_mark", FileUtil.stringTranscode(elementLayer.getTextContent()));
-                            LSOLayer wMark = wMarkLayer.getLsoLayer();
+                            LSOLayer wMark = wMarkLayer == null ? null : wMarkLayer.getLsoLayer();
                             if (wMark == null) {
                                 Log.e(" loadVideoCache  ", " Loading cache video error :  water  mark  added fail  ");
+                                break;
                             }
 
                             //相对属性
@@ -1901,6 +1912,7 @@ public class CompositionManager {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadAsyncPlayerOperation(recordPlayerOperation, ++asyncPlayerOperationIndex);
                             }
                         }
                         break;
@@ -1945,11 +1957,9 @@ public class CompositionManager {
 
                                 @Override
                                 public void onAddAssetCompleted(List<LSOLayer> layers, boolean isSuccessVideo) {
-                                    if (layers == null) {
-                                        return;
-                                    }
-                                    mvEffect = layers.get(0);
+                                    mvEffect = layers == null ? null : layers.get(0);
                                     if (mvEffect == null) {
+                                        loadAsyncPlayerOperation(recordPlayerOperation, ++asyncPlayerOperationIndex);
                                         return;
                                     }
                                     // The saved start and duration override the 3 s preview
@@ -1967,6 +1977,7 @@ public class CompositionManager {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadAsyncPlayerOperation(recordPlayerOperation, ++asyncPlayerOperationIndex);
                         }
                         break;
                 }
