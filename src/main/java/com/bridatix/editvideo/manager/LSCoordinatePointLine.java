@@ -173,9 +173,9 @@ public class LSCoordinatePointLine {
             float dt = (float) (coordinatePointList.get(index).atTimeUs - coordinatePointList.get(index - 1).atTimeUs);
             float dtHasPassed = (float) (time - coordinatePointList.get(index - 1).atTimeUs);
             float dtFactor = dtHasPassed * 1.0f / dt;
-            // The x and y differences are cut to whole numbers before scaling.
-            float ax = (int) (coordinatePointList.get(index).x - coordinatePointList.get(index - 1).x);
-            float ay = (int) (coordinatePointList.get(index).y - coordinatePointList.get(index - 1).y);
+            // The x and y differences are scaled by the elapsed fraction.
+            float ax = coordinatePointList.get(index).x - coordinatePointList.get(index - 1).x;
+            float ay = coordinatePointList.get(index).y - coordinatePointList.get(index - 1).y;
             return new float[]{coordinatePointList.get(index - 1).x + ax * dtFactor, coordinatePointList.get(index - 1).y + ay * dtFactor};
         }
 
