@@ -54,7 +54,7 @@ public class LSOpacityLine {
         if (!isContainTime(atTimeUs)) {
             return;
         }
-        for (int i = opacityValueList.size() - 1; i > 0; i--) {
+        for (int i = opacityValueList.size() - 1; i >= 0; i--) {
             if (opacityValueList.get(i).atTimeUs - 150000 < atTimeUs && opacityValueList.get(i).atTimeUs + 150000 > atTimeUs) {
                 opacityValueList.remove(i);
                 break;
