@@ -49,7 +49,7 @@ public class LSRotationLine {
         if (!isContainTime(atTimeUs)) {
             return;
         }
-        for (int i = rotationValueList.size() - 1; i > 0; i--) {
+        for (int i = rotationValueList.size() - 1; i >= 0; i--) {
             if (rotationValueList.get(i).atTimeUs - 150000 < atTimeUs && rotationValueList.get(i).atTimeUs + 150000 > atTimeUs) {
                 rotationValueList.remove(i);
                 break;
