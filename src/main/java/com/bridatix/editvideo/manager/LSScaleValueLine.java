@@ -58,7 +58,7 @@ public class LSScaleValueLine {
         if (!isContainTime(atTimeUs)) {
             return;
         }
-        for (int i = scaleValueList.size() - 1; i > 0; i--) {
+        for (int i = scaleValueList.size() - 1; i >= 0; i--) {
             if (scaleValueList.get(i).atTimeUs - 300000 < atTimeUs && scaleValueList.get(i).atTimeUs + 300000 > atTimeUs) {
                 scaleValueList.remove(i);
                 break;
