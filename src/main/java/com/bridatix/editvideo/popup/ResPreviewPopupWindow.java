@@ -194,6 +194,10 @@ public class ResPreviewPopupWindow extends BasePopupWindow {
             mediaPlayer.setDataSource(resPath);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            dismiss();
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
