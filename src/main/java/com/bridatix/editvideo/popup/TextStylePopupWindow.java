@@ -223,7 +223,8 @@ public class TextStylePopupWindow extends BasePopupWindow {
             public void onClick(View v) {
                 text_style_tv.setTextColor(activity.getResources().getColor(R.color.yellow));
 
-                text_font_tv.setTextColor(activity.getResources().getColor(R.color.white));
+                if (text_font_tv != null)
+                    text_font_tv.setTextColor(activity.getResources().getColor(R.color.white));
 
                 font_ll.setVisibility(View.VISIBLE);
                 font_entirety_ll.setVisibility(View.VISIBLE);
@@ -285,7 +286,7 @@ public class TextStylePopupWindow extends BasePopupWindow {
                         // replaces that one whenever the text colour tab is chosen.
                         customText.setTextAlpha((int) (seekBar.getProgressFloat() * 255));
                         if (onTextChangeListener != null)
-                            onTextChangeListener.OnTextColorAlphaChange(seekBar.getProgressFloat() * 255);
+                            onTextChangeListener.OnTextColorAlphaChange(seekBar.getProgressFloat());
                         if (onCreateBitmapListener != null)
                             onCreateBitmapListener.onCreateBitmap(customText.getTextBitmap());
                     }
