@@ -77,10 +77,11 @@ public class TransitionPopupWindow extends BasePopupWindow {
             long curTransitionDuration = connectLayer.getDuration();
             long nextConnectDuration = nextConnectLayer.getDuration();
             long curNonTransitionDuration = nextConnectDuration;
-            // Start of the existing transition within this layer, in microseconds; 0 is taken to
-            // mean none has been placed yet.
-            long startTimeOfComp = connectLayer.getLsoConcatVideoLayer().getTransitionStartTimeOfComp();
-            if (startTimeOfComp != 0 && startTimeOfComp <= 3_000_000) {
+            // Start of the existing transition within this layer, in microseconds (the engine
+            // gives it on the composition's time line); with none placed it is the layer's length.
+            long startTimeOfComp = connectLayer.getLsoConcatVideoLayer().getTransitionStartTimeOfComp()
+                    - connectLayer.getLsoConcatVideoLayer().getStartTimeOfComp();
+            if (startTimeOfComp != 0 && curTransitionDuration - startTimeOfComp <= 3_000_000) {
                 // The part of this layer after an existing transition's start is added to the next
                 // layer's length. Example: a 5 s layer whose transition starts at 4 s and a 3 s
                 // next layer count as 4 s.
@@ -99,7 +100,7 @@ public class TransitionPopupWindow extends BasePopupWindow {
             if (connectLayer.getTransitionDurationUs() != 0) {
                 // The applied length is read back from the layer rather than from
                 // transitionDuration, so the bar shows what the layer really holds.
-                float realDurationUs = (connectLayer.getDuration() - connectLayer.getLsoConcatVideoLayer().getTransitionStartTimeOfComp());
+                float realDurationUs = (connectLayer.getDuration() - startTimeOfComp);
                 durationSeekBar.setProgress(realDurationUs * 1.0f / 1000 / 1000);
             }
 
