@@ -2221,9 +2221,9 @@ public class VideoOperateActivity extends BaseActivity<EditVideoPresenter> imple
                 }
 
                 TotalLayer audioLayer = mPresenter.addAudioLayer(path, ((MediaEntityBean) adapter.getData().get(position)).name.trim());
-                // The presenter returns a TotalLayer even when adding fails. Failure is detected
-                // by its audio layer being null.
-                if (audioLayer.getLsoAudioLayer() == null) {
+                // The presenter returns a TotalLayer even when adding fails, and null without an
+                // editor. Failure is detected by its audio layer being null.
+                if (audioLayer == null || audioLayer.getLsoAudioLayer() == null) {
                     onToast(activity.getResources().getString(R.string.add_fail) + " ", true);
                 } else {
                     soundEffectsPopupWindow.dismiss();
@@ -2264,7 +2264,7 @@ public class VideoOperateActivity extends BaseActivity<EditVideoPresenter> imple
                         voiceRecordingPopupWindow.getStartTime(),
                         getResources().getString(R.string.jianying_dialog_VideoOperateActivity_XML_recording));
 
-                if (audioLayer.getLsoAudioLayer() == null) {
+                if (audioLayer == null || audioLayer.getLsoAudioLayer() == null) {
                     onToast(" 添加失败 , 不能再结尾处直接添加哦 ", false);
                 }
             }
@@ -2979,7 +2979,7 @@ public class VideoOperateActivity extends BaseActivity<EditVideoPresenter> imple
             return;
         }
         TotalLayer audioLayer = mPresenter.addAudioLayer(audioPath, getResources().getString(R.string.jianying_VideoOperateActivity_audio_come_form) + "  " + mediaEntityBeanList.get(0).name);
-        if (audioLayer.getLsoAudioLayer() == null) {
+        if (audioLayer == null || audioLayer.getLsoAudioLayer() == null) {
             onToast(activity.getResources().getString(R.string.add_fail), false);
         }
     }

@@ -574,9 +574,9 @@ public class EditVideoPresenter extends BasePresenter<EditVideoContract.View> im
      * 获取裁剪的开始时间 ( 当前选中的视频 )
      */
     public long getCutStarTimeUs() {
-        // There is no null or range guard here, unlike the indexed overload. With no manager, or
-        // an index of -1, this dereferences a null or invalid layer.
-        return getConnectLayerByIndex(getCurrentVideoIndex()).getCutStarTimeUs();
+        // Delegates to the indexed overload, which guards against a missing manager or an index
+        // out of range and returns -1 in those cases.
+        return getCutStarTimeUs(getCurrentVideoIndex());
     }
 
     /**
@@ -597,8 +597,8 @@ public class EditVideoPresenter extends BasePresenter<EditVideoContract.View> im
      * 获取裁剪的结束时间 ( 当前选中的视频 )
      */
     public long getCutEndTimeUs() {
-        // This has the same unguarded lookup as getCutStarTimeUs().
-        return getConnectLayerByIndex(getCurrentVideoIndex()).getCutEndTimeUs();
+        // This delegates to the guarded indexed overload, like getCutStarTimeUs().
+        return getCutEndTimeUs(getCurrentVideoIndex());
     }
 
     /**
@@ -753,8 +753,11 @@ public class EditVideoPresenter extends BasePresenter<EditVideoContract.View> im
      * @return 返回添加的音频
      */
     public TotalLayer addAudioLayer(String audioPath, String musicTag) {
-        // The audio defaults to the player's current position. lsoEditPlayer is used before any
-        // null check, so calling this without an attached player throws.
+        // The audio defaults to the player's current position. Without a manager or an attached
+        // player, this returns null.
+        if (inspectHasNull() || lsoEditPlayer == null) {
+            return null;
+        }
         return addAudioLayer(audioPath, lsoEditPlayer.getCurrentTimeUs(), musicTag);
     }
 
