@@ -448,10 +448,10 @@ public class CustomHorizontalScrollView extends ViewGroup {
                         scrollBy(-x, 0);
                     } else {
                         // Larger moves are animated from the scroller's current position, not from
-                        // getScrollX(); lastScrollX is set to the target so computeScroll measures
-                        // steps against it.
-                        mScroller.startScroll(mScroller.getCurrX(), 0, -x, 0);
-                        lastScrollX = mScroller.getFinalX();
+                        // getScrollX(); lastScrollX is set to the start so computeScroll measures
+                        // steps from it.
+                        mScroller.startScroll(mScroller.getCurrX(), 0, x, 0);
+                        lastScrollX = mScroller.getStartX();
                         invalidate();
                     }
                 }
@@ -478,10 +478,10 @@ public class CustomHorizontalScrollView extends ViewGroup {
     private void fling(float velocityX) {
 
         if (Math.abs(velocityX) > mMinimumVelocity) {
-            // The fling starts from the scroller's last start position with unbounded x range;
+            // The fling starts from the scroller's current position with unbounded x range;
             // dispatchScroll clamps each step to the min and max limits instead.
-            lastScrollX = mScroller.getFinalX();
-            mScroller.fling(mScroller.getStartX(), mScroller.getCurrY(), (int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
+            lastScrollX = mScroller.getCurrX();
+            mScroller.fling(lastScrollX, mScroller.getCurrY(), (int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         }
 
     }
@@ -601,8 +601,8 @@ public class CustomHorizontalScrollView extends ViewGroup {
                 addCoverViewOnLayout();
 
             } else {
-                int right = r;
-                child.layout(l, t + marginTop, right, b);
+                int right = r - l;
+                child.layout(0, marginTop, right, b - t);
             }
 
         }
@@ -681,9 +681,8 @@ public class CustomHorizontalScrollView extends ViewGroup {
     Runnable autoScroll = new Runnable() {
         @Override
         public void run() {
-            // Auto scroll moves 1 px every 32 ms and stops once scrollX reaches the width of the
-            // range between the limits.
-            if (getScrollX() >= Math.abs(maxScrollDistance - minScrollDistance)) return;
+            // Auto scroll moves 1 px every 32 ms and stops once scrollX reaches the max limit.
+            if (getScrollX() >= maxScrollDistance) return;
             setScrollX(getScrollX() + 1);
             postDelayed(autoScroll, 32);
             invalidate();
