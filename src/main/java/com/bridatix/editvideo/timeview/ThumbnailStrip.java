@@ -230,8 +230,7 @@ public class ThumbnailStrip {
 
     public void addBitmapToThumbnailStrip(Bitmap bitmap) {
         if (bitmap == null || thumbnail == null) return;
-        // matrix is created here, so drawing before any bitmap is added reaches
-        // matrix.setTranslate with a null matrix once the list holds bitmaps.
+        // matrix is created here, on the first bitmap; drawing uses a fresh matrix until then.
         if (matrix == null) {
             matrix = new Matrix();
             // Set only once, from the first bitmap added, so the first thumbnail becomes
@@ -292,9 +291,10 @@ public class ThumbnailStrip {
             }
         }
 
+        Matrix drawMatrix = matrix != null ? matrix : new Matrix();
         for (int i = 0; i < thumbnail.size(); i++) {
-            matrix.setTranslate(startX, startY);
-            canvas.drawBitmap(thumbnail.get(i), matrix, paint);
+            drawMatrix.setTranslate(startX, startY);
+            canvas.drawBitmap(thumbnail.get(i), drawMatrix, paint);
             // The thumbnails are placed side by side with no gap, each one starting at the
             // previous one's right edge.
             startX += thumbnail.get(i).getWidth();
@@ -373,9 +373,10 @@ public class ThumbnailStrip {
 
     public void deleteKeyFrame() {
         if (keyFrameInStatusIndex == -1 || keyFrames.size() == 0) return;
-        // The index is not reset after a removal, so a second call removes whatever frame now
-        // holds that index.
+        // The index is reset after a removal, so a second call removes nothing until a frame is
+        // selected again.
         keyFrames.remove(keyFrameInStatusIndex);
+        keyFrameInStatusIndex = -1;
     }
 
     public void deleteAllKeyFrame() {
