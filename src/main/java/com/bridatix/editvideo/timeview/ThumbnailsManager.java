@@ -81,8 +81,11 @@ public class ThumbnailsManager {
         if (thumbnailStrips != null) {
             thumbnailStrips.clear();
         }
+        hasOneCheck = false;
+        checkedIndex = -1;
         // thumbnailStrips is never null here; the null check above is only defensive. totalWidth
-        // is not reset first, so it adds to any previous total.
+        // is reset first, so it holds only the new total.
+        this.totalWidth = 0;
         thumbnailStrips.addAll(bitmapLists);
         for (int i = 0; i < thumbnailStrips.size(); i++) {
             thumbnailStrips.get(i).setChecked(false);
@@ -188,7 +191,7 @@ public class ThumbnailsManager {
             thumbnailStrips.clear();
         }
         totalWidth = 0;
-        perBitmapSize = 0;
+        perBitmapSize = Constant.PERBITMAP_SIZE;
         hasOneCheck = false;
         checkedIndex = -1;
 
@@ -790,10 +793,10 @@ public class ThumbnailsManager {
                 }
                 thumbnailsView.invalidate();
             } else if (thisPosition.isTransitionNext()) {
-                // The value stored here is the difference, not the new distance, unlike the
-                // isHasTransition branch above, which stores themDistance.
+                // The value stored here is the new distance, as in the isHasTransition branch
+                // above, which stores themDistance.
                 float diff = thisPosition.getTransitionNextDistance() - themDistance;
-                thisPosition.setTransitionNextDistance(diff);
+                thisPosition.setTransitionNextDistance(themDistance);
                 for (int i = position + 1; i < thumbnailStrips.size(); i++) {
                     thumbnailStrips.get(i).changeStartX(diff);
                 }
@@ -1021,6 +1024,9 @@ public class ThumbnailsManager {
             return;
         }
 
+        if (lastThumbnailsDstWidth == 0) {
+            lastThumbnailsDstWidth = rectF.width();
+        }
         thumbnailStrip.clipLeft(distance);
 
         // The checked strip stays put on screen while clipping the left, so every strip before it
@@ -1033,8 +1039,8 @@ public class ThumbnailsManager {
         onceDistanceLeft += distance;
         if (onLimitChangeListener != null) {
             // per is the cumulative clip since the drag started, divided by
-            // lastThumbnailsDstWidth. That field is only reset to 0 in this class and is never set
-            // to a width, so callers reading per must allow for a zero denominator.
+            // lastThumbnailsDstWidth. That field holds the strip width before the first clip of
+            // the drag and is reset to 0 when the drag ends.
             onLimitChangeListener.onLeftChange(position, distance, 1.0f * onceDistanceLeft / lastThumbnailsDstWidth);
         }
 
@@ -1088,6 +1094,9 @@ public class ThumbnailsManager {
             return;
         }
 
+        if (lastThumbnailsDstWidth == 0) {
+            lastThumbnailsDstWidth = rectF.width();
+        }
         thumbnailStrip.clipRight(distance);
 
         // Clipping the right edge moves every later strip by the same distance so the gaps stay at
