@@ -92,6 +92,7 @@ public class ThumbnailsView extends View {
                 lastX = firstX;
                 lastY = firstY;
                 lastTime = System.currentTimeMillis();
+                calculatePosition = -1;
                 // The transition icon is tested first. A hit on a strip later resets it, so a
                 // strip tap wins over an icon tap.
                 transitionPosition = thumbnailsManager.whetherThumbnailTransition(firstX, firstY);
