@@ -177,9 +177,9 @@ public class TimeLineView extends View {
                     lastX = (int) event.getX();
                     invalidate();
                 } else {
-                    // The long press is cancelled only when both X and Y pass the slop. Touching
+                    // The long press is cancelled when either X or Y passes the slop. Touching
                     // empty space always hands the gesture back to the parent for scrolling.
-                    if ((canLongPress && (Math.abs(firstDownX - event.getX()) >= ViewConfiguration.getTouchSlop() && Math.abs(firstDownY - event.getY()) >= ViewConfiguration.getTouchSlop()))
+                    if ((canLongPress && (Math.abs(firstDownX - event.getX()) >= ViewConfiguration.getTouchSlop() || Math.abs(firstDownY - event.getY()) >= ViewConfiguration.getTouchSlop()))
                             || calculatePosition == -1) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                         canLongPress = false;
