@@ -86,9 +86,10 @@ public class TimeLinesManager {
             for(int i=timeLines.size()-1;i>=0;i--){
 
                 if(timeLines.get(i).getBody().left < entiretyLeftLimit){
+                    float leftOffset = -getAdjustStartTimeByIndex(i);
                     timeLines.get(i).offsetLeftTo(entiretyLeftLimit);//调整过来
                     if(onTimeLineChangeListener != null){
-                        onTimeLineChangeListener.onChangeStop(timeLines.get(i),-1,-1,getAdjustStartTimeByIndex(i),0);
+                        onTimeLineChangeListener.onChangeStop(timeLines.get(i),-1,-1,leftOffset,0);
                     }
                 }
 
@@ -114,10 +115,11 @@ public class TimeLinesManager {
             // looping.
             for(int i=timeLines.size()-1;i>=0;i--){
                 if(timeLines.get(i).getBody().right > entiretyRightLimit){//调整过来
+                    float rightOffset = -getAdjustEndTimeByIndex(i);
                     timeLines.get(i).offsetRightTo(entiretyRightLimit);
 
                     if(onTimeLineChangeListener != null){
-                        onTimeLineChangeListener.onChangeStop(timeLines.get(i),-1,-1,0,-getAdjustEndTimeByIndex(i));
+                        onTimeLineChangeListener.onChangeStop(timeLines.get(i),-1,-1,0,rightOffset);
                     }
 
                     // A body whose left edge is at or past the new right limit has no visible
@@ -374,11 +376,12 @@ public class TimeLinesManager {
         }
 
         // Clears the selection if the removed item was selected. Removing an item before the
-        // selected one does not shift checkRectFPosition, so the index then points at the next
-        // item.
+        // selected one shifts checkRectFPosition down so it keeps pointing at the same item.
         if(checkRectFPosition == position){
             checkRectFPosition = -1;
             hasOneRectFCheck = false;
+        } else if(checkRectFPosition > position){
+            checkRectFPosition--;
         }
         timeLines.remove(position);
         timeLineView.invalidate();
@@ -408,8 +411,8 @@ public class TimeLinesManager {
             return;
         }
         TimeLine timeLine = timeLines.get(position);
-        // The left limit is added only to the left edge; the right edge is used as given.
-        timeLine.updateBody(startLeft + entiretyLeftLimit, endlRight);
+        // The left limit is added to both edges so they share one origin.
+        timeLine.updateBody(startLeft + entiretyLeftLimit, endlRight + entiretyLeftLimit);
         timeLineView.invalidate();
 
     }
