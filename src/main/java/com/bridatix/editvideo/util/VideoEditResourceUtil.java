@@ -211,7 +211,7 @@ public class VideoEditResourceUtil {
 
     public String[] getOutAnimationName() {
         if (outAnimationName.length == 0) {
-            outAnimationName = context.getResources().getStringArray(R.array.animation_in);
+            outAnimationName = context.getResources().getStringArray(R.array.animation_out);
         }
         return outAnimationName;
     }
