@@ -1163,8 +1163,10 @@ public class CameraRecordActivity extends BaseActivity {
                 toastUtil.toastLongShow("设置音乐成功");
             }
             // Mutes the background layer's own audio once music is chosen, even while the download
-            // is still running. This assumes a background layer exists.
-            lsoCamera.getBackGroundLayer().setAudioVolume(0);
+            // is still running, when a background layer exists.
+            if (lsoCamera.getBackGroundLayer() != null) {
+                lsoCamera.getBackGroundLayer().setAudioVolume(0);
+            }
         } else if (requestCode == 60000) {
             if (localMediaLoader.getSelects().size() > 0) {
                 lsoCamera.setBackGroundPath(localMediaLoader.getSelects().get(0).path);
@@ -1244,7 +1246,7 @@ public class CameraRecordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The wake lock is taken once and kept; nothing in this class releases it.
+        // The wake lock is taken on resume and released on pause.
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "CameraMatting");
@@ -1275,6 +1277,12 @@ public class CameraRecordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            wakeLock = null;
+        }
         lsoCamera.onPause();
         // A recording in progress is paused rather than stopped, so its segments survive a trip to
         // the background and resume adds new ones.

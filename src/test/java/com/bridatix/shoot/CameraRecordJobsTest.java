@@ -71,6 +71,8 @@ public class CameraRecordJobsTest {
     CameraRecordActivity activity;
     LSOCamera camera;
 
+    int shootType = 1;
+
     CameraRecordActivity open(int photoType, int isVip, String greenVideoPath) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +87,7 @@ public class CameraRecordJobsTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(greenVideoPath), new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraRecordActivity.launchActivity(host, 1, photoType, isVip, greenVideoPath, REQUEST_CODE);
+        CameraRecordActivity.launchActivity(host, shootType, photoType, isVip, greenVideoPath, REQUEST_CODE);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         controller = Robolectric.buildActivity(CameraRecordActivity.class, intent).setup();
         activity = controller.get();
@@ -423,6 +425,21 @@ public class CameraRecordJobsTest {
             assertEquals(1, layers.size());
             assertEquals(video.path, field(layers.get(0), "filePath"));
         }
+    }
+
+    @Test
+    public void musicChosenOnThePlainCameraGoesIntoTheRecording() throws Exception {
+        shootType = 0;   // the plain camera: no green matting, so no background
+        open(0, 0, null);
+        assertFalse(camera.isGreenMatting());
+        activity.selectMusic.performClick();
+        ShadowActivity.IntentForResult pick = waitForStarted(activity);
+        MediaEntityBean video = new MediaEntityBean();
+        video.path = new File("src/test/resources/media/video.mp4").getAbsolutePath();
+        LocalMediaLoader.getInstance(activity).setSelects(new ArrayList<>(java.util.Collections.singletonList(video)));
+        shadowOf(activity).receiveResult(pick.intent, 2004, null);
+        assertEquals("设置音乐成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((List<?>) field(runnable(), "audioLayers")).size());
     }
 
     @Test
