@@ -26,10 +26,9 @@ public class SelectorResAdapter extends RecyclerView.Adapter<SelectorResAdapter.
     private List<MediaEntityBean> selected;
 
     public void setSelected(List<MediaEntityBean>selected){
-        // This clears the incoming list, not the old one, whenever an earlier list exists, so the
-        // caller's list is emptied before it is stored.
-        if(this.selected != null){
-            selected.clear();
+        // Any earlier, different list is cleared before the incoming one is stored.
+        if(this.selected != null && this.selected != selected){
+            this.selected.clear();
         }
         this.selected = selected;
         notifyDataSetChanged();
