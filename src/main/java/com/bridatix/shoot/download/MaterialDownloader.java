@@ -75,6 +75,11 @@ public class MaterialDownloader {
                 public void onProcessEnd() {
                     // Only this callback resets mProcessing; until it fires, new start calls are
                     // ignored.
+                    synchronized (MaterialDownloader.this) {
+                        if (mDownloadThreadPool != null) {
+                            mDownloadThreadPool.shutdown();
+                        }
+                    }
                     mProcessing = false;
                 }
             };
