@@ -440,6 +440,7 @@ public class ShootResourceUtil {
     }
 
     public void prepareBgResAndFilters() {
+        liveResList.clear();
         initLiveRes();
         getFilters();
     }
