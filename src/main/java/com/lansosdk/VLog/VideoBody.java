@@ -149,6 +149,9 @@ public final class VideoBody  {
     */
    public final void renderFrame(EglCore core,FrameListener listener){
        if(videoReader!=null){
+           if (renderer != null) {
+               renderer.release();
+           }
            renderer = new MediaClip(videoReader,startTimeUs,startTimeUs+offsetUs);
            renderer.setFrameListener(listener); 
           try {
