@@ -125,12 +125,6 @@ public class LSOAexImage extends LSOObject{
         // The path is recorded before validation, so getUpdatePath returns it even when the update
         // fails.
         this.imagePath=path;
-    	
-    	if(imageBody!=null){
-    		// The layer's previous resource is released first, even if the new path turns out
-    		// missing or unusable.
-    		imageBody.releaseResource();//释放原来的资源
-    	}
 	   
     	boolean ret=false;
 
@@ -174,6 +168,7 @@ public class LSOAexImage extends LSOObject{
 		        	thumbnailBitmaps.clear();
 		        	
 		        	BitmapAsset asset=new BitmapAsset(path);
+		        	imageBody.releaseResource();//释放原来的资源
 		        	imageBody.updateBitmap(asset, option);
                     ret = true;
                 } catch (Exception e) {
@@ -185,7 +180,7 @@ public class LSOAexImage extends LSOObject{
 				ret=false;
 				AudioSource2 source2=new AudioSource2(path);
 				// A file that fails prepare or has no video duration is rejected and leaves the
-				// layer with its resource released.
+				// layer's current resource in place.
 				if(source2.prepare()){
 					if(source2.vDuration>0){
 						
@@ -196,6 +191,7 @@ public class LSOAexImage extends LSOObject{
 				        	  thumbnailBitmaps.clear();
 				        }
 						
+						imageBody.releaseResource();//释放原来的资源
 						imageBody.updateVideo(source2,option);
 						
 						ret=true;

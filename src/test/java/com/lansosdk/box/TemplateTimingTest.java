@@ -145,6 +145,9 @@ public class TemplateTimingTest {
         } catch (Exception expected) {
         }
         assertTrue(images.get(0).updatePath(png.getPath(), null));
+        // a path that can't be read keeps the picture already given
+        assertFalse(images.get(0).updatePath(new File(png.getParent(), "none.png").getPath(), null));
+        assertTrue(images.get(0).imageBody.isReplaced());
         LSOAexPlayerRender render = new LSOAexPlayerRender(RuntimeEnvironment.getApplication());
         render.addAeModule(module);
         assertEquals(2000000L, render.getDurationUs());
