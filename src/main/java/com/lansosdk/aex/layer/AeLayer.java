@@ -115,15 +115,20 @@ public class AeLayer {
      * the layer starts again from its beginning. -1 without a video.
      */
     public final int updateVideoTexture(long timeUs) {
-        if (videoSource == null) {
-            return -1;
+        VideoLayer reader;
+        synchronized (this) {
+            AudioSource2 source = videoSource;
+            if (source == null) {
+                return -1;
+            }
+            if (videoReader == null) {
+                videoReader = new VideoLayer(source);
+                videoReader.setCutRange(0, source.getDurationUs());
+                videoReader.setLooping(true);
+            }
+            reader = videoReader;
         }
-        if (videoReader == null) {
-            videoReader = new VideoLayer(videoSource);
-            videoReader.setCutRange(0, videoSource.getDurationUs());
-            videoReader.setLooping(true);
-        }
-        return videoReader.getFrameAt(Math.max(0, timeUs));
+        return reader.getFrameAt(Math.max(0, timeUs));
     }
 
     /** Frames are pulled by time in updateVideoTexture, so there is nothing to hold here. */
