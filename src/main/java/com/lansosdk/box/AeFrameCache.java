@@ -113,6 +113,9 @@ final public class AeFrameCache implements Runnable {
 							index++;
 						}							
 					}
+					if(index>=framesStored && framesStored>0){
+						index=framesStored-1;
+					}
 					if(index<frameList.size() && index<framesStored){
 						MediaUtils.copyToBitmap(frameList.get(index).secondaryData,bitmap);
 						return true;
