@@ -105,8 +105,8 @@ public final class AeVideoDecoder implements Runnable {
 			// When looping, the time is wrapped into the duration: with a duration of 4000000 us,
 			// 9000000 becomes 1000000.
 			if(videoTimeUS>duration){
-				if(loopPlayback){
-					// This loop never ends if the duration is zero or negative.
+				if(loopPlayback && duration>0){
+					// Only entered with a positive duration, so this loop ends.
 					while(videoTimeUS>duration){
 						videoTimeUS-=duration;
 					}
@@ -138,6 +138,7 @@ public final class AeVideoDecoder implements Runnable {
 	
 	public final boolean initReader() {
 		videoReader = new VideoReader(path,width,height, mediaInfo.vPixelFmt==null? true:false);
+		videoReader.setRange(rangeStartUs, rangeEndUs);
 		return true;
 	}
 
@@ -213,9 +214,10 @@ public final class AeVideoDecoder implements Runnable {
 	 */
 	private void decodeLoop() throws Exception {
 		readerReady.set(false);
-		videoReader.prepare(frameBuffer);
+		byte[] buffer = frameBuffer;
+		videoReader.prepare(buffer);
 		while (decoding.get() && !videoReader.isEnd()) { // 还没解码完成.不需要返回.
-			long frameTimeUs = videoReader.decodeFrame(frameBuffer);
+			long frameTimeUs = videoReader.decodeFrame(buffer);
 			// Timestamps at or before the last pushed frame are skipped, which also drops
 			// out-of-order timestamps.
 			if (frameTimeUs <= lastFrameUs) // 解码的时间要在上次时间之后,因为解码时PTS很乱.
@@ -223,10 +225,10 @@ public final class AeVideoDecoder implements Runnable {
 			if(frameTimeUs>rangeEndUs) {//超出指定时间,退出循环.
 				break;
 			}
-			// The first frame is kept only if it is later than frameIntervalUs, since lastFrameUs
-			// starts at -1.
-			if (frameTimeUs > lastFrameUs + frameIntervalUs) {
-				processor.pushFrame(frameBuffer,frameTimeUs);
+			// The first frame is always kept; later ones only if more than frameIntervalUs after
+			// the last pushed frame.
+			if (lastFrameUs < 0 || frameTimeUs > lastFrameUs + frameIntervalUs) {
+				processor.pushFrame(buffer,frameTimeUs);
 				lastFrameUs = frameTimeUs;
 			}
 		}
