@@ -169,6 +169,9 @@ public final class AudioPlayer2 {
 
 			// sourcePath is null only while the decode thread is still filling pcmBuffer; once it
 			// ends it points at the cache file.
+			if(sourcePath==null && pcmBuffer==null){
+				return false;
+			}
 			if(sourcePath==null){
 				if (readPosition.get()+outputBuffer.length < pcmBuffer.length) {
 					MediaUtils.copyBytes(pcmBuffer, readPosition.get(), sliceBuffer, 0, sliceSize);
@@ -186,16 +189,17 @@ public final class AudioPlayer2 {
 				String path = this.useProcessed ? this.processedPath : this.sourcePath;
 				int newReadBytes=MediaUtils.readFile(path, this.sliceBuffer, pos);
 				
-				if(newReadBytes==sliceBuffer.length) {
+				if(newReadBytes==sliceBuffer.length && (rangeEndUs<=0 || pos<usToByteOffset(rangeEndUs))) {
 					readPosition.set(pos+newReadBytes);
 					mixVolumeIntoOutput();
 					return true;
 				}else {	//小于的时候,现在判断是否循环播放;
-					// A short read means end of file. With looping on, playback restarts at
+					// A short read or reaching rangeEndUs means end. With looping on, playback restarts at
 					// rangeStartUs; otherwise false tells the play thread to pause.
 					if(looping.get()){
-						readPosition.set(usToByteOffset(rangeStartUs));
-						MediaUtils.readFile(path, sliceBuffer, readPosition.get());
+						int startPos=usToByteOffset(rangeStartUs);
+						MediaUtils.readFile(path, sliceBuffer, startPos);
+						readPosition.set(startPos+sliceBuffer.length);
 						mixVolumeIntoOutput();
 						return true;
 					}else{
