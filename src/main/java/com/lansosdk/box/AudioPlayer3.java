@@ -118,6 +118,7 @@ public final class AudioPlayer3 {
                     // 循环播放着;
                     readPosition.set(0);
                     MediaUtils.readPcm(filePath, pcmBuffer, readPosition.get());
+                    readPosition.set(pcmBuffer.length);
                     processBuffer();
                     full = true;
                 } else {
