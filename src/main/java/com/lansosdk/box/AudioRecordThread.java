@@ -35,13 +35,19 @@ final class AudioRecordThread extends Thread {
 			minBufferSize = 6114;
 		}
 		owner.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
-		// This spins until the AudioRecord initializes; if it never does, this loop does not end.
-		while (owner.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+		// This spins until the AudioRecord initializes or recording is stopped.
+		while (owner.started && owner.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if (owner.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+			LSOLog.e("audioRecorder init failed");
+			owner.audioRecord.release();
+			owner.audioRecord=null;
+			return;
 		}
 		ByteBuffer buffer = ByteBuffer.allocate(minBufferSize);
 		owner.audioRecord.startRecording();
