@@ -178,12 +178,12 @@ public final class AudioSource {
 
                 // Bytes per second of 16-bit pcm. At 44100 Hz stereo this is 176400.
                 int totalByteCount = sampleRate * channels * 2;
-                // The milliseconds are divided as whole numbers first. For example, 2500 ms gives
-                // 2 * 176400 = 352800.
-                long end = endTimeMs / 1000 * totalByteCount;//要截取的结束位置. 以总大小为基数.
+                // The milliseconds are scaled before dividing. For example, 2500 ms gives
+                // 2500 * 176400 / 1000 = 441000.
+                long end = endTimeMs * totalByteCount / 1000;//要截取的结束位置. 以总大小为基数.
                 end = GlViewport.alignToSample(end);
 
-                long start = startTimeMs / 1000 * totalByteCount;//要截取的起始位置  以总大小为基数 .
+                long start = startTimeMs * totalByteCount / 1000;//要截取的起始位置  以总大小为基数 .
                 start = GlViewport.alignToSample(start);
                 GlViewport.cutFile(inPath, start, end, outPath);
 
