@@ -105,11 +105,12 @@ public class AudioTrackExtractor {
             result = convertPcm(pcm, inRate, inChannels, output, outRate, outChannels, 1.0f) ? output : null;
         } else {
             String converted = pcm;
+            boolean convertedOk = true;
             if (outChannels != inChannels || outRate != inRate) {
                 converted = tempPath(".pcm");
-                convertPcm(pcm, inRate, inChannels, converted, outRate, outChannels, 1.0f);
+                convertedOk = convertPcm(pcm, inRate, inChannels, converted, outRate, outChannels, 1.0f);
             }
-            result = encodePcm(converted, outChannels, outRate);
+            result = convertedOk ? encodePcm(converted, outChannels, outRate) : null;
             if (converted != pcm) {
                 new File(converted).delete();
             }
@@ -243,7 +244,14 @@ public class AudioTrackExtractor {
                 }
                 idle = drained > 0 || !inputDone ? 0 : idle + 1;
             }
-            return track[0] >= 0 ? out : null;
+            boolean stopped = releaseQuietly(encoder, muxer);
+            encoder = null;
+            muxer = null;
+            if (track[0] >= 0 && stopped) {
+                return out;
+            }
+            new File(out).delete();
+            return null;
         } catch (Exception e) {
             new File(out).delete();
             return null;
@@ -347,7 +355,9 @@ public class AudioTrackExtractor {
                 count++;
                 extractor.advance();
             }
-            return count > 0 ? out : null;
+            boolean stopped = releaseQuietly(null, muxer);
+            muxer = null;
+            return count > 0 && stopped ? out : null;
         } catch (Exception e) {
             return null;
         } finally {
