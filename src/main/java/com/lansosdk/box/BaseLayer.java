@@ -253,7 +253,9 @@ public abstract class BaseLayer {
         float sy = renderHeight > 0 && displayHeight > 0 ? (float) displayHeight / renderHeight : 1f;
         float w = getFrameWidth();
         float h = getFrameHeight();
-        return new LSORect((centerX - w / 2) * sx, (centerY - h / 2) * sy, w * sx, h * sy);
+        float cx = centerX - anchorX * w;
+        float cy = centerY - anchorY * h;
+        return new LSORect((cx - w / 2) * sx, (cy - h / 2) * sy, w * sx, h * sy);
     }
 
     /** True while the layer is set up and not cleaned up. */
