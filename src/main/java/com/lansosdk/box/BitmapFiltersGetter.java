@@ -51,7 +51,6 @@ public final class BitmapFiltersGetter implements Runnable
      * only adds re-checks.
      */
     private void waitForSignal() {
-        signaled = false;
         synchronized (lock) {
 			while (!signaled) {
 				try {
@@ -59,6 +58,7 @@ public final class BitmapFiltersGetter implements Runnable
 				} catch (InterruptedException e) {
 				}
 			}
+			signaled = false;
 		}
     }
     private void signal() {
@@ -95,6 +95,9 @@ public final class BitmapFiltersGetter implements Runnable
      */
     public final boolean startWorker(){
    	 if(this.running==false){
+   		 synchronized (lock) {
+   			 signaled = false;
+   		 }
    		 new Thread(this).start();
    		 waitForSignal();
    	 }
