@@ -134,9 +134,11 @@ public final class CameraController2 {
 	 *  释放Camera的实例引用
 	 */
 	public final void release() {
-		if (this.cameraImpl != null) {
-			this.cameraImpl.release();
-			this.cameraImpl = null;
+		synchronized (this.lock) {
+			if (this.cameraImpl != null) {
+				this.cameraImpl.release();
+				this.cameraImpl = null;
+			}
 		}
 	}
 }
