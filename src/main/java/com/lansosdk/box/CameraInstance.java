@@ -162,9 +162,9 @@ public final class CameraInstance implements Camera.PreviewCallback {
 			h=wantHeight;
 		}
 		
-		// Candidates come from the picture sizes, not the preview sizes, and the chosen one is
-		// then set as the preview size.
-		List<Camera.Size> cameraSizes = parm.getSupportedPictureSizes(); //获得相机支持的尺寸.
+		// Candidates come from the supported preview sizes, and the chosen one is then set as
+		// the preview size.
+		List<Camera.Size> cameraSizes = parm.getSupportedPreviewSizes(); //获得相机支持的尺寸.
 		try{
 		if(CameraLayer2.sizeType==LSOCameraSizeType.TYPE_NONE || CameraLayer2.sizeType==LSOCameraSizeType.TYPE_1080P){
 			Camera.Size selectSize=null;
