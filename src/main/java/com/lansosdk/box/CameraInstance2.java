@@ -198,7 +198,7 @@ public final class CameraInstance2 implements Camera.PreviewCallback {
 			w=h;
 			h=tmp;
 		}
-		List<Size> supportedPictureSizes=params.getSupportedPictureSizes();
+		List<Size> supportedPictureSizes=params.getSupportedPreviewSizes();
 		Size size=null;
 	   try
 	   {
