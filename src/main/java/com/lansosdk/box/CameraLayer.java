@@ -79,7 +79,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 
 	/**
 	 * Keeps sizes whose portrait ratio (height/width) is within 0.1 of width/height, then takes
-	 * the one whose height is closest to the requested height. For 720x1280, 1280x720 gives 0.5625
+	 * the one whose long side (width) is closest to the requested height. For 720x1280, 1280x720 gives 0.5625
 	 * and is kept.
 	 */
 	private static Camera.Size selectPreviewSize(List<Camera.Size> supportedPreviewSizes, int width,
@@ -96,19 +96,19 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 				continue;
 			}
 
-			if (Math.abs(val.height - height) < mindiff) {
-				mindiff = Math.abs(val.height - height);
+			if (Math.abs(val.width - height) < mindiff) {
+				mindiff = Math.abs(val.width - height);
 				preview = val;
 			}
 		}
-		// If no size matches the ratio, the ratio is ignored and the nearest height wins. A null
+		// If no size matches the ratio, the ratio is ignored and the nearest long side wins. A null
 		// result only comes from an empty list.
 		if (preview == null) {
 			mindiff = Double.MAX_VALUE;
 			for (Camera.Size val : supportedPreviewSizes) {
 				
-				if(Math.abs(val.height - height) < mindiff){
-					mindiff = Math.abs(val.height - height);
+				if(Math.abs(val.width - height) < mindiff){
+					mindiff = Math.abs(val.width - height);
 					preview = val;	
 				}
 			}
@@ -237,8 +237,9 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 	@Override
 	public final void releaseResources() {
 
-		// The camera itself is not released here; only GL objects and the SurfaceTexture are
+		// The camera is stopped and released first, then GL objects and the SurfaceTexture are
 		// freed.
+		releaseCamera();
 		GLES20.glDeleteTextures(1, new int[]{textureId2}, 0);
 		if(fittingFilter != null){
 			fittingFilter.release();
