@@ -91,7 +91,7 @@ public final class CameraLayer2 extends LSOCamLayer
     }
     
     //是否处于前置摄像机状态
-    protected final boolean isFrontCamera(){return session.isStopped();}
+    protected final boolean isFrontCamera(){return session.isFrontCamera();}
  
  	public final boolean isTorchOn() {
  		if(session!=null)
