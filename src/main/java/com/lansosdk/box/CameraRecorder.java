@@ -101,7 +101,10 @@ final class CameraRecorder {
 		 }
 		
 
-		// Throws if setup failed, because inputSurface is then null.
+		// If setup failed, inputSurface is null and recording cannot start.
+		if (this.inputSurface == null) {
+			return false;
+		}
 		this.inputSurface.makeCurrent();
 		GlViewport.set(width, height);
 		LayerShader.clear(0.0f, 0.0f, 0f, 0.0f, 1);
