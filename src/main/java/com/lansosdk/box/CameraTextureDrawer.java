@@ -26,7 +26,7 @@ final class CameraTextureDrawer {
     private static final float[] TEXCOORD_ROT0 = new float[] {
             0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f };
     private static final float[] TEXCOORD_ROT180 = new float[] {
-            0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f };
+            1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f };
 
     /**
      * Shared by every instance; the quad never changes, only the texture coordinates do.
