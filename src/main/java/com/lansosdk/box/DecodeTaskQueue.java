@@ -8,13 +8,14 @@ public final class DecodeTaskQueue implements Runnable {
     private static DecodeTaskQueue instance;
     private List<FrameSliceWriter> tasks = new ArrayList<>();
     private AtomicBoolean running = new AtomicBoolean(false);
+    private volatile Thread worker;
 
     /**
      * Runs queued tasks one at a time on this thread in FIFO order; when the queue is empty it
      * polls every 300 ms.
      */
     private void processTasks() throws Exception {
-        while (running.get()) {
+        while (running.get() && Thread.currentThread() == worker) {
             FrameSliceWriter task = null;
             synchronized (this) {
                 if (!tasks.isEmpty()) {
@@ -54,7 +55,8 @@ public final class DecodeTaskQueue implements Runnable {
         }
         MediaUtils.sleep(10);
         running.set(true);
-        new Thread(this).start();
+        worker = new Thread(this);
+        worker.start();
     }
 
     public final void pauseAll() {
@@ -75,6 +77,7 @@ public final class DecodeTaskQueue implements Runnable {
 
     public final void releaseAll() {
         synchronized (this) {
+            running.set(false);
             if (tasks == null || tasks.isEmpty()) {
                 return;
             }
@@ -83,7 +86,6 @@ public final class DecodeTaskQueue implements Runnable {
                 task.release();
             }
             tasks.clear();
-            running.set(false);
         }
     }
 
