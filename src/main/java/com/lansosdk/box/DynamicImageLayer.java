@@ -121,5 +121,9 @@ public final class DynamicImageLayer extends LSOVLogLayer {
             scaler.release();
             scaler = null;
         }
+        if (bitmapTexture != -1) {
+            GlUtils2.deleteTexture(bitmapTexture);
+            bitmapTexture = -1;
+        }
     }
 }
