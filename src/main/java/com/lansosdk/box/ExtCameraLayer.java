@@ -324,11 +324,12 @@ public class ExtCameraLayer extends Layer {
     @Override
     protected final boolean onWaitFrame() {
         synchronized (previewLock) {
-            frameReady = false;
-            try {
-                previewLock.wait(1000);
-            } catch (InterruptedException ie) {
-                // discard
+            if (!frameReady) {
+                try {
+                    previewLock.wait(1000);
+                } catch (InterruptedException ie) {
+                    // discard
+                }
             }
         }
         return frameReady;

@@ -214,7 +214,6 @@ public class GifLayer extends Layer {
     @Override
     protected final boolean onWaitFrame() {
         synchronized (frameLock) {
-            frameReady = false;
             while (!frameReady) {
                 try {
                     frameLock.wait();
