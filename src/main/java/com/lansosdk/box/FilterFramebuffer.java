@@ -316,6 +316,7 @@ public final class FilterFramebuffer {
 			float[] coords = new float[8];
 			this.vertexBuffer.position(0);
 			this.vertexBuffer.get(coords);
+			this.vertexBuffer.position(0);
 			float ratio = (float) this.frameHeight / this.frameWidth;
 			coords[1] *= ratio;
 			coords[3] *= ratio;
@@ -332,16 +333,16 @@ public final class FilterFramebuffer {
 		FloatBuffer texCoords = textureBuffer;
 		int texStride = textureStride;
 
-		// For a custom shader filter, any held program is deleted on every draw. A new one is
-		// compiled only when the shader changed. Otherwise programId stays -1 and the draw below
+		// For a custom shader filter, the held program is deleted and a new one compiled only
+		// when the shader changed. If none is held, programId stays -1 and the draw below
 		// is skipped with warning 601.
 		if ((this.filter instanceof CustomShaderFilter)) {
-			if (this.programId != -1) {
-				GlUtils.glDeleteProgram(this.programId);
-				this.programId = -1;
-			}
 			CustomShaderFilter customFilter = (CustomShaderFilter) this.filter;
 			if (customFilter.isShaderChanged()) {
+				if (this.programId != -1) {
+					GlUtils.glDeleteProgram(this.programId);
+					this.programId = -1;
+				}
 				String fragmentShader = this.header + customFilter.getCustomFragmentShader();
 				String vertexShader = customFilter.getCustomVertexShader();
 				if ((fragmentShader != null) && (vertexShader != null)) {
@@ -398,7 +399,7 @@ public final class FilterFramebuffer {
 
 			GlUtils.enableVertexAttribArray(this.textureCoordLocation);
 
-			GlUtils.glVertexAttribPointer(this.textureCoordLocation, 4, 5126, false, texStride, texCoords);
+			GlUtils.glVertexAttribPointer(this.textureCoordLocation, 2, 5126, false, texStride, texCoords);
 			if (this.filter != null) {
 				this.filter.onOutputSizeChanged(this.frameWidth, this.frameHeight);
 				this.filter.onDrawArraysPre();
