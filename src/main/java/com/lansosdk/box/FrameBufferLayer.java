@@ -77,6 +77,9 @@ public final class FrameBufferLayer extends BaseLayer{
             }
         }
 
+        if (frameBuffer == null) {
+            frameBuffer = new byte[frameSource.width * frameSource.height * 4];
+        }
         frameSource.readFrame(t, frameBuffer);
         // The texture id is passed back in so the same texture is reused after the first upload.
         textureId = GlUtils2.loadRawTexture(ByteBuffer.wrap(frameBuffer), layerWidth, layerHeight, textureId);
