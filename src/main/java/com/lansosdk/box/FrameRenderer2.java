@@ -35,8 +35,6 @@ public final class FrameRenderer2 {
 
         //输出的framebuffer.
         frameBuffer = new FrameBuffer(w, h, (byte) 0);
-
-        transform.release();
     }
 
     protected final int drawFrame(int textureId) {
@@ -57,6 +55,10 @@ public final class FrameRenderer2 {
         if (target != null) {
             target.release();
             target = null;
+        }
+        if (transform != null) {
+            transform.release();
+            transform = null;
         }
     }
 
