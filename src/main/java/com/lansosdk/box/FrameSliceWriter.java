@@ -12,7 +12,7 @@ public final class FrameSliceWriter implements Runnable {
     private byte[] frameBuffer = null;
 
     private long minIntervalUs = 40 * 1000;
-    private long lastWrittenUs = 0;
+    private long lastWrittenUs = -1;
     public static AtomicInteger activeCount = new AtomicInteger(0);
 
     private AtomicBoolean running = new AtomicBoolean(false);
@@ -146,6 +146,20 @@ public final class FrameSliceWriter implements Runnable {
             running.set(false);
         } catch (Exception ex) {
             LSOLog.e(getClass().getName() + " run is error!!!", ex);
+            if (cache != null) {
+                cache.clearFiles();
+                cache = null;
+            }
+            if (writer != null) {
+                writer.release();
+                writer = null;
+            }
+            frameBuffer = null;
+            finished.set(false);
+            if (listener != null) {
+                listener.onCompleted();
+            }
+            running.set(false);
         } finally {
             decrementActive();
             MediaUtils.sleep(10);
