@@ -178,6 +178,7 @@ public final  class GifFrameCache implements Runnable {
         if (!decoding.get()) {
             decoding.set(true);
             decodeFinished.set(false);
+            ready = false;
             new Thread(this).start();
             waitForReady();
         }
@@ -189,6 +190,7 @@ public final  class GifFrameCache implements Runnable {
      */
     public final void stop() {
         if (decoding.get()) {
+            ready = false;
             decoding.set(false);
            waitForReady();
         }else{
@@ -209,6 +211,12 @@ public final  class GifFrameCache implements Runnable {
            decodeFrames();
         } catch (Exception e) {
             e.printStackTrace();
+            decodeFinished.set(true);
+            decoding.set(false);
+            synchronized (readyMonitor) {
+                ready = true;
+                readyMonitor.notify();
+            }
         }
     }
     //解码gif文件
@@ -299,14 +307,15 @@ public final  class GifFrameCache implements Runnable {
 
 
     /**
-     * The flag is reset before waiting, so the returned value reflects this wakeup. An interrupt
-     * is swallowed and returns whatever the flag holds.
+     * The caller resets the flag before the decoder thread is signalled; this waits until the flag
+     * is set or decoding has finished. An interrupt is swallowed and returns whatever the flag holds.
      */
     private boolean waitForReady() {
         synchronized (readyMonitor) {
-            ready = false;
             try {
-                readyMonitor.wait();
+                while (!ready && !decodeFinished.get()) {
+                    readyMonitor.wait();
+                }
             } catch (InterruptedException ie) {
             }
         }
