@@ -136,10 +136,14 @@ public class GifLayer extends Layer {
 
         long gifTime = currentTimeUs - displayStartUs;
 
+        if (frameCache == null) {
+            return;
+        }
+
         if (frameCache.isFinished()) {
             // Wraps time into the gif's length so it loops. For example, with a duration of
             // 1000000 us, a time of 2500000 us becomes 500000 us.
-            if (gifTime > frameCache.getLastPts()) {// 大于gif总时长需要进行循环了.
+            if (frameCache.getLastPts() > 0 && gifTime > frameCache.getLastPts()) {// 大于gif总时长需要进行循环了.
                 while (gifTime > frameCache.getLastPts()) {
                     gifTime = gifTime - frameCache.getLastPts();
                 }
