@@ -249,7 +249,7 @@ public final class HwSliceCompressor extends SliceCompressorBase {
 
 
     @Override
-    public final void release(){
+    public final synchronized void release(){
         // Stops a compress loop on another thread at its next check.
         running.set(false);
         if(nativeHandle!=0){
