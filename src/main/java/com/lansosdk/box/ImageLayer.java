@@ -95,7 +95,7 @@ public final class ImageLayer extends LSOVLogLayer {
             if (usesBitmap) {
                 // Reloads only on first use or when the source flags a change, and frees the old
                 // texture and scaler so the GPU does not leak.
-                if (bitmapTexture == -1 || s.isFrameReady()) {
+                if (bitmapTexture == -1 || scaler == null || s.isFrameReady()) {
                     s.clearFrameReady();
                     if (scaler != null) {
                         scaler.release();
@@ -264,6 +264,10 @@ public final class ImageLayer extends LSOVLogLayer {
         if (scaler != null) {
             scaler.release();
             scaler = null;
+        }
+        if (bitmapTexture != -1) {
+            GlUtils2.deleteTexture(bitmapTexture);
+            bitmapTexture = -1;
         }
     }
 
