@@ -835,6 +835,10 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                 eglCore.release();
                 eglCore = null;
             }
+            state.set(STATE_IDLE);
+            cancelRequested.set(false);
+            signalInitialized();
+            signalFinished();
             e.printStackTrace();
         }
     }
@@ -1162,12 +1166,13 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
 
     /**
      * Starts the render thread only from idle and blocks until it reports initialized. It returns
-     * true if already set up. The initialized flag is never cleared, so a second setup after a
-     * finish does not wait.
+     * true if already set up. The initialized flag is cleared before each start, so every setup
+     * waits for its own render thread.
      */
     public boolean setup() {
         if (state.get() == STATE_IDLE) {
             state.set(STATE_WAIT_INIT);
+            initializedFlag = false;
             new Thread(this).start();
             waitForInitialized();
             return state.get() == STATE_INITIALIZED;
