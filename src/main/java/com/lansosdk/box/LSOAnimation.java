@@ -16,6 +16,7 @@ import java.io.InputStream;
  */
 public class LSOAnimation {
     private final long sourceDurationUs;
+    private final float inPoint;
     private final float frameCount;
     private final int compWidth;
     private final int compHeight;
@@ -25,6 +26,7 @@ public class LSOAnimation {
     private long layerDurationUs;
     private long startTimeOfComp;
     private long displayDurationUs;
+    private long requestedDurationUs;
     private volatile boolean removed = false;
     private EffectTextureRenderer renderer;
 
@@ -32,6 +34,7 @@ public class LSOAnimation {
     public LSOAnimation(String jsonPath, long layerStartUs, long layerDurationUs, int type) throws Exception {
         JSONObject json = new JSONObject(readText(jsonPath));
         float fr = (float) json.getDouble("fr");
+        inPoint = (float) json.optDouble("ip", 0);
         frameCount = (float) (json.getDouble("op") - json.optDouble("ip", 0));
         if (fr <= 0 || frameCount <= 0) {
             throw new Exception("animation json has no frames: " + jsonPath);
@@ -87,12 +90,14 @@ public class LSOAnimation {
     /** Moves the animation; a start at or past the layer's end falls back to the layer's start. */
     public void setStartTimeOfComp(long timeUs) {
         startTimeOfComp = timeUs >= layerEndUs() ? layerStartUs : Math.max(layerStartUs, timeUs);
-        displayDurationUs = Math.min(displayDurationUs, layerEndUs() - startTimeOfComp);
+        displayDurationUs = Math.min(requestedDurationUs > 0 ? requestedDurationUs : sourceDurationUs,
+                layerEndUs() - startTimeOfComp);
     }
 
     /** Sets how long the animation shows; ignored when not positive, cut to the layer's end. */
     public void setDisplayDurationUs(long timeUs) {
         if (timeUs > 0) {
+            requestedDurationUs = timeUs;
             displayDurationUs = Math.min(timeUs, layerEndUs() - startTimeOfComp);
         }
     }
@@ -125,7 +130,7 @@ public class LSOAnimation {
         if (progress < 0 || transform == null) {
             return inputTexture;
         }
-        float frame = progress * frameCount;
+        float frame = inPoint + progress * frameCount;
         float[] pos = valueAt("p", frame);
         float[] scale = valueAt("s", frame);
         float[] rotation = valueAt("r", frame);

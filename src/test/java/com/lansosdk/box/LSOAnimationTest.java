@@ -55,12 +55,13 @@ public class LSOAnimationTest {
         assertEquals(1_500_000, shortLayer.getDisplayDurationUs());
 
         // At a time near the layer's end only what is left of the layer shows; past the end it
-        // falls back to the layer's start.
+        // falls back to the layer's start, with its whole length again.
         LSOAnimation at = new LSOAnimation(path, 1_000_000, 5_000_000, 3);
         at.setStartTimeOfComp(5_500_000);
         assertEquals(500_000, at.getDisplayDurationUs());
         at.setStartTimeOfComp(9_000_000);
         assertEquals(1_000_000, at.getStartTimeOfComp());
+        assertEquals(2_000_000, at.getDisplayDurationUs());
         at.setDisplayDurationUs(10_000_000);
         assertEquals(5_000_000, at.getDisplayDurationUs());
     }
