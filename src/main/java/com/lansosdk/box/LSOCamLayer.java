@@ -1212,6 +1212,24 @@ public abstract class LSOCamLayer implements ILayerInterface {
 				frameCapture = null;
 			}
 
+			for (FilterNode fn : greenMattingFilters) {
+				fn.release();
+			}
+			greenMattingFilters.clear();
+			greenMattingFilter = null;
+
+			synchronized (maskLock) {
+				if (maskBlendFilter != null) {
+					maskBlendFilter.release();
+					maskBlendFilter = null;
+				}
+			}
+
+			if (frameBuffer != null) {
+				frameBuffer.release();
+				frameBuffer = new FrameBuffer4();
+			}
+
 			if (textureOutListener != null) {
 				textureOutListener.onReleaseOnGPU();
 			}
@@ -1485,6 +1503,7 @@ public abstract class LSOCamLayer implements ILayerInterface {
 		synchronized (lock) {
 			// Replaces all current filters: the old ones are queued for release and the new ones
 			// are queued for adding in renderFrame.
+			filtersToAdd.clear();
 			if (filters.size() > 0) {
 				filtersToRemove.addAll(filters);
 				filters.clear();
