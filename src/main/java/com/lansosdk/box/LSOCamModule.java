@@ -51,6 +51,10 @@ public class LSOCamModule  extends LSOCompressFeedback implements Runnable {
     @Override
     public void release() {
     	super.release();
+    	if(mvAsset!=null){
+    		mvAsset.release();
+    		mvAsset=null;
+    	}
     }
     
     
