@@ -52,13 +52,14 @@ public class LSOCamRelativeLayout extends RelativeLayout {
 
 	@Override
 	public void draw(Canvas canvas) {
-		if (viewLayer != null) {
+		CompRenderer layer = viewLayer;
+		if (layer != null) {
 			synchronized (lock) {
-				Canvas c = viewLayer.beginDraw();
+				Canvas c = layer.beginDraw();
 				if (c != null) {
 					super.draw(c);
 				}
-				viewLayer.endDraw();
+				layer.endDraw();
 
 				// After a new binding, one layout pass is requested so the children fit the
 				// layer's canvas.
