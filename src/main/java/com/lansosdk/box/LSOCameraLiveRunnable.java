@@ -171,15 +171,20 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                         windowSurface = null;
                     }
                     windowSurface = new EglWindowSurface(eglCore, new Surface(pendingSurfaceTexture));
-                    // On failure, state 1202 is posted and the EGL context is dropped, but the new
-                    // texture is still recorded as current.
+                    // On failure, the window surface and EGL context are dropped, state 1202 is
+                    // posted and the loop is asked to quit.
                     if (!windowSurface.init()) {
+                        windowSurface.release();
+                        windowSurface = null;
                         if (eglCore != null) {
                             eglCore.release();
                             eglCore = null;
                         }
                         LSOLog.e(getClass().getName() + " build window surface error.");
                         postStateMessage(1202);
+                        cancel();
+                        running.set(false);
+                        return;
                     }
                     displaySurfaceTexture = pendingSurfaceTexture;
                 }
