@@ -203,6 +203,16 @@ public class LSOCameraLiveRunnable extends LSOCameraRunnableCallback implements 
                         layer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
                     }
                 }
+                for (LayerGroup group : new LayerGroup[]{backGroundLayers, aboveBackGroundLayers}) {
+                    synchronized (group) {
+                        for (LSOCamLayer layer : group.getLayers()) {
+                            layer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
+                        }
+                    }
+                }
+                for (LSOCamLayer layer : layers) {
+                    layer.setViewSize(compWidth, compHeight, displayWidth, displayHeight);
+                }
                 surfaceChanging.set(false);
             }
         }

@@ -536,6 +536,19 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                 lyaer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
             }
         }
+        if(cameraLayer!=null){
+            cameraLayer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
+        }
+        synchronized (backGroundGroup){
+            for(LSOCamLayer lyaer : backGroundGroup.getLayers()){
+                lyaer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
+            }
+        }
+        synchronized (aboveBackGroundGroup){
+            for(LSOCamLayer lyaer : aboveBackGroundGroup.getLayers()){
+                lyaer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
+            }
+        }
         // Both flags are cleared only after the new sizes are applied. This lets setSurface()
         // accept the next change.
         surfaceChanging.set(false);
@@ -799,8 +812,8 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
                                     recordWriter = session;
                                     recordThread = new Thread(new CameraRecordSegmentRunnable(this));
                                     recordThread.start();
+                                    currentRecordSession = null;
                                 }
-                                currentRecordSession = null;
                             }
                         }
                     }
@@ -1231,7 +1244,7 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
     public boolean deleteLastRecord(){
         // Refused while a session exists, even if it is not recording. After the last file is
         // removed, the recorded duration is summed again from the remaining segments.
-        if (recording.get() || currentRecordSession!=null){
+        if (recording.get() || currentRecordSession!=null || recordThread!=null){
             LSOLog.e("deleteLastRecord error. is recording...");
             return false;
         }

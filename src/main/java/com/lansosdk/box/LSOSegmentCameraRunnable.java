@@ -185,6 +185,14 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                     v.setViewSize(viewWidth, viewHeight, surfaceWidth, surfaceHeight);
                 }
             }
+            synchronized (backLayerGroup) {
+                for (LSOCamLayer v : backLayerGroup.getLayers()) {
+                    v.setViewSize(viewWidth, viewHeight, surfaceWidth, surfaceHeight);
+                }
+            }
+            if (cameraRender != null) {
+                cameraRender.setViewSize(viewWidth, viewHeight, surfaceWidth, surfaceHeight);
+            }
             // Both flags are cleared only after the layers have the new sizes; otherwise
             // setSurface could queue another change midway.
             surfaceChangePending.set(false);
