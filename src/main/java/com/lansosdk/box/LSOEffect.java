@@ -144,7 +144,7 @@ public class LSOEffect extends LSOObject {
 		
 		// A display time longer than the source loops it; for example source 2000000 and offset
 		// 4500000 gives 500000.
-		while (presentationTimeUs>sourceDuration){
+		while (presentationTimeUs>=sourceDuration){
 			presentationTimeUs-=sourceDuration;
 		}
 		
