@@ -348,6 +348,23 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 					 effect.releaseRenderers();
 				 }
 			 }
+			  for(FilterNode filterNode:greenMattingFilters){
+				  filterNode.release();
+			  }
+			  greenMattingFilters.clear();
+			  synchronized(mMaskLock){
+				  if(maskFilter!=null){
+					  maskFilter.release();
+					  maskFilter=null;
+				  }
+			  }
+			  if(areaZoomView!=null){
+				  if(areaZoomView.transform!=null){
+					  areaZoomView.transform.release();
+					  areaZoomView.transform=null;
+				  }
+				  areaZoomView=null;
+			  }
 			  if(transition!=null){
 				  transition.release();
 				  transition=null;
