@@ -58,10 +58,11 @@ public class LSOSegmentBitmap implements Runnable {
 		if (exif != null) {
 			final String width = exif.getAttribute("ImageWidth");
 			final String height = exif.getAttribute("ImageLength");
-			// Throws NumberFormatException if the EXIF tags are missing, which the run catch block
-			// reports as a failed run.
-			imageWidth = Integer.parseInt(width);
-			imageHeight = Integer.parseInt(height);
+			// Missing EXIF tags leave the size at zero, which the decode fallback below handles.
+			if (width != null && height != null) {
+				imageWidth = Integer.parseInt(width);
+				imageHeight = Integer.parseInt(height);
+			}
 			int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 			switch (o) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
@@ -91,8 +92,7 @@ public class LSOSegmentBitmap implements Runnable {
 	}
 
 	private void waitFrame() {
-		// Cleared before waiting so only a signal sent after this call ends the wait.
-		frameReady = false;
+		// Cleared after waiting so each signal ends exactly one wait, even if sent before this call.
 		synchronized (lock) {
 			while (!frameReady) {
 				try {
@@ -101,6 +101,7 @@ public class LSOSegmentBitmap implements Runnable {
 					// ignored
 				}
 			}
+			frameReady = false;
 		}
 	}
 
@@ -130,8 +131,8 @@ public class LSOSegmentBitmap implements Runnable {
 	 * @throws Exception 
 	 */
 	public static LSOSegmentBitmap getInstance(Context context, String imgpath) throws Exception {
-		// A second call before the first run finishes throws; the instance is cleared only after a
-		// successful draw.
+		// A second call before the first run finishes throws; the instance is cleared when a run
+		// ends.
 		if (instance == null) {
 			instance = new LSOSegmentBitmap(imgpath);
 		}else{
@@ -283,6 +284,10 @@ public class LSOSegmentBitmap implements Runnable {
 			signalFrame();
 			e.printStackTrace();
 			LSOLog.e("BitmapGetFilters run is error!!!", e);
+		} finally {
+			if (instance == this) {
+				instance = null;
+			}
 		}
 	}
 
