@@ -168,6 +168,7 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                     LSOLog.e(this.getClass().getName()+ " "+str);
                     throw new Exception("LSOCameraRender "+str);
                 }
+                this.displayTexture = pendingTexture;
             }
 
             this.viewWidth=pendingViewWidth;
@@ -637,10 +638,14 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
                         }
                     }else if(this.segmentRecorder !=null){ //停止录制
                         // The segment is finished after recording goes false. Only one save thread
-                        // is started; if one already exists, this recorder is dropped without
-                        // being saved.
+                        // runs at a time; if one already exists, it is waited for before this
+                        // recorder is handed off.
                         CameraRecorder mSegmentRecorder=this.segmentRecorder;
-                        if(this.saveThread ==null){
+                        Thread prevSaveThread=this.saveThread;
+                        if(prevSaveThread !=null){
+                            prevSaveThread.join();
+                        }
+                        {
                             pendingRecorder=mSegmentRecorder;
                             saveThread = new Thread(new AddSegmentTask(this));
                             saveThread.start();
@@ -679,6 +684,9 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
             // Wakes a caller still blocked in start. The finally block notifies again, which is
             // harmless.
             notifyStarted();
+            if (cameraRender != null) {
+                cameraRender.releaseResources();
+            }
             e.printStackTrace();
             postStateMessage(1200);
             LSOLog.e("camera runnable is error!!!",e);
@@ -758,9 +766,9 @@ public  class LSOSegmentCameraRunnable extends LSOCameraRunnableCallback impleme
     }
 
     public boolean deleteLastRecord(){
-        // Allowed only when no segment is being encoded or waiting to be handed off. The total is
+        // Allowed only when no segment is being encoded, handed off or saved. The total is
         // rebuilt from the remaining files, and an empty list gives 0.
-        if(this.recording.get()==false && this.segmentRecorder==null){
+        if(this.recording.get()==false && this.segmentRecorder==null && this.saveThread==null){
             if(this.recordFiles.size()>0){
                 FileUtils.deleteFile(this.recordFiles.get(this.recordFiles.size()-1).path);
                 this.recordFiles.remove(this.recordFiles.size()-1);
