@@ -537,6 +537,9 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             boolean resultOk = LayerShader.beginFrame(this.backgroundRed, this.backgroundGreen, this.backgroundBlue, this.backgroundAlpha,6);
             if (!resultOk) {
                 this.postStateMessage(1204);
+                encoder.release();
+                FileUtils.deleteFile(exportPath3);
+                this.exporting.set(false);
                 return false;
             }
             this.postSeekComplete(this.currentTimeUs);
@@ -775,7 +778,11 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
             this.overlayLayers.queueAddLayer(layer);
             layer.setDisplayEndTimeUs(this.durationUs);
             layer.notifyLayerChanged();
-            this.concatMode.set(false);
+            synchronized (this.assetLock) {
+                if (!this.assetsLoading.get()) {
+                    this.concatMode.set(false);
+                }
+            }
         }
         return  ret;
     }
@@ -1148,6 +1155,8 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                     this.runPreviewLoop();///预览中暂停后会结束...
                     if (this.exporting.get()) {
                         this.runExportLoop();
+                        this.windowSurface.makeCurrent();
+                        LayerShader.init();
                     }
                     this.pause();
                     pauseAfterPreview=true;
