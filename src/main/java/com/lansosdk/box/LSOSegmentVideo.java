@@ -43,6 +43,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
 
     private final Object monitor = new Object();//同步锁.
     private volatile boolean signaled;
+    private volatile boolean segmentFinished;
 
     void signalWaiters() {
         synchronized (monitor) {
@@ -91,11 +92,11 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
      */
     public  static LSOSegmentVideo getInstance(String sourcePath){
         if(instance !=null){
+            // Cleared before the state check so the wait below can only end on a signal sent after
+            // this point.
+            instance.signaled=false;
             if(instance.isSegmenting()){
                 instance.release();   //会发出signal信号;
-                // Cleared after release() so the wait below can only end on a signal sent after
-                // this point.
-                instance.signaled=false;
 
                 synchronized (instance.monitor) {
                     while (!instance.signaled) {
@@ -232,14 +233,14 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
         cancel();
     }
     /**
-     * If the wanted result is already there (first frame cached, cache filled, or not running),
+     * If the wanted result is already there (first frame cached, cache filled, or run finished),
      * the listener is called at once instead of being registered.
      */
     @Override
     public  void setOnCompletedListener( OnCompletedListener listener) {
         if(cacheFirstFrame && frames.size()>0 && listener !=null){
             listener.onCompleted(null);
-        }else if(cacheFilled.get() || !segmenting.get()){
+        }else if(cacheFilled.get() || segmentFinished){
             if(listener !=null){
                 listener.onCompleted(null);
             }
@@ -477,6 +478,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
 
             LSOSegmentVideo.sConverted.set(true);
             segmenting.set(false);
+            segmentFinished=true;
             // Completion is sent here only if the cache estimate has not already sent it.
             if(!cacheFilled.get()) {
                 sendCompleted();
@@ -490,6 +492,10 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
             e.printStackTrace();
             LayerShader.release();
             MediaUtils.sleepMs(20);
+            segmentFinished=true;
+            if(!cacheFilled.get()) {
+                sendCompleted();
+            }
         }finally {
             if( renderSurface !=null){
                 renderSurface.releaseEgl();
