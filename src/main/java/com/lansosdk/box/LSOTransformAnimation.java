@@ -81,6 +81,7 @@ public class LSOTransformAnimation extends LSOAnimationOld {
 		}else{
 			//不在动画时间内, 直接返回.
 			needsSnapshot=true;
+			finished=false;
 			return inputTexId;
 		}
 
