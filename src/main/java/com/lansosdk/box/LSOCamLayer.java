@@ -1291,9 +1291,9 @@ public abstract class LSOCamLayer implements ILayerInterface {
 	public void removeFilter(LanSongFilter filter) {
 		synchronized (lock) {
 			if (filter != null) {
-				for (FilterNode fn : filters) {
-					if (filter.equals(fn.filter)) {
-						filtersToRemove.add(fn);
+				for (int i = filters.size() - 1; i >= 0; i--) {
+					if (filter.equals(filters.get(i).filter)) {
+						filtersToRemove.add(filters.remove(i));
 					}
 				}
 			}

@@ -1625,9 +1625,9 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	 public void removeFilter(LanSongFilter filter){
 		 synchronized (lock) {
 				if(filter!=null){
-					for(FilterNode node:activeFilters){
-						if(filter.equals(node.filter)){
-							filtersToRemove.add(node);
+					for(int i=activeFilters.size()-1;i>=0;i--){
+						if(filter.equals(activeFilters.get(i).filter)){
+							filtersToRemove.add(activeFilters.remove(i));
 						}
 					}
 				}
@@ -1953,6 +1953,7 @@ public abstract class LSOLayer extends CallbackDispatcher implements ILayerInter
 	 */
 	public void setFilter(LanSongFilter filter) {
 		synchronized (lock) {
+			pendingFilters.clear();
 			if(activeFilters.size()>0){
 				this.filtersToRemove.addAll(activeFilters);
 				activeFilters.clear();

@@ -7,6 +7,7 @@ import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.LanSongFilter.LanSongGaussianBlurFilter;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -526,15 +527,18 @@ public abstract class LSOVLogLayer {
     }
 
     /**
-     * Matching nodes stay in activeFilters until the next applyFilters, which removes and releases
+     * Matching nodes move from activeFilters to the removed list; the next applyFilters releases
      * them.
      */
     public void removeFilter(LanSongFilter filter) {
         synchronized (lock) {
             if (filter != null) {
-                for (FilterNode node : activeFilters) {
+                Iterator<FilterNode> it = activeFilters.iterator();
+                while (it.hasNext()) {
+                    FilterNode node = it.next();
                     if (filter.equals(node.filter)) {
                         removedFilters.add(node);
+                        it.remove();
                     }
                 }
             }
@@ -544,6 +548,7 @@ public abstract class LSOVLogLayer {
     public void setFilter(LanSongFilter filter) {
         synchronized (lock) {
             // setFilter replaces the whole user list; a null filter just clears it.
+            pendingFilters.clear();
             if (activeFilters.size() > 0) {
                 removedFilters.addAll(activeFilters);
                 activeFilters.clear();
