@@ -133,9 +133,8 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
      * 等待渲染线程结束;
      */
     void waitUntilFinished() {
-        // Reset before waiting, so a finished flag left from an earlier run cannot end this wait
-        // at once.
-        finished = false;
+        // The flag is reset by setup() before each start, not here, so a thread that already
+        // finished still ends this wait.
         synchronized (lock) {
             while (!finished) {
                 try {
@@ -1314,6 +1313,11 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
 
         } catch (Exception err) {
             LSOLog.e("VLog Render run is error!!!", err);
+            synchronized (lock) {
+                ready = true;
+                finished = true;
+                lock.notify();
+            }
             notifyError(1200);
             LayerShader.release();
             err.printStackTrace();
@@ -1369,14 +1373,14 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             }
 
             if (timeUs < 0) {
-                this.pendingSeekUs = 0;
+                timeUs = 0;
             }
             if (timeUs > this.durationUs2) {
-                this.pendingSeekUs = this.durationUs2;
+                timeUs = this.durationUs2;
             }
 
             state.set(607);
-            // The timeline is always given the raw timeUs, and pendingSeekUs ends up equal to
+            // The timeline is always given the clamped timeUs, and pendingSeekUs ends up equal to
             // timeUs. The loop applies it on the next pass.
             timeline.seekTo(timeUs);
             this.seekPending.set(true);
@@ -1511,6 +1515,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
         // returns true if the state is then 605.
         if (state.get() == 601) {
             state.set(602);
+            finished = false;
             new Thread(this).start();
             waitUntilReady();
             return state.get() == 605;
