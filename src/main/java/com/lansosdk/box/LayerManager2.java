@@ -145,6 +145,7 @@ public final class LayerManager2 {
 		// Order matters: pending clear, then removals, then additions, then context binding, then
 		// the deferred reorder.
 		synchronized (layers) {
+		synchronized (this) {
 			
 			if(clearPending.get()){
 				clearLayers(); // 执行删除动作.
@@ -196,6 +197,7 @@ public final class LayerManager2 {
 					}
 				}
 			}
+		}
 		}
 		// A list that changed has a new length too.
 		if (needUpdate && changeListener != null) {
