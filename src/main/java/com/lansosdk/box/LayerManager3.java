@@ -107,9 +107,8 @@ public final class LayerManager3 {
      */
     public final boolean applyChanges() {
         boolean change = false;
-        // Locks the list itself, and takes the manager lock only around reset and additions;
-        // removeLayer and addLayer lock only the manager.
-        synchronized (layers) {
+        // Holds the manager lock throughout, the same lock removeLayer and addLayer use.
+        synchronized (this) {
             // A reset releases every live layer and drops queued removals, since they are gone
             // already.
             if (needsReset.get()) {
