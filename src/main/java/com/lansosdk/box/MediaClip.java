@@ -96,9 +96,8 @@ public final class MediaClip {
    public final int renderFrame(long timeUs) {
         if (!syncDisabled) {
             if (lastTimeUs >= 0 && timeUs != lastTimeUs) {
-                // audioPlayer is used without a null check here, so prepare must have built it
-                // before frames change.
-                if (!audioPlayer.isPlaying() && !audioMuted) {
+                // audioPlayer stays null if prepare failed, so it is checked before use.
+                if (audioPlayer != null && !audioPlayer.isPlaying() && !audioMuted) {
                     audioPlayer.seekTo(timeUs);
                     audioPlayer.start();
                 }
