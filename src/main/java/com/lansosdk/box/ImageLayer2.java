@@ -77,6 +77,10 @@ public final class ImageLayer2 extends BaseLayer{
     @Override
     protected final void cleanup() {
         super.cleanup();
+        if (textureId != -1) {
+            GlUtils2.deleteTexture(textureId);
+            textureId = -1;
+        }
     }
  
 }

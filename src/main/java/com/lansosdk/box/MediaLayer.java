@@ -255,6 +255,10 @@ public final class MediaLayer extends BaseLayer{
 				renderer.release();
 				renderer=null;
 		  }
+		 if(bitmapTextureId!=-1){
+				GlUtils2.deleteTexture(bitmapTextureId);
+				bitmapTextureId=-1;
+		  }
 	}
 
 	@Override
