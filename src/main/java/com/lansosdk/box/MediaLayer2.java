@@ -90,7 +90,8 @@ public final class MediaLayer2 extends LSOObject {
 		long durationUs = rangeEndUs - rangeStartUs;
 		if (newTimestampUs > rangeEndUs) {
 			// Wraps time back into the range: with a 4 s range, 9.5 s becomes 1.5 s. The wrapped
-			// value drops the speed scaling.
+			// value keeps the speed scaling.
+			presentationTimeUs = newTimestampUs - rangeStartUs;
 			while (presentationTimeUs > durationUs && durationUs > 0) {
 				presentationTimeUs -= durationUs;// 老的
 			}
@@ -149,13 +150,14 @@ public final class MediaLayer2 extends LSOObject {
 
 	public  void setSpeed(float value)
 	{
+		float oldSpeed=this.speed;
 		this.speed=value;
 		
 		if(audioPlayer!=null){
 			// Audio is silenced at any speed other than 1.0; the old volume is kept to restore
 			// later.
 			if(value!=1.0f) {
-				this.volumeBackup =audioPlayer.getVolume();
+				if(oldSpeed==1.0f) this.volumeBackup =audioPlayer.getVolume();
 				this.volume=0f;
 				audioPlayer.setVolume(this.volume);
 			}else {
