@@ -174,7 +174,7 @@ public   class LSOSegmentVideo  extends  LSOSegmentProcessFeedBack   implements 
                     // Frames are stored back to back, so frame i starts at i times the frame size.
                     // For example, with a 1,000,000 byte frame, frame 3 starts at byte 3,000,000.
                     // dstArray must therefore be exactly one frame long.
-                    int position = dstArray.length * i;
+                    long position = (long) dstArray.length * i;
                     // Shares framesLock with the writer so a read never overlaps a write to the
                     // same file.
                     synchronized (framesLock) {

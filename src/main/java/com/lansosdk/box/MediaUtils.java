@@ -254,6 +254,10 @@ public class MediaUtils {
 
     /** Reads into buffer from byte offset pos; the count read, or -1 at the end or on error. */
     public static int readFile(String path, byte[] buffer, int pos) {
+        return readFile(path, buffer, (long) pos);
+    }
+
+    private static int readFile(String path, byte[] buffer, long pos) {
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             file.seek(pos);
             int total = 0;
@@ -277,11 +281,11 @@ public class MediaUtils {
 
     /** Reads frame number index, of buffer.length bytes, from a file of frames. */
     public static void readFrame(String path, byte[] buffer, int index, int width, int height) {
-        readFile(path, buffer, index * buffer.length);
+        readFile(path, buffer, (long) index * buffer.length);
     }
 
     /** Reads buffer.length bytes from byte offset pos. */
-    public static void readFrame(String path, byte[] buffer, int pos) {
+    public static void readFrame(String path, byte[] buffer, long pos) {
         readFile(path, buffer, pos);
     }
 
