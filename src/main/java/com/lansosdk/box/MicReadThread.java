@@ -28,14 +28,18 @@ final class MicReadThread extends Thread {
             minBufferSize = 6114;
         }
         line.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 2, 2, minBufferSize);  //使用的是MIC
-        // Busy-waits, polling every 10 ms, until the recorder leaves the uninitialized state;
-        // there is no timeout.
-        while (line.audioRecord .getState() == AudioRecord.STATE_UNINITIALIZED) {
+        // If the recorder is still in the uninitialized state, it is released and the thread exits.
+        if (line.audioRecord .getState() == AudioRecord.STATE_UNINITIALIZED) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            LSOLog.e("audioRecorder init error");
+            line.audioRecord.release();
+            line.audioRecord = null;
+            MicLine.updateRecordState();
+            return;
         }
         ByteBuffer byteBuffer = ByteBuffer.allocate(minBufferSize);
         line.audioRecord.startRecording();
