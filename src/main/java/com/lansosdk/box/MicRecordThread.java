@@ -23,6 +23,12 @@ final class MicRecordThread extends Thread {
         // MediaUtils.
         int bufferSize = MediaUtils.alignBufferSize(AudioRecord.getMinBufferSize(44100, 16, 2));
         this.recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 2, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+        if(this.recorder.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+            LSOLog.e("MicRecorder AudioRecord init failed");
+            this.recorder.audioRecord.release();
+            this.recorder.audioRecord = null;
+            return;
+        }
         // Polls every 10 ms until the recorder leaves state 0; an interrupt only restarts the
         // wait.
         while(true) {
