@@ -172,7 +172,7 @@ public final class MosaicFilterPass{
         GlUtils.glVertexAttribPointer(positionHandle, coordPerVertex,  GLES30.GL_FLOAT, false, vertex_stride, vertex_buffer_ref);
 
         GlUtils.enableVertexAttribArray(texCoordHandle);
-        GlUtils.glVertexAttribPointer(texCoordHandle, 4,  GLES30.GL_FLOAT, false, texture_stride, texture_buffer_ref);
+        GlUtils.glVertexAttribPointer(texCoordHandle, 2,  GLES30.GL_FLOAT, false, texture_stride, texture_buffer_ref);
 
 //      onOutputSizeChanged
         if(mosaicFilter !=null){
