@@ -55,10 +55,9 @@ public final class CamSwitchBitmapLayer extends LSOCamLayer
 	
 	@Override
 	protected final boolean shouldRender() {
-		// Blocks until some other call sets frameReady and notifies; an interrupt is swallowed and
-		// the wait simply resumes.
+		// Blocks until initialize has set frameReady; an interrupt is swallowed and the wait
+		// simply resumes.
 		synchronized (frameLock) {
-			frameReady = false;
 			while (!frameReady) {
 				try {
 					frameLock.wait();

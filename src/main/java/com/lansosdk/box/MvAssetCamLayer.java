@@ -54,12 +54,13 @@ public final class MvAssetCamLayer extends LSOCamLayer {
 
     @Override
     protected final boolean shouldRender() {
-        // Clears ready, then waits up to 500 ms for initialize to set it again; the result is
+        // Waits up to 500 ms for initialize to set ready if it is not set yet; the result is
         // false on timeout.
         synchronized(this.lock2) {
-            this.ready = false;
             try {
-                this.lock2.wait(500);
+                if(!this.ready) {
+                    this.lock2.wait(500);
+                }
             }
             catch(Exception e) {
                 LSOLog.e("mv layer  init timeout...");
