@@ -84,12 +84,13 @@ public final class BitmapLayer extends LSOVLogLayer {
 	 */
 	@Override
 	protected final boolean isRenderable() {
-		// Clears the ready flag and waits up to 500 ms for prepareRender() to notify. On a timeout
+		// Waits up to 500 ms for prepareRender() to notify, unless it already has. On a timeout
 		// it returns false, so each check can block the calling thread for half a second.
 		synchronized (frameLock) {
-			frameReady = false;
 			try {
-				frameLock.wait(500);
+				if (!frameReady) {
+					frameLock.wait(500);
+				}
 			} catch (Exception e) {
 
 			}

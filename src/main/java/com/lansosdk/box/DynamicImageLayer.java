@@ -49,10 +49,11 @@ public final class DynamicImageLayer extends LSOVLogLayer {
     @Override
     protected final boolean isRenderable() {
         synchronized (lock12) {
-            frameReady = false;
             try {
                 // Waits up to 1000 ms for prepareRender; on timeout the frame is skipped.
-                lock12.wait(1000);
+                if (!frameReady) {
+                    lock12.wait(1000);
+                }
             } catch (Exception ex) {}
         }
         return frameReady;

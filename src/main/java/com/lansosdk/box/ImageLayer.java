@@ -74,9 +74,10 @@ public final class ImageLayer extends LSOVLogLayer {
         synchronized (lock11) {
             // Waits up to 500 ms for prepareRender; on timeout frameReady stays false and the
             // frame is skipped.
-            frameReady = false;
             try {
-                lock11.wait(500);
+                if (!frameReady) {
+                    lock11.wait(500);
+                }
             } catch (Exception ex) {
             }
         }

@@ -72,9 +72,10 @@ public final class MvLayer extends LSOVLogLayer {
         // Blocks for up to 500 ms waiting for prepareRender(); the catch only handles
         // interruption, and a plain timeout returns false without logging.
         synchronized (frameLock) {
-            frameReady = false;
             try {
-                frameLock.wait(500);
+                if (!frameReady) {
+                    frameLock.wait(500);
+                }
             } catch (Exception e) {
                 LSOLog.e("mv layer  init timeout...");
             }
