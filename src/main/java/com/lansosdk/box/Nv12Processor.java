@@ -125,7 +125,7 @@ final public class Nv12Processor implements Runnable {
 	}
 
 	/**
-	 * RGB are scaled to 0..1, but alpha is stored unscaled as 0..255.
+	 * RGB and alpha are all scaled to 0..1.
 	 */
 	public final void setTintColor(int coloer) {
 		
@@ -136,7 +136,7 @@ final public class Nv12Processor implements Runnable {
 		tintRed = r/255.0f;
 		tintGreen = g/255.0f;
 		tintBlue = b/255.0f;	
-		tintAlpha = a;
+		tintAlpha = a/255.0f;
 	}
 	
 	
