@@ -43,6 +43,7 @@ public final class PreviewPlayer extends LSOObject implements SurfaceTexture.OnF
 				// If the system player reports an error, the error listener switches to LsoPlayer.
 				nativePlayer.setOnErrorListener(new PlayerErrorListener(this,context));/// use system player
 				nativePlayer.setOnPreparedListener(new PlayerPreparedListener(this));
+				nativePlayer.prepareAsync();
 				LSOLog.d(" video preview  use native Player...");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -65,6 +66,9 @@ public final class PreviewPlayer extends LSOObject implements SurfaceTexture.OnF
 		try{
 			   lsoPlayer.setDataSource(filePath); 
 			   lsoPlayer.setOnPreparedListener( new LsoPlayerPreparedListener(this));
+			   if(surfaceTexture!=null){
+			   	lsoPlayer.setSurface(new Surface(surfaceTexture));
+			   }
 			   lsoPlayer.prepareAsync();
 			   LSOLog.d(" video preview  use lso Player...");
 		}catch(Exception e){
