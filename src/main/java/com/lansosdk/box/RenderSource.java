@@ -513,13 +513,15 @@ final class RenderSource implements FrameCallback,FrameListener2{
                 decoder =null;
             }
 
-            frames.clear();//清空所有的PTS序列帧.
+            if(frames!=null){
+                frames.clear();//清空所有的PTS序列帧.
+            }
 
            if(writer !=null){
                 writer.release();
            }
 
-            // cache becomes null here; the released flag checked in onFrame keeps later frames
+            // cache is emptied here; the released flag checked in onFrame keeps later frames
             // from reaching it.
             if(cache!=null){
                 for(FrameRequest r:cache){
@@ -533,7 +535,6 @@ final class RenderSource implements FrameCallback,FrameListener2{
                     }
                 }
                 cache.clear();
-                cache=null;
             }
 
             if(converter !=null){
