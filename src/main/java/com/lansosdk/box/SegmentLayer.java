@@ -41,6 +41,10 @@ public final class SegmentLayer extends Layer {
     public final void putData(byte[] dataBuffer, int size,boolean isNeedConvert) {
         if (processor != null) {
             processor.putData(dataBuffer, size,isNeedConvert);
+            synchronized (lock) {
+                waiting = true;
+                lock.notifyAll();
+            }
         }
     }
 
@@ -73,19 +77,19 @@ public final class SegmentLayer extends Layer {
     }
 
     /**
-     * Sets waiting to false and blocks until waiting is true after a notify on lock; interrupts
-     * are ignored and the wait repeats.
+     * Blocks until putData has given data since the last call, then consumes that signal;
+     * interrupts are ignored and the wait repeats.
      */
     @Override
     protected final boolean onWaitFrame() {
         synchronized (lock) {
-            waiting = false;
             while (!waiting) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                 }
             }
+            waiting = false;
         }
         return true;
     }
