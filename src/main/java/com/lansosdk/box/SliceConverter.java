@@ -88,7 +88,7 @@ public final class SliceConverter implements Runnable {
             float diff;
             int index = 0;
             // 最多再往后解码15帧, 直到找到接近目标时间的帧.
-            while (true) {
+            while (foxResult < 0 || MediaUtils.abs(foxResult - target) >= 40 * 1000) {
                 if (LayerShader.fox4(decoder) || index >= 15) {
                     break;
                 }
@@ -281,6 +281,15 @@ public final class SliceConverter implements Runnable {
 
                     finished.set(true);
                 } else {
+                    LayerShader.releaseContext();
+                    renderer.releaseResources();
+                    if (renderPass != null) {
+                        renderPass.release();
+                    }
+                    if (encoder != null) {
+                        encoder.release();
+                        encoder = null;
+                    }
                     FileUtils.delete(outputPath);
                 }
                 active.set(false);
