@@ -94,7 +94,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 	protected final boolean shouldSkipRender() {
 		synchronized (lock5)
 		{ 
-			frameReady = false;
+			if (!frameReady)
 			try {
 				lock5.wait(1000);
 			} catch (Exception e) {
@@ -142,8 +142,11 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 	    		}
         		scaledBitmap = Bitmap.createScaledBitmap(bmp, (int)result.first,(int)result.second, true);
 			}
-        	// The source is released after the first upload attempt; later thumbnail calls depend
-        	// on source still being non-null.
+        	// The source is released after the first upload attempt; the thumbnail is made from it
+        	// first, so later thumbnail calls need not read it.
+        	if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled()){
+        		thumbnailBitmap = MediaUtils.createThumbnail(bmp, 192,192);
+        	}
         	source.release();
     	  }
     	}
@@ -193,8 +196,8 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		   if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled()){
 			   if(source != null){
 				   synchronized (source) {//the render thread's updateTransform releases it
+					   if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled())
 					   thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
-					   source.release();
 				   }
 			   }
 		   }
@@ -231,13 +234,15 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 	      dirty.set(false);
 	   }
 	   
-	   // If thumbnailBitmap is still null, thumbnailList can stay null here and this loop would
-	   // throw.
+	   // If thumbnailBitmap is still null, thumbnailList can stay null here, so it is only used
+	   // when present.
+	   if(thumbnailList != null){
 	   MediaUtils.fitThumbnailList(thumbnailList,this.thumbnailDurationUs);
 	   
 	   for(Bitmap item :thumbnailList)
 	   {
 		   listener.onThumbnailBitmap( item);
+	   }
 	   }
        listener.onCompleted(true);	   
    }
@@ -256,6 +261,7 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		{
 			if(source != null){
 				synchronized (source) {
+					if(thumbnailBitmap ==null || thumbnailBitmap.isRecycled())
 					thumbnailBitmap = MediaUtils.createThumbnail(source.getBitmap(), 192,192);
 				}
 			}
