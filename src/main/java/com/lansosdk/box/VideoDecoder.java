@@ -163,7 +163,7 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 		
 		targetTimeUs = ptsMsec;
 		frameReady.set(false);
-		decodeFinished.set(false);
+		decodeFinished.set(endOfStream && lastPtsUs == -1);
 
 		// This first call's result is not used; the loop below re-checks frameReady, which this
 		// call may already have set.
@@ -245,6 +245,7 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 				// Frames before the target are released without rendering, so only a due frame
 				// reaches the SurfaceTexture.
 				frameReady.set(hasNewFrame);//当成功解码一帧时 ,新的PTS位置
+				lastPtsUs = info.presentationTimeUs;
 				
 				
 			   // End of stream also counts as a frame, so decodeUntilFrame returns instead of
@@ -257,7 +258,6 @@ public final class VideoDecoder implements SurfaceTexture.OnFrameAvailableListen
 			   // Only when true does the buffer render to the surface and later fire
 			   // onFrameAvailable.
 			   codec.releaseOutputBuffer(outIndex, (hasNewFrame));
-			   lastPtsUs = info.presentationTimeUs;	 
 			 }
 			
 			break;

@@ -219,14 +219,12 @@ public final class VideoFrameDecoder implements SurfaceTexture.OnFrameAvailableL
 
 					hasOutput = true;
 					decoder.releaseOutputBuffer(decoderStatus, releaseResult);
-					// Flag 4 is end of stream; the -1 reset is overwritten at once by the
-					// following line.
+					this.lastPtsUs = decodeInfo.presentationTimeUs;
+					// Flag 4 is end of stream; lastPtsUs -1 makes the next decodeFrameAt seek.
 					if ((decodeInfo.flags & 4) != 0) {
 						this.frameReady.set(true);
 						this.lastPtsUs = -1L;
 					}
-
-					this.lastPtsUs = decodeInfo.presentationTimeUs;
 					if (releaseResult) {
 						return true;
 					}
