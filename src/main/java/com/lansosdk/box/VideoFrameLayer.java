@@ -279,14 +279,10 @@ public class VideoFrameLayer extends Layer {
 				}
 			} else {
 				
-				// Once the main layer is no longer started after decoding, the reader is released
-				// and nulled. Later calls that use videoSource will then find it null.
+				// Once the main layer is no longer started after decoding, the decoder flag is
+				// cleared. The reader is kept until onRelease, so later calls can still use it.
 				if(decoderStarted){
 					decoderStarted=false;
-					if (this.videoSource != null) {
-						this.videoSource.release();
-						videoSource=null;
-					}
 				}
 			
 				
@@ -413,12 +409,15 @@ public class VideoFrameLayer extends Layer {
 				int h=videoHeight;
 				
 				// When both listeners are set, yuvBuffer has already been rotated once above, so
-				// it is rotated again here.
+				// it is not rotated again here.
+				boolean alreadyRotated = this.textureOutListener != null;
 				if (rotationAngle == 90 || rotationAngle == 270) {
-					rotateYuv(yuvBuffer, rotationAngle, videoWidth, videoHeight);
+					if (!alreadyRotated) {
+						rotateYuv(yuvBuffer, rotationAngle, videoWidth, videoHeight);
+					}
 					w=videoHeight;
 					h=videoWidth;
-				}else if(rotationAngle==180){
+				}else if(rotationAngle==180 && !alreadyRotated){
 					rotateYuv(yuvBuffer, rotationAngle, videoWidth, videoHeight);
 				}
 				
@@ -530,9 +529,8 @@ public class VideoFrameLayer extends Layer {
 	@Override
 	protected final boolean onWaitFrame() {
 		synchronized (this.frameLock) {
-			// The flag is reset before waiting, so only a setup() call made after this point can
-			// release the waiter. Interrupts are swallowed and the wait goes on.
-			this.frameReady = false;
+			// If setup() has already run, the flag is set and this returns at once. Interrupts
+			// are swallowed and the wait goes on.
 			while (!this.frameReady) {
 				try {
 					this.frameLock.wait();
