@@ -271,13 +271,13 @@ public class VideoFrameLayer2 extends Layer {
 	@Override
 	protected final boolean onWaitFrame() {
 		synchronized (this.frameLock) {
-			// The flag is reset before waiting, so only a setup() call made after this point can
-			// release the waiter. Interrupts are ignored.
-			this.frameReady = false;
+			// Returns at once if setup() has already finished. An interrupt ends the wait.
 			while (!this.frameReady) {
 				try {
 					this.frameLock.wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
