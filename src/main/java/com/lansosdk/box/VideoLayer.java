@@ -23,6 +23,7 @@ public final class VideoLayer extends LSOObject {
 		durationUs = info.getDurationUs();
 		trimStartUs = 0;
 		trimEndUs = durationUs;
+		rangeEndUs = durationUs;
 		frameIntervalUs = info.getFrameIntervalUs();
 	}
 
@@ -53,10 +54,10 @@ public final class VideoLayer extends LSOObject {
 		if (lastRequestUs != presentationTimeUs) {
 			lastRequestUs = presentationTimeUs;
 			long newTimestampUs = presentationTimeUs;
-			// Wraps by trimEndUs, not by the length from trimStartUs.
-			long durationUs = trimEndUs;
+			// Wraps by the length from trimStartUs to trimEndUs.
+			long durationUs = trimEndUs - trimStartUs;
 			if (newTimestampUs > trimEndUs) {
-				while (presentationTimeUs > durationUs && durationUs > 0) {
+				while (presentationTimeUs > trimEndUs && durationUs > 0) {
 					presentationTimeUs -= durationUs;// 老的
 				}
 				newTimestampUs = presentationTimeUs; // 新的
