@@ -73,22 +73,28 @@ public final class VideoPlayerLayer extends LSOCamLayer {
         displayFilter.setScale(1.0f, 1.0f);
         displayFilter.setSize(compWidth, compHeight);
         displayFilter.setPosition((compWidth / 2.0f), (compHeight / 2.0f));
+        synchronized (lock13) {
+            ready = true;
+            lock13.notifyAll();
+        }
         return 0;
     }
 
     @Override
     protected final boolean shouldRender() {
-        // This loop never exits; the method waits forever and never returns.
+        // Waits until initialize has flagged the layer ready; returns false if the thread is
+        // interrupted.
         synchronized (lock13) {
-               ready = false;
-                while(true){
+                while(!ready){
                     boolean isReady = ready;
                     try {
                          lock13.wait();
                     } catch (InterruptedException e) {
-                     
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                 }
+                return true;
             }
     }
 
@@ -118,7 +124,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
     @Override
     protected final void onRelease() {
         super.onRelease();
-        if (player != null) {
+        if (player != null && player.getMediaPlayer() != null) {
             // Remembers whether it was playing so onReset resumes only in that case.
             wasPlaying = player.getMediaPlayer().isPlaying();
             player.getMediaPlayer().pause();
