@@ -40,6 +40,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty result (the request was cancelled) is not a grant.
+        if (grantResults.length == 0) {
+            onPermissionDenied(requestCode);
+            return;
+        }
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 onPermissionDenied(requestCode);

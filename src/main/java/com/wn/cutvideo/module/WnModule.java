@@ -177,9 +177,12 @@ public class WnModule extends UniModule {
     }
 
     /**
-     * An empty results array counts as granted, since the loop finds no denial.
+     * An empty results array, as delivered when the request is cancelled, counts as not granted.
      */
     private static boolean isGrantedResult(int... grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
         for (int i : grantResults) {
             if (i == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -237,8 +240,8 @@ public class WnModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void gotoGreenPhoto(int isVip, String videoPath) {
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
-            // Only the VIP flag is updated, so the photo flow passes whatever path the last video
-            // call stored, or "".
+            // The given path and VIP flag are stored for the photo flow.
+            mFlePath = videoPath;
             mIsVip = isVip;
             requestPermission((Activity) mUniSDKInstance.getContext(), PERMISSION_TAKE_LIVE_PUSHER, CODE_PERMISSION_GREEN_PHOTO);
         }

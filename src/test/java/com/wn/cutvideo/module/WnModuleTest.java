@@ -114,7 +114,7 @@ public class WnModuleTest {
     }
 
     @Test
-    public void gotoGreenPhotoOpensThePhotoTabWithTheLastVideoPath() {
+    public void gotoGreenPhotoOpensThePhotoTabWithItsOwnPath() {
         shadowOf(host.getApplication()).grantPermissions(WnModule.PERMISSION_TAKE_LIVE_PUSHER);
         module.gotoGreenVideo(0, "bg.mp4");
         opened(CameraRecordActivity.class);
@@ -122,7 +122,7 @@ public class WnModuleTest {
         Intent intent = opened(CameraRecordActivity.class);
         assertEquals(1, intent.getIntExtra("photoType", -1));
         assertEquals(1, intent.getIntExtra("isVip", -1));
-        assertEquals("bg.mp4", intent.getStringExtra("greenVideoPath"));
+        assertEquals("other.mp4", intent.getStringExtra("greenVideoPath"));
     }
 
     @Test
@@ -134,6 +134,12 @@ public class WnModuleTest {
         assertEquals("请授权后使用", ShadowToast.getTextOfLatestToast());
         shadowOf(host).getNextStartedActivityForResult();   // the permission request
         assertNull(shadowOf(host).getNextStartedActivityForResult());
+        // a cancelled request (no results) is no grant either
+        module.gotoGreenVideo(0, "bg.mp4");
+        module.onRequestPermissionsResult(100, new String[0], new int[0]);
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+            assertNull(started.intent.getComponent());   // permission requests only
+        }
     }
 
     @Test
