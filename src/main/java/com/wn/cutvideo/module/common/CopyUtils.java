@@ -12,6 +12,7 @@ public class CopyUtils {
 
     public static void copyFile(Context context, String assetName, String savePath) {
         InputStream fis = null;
+        FileOutputStream fos = null;
         try {
             // The asset is opened first, so a missing asset fails before the destination file is
             // touched.
@@ -25,7 +26,7 @@ public class CopyUtils {
                 // FileOutputStream constructor throw, which is caught below.
                 file.getParentFile().mkdir();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // Copies in 1 KB chunks until read returns -1 at end of stream.
             byte[] bytes = new byte[1024];
             int len = 0;
@@ -44,6 +45,13 @@ public class CopyUtils {
             if (fis != null) {
                 try {
                     fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
