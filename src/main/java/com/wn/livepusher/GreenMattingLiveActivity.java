@@ -563,8 +563,8 @@ public class GreenMattingLiveActivity extends BaseGreenMattingLiveActivity imple
     protected void onResume() {
         super.onResume();
 
-        // The wake lock is acquired once and kept for the life of the activity, so returning from
-        // pause does not acquire it again.
+        // The wake lock is acquired on resume and released on pause, so it is held only while the
+        // activity is in the foreground.
         if (wakeLock == null) {
             //获取唤醒锁,保持屏幕常亮
             PowerManager manager = (PowerManager) this.getSystemService(POWER_SERVICE);
@@ -585,6 +585,10 @@ public class GreenMattingLiveActivity extends BaseGreenMattingLiveActivity imple
     @Override
     protected void onPause() {
         super.onPause();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
         mGreenMattingLiveView.lsoCamera.onPause();
     }
 
