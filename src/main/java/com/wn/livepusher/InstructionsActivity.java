@@ -90,8 +90,8 @@ public class InstructionsActivity extends BaseActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled so a double tap cannot send two permission requests. It is not enabled
-                // again here.
+                // Disabled so a double tap cannot send two permission requests. It is enabled
+                // again when the permission result arrives.
                 next.setEnabled(false);
                 next.setClickable(false);
 
@@ -106,6 +106,15 @@ public class InstructionsActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CODE_PERMISSION_LIVE_PUSHER) {
+            next.setEnabled(true);
+            next.setClickable(true);
+        }
     }
 
     @Override
