@@ -176,10 +176,10 @@ public class ProductDialogFragment extends BaseBottomSheetDialogFragment {
             isNeedDefault.set(false);
         }
 
-        // Only the last key read decides this: it is set by each of the four checks in turn, so a
-        // stored front image list with an empty green video key skips defaults, and an empty front
-        // image key alone triggers them.
-        if (isNeedDefault.get()) {
+        // Defaults load only when all four keys are empty, so any stored list keeps the user's
+        // selection.
+        if (TextUtils.isEmpty(product_green_video) && TextUtils.isEmpty(product_green_image)
+                && TextUtils.isEmpty(product_front_video) && TextUtils.isEmpty(product_front_image)) {
             // Defaults overwrite only the green image and front image lists; green video and front
             // video keep whatever was parsed above or stay null.
             mGreenImageList = gson.fromJson(BeautyUtils.readAssetsFile("green_img_default.json"), new TypeToken<List<ProductItem>>() {
