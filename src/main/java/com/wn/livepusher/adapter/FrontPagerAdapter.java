@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
@@ -53,7 +54,25 @@ public class FrontPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         int curPosition = innerPosition(position);
-        container.removeView(mViewList.get(curPosition));
+        // A shared view stays attached while another position in the pager's range still uses it.
+        if (!isViewInUse(container, curPosition)){
+            container.removeView(mViewList.get(curPosition));
+        }
+    }
+
+    private boolean isViewInUse(ViewGroup container, int index){
+        if (!(container instanceof ViewPager)){
+            return false;
+        }
+        ViewPager pager = (ViewPager) container;
+        int cur = pager.getCurrentItem();
+        int limit = pager.getOffscreenPageLimit();
+        for (int p = Math.max(0, cur - limit); p - cur <= limit && p < getCount(); p++){
+            if (innerPosition(p) == index){
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
