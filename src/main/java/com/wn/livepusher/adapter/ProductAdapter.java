@@ -91,6 +91,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 }
             }
             holder.tvNo.setText(String.valueOf(position + 1));
+            if (holder.titleWatcher != null) {
+                holder.etTitle.removeTextChangedListener(holder.titleWatcher);
+            }
             if (!TextUtils.isEmpty(productItem.getName())) {
                 holder.etTitle.setText(productItem.getName());
             }
@@ -104,9 +107,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 mProductItemList.remove(productItem);
                 notifyDataSetChanged();
             });
-            // A new watcher is added on every bind; recycled rows keep older watchers too, so
-            // typing may also rename items that were bound to this row before.
-            holder.etTitle.addTextChangedListener(new TextWatcher() {
+            // The watcher from the previous bind is removed above, so typing renames only the
+            // item currently bound to this row.
+            holder.titleWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -122,7 +125,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     String name = holder.etTitle.getText().toString();
                     productItem.setName(name);
                 }
-            });
+            };
+            holder.etTitle.addTextChangedListener(holder.titleWatcher);
         } else {
             holder.tvAdd.setText(ResourceUtils.getString(R.string.livepusher_product_add) + ResourceUtils.getString(fragment.getTab(index)));
             holder.rlAdd.setOnClickListener(view -> {
@@ -230,6 +234,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         ImageView ivDel;
         RelativeLayout rlAdd;
         TextView tvAdd;
+        TextWatcher titleWatcher;
 
         public ProductVH(View itemView, int viewType) {
             super(itemView);
