@@ -31,6 +31,7 @@ public class ProductRelateAdapter extends RecyclerView.Adapter<ProductRelateAdap
     private List<ProductItem> mProductList;
     private ProductItem mOriginRelateItem;
     private List<Long> mOriginRelateList;
+    private final List<ProductItem> mUnlinkedList = new ArrayList<>();
 
     /**
      * originRelateItem must not be null, since its relations are read at once. The list is used as
@@ -45,6 +46,7 @@ public class ProductRelateAdapter extends RecyclerView.Adapter<ProductRelateAdap
             // A copy, so unticking does not change the origin item until flushRelateList runs.
             mOriginRelateList = new ArrayList<>(mOriginRelateItem.getRelations());
         }
+        mUnlinkedList.clear();
 
         notifyDataSetChanged();
     }
@@ -59,6 +61,13 @@ public class ProductRelateAdapter extends RecyclerView.Adapter<ProductRelateAdap
         } else {
             mOriginRelateItem.setRelations(mOriginRelateList);
         }
+        // Unticked products that named the origin in their own relations drop that link too.
+        for (ProductItem product : mUnlinkedList) {
+            if (product.getRelations() != null) {
+                product.getRelations().remove(Long.valueOf(mOriginRelateItem.getId()));
+            }
+        }
+        mUnlinkedList.clear();
         Log.i(TAG, "flushRelations: " + mOriginRelateItem);
     }
 
@@ -70,15 +79,14 @@ public class ProductRelateAdapter extends RecyclerView.Adapter<ProductRelateAdap
     }
 
     /**
-     * A product counts as related if its own relations name the origin id, or if the working list
-     * holds its id. So a tick that comes only from the first test shows as checked, but its id is
-     * never added to the working list.
+     * A product counts as related if its own relations name the origin id (unless unticked here),
+     * or if the working list holds its id.
      */
     private boolean isRelated(ProductItem item) {
         long id = item.getId();
         List<Long> relations = item.getRelations();
 
-        if (relations != null && relations.size() > 0 && relations.contains(mOriginRelateItem.getId())) {
+        if (relations != null && relations.contains(mOriginRelateItem.getId()) && !mUnlinkedList.contains(item)) {
             return true;
         }
 
@@ -121,12 +129,14 @@ public class ProductRelateAdapter extends RecyclerView.Adapter<ProductRelateAdap
                 if (!mOriginRelateList.contains(id)) {
                     mOriginRelateList.add(id);
                 }
+                mUnlinkedList.remove(item);
             } else {//移除
                 if (mOriginRelateList.contains(id)) {
                     // Passing a Long calls remove(Object), which drops the matching id. An unboxed
                     // long would be read as an index.
                     mOriginRelateList.remove(id);
                 }
+                mUnlinkedList.add(item);
             }
         });
     }
