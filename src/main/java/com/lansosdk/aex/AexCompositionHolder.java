@@ -13,15 +13,16 @@ public final class AexCompositionHolder{
     }
 
     /**
-     *  获取aex模板的时长(毫秒)
+     *  获取aex模板的时长(微秒)
      * @return
      */
-    public final long getDurationMs() {
-        // The template duration is scaled by 1000 to give milliseconds.
+    public final long getDurationUs() {
+        // The template's milliseconds are scaled by 1000 to give microseconds, the unit its
+        // callers use.
         if (composition != null) {
         	return composition.getDuration() * 1000L;
         } else {
-            // After release, a fixed 1000 ms is returned rather than zero.
+            // After release, a fixed 1000 is returned rather than zero.
             return 1000L;
         }
     }

@@ -241,8 +241,8 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
             }
 
             //这里做修正: 时间计算是否和Ae一致.
-            if (time < aeModule.aexJson.getDurationMs() && count == aexLayers.size()) {
-                time = aeModule.aexJson.getDurationMs();
+            if (time < aeModule.aexJson.getDurationUs() && count == aexLayers.size()) {
+                time = aeModule.aexJson.getDurationUs();
             }
             //这里时间单位是微秒
             this.durationUs = time;

@@ -81,7 +81,7 @@ public class LSOEffect extends LSOObject {
 		  
           AexCompositionHolder holder= new AexCompositionHolder(TemplateParser.parseAex(jsonpath));
           
-          sourceDuration=holder.getDurationMs();
+          sourceDuration=holder.getDurationUs();
           displayDurationUs=sourceDuration; 
 
           if(holder.composition!=null){
