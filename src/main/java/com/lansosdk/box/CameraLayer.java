@@ -34,7 +34,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 	private SurfaceTexture surfaceTexture;
 	private FrameBuffer renderer2 = null;
 	private CameraController recorder = null;
-	private Object lock3 = new Object();
+	private Object recorderLock = new Object();
 
 	AtomicBoolean frameReady = new AtomicBoolean(false);
 
@@ -181,7 +181,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 	 * @param viewHeight SurfaceView的高度
      */
 	public final void setViewSize(int viewWidth, int viewHeight) {
-		synchronized (lock3) {
+		synchronized (recorderLock) {
 			if (recorder != null) {
 				recorder.focusAt(viewWidth, viewHeight);
 			}
@@ -212,7 +212,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 	
 	public final void renderFrame(int width) {
 
-		synchronized (lock3) {
+		synchronized (recorderLock) {
 			if (recorder != null) {
 				recorder.setZoom(width);
 			}
@@ -272,7 +272,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 	 */
 	public final void ensureColorAdjust() 
 	{
-		synchronized (lock3) {
+		synchronized (recorderLock) {
 			if(recorder!=null){
 				// The old controller is dropped before the camera reopens, because it holds the
 				// previous Camera object.
@@ -294,7 +294,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 
 	public final void stopRecording()
 	{
-		synchronized (lock3) {
+		synchronized (recorderLock) {
 			if (recorder != null) {
 				recorder.toggleTorch();
 			}
@@ -312,7 +312,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 	}
 
 	public final int getRecordedFrameCount() {
-		synchronized (lock3) {
+		synchronized (recorderLock) {
 			if (recorder != null) {
 				return recorder.getZoom();
 			}

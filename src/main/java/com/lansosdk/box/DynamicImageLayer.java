@@ -8,7 +8,7 @@ public final class DynamicImageLayer extends LSOVLogLayer {
 
     private VideoBody source;
 
-    private final Object lock12 = new Object();
+    private final Object frameLock = new Object();
     private int textureId = -1;
     private volatile boolean frameReady = false;
     private ScaleRenderer scaler = null;
@@ -34,9 +34,9 @@ public final class DynamicImageLayer extends LSOVLogLayer {
     protected final int prepareRender() {
         super.prepareRender();
         
-        synchronized (lock12) {
+        synchronized (frameLock) {
             frameReady = true;
-            lock12.notify();
+            frameLock.notify();
         }
         return 0;
     }
@@ -48,11 +48,11 @@ public final class DynamicImageLayer extends LSOVLogLayer {
 
     @Override
     protected final boolean isRenderable() {
-        synchronized (lock12) {
+        synchronized (frameLock) {
             try {
                 // Waits up to 1000 ms for prepareRender; on timeout the frame is skipped.
                 if (!frameReady) {
-                    lock12.wait(1000);
+                    frameLock.wait(1000);
                 }
             } catch (Exception ex) {}
         }

@@ -13,7 +13,7 @@ public final class ImageLayer extends LSOVLogLayer {
 
     protected VideoBody source;
 
-    private final Object lock11 = new Object();
+    private final Object frameLock = new Object();
     private int textureId = -1;
     private volatile boolean frameReady = false;
     private ScaleRenderer scaler = null;
@@ -54,10 +54,10 @@ public final class ImageLayer extends LSOVLogLayer {
     @Override
     protected final int prepareRender() {
         super.prepareRender();
-        synchronized (lock11) {
+        synchronized (frameLock) {
             // Wakes a thread blocked in isRenderable so it sees the frame is ready.
             frameReady = true;
-            lock11.notify();
+            frameLock.notify();
         }
         return 0;
     }
@@ -71,12 +71,12 @@ public final class ImageLayer extends LSOVLogLayer {
 
     @Override
     protected final boolean isRenderable() {
-        synchronized (lock11) {
+        synchronized (frameLock) {
             // Waits up to 500 ms for prepareRender; on timeout frameReady stays false and the
             // frame is skipped.
             try {
                 if (!frameReady) {
-                    lock11.wait(500);
+                    frameLock.wait(500);
                 }
             } catch (Exception ex) {
             }

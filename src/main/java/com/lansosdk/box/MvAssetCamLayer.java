@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Layer that draws frames of a FrameProvider, looping by default, using a wall-clock timeline.
  */
 public final class MvAssetCamLayer extends LSOCamLayer {
-    private final Object lock2 = new Object();
+    private final Object readyLock = new Object();
     private int texture;
     private volatile boolean ready;
     private long lastTimeUs;
@@ -44,10 +44,10 @@ public final class MvAssetCamLayer extends LSOCamLayer {
         if (this.scaleType == LSOScaleType.NONE) {
             this.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
         }
-        // Sets ready under lock2 and wakes a thread waiting in shouldRender.
-        synchronized(this.lock2) {
+        // Sets ready under readyLock and wakes a thread waiting in shouldRender.
+        synchronized(this.readyLock) {
             this.ready = true;
-            this.lock2.notify();
+            this.readyLock.notify();
             return 0;
         }
     }
@@ -56,10 +56,10 @@ public final class MvAssetCamLayer extends LSOCamLayer {
     protected final boolean shouldRender() {
         // Waits up to 500 ms for initialize to set ready if it is not set yet; the result is
         // false on timeout.
-        synchronized(this.lock2) {
+        synchronized(this.readyLock) {
             try {
                 if(!this.ready) {
-                    this.lock2.wait(500);
+                    this.readyLock.wait(500);
                 }
             }
             catch(Exception e) {

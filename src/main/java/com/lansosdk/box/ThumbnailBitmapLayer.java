@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class ThumbnailBitmapLayer extends LSOLayer
 {
-	private final Object lock5=new Object();
+	private final Object frameLock=new Object();
 	private int textureId=-1;
 	
 	private Bitmap scaledBitmap;	
@@ -83,20 +83,20 @@ public final class ThumbnailBitmapLayer extends LSOLayer
 		GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0);
 
 		//--init over and set true;
-		synchronized (lock5) {
+		synchronized (frameLock) {
 			frameReady = true;
-			lock5.notify();
+			frameLock.notify();
 		}
 		return 0;
 	}
 
 	@Override
 	protected final boolean shouldSkipRender() {
-		synchronized (lock5)
+		synchronized (frameLock)
 		{ 
 			if (!frameReady)
 			try {
-				lock5.wait(1000);
+				frameLock.wait(1000);
 			} catch (Exception e) {
 				LSOLog.e(" layer wait init time out...500");
 			}

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  */
 public final class VideoPlayerLayer extends LSOCamLayer {
 
-    private Object lock13 = new Object();
+    private Object readyLock = new Object();
     private VideoPlayerObject player = null;
     private GlFilterRenderer displayFilter = null;
     private float[] transformMatrix;
@@ -19,7 +19,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
     private GeometryBuffer drawer = null;
 
     private boolean playerStarted = false;
-    private boolean initialized4 = false;
+    private boolean playerInitialized = false;
 
     private int width;
     private int height;
@@ -52,11 +52,11 @@ public final class VideoPlayerLayer extends LSOCamLayer {
     protected final int initialize() {
         super.initialize();
         // Later calls return early so the player and GL objects are built only once.
-        if (initialized4) return 0;
+        if (playerInitialized) return 0;
 
         player.prepare();
 
-        initialized4 = true;
+        playerInitialized = true;
         // An unset scale type defaults to crop-fill over the composition.
         if (scaleType == LSOScaleType.NONE) {
             setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
@@ -73,9 +73,9 @@ public final class VideoPlayerLayer extends LSOCamLayer {
         displayFilter.setScale(1.0f, 1.0f);
         displayFilter.setSize(compWidth, compHeight);
         displayFilter.setPosition((compWidth / 2.0f), (compHeight / 2.0f));
-        synchronized (lock13) {
+        synchronized (readyLock) {
             ready = true;
-            lock13.notifyAll();
+            readyLock.notifyAll();
         }
         return 0;
     }
@@ -84,11 +84,11 @@ public final class VideoPlayerLayer extends LSOCamLayer {
     protected final boolean shouldRender() {
         // Waits until initialize has flagged the layer ready; returns false if the thread is
         // interrupted.
-        synchronized (lock13) {
+        synchronized (readyLock) {
                 while(!ready){
                     boolean isReady = ready;
                     try {
-                         lock13.wait();
+                         readyLock.wait();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         return false;
@@ -163,7 +163,7 @@ public final class VideoPlayerLayer extends LSOCamLayer {
     }
 
     public final boolean ensureColorAdjust() {
-        return initialized4;
+        return playerInitialized;
     }
 
     public final MediaPlayer getMediaPlayer() {
