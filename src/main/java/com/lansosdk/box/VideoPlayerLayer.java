@@ -86,7 +86,6 @@ public final class VideoPlayerLayer extends LSOCamLayer {
         // interrupted.
         synchronized (readyLock) {
                 while(!ready){
-                    boolean isReady = ready;
                     try {
                          readyLock.wait();
                     } catch (InterruptedException e) {
