@@ -143,43 +143,34 @@ public class ProductDialogFragment extends BaseBottomSheetDialogFragment {
         String product_front_image = SPUtils.get(SP_KEY_PRODUCT_FRONT_PIC, "");
         Gson gson = new Gson();
         // Used only as a plain flag within this method; no other thread touches it here.
-        AtomicBoolean isNeedDefault = new AtomicBoolean(false);
-        if (TextUtils.isEmpty(product_green_video)) {
-            isNeedDefault.set(true);
-        } else {
+        AtomicBoolean isNeedDefault = new AtomicBoolean(true);
+        if (!TextUtils.isEmpty(product_green_video)) {
             mGreenVideoList = gson.fromJson(product_green_video, new TypeToken<List<ProductItem>>() {
             }.getType());
             isNeedDefault.set(false);
         }
 
-        if (TextUtils.isEmpty(product_green_image)) {
-            isNeedDefault.set(true);
-        } else {
+        if (!TextUtils.isEmpty(product_green_image)) {
             mGreenImageList = gson.fromJson(product_green_image, new TypeToken<List<ProductItem>>() {
             }.getType());
             isNeedDefault.set(false);
         }
 
-        if (TextUtils.isEmpty(product_front_video)) {
-            isNeedDefault.set(true);
-        } else {
+        if (!TextUtils.isEmpty(product_front_video)) {
             mFrontVideoList = gson.fromJson(product_front_video, new TypeToken<List<ProductItem>>() {
             }.getType());
             isNeedDefault.set(false);
         }
 
-        if (TextUtils.isEmpty(product_front_image)) {
-            isNeedDefault.set(true);
-        } else {
+        if (!TextUtils.isEmpty(product_front_image)) {
             mFrontImageList = gson.fromJson(product_front_image, new TypeToken<List<ProductItem>>() {
             }.getType());
             isNeedDefault.set(false);
         }
 
-        // Defaults load only when all four keys are empty, so any stored list keeps the user's
-        // selection.
-        if (TextUtils.isEmpty(product_green_video) && TextUtils.isEmpty(product_green_image)
-                && TextUtils.isEmpty(product_front_video) && TextUtils.isEmpty(product_front_image)) {
+        // Defaults load only when all four keys are empty (any stored list clears the flag), so a
+        // stored list keeps the user's selection.
+        if (isNeedDefault.get()) {
             // Defaults overwrite only the green image and front image lists; green video and front
             // video keep whatever was parsed above or stay null.
             mGreenImageList = gson.fromJson(BeautyUtils.readAssetsFile("green_img_default.json"), new TypeToken<List<ProductItem>>() {
