@@ -26,11 +26,7 @@ public class FucUtil {
             // 创建byte数组
             byte[] buffer = new byte[size];
             // 将文件中的数据到入到字节数组中
-            int count = 0;
-            int n;
-            while (count < size && (n = is.read(buffer, count, size - count)) != -1) {
-                count += n;
-            }
+            int count = readFully(is, buffer);
 
             is.close();
             text = new String(buffer, 0, count, encode);
@@ -76,16 +72,22 @@ public class FucUtil {
             // Relies on available() for the size. It returns null on IOException.
             int length = is.available();
             byte[] data = new byte[length];
-            int count = 0;
-            int n;
-            while (count < length && (n = is.read(data, count, length - count)) != -1) {
-                count += n;
-            }
+            readFully(is, data);
             is.close();
             return data;
         } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** Reads until buffer is full or the stream ends; the count read. */
+    private static int readFully(InputStream is, byte[] buffer) throws IOException {
+        int count = 0;
+        int n;
+        while (count < buffer.length && (n = is.read(buffer, count, buffer.length - count)) != -1) {
+            count += n;
+        }
+        return count;
     }
 }
