@@ -146,20 +146,13 @@ public final class FrameSliceWriter implements Runnable {
             running.set(false);
         } catch (Exception ex) {
             LSOLog.e(getClass().getName() + " run is error!!!", ex);
-            if (cache != null) {
-                cache.clearFiles();
-                cache = null;
-            }
-            if (writer != null) {
-                writer.release();
-                writer = null;
-            }
-            frameBuffer = null;
+            // Cleans up as a stopped run does: release() deletes the cache files once not running.
+            running.set(false);
+            release();
             finished.set(false);
             if (listener != null) {
                 listener.onCompleted();
             }
-            running.set(false);
         } finally {
             decrementActive();
             MediaUtils.sleep(10);
