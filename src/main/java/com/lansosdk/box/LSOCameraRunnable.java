@@ -539,14 +539,11 @@ public class LSOCameraRunnable extends LSOCameraRunnableCallback implements Runn
         if(cameraLayer!=null){
             cameraLayer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
         }
-        synchronized (backGroundGroup){
-            for(LSOCamLayer lyaer : backGroundGroup.getLayers()){
-                lyaer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
-            }
-        }
-        synchronized (aboveBackGroundGroup){
-            for(LSOCamLayer lyaer : aboveBackGroundGroup.getLayers()){
-                lyaer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
+        for(LayerGroup group : new LayerGroup[]{backGroundGroup, aboveBackGroundGroup}){
+            synchronized (group){
+                for(LSOCamLayer layer : group.getLayers()){
+                    layer.setViewSize(compWidth,compHeight,displayWidth,displayHeight);
+                }
             }
         }
         // Both flags are cleared only after the new sizes are applied. This lets setSurface()
