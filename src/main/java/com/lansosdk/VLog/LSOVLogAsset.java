@@ -126,7 +126,8 @@ public class LSOVLogAsset extends LSOObject {
         
         try {
             // The extractor's callbacks go through AssetThumbnailListener, which fills the cache
-            // that the branch above replays.
+            // that the branch above replays; an earlier extraction still running is stopped first.
+            stopThumbnailExtractor();
             thumbnailExtractor=new LSOThumbnailExtract(videoBody.videoReader.filePath, count);
             thumbnailExtractor.setOnBridaTixSDKThumbnailBitmapListener(new AssetThumbnailListener(this,listener));
             thumbnailExtractor.start();
@@ -135,6 +136,16 @@ public class LSOVLogAsset extends LSOObject {
             e.printStackTrace();
         } 
     }    
+    /**
+     * Detaches and stops the running extraction, so none of its bitmaps, queued or still to come,
+     * reach the cache.
+     */
+    private void stopThumbnailExtractor(){
+        if(thumbnailExtractor!=null){
+            thumbnailExtractor.setOnBridaTixSDKThumbnailBitmapListener(null);
+            thumbnailExtractor.release();
+        }
+    }
     public int getWidth() {
         return width;
     }
@@ -191,6 +202,7 @@ public class LSOVLogAsset extends LSOObject {
                try {
                     // Cached thumbnails belong to the old media, so they are recycled before the
                     // new image is decoded.
+                    stopThumbnailExtractor();
                     for(Bitmap bitmap:thumbnailBitmaps){
                         bitmap.recycle();
                     }
@@ -213,6 +225,7 @@ public class LSOVLogAsset extends LSOObject {
                 }else{
                     // The old thumbnails are recycled only after the new video has been accepted,
                     // so a rejected video keeps the cache.
+                    stopThumbnailExtractor();
                     if(!thumbnailBitmaps.isEmpty()){
                         for(Bitmap bitmap:thumbnailBitmaps){
                             bitmap.recycle();

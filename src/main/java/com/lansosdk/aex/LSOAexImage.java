@@ -162,6 +162,7 @@ public class LSOAexImage extends LSOObject{
 			if(isImageFile){
 		        try {  
 		        	// Old thumbnails are recycled because they no longer match the new content.
+		        	stopThumbnailExtract();
 		        	for (Bitmap bitmap1 : thumbnailBitmaps) {
 		        		  bitmap1.recycle();
 					}
@@ -184,6 +185,7 @@ public class LSOAexImage extends LSOObject{
 				if(source2.prepare()){
 					if(source2.vDuration>0){
 						
+						stopThumbnailExtract();
 						if(!thumbnailBitmaps.isEmpty()){
 				        	  for (Bitmap bitmap1 : thumbnailBitmaps) {
 				        		  bitmap1.recycle();
@@ -235,8 +237,9 @@ public class LSOAexImage extends LSOObject{
         	  mListener.onCompleted(true);
           }else{
               try {
-                  // Extraction failures are only printed; the listener then receives no callback
-                  // at all.
+                  // An earlier extraction still running is stopped first. Extraction failures are
+                  // only printed; the listener then receives no callback at all.
+                  stopThumbnailExtract();
                   thumbnailExtract=new LSOThumbnailExtract(imageBody.videoSource.filePath,  thumbnailCount);
                   thumbnailExtract.setOnBridaTixSDKThumbnailBitmapListener(new ThumbnailListenerForwarder(this,mListener));
                   thumbnailExtract.start();
@@ -246,6 +249,17 @@ public class LSOAexImage extends LSOObject{
           }
     }
     
+    /**
+     * Detaches and stops the running extraction, so none of its bitmaps, queued or still to come,
+     * reach the cache.
+     */
+    private void stopThumbnailExtract(){
+        if(thumbnailExtract!=null){
+            thumbnailExtract.setOnBridaTixSDKThumbnailBitmapListener(null);
+            thumbnailExtract.release();
+        }
+    }
+
     /**
      * 仅仅是一个描述
      */

@@ -43,10 +43,9 @@ public final class BitmapLoader implements Runnable {
 
     /**
      * Blocks until signalDone; it is signalled once when the EGL context is ready and again when
-     * the result is finished.
+     * the result is finished. Each wait takes one signal, even one given before the wait began.
      */
     private void awaitDone() {
-        done = false;
         synchronized (lock) {
             while (!done) {
                 try {
@@ -54,6 +53,7 @@ public final class BitmapLoader implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
+            done = false;
         }
     }
 
@@ -162,19 +162,19 @@ public final class BitmapLoader implements Runnable {
                     loading = false;
                     layer.release();
                 }
-                // The EGL context is released only when beginRender succeeds, the same as the
-                // second signal below.
-                eglCore.releaseEgl();
-
-                loading = false;
-                // hasResult is false when nothing was read, for example after a cancel, and
-                // getResult then returns null.
-                hasResult.set(result != null);
-                if (largeImage) {
-                    activeLoads.set(activeLoads.get() - 1);
-                }
-                signalDone();
             }
+            // Whether or not beginRender succeeded, the EGL context is released and the second
+            // signal is given.
+            eglCore.releaseEgl();
+
+            loading = false;
+            // hasResult is false when nothing was read, for example after a cancel or a failed
+            // beginRender, and getResult then returns null.
+            hasResult.set(result != null);
+            if (largeImage) {
+                activeLoads.set(activeLoads.get() - 1);
+            }
+            signalDone();
         } catch (Exception ex) {
             // On failure, loading is cleared and waiters are woken so that getResult does not
             // block forever.

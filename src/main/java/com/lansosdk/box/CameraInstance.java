@@ -291,9 +291,10 @@ public final class CameraInstance implements Camera.PreviewCallback {
 	 * @throws Exception
 	 */
 	private void updateRotation(int facing) throws Exception {
-		// The rotator is created once at the preview size; later calls only change the angle.
-		// Throws if previewSize was null on the first call.
-		if (rotationFilter == null) {
+		// The rotator is created at the preview size, and again when a switched camera's size
+		// differs; other calls only change the angle. Throws if previewSize was null on the
+		// first call.
+		if (rotationFilter == null || (previewSize != null && !rotationFilter.hasSize(previewSize.width, previewSize.height))) {
 			if(previewSize !=null){
 				if (facing == 0) { // 后置摄像机: 逆时针旋转了90度
 					rotationFilter = new FrameRotator(context,
@@ -517,9 +518,9 @@ public final class CameraInstance implements Camera.PreviewCallback {
 		// A YUV420 frame is 1.5 bytes per pixel.
 		int length = size * 3 / 2;
 		synchronized (bufferLock) {
-			// Buffers are sized from the first frame only; a later size change would not
-			// reallocate them.
-			if (frameData == null) { // 第一次进入
+			// Buffers are sized from the first frame, and again when a switched camera's frames
+			// have another size.
+			if (frameData == null || frameData.length != length) { // 第一次进入
 				this.frameData = new byte[length];
 				// 初始化帧数据缓冲
 				MediaUtils.initYuvBuffer(this.frameData, width, height);

@@ -33,6 +33,7 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 	private FilterRenderer fittingFilter;
 	private SurfaceTexture surfaceTexture;
 	private FrameBuffer renderer2 = null;
+	private QuadProgram cameraProgram = null;
 	private CameraController recorder = null;
 	private Object recorderLock = new Object();
 
@@ -228,6 +229,14 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 		surfaceTexture.updateTexImage();
 		surfaceTexture.updateTexImage();
 		surfaceTexture.getTransformMatrix(this.transformMatrix);
+
+		// The latched camera frame is drawn into renderer2, whose texture the layer shows.
+		renderer2.bind();
+		if (cameraProgram == null) {
+			cameraProgram = new QuadProgram(QuadProgram.OES);
+		}
+		cameraProgram.draw(textureId2, null, transformMatrix, 1f);
+		GlUtils.bindFramebuffer(0);
 		
 		setTextureId(renderer2.getTextureId());
 		
@@ -248,6 +257,10 @@ public final class CameraLayer extends LSOCamLayer implements Camera.AutoFocusCa
 		if(renderer2!=null){
 			renderer2.release();
 			renderer2 = null;
+		}
+		if(cameraProgram != null){
+			cameraProgram.release();
+			cameraProgram = null;
 		}
 		if(cameraFilter != null){
 			cameraFilter.release();

@@ -25,6 +25,11 @@ public final class FrameRotator {
         setRotation(rotation, mirror);
     }
 
+    /** Whether frames of this size are what it was made for. */
+    public boolean hasSize(int width, int height) {
+        return this.width == width && this.height == height;
+    }
+
     public void setRotation(int rotation, boolean mirror) {
         Matrix.setIdentityM(mvp, 0);
         Matrix.rotateM(mvp, 0, rotation, 0f, 0f, 1f);

@@ -495,12 +495,12 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                 if (touchedLayer == null) {
                     setTouchDown(event.getX(), event.getY());
                 }
-                // The layer's frame size and the value from getAlpha are saved as the base that
-                // pinch scale and rotation delta are applied to on each move.
+                // The layer's frame size and rotation are saved as the base that pinch scale and
+                // rotation delta are applied to on each move.
                 if (touchedLayer != null && !disableTouchAdjust) {
                     layerStartScaleX = touchedLayer.getFrameWidth();
                     layerStartScaleY = touchedLayer.getFrameHeight();
-                    layerStartRotation = touchedLayer.getAlpha();
+                    layerStartRotation = touchedLayer.getRotate();
                 } else {
                     LSOLog.e("MotionEvent.ACTION_POINTER_DOWN error: touch layer is null ");
                     break;
@@ -565,13 +565,13 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                         touchMoved = true;
                         if (touchedLayer != null) {
                             touchedLayer.setSelected(false);
-                            touchedLayer.setAnchor(layerStartScaleX * pinchScale, layerStartScaleY * pinchScale);
+                            touchedLayer.setScaledValue(layerStartScaleX * pinchScale, layerStartScaleY * pinchScale);
                         }
                         // Rotation is the change in the angle of the line between the fingers, in
                         // degrees, added to the saved start value.
                         rotationDelta = getPointerAngle(event) - pinchStartAngle;
                         if (touchedLayer != null) {
-                            touchedLayer.setAlpha(rotationDelta + layerStartRotation);
+                            touchedLayer.setRotate(rotationDelta + layerStartRotation);
                         }
 
                     }

@@ -100,11 +100,12 @@ public class LSOAudioRecorder {
             return;
         }
 
-        // The record thread and the .wav path are created only once per recorder, so a later
-        // start() reuses that same thread object.
+        // The record thread and the .wav path are created once per recording: stop() clears
+        // started, as a thread can run only once, and the file it returned is kept.
         if(started==false && !started){
             this.wavPath=FileUtils.createFilePath(LanSoEditorBox.getTempFileDir(),".wav");
             recordThread=new MicRecordThread(this);
+            firstSampleTime=0;
             started=true;
         }
 
@@ -145,6 +146,7 @@ public class LSOAudioRecorder {
                 e.printStackTrace();
             } finally {
                 stopSignal.release();
+                started=false;
             }
         }
 

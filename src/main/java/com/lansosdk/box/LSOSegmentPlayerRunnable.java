@@ -190,15 +190,22 @@ public class LSOSegmentPlayerRunnable extends LSOEditPlayerFeedback implements R
                         overlayLayers.addLayer(effectLayer);
                         layer=effectLayer;
                     }else if (v.imageAsset != null) {
-                        ThumbnailBitmapLayer tb=new ThumbnailBitmapLayer(v.imageAsset,2);
+                        // Type 2 is a background picture, 3 a picture over it.
+                        ThumbnailBitmapLayer tb=new ThumbnailBitmapLayer(v.imageAsset,this.concatMode.get() ? 2 : 3);
                         layer=tb;
                         tb.setViewSize(this.compWidth, this.compHeight, this.surfaceWidth, this.surfaceHeight);
                         tb.startRender();
                         this.postAssetProgress(100, i + 1, count);
-                        // An image asset always goes to the background list, whatever the concat
-                        // mode.
-                        addConcatLayer(tb, i);
-                        tb.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
+                        // As with a video, the concat mode chooses the background list or the
+                        // overlays, placed at effectStartTimeUs.
+                        if (this.concatMode.get()) {
+                            addConcatLayer(tb, i);
+                            tb.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
+                        } else {
+                            this.overlayLayers.addLayer(tb);
+                            tb.setStartTimeOfComp(this.effectStartTimeUs);
+                            tb.setDisplayEndTimeUs(this.durationUs);
+                        }
                     }
 
                     if(layer!=null){

@@ -130,6 +130,29 @@ public final class MediaLayer extends BaseLayer{
 	}
 
 
+	/** Size of the picture inside the layer, e.g. as two fingers pinch it. */
+	public final void setScaledValue(float width, float height)
+	{
+		if (renderer != null)
+		{
+			renderer.setScaledSize(width, height);
+		}
+	}
+
+	/** Turn of the picture inside the layer in degrees, e.g. as two fingers turn it. */
+	public final void setRotate(float degree)
+	{
+		if (renderer != null)
+		{
+			renderer.setRotation(degree);
+		}
+	}
+
+	public final float getRotate()
+	{
+		return renderer != null ? renderer.rotation : 0.0F;
+	}
+
 	@Override
 	protected final void renderFrame()
 	{

@@ -133,6 +133,8 @@ public final class MvLayer extends LSOVLogLayer {
         frameBytes =null;
         GlUtils2.deleteTexture(textureId);
         textureId = -1;
+        // The source closes its decoders; a later readFrame opens them again.
+        mvSource.release();
         // Calls the parent's onShow() during release.
         super.onShow();
     }

@@ -64,13 +64,13 @@ public final class OffscreenTarget {
         GlUtils.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GlUtils.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
-        // The depth renderbuffer is attached here, before the framebuffer is bound on the next
-        // lines, so which framebuffer receives it depends on the binding left by earlier GL calls.
+        // This target's framebuffer is bound first, so the depth renderbuffer and the texture
+        // are both attached to it.
+        GlUtils.bindFramebuffer(framebuffers[0]);
         GlUtils.bindRenderbuffer(renderbuffers[0]);
         GlUtils.renderbufferStorage(this.width, this.height);
         GlUtils.framebufferRenderbuffer(renderbuffers[0]);
 
-        GlUtils.bindFramebuffer(framebuffers[0]);
         GlUtils.framebufferTexture2D(textures[0]);
 
         // Test for completeness

@@ -10,6 +10,7 @@ public class ScaleRenderer {
     public float positionX;
     public float positionY;
     public float alpha = 1.0f;
+    public float rotation;
     private final int sourceWidth;
     private final int sourceHeight;
     private final int outWidth;
@@ -74,6 +75,7 @@ public class ScaleRenderer {
     }
 
     public void setRotation(float degree) {
+        rotation = degree;
         transform.setRotation(degree);
     }
 

@@ -23,6 +23,10 @@ public final class YuvDataLayer extends LSOLayer {
 	@Override
 	protected  final void releaseResources() {
 		super.releaseResources();
+		if (converter != null) {
+			converter.release();
+			converter = null;
+		}
 		source=null;
 	}
 

@@ -484,6 +484,18 @@ public class VideoOperateActivityTest {
     }
 
     @Test
+    public void aSecondRecordingOnTheSameRecorderGetsItsOwnFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        com.lansosdk.box.LSOAudioRecorder recorder = new com.lansosdk.box.LSOAudioRecorder();
+        recorder.start();
+        String first = recorder.stop();
+        recorder.start();
+        String second = recorder.stop();
+        assertTrue(new File(first).exists() && new File(second).exists());
+        assertNotEquals(first, second);
+    }
+
+    @Test
     public void mosaicPanelLocksTheLayersUntilItIsConfirmed() throws Exception {
         VideoOperateActivity editor = openEditor(false);
         com.lansosdk.box.LSOLayer layer = editor.getPresenter().getConnectLayerByIndex(0).getLsoConcatVideoLayer();

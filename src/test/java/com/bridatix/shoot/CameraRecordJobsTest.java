@@ -504,4 +504,48 @@ public class CameraRecordJobsTest {
         assertEquals("CamBitmapLayer", camera.getBackGroundLayer().getClass().getSimpleName());
         assertTrue(LocalMediaLoader.getInstance(activity).getSelects().isEmpty());
     }
+    @Test
+    public void aCategoryPickedOnThePictureBackgroundCameraShowsItsVideos() throws Exception {
+        File media = catalogue();
+        File category = new File(media, "15");
+        category.mkdir();
+        java.nio.file.Files.copy(new File("src/test/resources/media/video.mp4").toPath(), new File(category, "clip.mp4").toPath());
+        shootType = 2;   // pictures as background, with the background video tab beside them
+        open(0, 0, null);
+        activity.videoSpecial_ll.performClick();
+        RecyclerView list = activity.specialWindow.getContentView().findViewById(R.id.special_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        activity.specialWindow.getContentView().findViewById(R.id.background_mv_tv).performClick();
+        activity.specialWindow.getContentView().findViewById(R.id.tv_c2).performClick();
+        // cancel, local, and the category's one video
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void aCatalogueThatCannotBeReachedEndsTheLoadingAndTellsTheListener() throws Exception {
+        catalogue();
+        open(0, 0, null);
+        activity.videoSpecial_ll.performClick();
+        RecyclerView list = activity.specialWindow.getContentView().findViewById(R.id.special_list);
+        waitFor(() -> list.getAdapter() != null);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty(TCHttpURLClient.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+
+        activity.specialWindow.getContentView().findViewById(R.id.tv_c2).performClick();
+        android.app.Dialog loading = (android.app.Dialog) field(activity.specialWindow, "loadingUtil");
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+
+        AtomicBoolean failed = new AtomicBoolean();
+        activity.specialWindow.prepare(new com.bridatix.shoot.popup.ShootSpecialPopupWindow.OnResourceLoadListener() {
+            public void onSuccess() {
+            }
+
+            public void onError() {
+                failed.set(true);
+            }
+        });
+        waitFor(failed::get);
+    }
 }

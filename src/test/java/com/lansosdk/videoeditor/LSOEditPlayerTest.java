@@ -5,6 +5,7 @@ import static com.lansosdk.videoeditor.FacadeTestSupport.media;
 import static com.lansosdk.videoeditor.FacadeTestSupport.registerVideo;
 import static com.lansosdk.videoeditor.FacadeTestSupport.showSurface;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lansosdk.box.AudioSource2;
@@ -57,6 +58,26 @@ public class LSOEditPlayerTest {
             // Both clips stay in the concat list, so the composition lasts longer than the video.
             assertTrue(player.getDurationUs() > probe.getDurationUs());
             assertEquals(player.getDurationUs(), duration.get());
+
+            // A picture added over the clips is an overlay: both clips stay in the concat list.
+            List<LSOLayer> over = new ArrayList<>();
+            player.addAssetAsync(new LSOAsset(media("pic.png")), 0, new OnAddAssetProgressListener() {
+                @Override
+                public void onAddAssetProgress(int index, int count, int percent) {
+                }
+
+                @Override
+                public void onAddAssetCompleted(List<LSOLayer> layers, boolean success) {
+                    over.addAll(layers);
+                }
+            });
+            await(() -> over.size() == 1, 10000);
+            assertFalse(over.get(0).isConcatLayer());
+            java.lang.reflect.Field runnable = LSOEditPlayer.class.getDeclaredField("runnable");
+            runnable.setAccessible(true);
+            java.lang.reflect.Field concat = runnable.get(player).getClass().getDeclaredField("concatLayers");
+            concat.setAccessible(true);
+            assertEquals(clips, ((com.lansosdk.box.LayerManager2) concat.get(runnable.get(player))).getLayers());
 
             AtomicReference<String> exported = new AtomicReference<>();
             AtomicLong lastProgressUs = new AtomicLong();

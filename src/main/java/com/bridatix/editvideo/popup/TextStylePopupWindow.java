@@ -482,8 +482,8 @@ public class TextStylePopupWindow extends BasePopupWindow {
         if (onCreateBitmapListener != null)
             onCreateBitmapListener.onCreateBitmap(customText.getTextBitmap());
 
-        // Every edit sends the new content to the listener and then asks for a fresh bitmap from
-        // customText.
+        // Every edit goes into customText, is sent to the listener, and then a fresh bitmap is
+        // asked for from customText.
         input_text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -492,6 +492,7 @@ public class TextStylePopupWindow extends BasePopupWindow {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                customText.setContent(s.toString());
 
                 if (onTextChangeListener != null)
                     onTextChangeListener.OnContentChange(s.toString());

@@ -115,14 +115,15 @@ public class ShootSpecialPopupWindow extends BasePopupWindow {
     ShootSpecialPopupWindow.OnResourceLoadListener onResourceLoadListener;
 
     /**
-     * Runs on the handler after a message, such as 1103 sent after a load. Each run builds a fresh
-     * adapter, so listeners set on the old one are lost and must be set again.
+     * Runs on the handler after a message, 1103 after the first load or 1104 after a category's.
+     * Each run builds a fresh adapter, so listeners set on the old one are lost and must be set
+     * again.
      */
     @Override
     public void afterCompletionExecute(Message msg) {
         super.afterCompletionExecute(msg);
         shootSpecialAdapter = new ShootSpecialAdapter(activity);
-        if (shootType == 2) {
+        if (shootType == 2 && msg.what == 1103) {
             shootSpecialAdapter.setSpecails(shootResourceUtil.getBgs());
         } else {
             shootSpecialAdapter.setSpecails(shootResourceUtil.getBg_mvs());
@@ -312,18 +313,19 @@ public class ShootSpecialPopupWindow extends BasePopupWindow {
                         shootResourceUtil.setBg_mvs(videoInfoList);
 
                         Message message = handler.obtainMessage();
-                        message.what = 1103;
-                        // Short delay before the 1103 message rebuilds the adapter on the handler
-                        // thread.
+                        message.what = 1104;
+                        // Short delay before the 1104 message rebuilds the adapter, with the
+                        // category's videos, on the handler thread.
                         handler.sendMessageDelayed(message, 10);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingUtil.dismiss();
                     }
                 }
 
                 @Override
                 public void onError() {
-
+                    loadingUtil.dismiss();
                 }
             });
 
@@ -465,12 +467,15 @@ public class ShootSpecialPopupWindow extends BasePopupWindow {
                     handler.sendMessageDelayed(message, 10);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
             }
 
             @Override
             public void onError() {
-
+                if (onResourceLoadListener != null) {
+                    onResourceLoadListener.onError();
+                }
             }
         });
     }
