@@ -504,6 +504,7 @@ public class CameraRecordJobsTest {
         assertEquals("CamBitmapLayer", camera.getBackGroundLayer().getClass().getSimpleName());
         assertTrue(LocalMediaLoader.getInstance(activity).getSelects().isEmpty());
     }
+
     @Test
     public void aCategoryPickedOnThePictureBackgroundCameraShowsItsVideos() throws Exception {
         File media = catalogue();
