@@ -15,7 +15,8 @@ public final class AudioSource {
     public String pcmPath = null;        //PCM数据存储路径.
 
     /**
-     * Trimming happens only when both times are above 0 and start is before end.
+     * Trimming happens only when the end time is above 0 and the start is before it; a start of 0
+     * trims from the beginning.
      */
     public long startTimeMs = 0;     //起始时间. 毫秒. 如果>0;先裁剪
     public long endTimeMs = 0;       //结束时间毫秒, 如果>0;先裁剪
@@ -171,7 +172,7 @@ public final class AudioSource {
             /**
              * 因为有了上面的转换, 这里可以直接进行截取了. pcm格式.
              */
-            if (endTimeMs > 0 && startTimeMs > 0 && (startTimeMs < endTimeMs)) {
+            if (endTimeMs > 0 && startTimeMs >= 0 && (startTimeMs < endTimeMs)) {
                 File file = new File(pcmPath);
                 String inPath = pcmPath;
                 String outPath = FileUtils.createFilePath(LanSoEditorBox.getTempFileDir(), ".pcm");

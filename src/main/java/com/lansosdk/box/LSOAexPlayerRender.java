@@ -1604,7 +1604,7 @@ public class LSOAexPlayerRender extends LSOAexCompositionFeedback implements Run
                 // A layer whose own volume is 0 stays silent; every other layer is mixed at the
                 // overall composition volume, not its own.
                 track.setVolume((layer.getAudioVolume() == 0) ? layer.getAudioVolume() : audioVolume);
-                track.setMuted(layer.isLooping());
+                track.setLooping(layer.isLooping());
             }
         }
         mediaComposer.prepare();

@@ -646,13 +646,13 @@ public abstract class LSOVLogLayer {
             if (beautyParams == null) {
                 beautyParams = new BeautyFilterChain();
             }
-        }
-        // A level of exactly 0 disables the beauty chain instead of setting level 0; the chain
-        // object is kept.
-        if (level == 0) {
-            beautyParams.disable();
-        } else {
-            beautyParams.setBeautyLevel(level);
+            // A level of exactly 0 disables the beauty chain instead of setting level 0; the chain
+            // object is kept.
+            if (level == 0) {
+                beautyParams.disable();
+            } else {
+                beautyParams.setBeautyLevel(level);
+            }
         }
     }
 

@@ -709,7 +709,7 @@ public class LSOVLogPlayerRender extends PlayerBase implements Runnable {
             AudioFileLayer audioFileLayer = audioMixer.addAudio(layer.getPlayerSource(), layer.getOriginalDurationUs(), layer.getStartTimeOfComp());
             if (audioFileLayer != null) {
                 audioFileLayer.setVolume((layer.getAudioVolume() == 0) ? layer.getAudioVolume() : audioVolume);
-                audioFileLayer.setMuted(layer.isLooping());
+                audioFileLayer.setLooping(layer.isLooping());
             }
         }
 

@@ -43,6 +43,10 @@ public final class MediaClip {
             frameExtractor.release();
             frameExtractor = null;
         }
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
 
         if (audioPlayer != null) {
             // Stops the player before handing the PCM path to postLog, so the thread is no longer

@@ -36,6 +36,7 @@ public final class MediaSourceLayer extends LSOLayer {
 	protected final void releaseResources() {
 		super.releaseResources();
 		onDisplayEnd();
+		source.release();
 		if(audioPlayer!=null){
 			audioPlayer.release();
 			audioPlayer=null;

@@ -520,6 +520,9 @@ public class CameraRecordJobsTest {
         activity.specialWindow.getContentView().findViewById(R.id.tv_c2).performClick();
         // cancel, local, and the category's one video
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // back on the pictures tab, the background videos' category row is hidden
+        activity.specialWindow.getContentView().findViewById(R.id.background_tv).performClick();
+        assertEquals(View.INVISIBLE, activity.specialWindow.getContentView().findViewById(R.id.sv_category).getVisibility());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaFormat;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -13,6 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 // real picture decoding: the legacy graphics shadows invent a size for any file
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,20 @@ public class AudioSource2Test {
         assertEquals(22050, info.aSampleRate);
         assertEquals(1, info.aChannels);
         assertEquals(1.0f, info.aDuration, 0.1f);
+    }
+
+    @Test
+    public void anEndTimeAloneTrimsTheSoundFromItsBeginning() {
+        // the mp3's header says 22050 Hz mono; what it decodes to here is one second of silence
+        String mp3 = media("tone.mp3");
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp3), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 22050, 1), new byte[44100]);
+        AudioSource source = new AudioSource(mp3);
+        assertTrue(source.probe());
+        source.endTimeMs = 500;
+        source.convertToPcm();
+        // half a second of 44100 Hz stereo 16-bit pcm
+        assertEquals(88200, new File(source.pcmPath).length());
     }
 
     @Test

@@ -157,6 +157,7 @@ public class ShootSpecialPopupWindow extends BasePopupWindow {
                 clearSelected();
                 foreground.setTextColor(activity.getResources().getColor(R.color.red2));
                 foreground.setAlpha(1f);
+                svCategory.setVisibility(View.INVISIBLE);
                 // These handlers use shootSpecialAdapter and shootResourceUtil, both null until
                 // prepare and its load finish; clicking a tab earlier throws.
                 shootSpecialAdapter.setSpecails(shootResourceUtil.getFgs());
@@ -168,8 +169,8 @@ public class ShootSpecialPopupWindow extends BasePopupWindow {
                 clearSelected();
                 foregroundMv.setTextColor(activity.getResources().getColor(R.color.red2));
                 foregroundMv.setAlpha(1f);
-                // The category row belongs only to background videos, so it is hidden here and
-                // shown again for backgroundMv.
+                // The category row belongs only to background videos, so it is hidden on every
+                // other tab and shown again for backgroundMv.
                 svCategory.setVisibility(View.INVISIBLE);
                 shootSpecialAdapter.setSpecails(shootResourceUtil.getFg_mvs());
             }
@@ -180,6 +181,7 @@ public class ShootSpecialPopupWindow extends BasePopupWindow {
                 clearSelected();
                 background.setTextColor(activity.getResources().getColor(R.color.red2));
                 background.setAlpha(1f);
+                svCategory.setVisibility(View.INVISIBLE);
                 shootSpecialAdapter.setSpecails(shootResourceUtil.getBgs());
             }
         });
@@ -199,6 +201,7 @@ public class ShootSpecialPopupWindow extends BasePopupWindow {
                 clearSelected();
                 groupMv.setTextColor(activity.getResources().getColor(R.color.red2));
                 groupMv.setAlpha(1f);
+                svCategory.setVisibility(View.INVISIBLE);
                 shootSpecialAdapter.setSpecails(shootResourceUtil.getGroups());
             }
         });
